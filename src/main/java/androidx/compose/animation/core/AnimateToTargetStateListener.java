@@ -1,0 +1,28 @@
+package androidx.compose.animation.core;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Single-argument function over an Animatable; the constructor ignores its argument, leaving the
+ * state field null.
+ */
+final class AnimateToTargetStateListener extends Lambda implements Function1 {
+    SeekableTransitionState<Object> $this_animateToTargetState;
+
+    AnimateToTargetStateListener(SeekableTransitionState<Object> seekableTransitionState) {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        invoke((Animatable) o);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(Animatable<Float, AnimationVector1D> animatable) {
+        // Always throws NullPointerException before anything is read from the animatable.
+        SeekableTransitionState.access$seekToFraction(null);
+    }
+}

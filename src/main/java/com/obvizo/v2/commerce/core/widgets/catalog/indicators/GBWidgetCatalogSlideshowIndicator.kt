@@ -1,0 +1,168 @@
+package com.obvizo.v2.commerce.core.widgets.catalog.indicators
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+
+import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
+import com.obvizo.recyclerindicator.GBRecyclerViewHolder
+import com.obvizo.v2.CommonConstants
+import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity
+import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant
+import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogSlideshowCell
+import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
+import com.obvizo.v2.core.data.commerce.models.GBVariant
+import com.obvizo.v2.core.data.images.GBImageLoader
+import com.obvizo.v2.core.data.images.plugins.FadeDisplayImagePlugin
+import com.obvizo.v2.core.data.images.plugins.FocalPointImagePlugin
+import com.obvizo.v2.core.widgets.GBWidgetItem
+import com.obvizo.v2.core.widgets.WidgetBaseIndicator
+import com.obvizo.v2.core.widgets.WidgetsSettings
+
+/**
+ * Binds one catalog variant into a full-page slideshow cell; the loader wraps these cells in a
+ * horizontally paged banner.
+ */
+class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIndicator(widgetItem) {
+
+    override fun refreshCell(
+        viewholder: GBRecyclerViewHolder<*>?,
+        adapter: GBBaseRecyclerAdapter<*>?,
+        cellootherameters: CommonListCellBaseUIParameters?,
+        position: Int,
+        columnPosition: Int
+    ) {
+        super.refreshCell(viewholder, adapter, cellootherameters, position, columnPosition)
+
+        // Unchecked cast: a null viewholder or a cell of another type throws here, so this
+        // indicator must be paired with the view from getViewCell.
+        val cell = (viewholder?.itemView as WCatalogSlideshowCell)
+
+        // The cast to String throws when the product title is null, and a null product fails even
+        // earlier, so a variant without a titled product cannot be bound.
+        fun GBVariant.initializeTitle() {
+            (product.title as String).let { title ->
+                cell.viewTextTitle.visibility = View.VISIBLE
+                cell.viewTextTitle.text = title
+
+                // Tapping the title opens the detail screen for only this variant, using the
+                // section configured for the widget group.
+                cell.viewTextTitle.setOnClickListener { view ->
+                    CatalogProductDetailActivity.startActivity(
+                        view.context,
+                        CatalogProductDetailActivity.ProductDetailsDataExtra(
+                            variantId = id,
+                            productId = product.id,
+                            sectionId = WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.groupId)
+                        ).setVariants(
+                            listOf(this@initializeTitle)
+                        )
+                    )
+                }
+            }
+        }
+
+        // Same rule as the title: a null summary makes the cast throw instead of hiding the
+        // subtitle.
+        fun GBVariant.initializeSubtitle() {
+            (product.summary as String).let { summary ->
+                cell.viewTextSubtitle.visibility = View.VISIBLE
+                cell.viewTextSubtitle.text = summary
+            }
+        }
+
+        fun GBVariant.initializeImageWidget() {
+            // With no product, the bitmap is cleared so a recycled cell does not keep the image of
+            // an earlier variant.
+            if (product != null) {
+                // A span of exactly 1f requests the full-screen-width thumbnail; any other width
+                // requests the half-screen one.
+                GBImageLoader.init()
+                    .url(
+                        product.getMainThumbnail(
+                            (cellootherameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams).mThumbFormat,
+                            if (viewWidth == 1f) CommonConstants.ImageSize.FULLSCREEN_WIDTH else CommonConstants.ImageSize.HALFSCREEN_WIDTH
+                        )
+                    )
+                    .displayInto(cell.viewImageThumbnail)
+                    .defaultBitmap(cellootherameters.mDefaultBitmap)
+                    .useCache()
+                    .addImagePlugin(FocalPointImagePlugin())
+                    .addImagePlugin(FadeDisplayImagePlugin())
+                    .loadImage()
+            }else {
+                cell.viewImageThumbnail.setImageBitmap(null)
+            }
+        }
+
+        fun GBVariant.initializeButton() {
+            // The button is shown only when the group setting allows it, and it opens the same
+            // detail screen as the title.
+            if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.groupId)) {
+                cell.viewButton.visibility = View.VISIBLE
+                cell.viewButton.setOnClickListener { view ->
+                    CatalogProductDetailActivity.startActivity(
+                        view.context,
+                        CatalogProductDetailActivity.ProductDetailsDataExtra(
+                            variantId = id,
+                            productId = product.id,
+                            sectionId = WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.groupId)
+                        ).setVariants(
+                            listOf(this@initializeButton)
+                        )
+                    )
+                }
+            }
+        }
+
+        fun initUI(){
+            cell.initUI(cellootherameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams)
+        }
+
+        // Order matters: the stock check comes last, so it overrides the visibility that
+        // initializeButton set on the button.
+        objectData.variant.apply {
+            initializeTitle()
+            initializeSubtitle()
+            initializeImageWidget()
+            initializeButton()
+            initUI()
+
+            // The sold-out label and the action button are exclusive: exactly one of them is
+            // visible.
+            cell.soldOutTextView.visibility = if (hasStock()){
+                View.GONE
+            }else{
+                View.VISIBLE
+            }
+            // When stock is present this shows the button even if the action button setting is
+            // off, but then it has no click listener.
+            cell.viewButton.visibility = if (hasStock()){
+                View.VISIBLE
+            }else{
+                View.GONE
+            }
+        }
+    }
+
+    override fun getViewCell(context: Context, parent: ViewGroup?): View =
+        WCatalogSlideshowCell(context)
+
+    override fun getUIParameters(sectionId: String) =
+        WCatalogSlideshowCell.CatalogSlideshowCellUIparams().generateWidgetParameters(
+            sectionId,
+            widgetItem.groupId
+        )
+
+    /**
+     * Every item handled by this indicator must be a GBWidgetVariant; any other type fails this
+     * cast.
+     */
+    override fun getObjectData() = super.getObjectData() as GBWidgetVariant
+    override fun initCell(
+        viewholder: GBRecyclerViewHolder<View>?,
+        celluiParameters: CommonListCellBaseUIParameters?
+    ) {
+        (viewholder?.itemView as WCatalogSlideshowCell).initUI(celluiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams)
+    }
+}
