@@ -16,10 +16,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.R$drawable;
-import com.obvizo.v2.R$id;
-import com.obvizo.v2.R$layout;
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.search.CommerceSearchActivity;
 import com.obvizo.v2.commerce.core.search.CommerceSearchManagerAPI;
@@ -50,7 +47,7 @@ import java.util.List;
  */
 public class CommerceSearchResultFragment extends Fragment implements CommerceSearchManagerAPI.OnSearchAPIResponse, SwipeRefreshLayout.Callbacks, GBBaseRecyclerAdapter.OnClickRecyclerAdapterViewListener {
 
-    private static final int LAYOUT_ID = R$layout.search_results_fragment;
+    private static final int LAYOUT_ID = com.obvizo.v2.R.layout.search_results_fragment;
 
     protected String mSectionId = null;
 
@@ -111,13 +108,13 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
             int backgroundColor = DesignSettings.getGbsettingsSectionsDesignListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH);
             int backgroundOpacity = DesignSettings.getGbsettingsSectionsDesignListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH);
             mFragmentLayout.setBackgroundColor(UiUtils.addOpacity(backgroundColor, backgroundOpacity));
-            mRecyclerView = (GBRecyclerView) mFragmentLayout.findViewById(R$id.list_recyclerview);
+            mRecyclerView = (GBRecyclerView) mFragmentLayout.findViewById(com.obvizo.v2.R.id.list_recyclerview);
             UiUtils.reinitRecyclerView(mRecyclerView);
 
-            int top = getResources().getDimensionPixelSize(R$dimen.commerce_search_list_padding);
-            int bottom = getResources().getDimensionPixelSize(R$dimen.commerce_search_list_padding);
-            int left = getResources().getDimensionPixelSize(R$dimen.commerce_search_list_padding);
-            int right = getResources().getDimensionPixelSize(R$dimen.commerce_search_list_padding);
+            int top = getResources().getDimensionPixelSize(R.dimen.commerce_search_list_padding);
+            int bottom = getResources().getDimensionPixelSize(R.dimen.commerce_search_list_padding);
+            int left = getResources().getDimensionPixelSize(R.dimen.commerce_search_list_padding);
+            int right = getResources().getDimensionPixelSize(R.dimen.commerce_search_list_padding);
 
             // All four paddings come from the same dimension, so the swapped left and right order
             // has no visible effect.
@@ -136,7 +133,7 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
             });
 
             mEmptyContainer = (ViewGroup) mFragmentLayout
-                    .findViewById(R$id.empty_container);
+                    .findViewById(com.obvizo.v2.R.id.empty_container);
 
             mEmptyContainer.setOnTouchListener(new View.OnTouchListener() {
 
@@ -148,9 +145,9 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
                 }
             });
 
-            mEmptyImageView = (ImageView) mFragmentLayout.findViewById(R$id.iv_empty_icon);
-            mEmptyTextView = (GBTextView) mFragmentLayout.findViewById(R$id.tv_empty_text);
-            mSwipeRefreshLayout = (SwipeRefreshLayout) mFragmentLayout.findViewById(R$id.swipe_layout);
+            mEmptyImageView = (ImageView) mFragmentLayout.findViewById(com.obvizo.v2.R.id.iv_empty_icon);
+            mEmptyTextView = (GBTextView) mFragmentLayout.findViewById(com.obvizo.v2.R.id.tv_empty_text);
+            mSwipeRefreshLayout = (SwipeRefreshLayout) mFragmentLayout.findViewById(com.obvizo.v2.R.id.swipe_layout);
 
             mRecyclerView.setGBAdapter(mRecyclerAdapter);
             mEmptyTextView.setTextColor(DesignSettings.getGbsettingsSectionsDesignEmptyscreenTextcolor(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH));
@@ -164,7 +161,7 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
             if (emptyImageImg.isValid()) {
                 mEmptyImageView.setImageBitmap(UiUtils.generateSettingsImageBitmap(emptyImageImg, DesignSettings.getGbsettingsSectionsDesignEmptyscreenIconcolor(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH)));
             } else {
-                mEmptyImageView.setImageDrawable(DataManager.getVectorDrawableFromResource(R$drawable.gbicongeneric_search));
+                mEmptyImageView.setImageDrawable(DataManager.getVectorDrawableFromResource(com.obvizo.v2.R.drawable.gbicongeneric_search));
                 mEmptyImageView.setColorFilter(DesignSettings.getGbsettingsSectionsDesignEmptyscreenIconcolor(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH), android.graphics.PorterDuff.Mode.SRC_IN);
             }
 
@@ -191,7 +188,7 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
                 // padding grows by the inset of this section.
                 if(!(getActivity() instanceof CommerceSearchActivity)) {
 
-                    int paddingTop = getResources().getDimensionPixelSize(R$dimen.commerce_search_list_padding)+ InsetsManager.INSTANCE.getInsetValue(mSectionId);
+                    int paddingTop = getResources().getDimensionPixelSize(R.dimen.commerce_search_list_padding)+ InsetsManager.INSTANCE.getInsetValue(mSectionId);
                     int paddingRight = mRecyclerView.getPaddingRight();
                     int paddingLeft = mRecyclerView.getPaddingLeft();
                     int paddingBottom = mRecyclerView.getPaddingTop();

@@ -8,7 +8,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.CommonConstants;
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.search.CommerceSearchListItemView;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.content.DataManager;
@@ -57,7 +57,7 @@ public class CommerceSearchIndicator extends GBRecyclerViewIndicator<CommerceSea
             DataManager.instance().loadItemImage(imgPath, holder.getView().mIVThumbnail, uiParameters.mDefaultBitmap);
         }
 
-        int spaceBetweenCells = holder.getView().getResources().getDimensionPixelSize(R$dimen.commerce_list_grid_between_cells_space);
+        int spaceBetweenCells = holder.getView().getResources().getDimensionPixelSize(R.dimen.commerce_list_grid_between_cells_space);
 
         int left = 0, right = 0;
 

@@ -15,8 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obvizo.v2.R$id;
-import com.obvizo.v2.R$layout;
+import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.viewgroups.GBRelativeLayout;
 import com.obvizo.v2.core.data.content.DataManager;
@@ -38,7 +37,7 @@ public class CommerceNavbarSearchView
 		public void onSearchPressed(String searchValue);
 		public void onSearchFocusChanged(boolean hasFocus);
 	}
-	private static final int LAYOUT_ID = R$layout.search_navbar_view;
+	private static final int LAYOUT_ID = R.layout.search_navbar_view;
 
 	private EditText mEditText;
 	private ImageView mSearchImage;
@@ -69,10 +68,10 @@ public class CommerceNavbarSearchView
 	private void inflateLayout() {
 		LayoutInflater.from(getContext()).inflate(LAYOUT_ID, this, true);
 
-		mEditText = (EditText) findViewById(R$id.et_search_navbar);
-		mSearchImage = (ImageView) findViewById(R$id.iv_search_icon);
-		mCrossImage = (ImageView) findViewById(R$id.iv_search_cross);
-		mContainer = (GBRelativeLayout) findViewById(R$id.search_navbar_container);
+		mEditText = (EditText) findViewById(R.id.et_search_navbar);
+		mSearchImage = (ImageView) findViewById(R.id.iv_search_icon);
+		mCrossImage = (ImageView) findViewById(R.id.iv_search_cross);
+		mContainer = (GBRelativeLayout) findViewById(R.id.search_navbar_container);
 	}
 
 	/**

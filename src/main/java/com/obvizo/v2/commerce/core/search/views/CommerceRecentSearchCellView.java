@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obvizo.recyclerindicator.BaseUIParameters;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.viewgroups.GBRelativeLayout;
 import com.obvizo.v2.core.common.views.GBTextView;
@@ -22,7 +21,7 @@ import com.obvizo.v2.data.Settings;
  */
 public class CommerceRecentSearchCellView extends RelativeLayout {
 
-    private static final int LAYOUT_ID = R$layout.commerce_search_recent_cell;
+    private static final int LAYOUT_ID = R.layout.commerce_search_recent_cell;
 
     private GBTextView mSearchTextview;
     private ImageView mDeleteImageView;
@@ -78,13 +77,13 @@ public class CommerceRecentSearchCellView extends RelativeLayout {
      * getSearchTextview return null until initUI has run.
      */
     public void initUI(SearchCellUIParams params){
-        mSearchTextview  = (GBTextView)findViewById(R$id.tv_cell_text);
-        mDividerBottom = findViewById(R$id.divider_bottom);
+        mSearchTextview  = (GBTextView)findViewById(R.id.tv_cell_text);
+        mDividerBottom = findViewById(R.id.divider_bottom);
 
-        mContainer = (GBRelativeLayout)findViewById(R$id.recent_search_container);
+        mContainer = (GBRelativeLayout)findViewById(R.id.recent_search_container);
         mContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(params.sectionId));
 
-        mDeleteImageView = (ImageView) findViewById(R$id.iv_cross);
+        mDeleteImageView = (ImageView) findViewById(R.id.iv_cross);
         // The cross icon and the text both use the title font colour.
         mDeleteImageView.setColorFilter(params.mTitlefont.getColor());
         mDeleteImageView.setContentDescription(Languages.getAccessibilityCustomSearchClearHistoryButton());

@@ -9,8 +9,7 @@ import android.widget.RelativeLayout;
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
-import com.obvizo.v2.R$id;
-import com.obvizo.v2.R$layout;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.search.adapters.CommerceRecentSearchRecyclerAdapter;
 import com.obvizo.v2.commerce.core.search.indicator.CommerceRecentSearchRecyclerIndicator;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
@@ -32,7 +31,7 @@ public class CommerceRecentSearchContainerView
         CommerceRecentSearchRecyclerAdapter.OnDeleteClickListener
 {
 
-    private static final int LAYOUT_ID = R$layout.search_recent_container_layout;
+    private static final int LAYOUT_ID = R.layout.search_recent_container_layout;
 
     private CommerceRecentSearchRecyclerAdapter mRecyclerAdapter;
     private GBRecyclerView mRecyclerView;
@@ -92,10 +91,10 @@ public class CommerceRecentSearchContainerView
             uiParams.searchCellUIParams = new CommerceRecentSearchCellView.SearchCellUIParams(mSectionId);
         }
 
-        mRecyclerView = (GBRecyclerView)findViewById(R$id.cell_recyclerview);
-        mTitleView = (GBTextView)findViewById(R$id.header_title);
-        mHeaderContainer = (GBRelativeLayout) findViewById(R$id.header_container);
-        mBottomDivider = (View)findViewById(R$id.divider_bottom);
+        mRecyclerView = (GBRecyclerView)findViewById(R.id.cell_recyclerview);
+        mTitleView = (GBTextView)findViewById(R.id.header_title);
+        mHeaderContainer = (GBRelativeLayout) findViewById(R.id.header_container);
+        mBottomDivider = (View)findViewById(R.id.divider_bottom);
 
         mHeaderContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(mSectionId));
         mTitleView.setText(Languages.getRecentSearchTitle());

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.obvizo.v2.R$drawable;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.policy.activities.RootingPrivacyActivity;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -126,7 +126,7 @@ public class LoginV2Utils {
     private static Drawable createFieldCheckboxOnStateDrawable(Context context, int size) {
         // The cast assumes the checkbox resource is a bitmap drawable. Any other drawable type
         // throws ClassCastException.
-        Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(R$drawable.form_checkbox_on)).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.form_checkbox_on)).getBitmap();
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
         // Without DENSITY_NONE the BitmapDrawable would scale the bitmap by screen density, and
         // the size in pixels would no longer be exact.

@@ -13,8 +13,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.catalog.list.adapters.CatalogListBaseAdapter;
 import com.obvizo.v2.commerce.core.catalog.list.filters.views.CatalogFilterFloatingButtonContainer;
@@ -49,7 +48,7 @@ import java.util.List;
 public abstract class CatalogBaseListFragment extends SimpleNavbarFragment implements GBBaseRecyclerAdapter.OnClickRecyclerAdapterViewListener {
 
     // Constants
-    private static final int LAYOUT_ID = R$layout.catalog_list_products;
+    private static final int LAYOUT_ID = R.layout.catalog_list_products;
 
     // Properties
     protected GBRecyclerView mRecyclerView;
@@ -90,13 +89,13 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
             // Inflated straight into the content view supplied by the navbar base fragment, so
             // viewParentView is what gets returned, not viewMainContainer.
             viewMainContainer = (ViewGroup) inflater.inflate(LAYOUT_ID, getContentView(), true);
-            mSwipeRefreshLayout = viewMainContainer.findViewById(R$id.swipe_layout);
-            mRecyclerView       = viewMainContainer.findViewById(R$id.list);
-            mGoneFishingCell    = viewMainContainer.findViewById(R$id.viewGoneFishingCell);
-            mFilterButton       = viewMainContainer.findViewById(R$id.filter_button_container);
-            mListContainer      = viewMainContainer.findViewById(R$id.list_container);
-            mFilterCircleBandContainer      = viewMainContainer.findViewById(R$id.filter_circle_band_container);
-            mBannerMessageView = viewMainContainer.findViewById(R$id.view_top_banner);
+            mSwipeRefreshLayout = viewMainContainer.findViewById(R.id.swipe_layout);
+            mRecyclerView       = viewMainContainer.findViewById(R.id.list);
+            mGoneFishingCell    = viewMainContainer.findViewById(R.id.viewGoneFishingCell);
+            mFilterButton       = viewMainContainer.findViewById(R.id.filter_button_container);
+            mListContainer      = viewMainContainer.findViewById(R.id.list_container);
+            mFilterCircleBandContainer      = viewMainContainer.findViewById(R.id.filter_circle_band_container);
+            mBannerMessageView = viewMainContainer.findViewById(R.id.view_top_banner);
             mBannerMessageView.attachNavbar(mNavbar);
             initFilterLayout();
 

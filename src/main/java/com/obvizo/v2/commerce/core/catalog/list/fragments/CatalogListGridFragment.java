@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.list.adapters.CatalogListGridAdapter;
 import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.data.Settings;
@@ -53,10 +53,10 @@ public class CatalogListGridFragment extends CatalogBaseListFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		mNavbar.getNavbarHeightLiveData().observe(getViewLifecycleOwner(), height -> {
 			// The top padding also clears the navbar; the other sides use the bare padding value.
-			int top = height + getResources().getDimensionPixelSize(R$dimen.commerce_list_padding);
-			int bottom = getResources().getDimensionPixelSize(R$dimen.commerce_list_padding);
-			int right = getResources().getDimensionPixelSize(R$dimen.commerce_list_padding);
-			int left = getResources().getDimensionPixelSize(R$dimen.commerce_list_padding);
+			int top = height + getResources().getDimensionPixelSize(R.dimen.commerce_list_padding);
+			int bottom = getResources().getDimensionPixelSize(R.dimen.commerce_list_padding);
+			int right = getResources().getDimensionPixelSize(R.dimen.commerce_list_padding);
+			int left = getResources().getDimensionPixelSize(R.dimen.commerce_list_padding);
 
 			setTemplateMargins(left, top, right, bottom);
 		});

@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.login.LoginV2Utils;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
 import com.obvizo.v2.core.common.feedback.ImmersiveFeedbackManager;
@@ -35,7 +34,7 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
     /** STATIC                      				    **/
     /**************************************************/
 
-    private static final int ID = R$layout.login_forgot_password_activity;
+    private static final int ID = R.layout.login_forgot_password_activity;
 
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, LoginForgotPasswordV2Activity.class));
@@ -64,13 +63,13 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
         // Set content
         LayoutInflater.from(this).inflate(ID, mContent, true);
 
-        mIVBackground = findViewById(R$id.view_background);
-        mTVTitle = findViewById(R$id.view_title);
-        mTVSubtitle = findViewById(R$id.view_subtitle);
-        mEdtEmail = findViewById(R$id.login_login_edit);
-        mBtnCancel = findViewById(R$id.view_btn_cancel);
-        mBtnSend = findViewById(R$id.view_btn_send);
-        mTVtos = findViewById(R$id.login_terms_of_service);
+        mIVBackground = findViewById(R.id.view_background);
+        mTVTitle = findViewById(R.id.view_title);
+        mTVSubtitle = findViewById(R.id.view_subtitle);
+        mEdtEmail = findViewById(R.id.login_login_edit);
+        mBtnCancel = findViewById(R.id.view_btn_cancel);
+        mBtnSend = findViewById(R.id.view_btn_send);
+        mTVtos = findViewById(R.id.login_terms_of_service);
 
         initUI();
     }
@@ -92,7 +91,7 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
         GBSettingsFont titleFont = Settings.getGbsettingsLoginTitlefont();
         GBSettingsFont textFont = Settings.getGbsettingsLoginTextfont();
 
-        ImageView background = findViewById(R$id.view_background);
+        ImageView background = findViewById(R.id.view_background);
         int eff_backgroundColor = Settings.getGbsettingsLoginBackgroundcolor();
         // A transparent login background color is replaced by white so the screen never shows
         // through.
@@ -129,7 +128,7 @@ public class LoginForgotPasswordV2Activity extends GBNavbarActivity {
 
         // This looks up the same view as onCreate did, so the field is simply assigned again with
         // the same reference.
-        mEdtEmail = findViewById(R$id.login_login_edit);
+        mEdtEmail = findViewById(R.id.login_login_edit);
         mEdtEmail.getSimpleEditText()
                 .setInputType(
                         InputType.TYPE_CLASS_TEXT

@@ -12,9 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$anim;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.login.fragment.LoginOrSignupV2Fragment;
 import com.obvizo.v2.core.common.accessibility.IAccessibilityInterface;
 import com.obvizo.v2.core.common.utils.ui.InsetPosition;
@@ -42,11 +40,11 @@ public class LoginOrSignupV2Activity extends AppCompatActivity
 
         // enable custom animations
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(R$anim.swipe_in_bottom_to_top, R$anim.stay_animation);
+            ((Activity) context).overridePendingTransition(com.obvizo.v2.R.anim.swipe_in_bottom_to_top, com.obvizo.v2.R.anim.stay_animation);
         }
     }
 
-    private static final int ID = R$layout.login_or_signup_v2_activity;
+    private static final int ID = R.layout.login_or_signup_v2_activity;
 
     private boolean mIsSignup = false;
 
@@ -59,7 +57,7 @@ public class LoginOrSignupV2Activity extends AppCompatActivity
         super.finish();
 
         // enable custom animations
-        overridePendingTransition(0, R$anim.swipe_out_top_to_bottom);
+        overridePendingTransition(0, com.obvizo.v2.R.anim.swipe_out_top_to_bottom);
     }
 
     @Override
@@ -67,7 +65,7 @@ public class LoginOrSignupV2Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(ID);
 
-        ImageView closeImageView = findViewById(R$id.login_cross);
+        ImageView closeImageView = findViewById(R.id.login_cross);
         GBSettingsFont titleFont = Settings.getGbsettingsLoginTitlefont();
         closeImageView.setImageBitmap(
                 UiUtils.generateSettingsColoredIconBitmap("close_big", titleFont.getColor()));
@@ -81,7 +79,7 @@ public class LoginOrSignupV2Activity extends AppCompatActivity
         // Offset the close button by the top system inset
         UiUtilsExtKt.applySystemInsetAsMargin(closeImageView, InsetPosition.TOP);
 
-        ImageView background = findViewById(R$id.login_background);
+        ImageView background = findViewById(R.id.login_background);
         int eff_backgroundColor = Settings.getGbsettingsLoginBackgroundcolor();
         if (eff_backgroundColor == Color.TRANSPARENT) eff_backgroundColor = Color.WHITE;
         background.setImageDrawable(
@@ -154,7 +152,7 @@ public class LoginOrSignupV2Activity extends AppCompatActivity
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         LoginOrSignupV2Fragment loginOrSignupFragment = new LoginOrSignupV2Fragment(isSignup);
-        transaction.add(R$id.login_or_register_fragment_container, loginOrSignupFragment);
+        transaction.add(R.id.login_or_register_fragment_container, loginOrSignupFragment);
 
         transaction.commit();
     }

@@ -10,9 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$anim;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerPushFragment;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerPushSettingsFragment;
 import com.obvizo.v2.core.common.routes.NavigationAndDetailsFactory;
@@ -35,14 +33,14 @@ public class ProfileCustomerPushActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.shop_profile_pushs_list_activity);
+        setContentView(R.layout.shop_profile_pushs_list_activity);
 
         mSectionId = getIntent().getStringExtra("sectionId");
 
         FragmentManager fm = getSupportFragmentManager();
         // After a configuration change the fragment manager restores the previous fragment into
         // the container, so a new one is created only when none is present.
-        Fragment mainFragment = fm.findFragmentById(R$id.container);
+        Fragment mainFragment = fm.findFragmentById(R.id.container);
 
         // Main fragment instantiation if null
         if (mainFragment == null) {
@@ -50,10 +48,10 @@ public class ProfileCustomerPushActivity extends AppCompatActivity {
             // The settings screen replaces the container while the list is added to it; either way
             // the container is empty here, so the end result is the same.
             if (currentIntent.getBooleanExtra(EXTRA_OPEN_PUSH_SETTINGS, false)) {
-                getSupportFragmentManager().beginTransaction().replace(R$id.container, ProfileCustomerPushSettingsFragment.newInstance(mSectionId)).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, ProfileCustomerPushSettingsFragment.newInstance(mSectionId)).commit();
             } else {
                 mainFragment = ProfileCustomerPushFragment.newInstance(mSectionId);
-                fm.beginTransaction().add(R$id.container, mainFragment).commit();
+                fm.beginTransaction().add(R.id.container, mainFragment).commit();
             }
         }
     }
@@ -82,7 +80,7 @@ public class ProfileCustomerPushActivity extends AppCompatActivity {
         // to this closing.
         super.finish();
         NavigationAnimationUtils.overrideBackAnimation(this, NavigationAnimationUtils.NavigationAnimationType.LATERAL);
-        overridePendingTransition(R$anim.activity_back_enter_lateral_animation, R$anim.activity_back_exit_lateral_animation);
+        overridePendingTransition(com.obvizo.v2.R.anim.activity_back_enter_lateral_animation, com.obvizo.v2.R.anim.activity_back_exit_lateral_animation);
     }
 
     public static void startActivity(final Context context, final String sectionId, final boolean openSettings) {
@@ -103,7 +101,7 @@ public class ProfileCustomerPushActivity extends AppCompatActivity {
             // A transition can only be overridden on an Activity; a plain Context starts the
             // screen with the default animation.
             if (context instanceof Activity) {
-                ((Activity) context).overridePendingTransition(R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+                ((Activity) context).overridePendingTransition(com.obvizo.v2.R.anim.activity_forward_enter_lateral_animation, com.obvizo.v2.R.anim.activity_forward_exit_lateral_animation);
             }
         } else {
             GBLoginActivity.startActivity(context, 1000);

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer;
 
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.R$anim;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerOrderDetailFragment;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
@@ -94,7 +94,7 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R$anim.activity_back_enter_lateral_animation, R$anim.activity_back_exit_lateral_animation);
+        overridePendingTransition(R.anim.activity_back_enter_lateral_animation, R.anim.activity_back_exit_lateral_animation);
     }
 
     public static void startActivity(Context context, String sectionId, GBOrder order) {
@@ -103,7 +103,7 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
         intent.putExtra("order", (Parcelable) order);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+            ((Activity) context).overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
         }
     }
 
@@ -147,7 +147,7 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
         intent.putExtra("isExternalDeepLink", isExternalDeepLink);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+            ((Activity) context).overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
         }
     }
 

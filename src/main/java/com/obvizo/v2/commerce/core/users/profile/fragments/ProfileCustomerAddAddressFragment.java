@@ -24,8 +24,7 @@ import androidx.lifecycle.Observer;
 
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutCustomerActivity;
 import com.obvizo.v2.commerce.core.data.CommerceFormValidator;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
@@ -70,7 +69,7 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 		implements GeoAPIManager.GeoAPIManagerListener, GBApiUserManager.GBApiUserListener {
 	private final static String TAG = ProfileCustomerCardsFragment.class.getSimpleName();
 
-	private final static int ID = R$layout.shop_profile_add_address_fragment;
+	private final static int ID = R.layout.shop_profile_add_address_fragment;
 
 
 
@@ -259,7 +258,7 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 		// Style the background
 		view.setBackgroundColor(mUIParams.backgroundColor);
 
-		mAddAddressContainer = view.findViewById(R$id.addAddressContainer);
+		mAddAddressContainer = view.findViewById(R.id.addAddressContainer);
 		// The collapsed navbar height is added to the layout's own top padding so the first field
 		// is not hidden under the navbar.
 		int navbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId) + mAddAddressContainer.getPaddingTop();
@@ -268,7 +267,7 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 										mAddAddressContainer.getPaddingRight(),
 										mAddAddressContainer.getPaddingBottom());
 
-		GBButtonIcon mSaveButton = (GBButtonIcon) view.findViewById(R$id.profile_add_address_save_button);
+		GBButtonIcon mSaveButton = (GBButtonIcon) view.findViewById(R.id.profile_add_address_save_button);
 		mSaveButton.styleButtonWithLevel(1, mUIParams.saveButtonSettings);
 		mSaveButton.setText(Languages.getShopProfileAddressSave());
 
@@ -315,7 +314,7 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 		// With clipping off, content scrolls under the bottom padding added for the insets.
 		mScrollView.setClipToPadding(false);
 
-		BannerMessageView banner = view.findViewById(R$id.view_top_banner);
+		BannerMessageView banner = view.findViewById(R.id.view_top_banner);
 		// This id must match the one used when displaying the offline message, or the banner will
 		// not show it.
 		banner.setBannerId("addAddress");
@@ -351,23 +350,23 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 
 
     private void inflateViews(View view) {
-		mScrollView 			= view.findViewById(R$id.profile_add_address_scrollview);
+		mScrollView 			= view.findViewById(R.id.profile_add_address_scrollview);
 
-        mFirstnameField         = view.findViewById(R$id.profile_add_address_firstname_field);
+        mFirstnameField         = view.findViewById(R.id.profile_add_address_firstname_field);
 		mFirstnameField.getEditTextContainer().askFocus();
 		// The keyboard is asked to appear together with focus on the first name field.
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        mLastnameField          = view.findViewById(R$id.profile_add_address_lastname_field);
-        mCompanyField           = view.findViewById(R$id.profile_add_address_company_field);
-        mVatnumberField         = view.findViewById(R$id.profile_add_address_vat_number_field);
-        mAddressField           = view.findViewById(R$id.profile_add_address_address_field);
-        mAddress2Field          = view.findViewById(R$id.profile_add_address_address2_field);
-        mZipcodeField           = view.findViewById(R$id.profile_add_address_zipcode_field);
-        mCityField              = view.findViewById(R$id.profile_add_address_city_field);
-        mCountryField           = view.findViewById(R$id.profile_add_address_country_field);
-        mStateField             = view.findViewById(R$id.profile_add_address_state_field);
-        mSpinnerContainer       = view.findViewById(R$id.spinner_container);
+        mLastnameField          = view.findViewById(R.id.profile_add_address_lastname_field);
+        mCompanyField           = view.findViewById(R.id.profile_add_address_company_field);
+        mVatnumberField         = view.findViewById(R.id.profile_add_address_vat_number_field);
+        mAddressField           = view.findViewById(R.id.profile_add_address_address_field);
+        mAddress2Field          = view.findViewById(R.id.profile_add_address_address2_field);
+        mZipcodeField           = view.findViewById(R.id.profile_add_address_zipcode_field);
+        mCityField              = view.findViewById(R.id.profile_add_address_city_field);
+        mCountryField           = view.findViewById(R.id.profile_add_address_country_field);
+        mStateField             = view.findViewById(R.id.profile_add_address_state_field);
+        mSpinnerContainer       = view.findViewById(R.id.spinner_container);
 
     }
 

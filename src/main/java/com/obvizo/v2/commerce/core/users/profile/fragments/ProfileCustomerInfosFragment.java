@@ -14,10 +14,7 @@ import android.widget.Toast;
 import androidx.lifecycle.Observer;
 
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.R$dimen;
-import com.obvizo.v2.R$drawable;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileActionScreenActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.GBAbsField;
@@ -59,7 +56,7 @@ import java.util.Locale;
 public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragment
 {
 	private static final String TAG = ProfileCustomerInfosFragment.class.getSimpleName();
-	private static final int ID = R$layout.shop_profile_infos_fragment;
+	private static final int ID = R.layout.shop_profile_infos_fragment;
 
 	private GBProfileBasicField mFirstnameField, mLastnameField, mEmailField, mBirthdayField, mPhoneNumberField;
 	private ObservableScrollView mScrollView;
@@ -105,12 +102,12 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 		View view = inflater.inflate(ID, container, false);
 		view.setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignInfosListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE), DesignSettings.getGbsettingsSectionsDesignInfosListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE)));
 
-		mFirstnameField = view.findViewById(R$id.profile_infos_firstname_field);
-		mLastnameField = view.findViewById(R$id.profile_infos_lastname_field);
-		mEmailField = view.findViewById(R$id.profile_infos_email_field);
-		mBirthdayField = view.findViewById(R$id.profile_infos_birthday_field);
-		mPhoneNumberField = view.findViewById(R$id.profile_infos_phone_field);
-		mScrollView = view.findViewById(R$id.profile_infos_scrollview);
+		mFirstnameField = view.findViewById(R.id.profile_infos_firstname_field);
+		mLastnameField = view.findViewById(R.id.profile_infos_lastname_field);
+		mEmailField = view.findViewById(R.id.profile_infos_email_field);
+		mBirthdayField = view.findViewById(R.id.profile_infos_birthday_field);
+		mPhoneNumberField = view.findViewById(R.id.profile_infos_phone_field);
+		mScrollView = view.findViewById(R.id.profile_infos_scrollview);
 
 		GBSettingsFont infosFont = DesignSettings.getGbsettingsSectionsDesignInfosInfosfont(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
 		GBSettingsFont textFont = DesignSettings.getGbsettingsSectionsDesignInfosTextfont(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
@@ -123,9 +120,9 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 		mUiParams.mIsRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
 		// Runs after the RTL flag is read and needs mBirthdayField, which is bound above.
 		addBirthdayIcon(mUiParams.mIsRtl);
-		GBLinearLayout passLayout = view.findViewById(R$id.password_container);
+		GBLinearLayout passLayout = view.findViewById(R.id.password_container);
 		passLayout.setIsRtl(mUiParams.mIsRtl);
-		GBLinearLayout confLayout = view.findViewById(R$id.confidentiality_container);
+		GBLinearLayout confLayout = view.findViewById(R.id.confidentiality_container);
 		confLayout.setIsRtl(mUiParams.mIsRtl);
 
 		mFirstnameField.initField(mUiParams, true);
@@ -160,10 +157,10 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 			}
 		});
 
-		GBTextView gbPasswordTextView = view.findViewById(R$id.profile_infos_password_textview);
+		GBTextView gbPasswordTextView = view.findViewById(R.id.profile_infos_password_textview);
 		gbPasswordTextView.setGBSettingsFont(textFont);
 		gbPasswordTextView.setText(Languages.getShopLoginPassword());
-		GBButtonIcon changePasswordButton = view.findViewById(R$id.profile_infos_password_button);
+		GBButtonIcon changePasswordButton = view.findViewById(R.id.profile_infos_password_button);
 		changePasswordButton.setText(Languages.getShopChangePassword());
 		changePasswordButton.styleButtonWithLevel(3, DesignSettings.getGbsettingsSectionsDesignInfosPasswordbutton(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE));
 		changePasswordButton.setOnClickListener(new View.OnClickListener()
@@ -176,10 +173,10 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 		});
 
 		// Deleter button
-		GBTextView gbConfidentialityTextView = view.findViewById(R$id.profile_infos_confidentiality_textview);
+		GBTextView gbConfidentialityTextView = view.findViewById(R.id.profile_infos_confidentiality_textview);
 		gbConfidentialityTextView.setGBSettingsFont(textFont);
 		gbConfidentialityTextView.setText(Languages.getCommerceProfileInfosConfidentiality());
-		GBButtonIcon deleterButton = view.findViewById(R$id.profile_infos_confidentiality_button);
+		GBButtonIcon deleterButton = view.findViewById(R.id.profile_infos_confidentiality_button);
 		deleterButton.setText(Languages.getCommerceProfileInfosDeleteAccount());
 		GBButtonGlobalStyleHelper.startHelperButton(deleterButton)
 				.styleButtonWithLevel(3, DesignSettings.getGbsettingsSectionsDesignInfosPasswordbutton(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE));
@@ -216,7 +213,7 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 		});
 
 		// Save button
-		GBButtonIcon saveButton = view.findViewById(R$id.profile_infos_save_button);
+		GBButtonIcon saveButton = view.findViewById(R.id.profile_infos_save_button);
 		saveButton.setText(Languages.getShopProfileInfoSave());
 		saveButton.styleButtonWithLevel(1, DesignSettings.getGbsettingsSectionsDesignInfosSavebutton(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE));
 		saveButton.setOnClickListener(new View.OnClickListener()
@@ -343,9 +340,9 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 	private void addBirthdayIcon(boolean isRtl)
 	{
 		Resources resources = getResources();
-		int iconWidth = resources.getDimensionPixelSize(R$dimen.gbbutton_small_icon_w);
-		int iconHeight = resources.getDimensionPixelSize(R$dimen.gbbutton_small_icon_h);
-		Drawable drawableIcon = DataManager.getVectorDrawableFromResource(R$drawable.ic_profile_infos_date_icon);
+		int iconWidth = resources.getDimensionPixelSize(com.obvizo.v2.R.dimen.gbbutton_small_icon_w);
+		int iconHeight = resources.getDimensionPixelSize(com.obvizo.v2.R.dimen.gbbutton_small_icon_h);
+		Drawable drawableIcon = DataManager.getVectorDrawableFromResource(com.obvizo.v2.R.drawable.ic_profile_infos_date_icon);
 		GBSettingsFont gbsettingsSectionsDesignInfosTextfont = DesignSettings.getGbsettingsSectionsDesignInfosTextfont(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
 		drawableIcon = UiUtils.createColoredDrawable(drawableIcon, gbsettingsSectionsDesignInfosTextfont.getColor());
 		drawableIcon.setBounds(0,0, iconWidth, iconHeight);

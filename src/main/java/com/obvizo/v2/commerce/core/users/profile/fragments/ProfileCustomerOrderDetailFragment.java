@@ -9,8 +9,7 @@ import androidx.lifecycle.Observer;
 
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.profile.adapters.ProfileCustomerOrdersDetailsListAdapter;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
 import com.obvizo.v2.core.common.navbar.utils.NavbarScrollHelper;
@@ -27,7 +26,7 @@ public class ProfileCustomerOrderDetailFragment extends ProfileCustomerDetailBas
 {
 	private static final String TAG = ProfileCustomerOrderDetailFragment.class.getSimpleName();
 
-	private static final int ID = R$layout.shop_profile_order_details;
+	private static final int ID = R.layout.shop_profile_order_details;
 
 	GBOrder mOrder;
 
@@ -66,7 +65,7 @@ public class ProfileCustomerOrderDetailFragment extends ProfileCustomerDetailBas
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(ID, container, false);
-		GBRecyclerView recycler = view.findViewById(R$id.orders_recycler);
+		GBRecyclerView recycler = view.findViewById(R.id.orders_recycler);
 		// Uses container's context, so this fragment needs a non-null container when inflated.
 		ProfileCustomerOrdersDetailsListAdapter adapter = new ProfileCustomerOrdersDetailsListAdapter(container.getContext(), mSectionId);
 		adapter.setOrder(mOrder);

@@ -15,10 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.commerce.R$dimen;
-import com.obvizo.v2.commerce.R$drawable;
-import com.obvizo.v2.commerce.R$id;
-import com.obvizo.v2.commerce.R$layout;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.data.viewmodels.OrderViewModel;
 import com.obvizo.v2.commerce.core.users.profile.adapters.ProfileCustomerOrdersListAdapter;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
@@ -44,7 +41,7 @@ import java.util.List;
 public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFragment {
 
     @LayoutRes
-    private static final int LAYOUT_ID = R$layout.shop_orders_list;
+    private static final int LAYOUT_ID = R.layout.shop_orders_list;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private GBRecyclerView recyclerView;
@@ -81,9 +78,9 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
         View view = inflater.inflate(LAYOUT_ID, container, false);
         view.setBackgroundColor(UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignOrderListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE), DesignSettings.getGbsettingsSectionsDesignOrderListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE)));
 
-        mSwipeRefreshLayout = view.findViewById(R$id.swipe_layout);
-        recyclerView = view.findViewById(R$id.orders_recycler);
-        emptyContainerView = view.findViewById(R$id.empty_container);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
+        recyclerView = view.findViewById(R.id.orders_recycler);
+        emptyContainerView = view.findViewById(R.id.empty_container);
 
         // The spinner starts on before any data arrives, and the loading observer turns it off
         // once the repository reports it is idle.
@@ -167,7 +164,7 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
                 int insetValue = InsetsManager.INSTANCE.getInsetValue(mSectionId);
 
                 // Extra being here is for having margin between the last order and the insets
-                int extra = getResources().getDimensionPixelSize(R$dimen.profile_order_cell_padding);
+                int extra = getResources().getDimensionPixelSize(R.dimen.profile_order_cell_padding);
                 // For example, a 48 px inset with a 16 px cell padding gives 64 px of bottom
                 // padding. The swipe layout gets only the raw inset.
                 int paddingBottom = insetValue + extra;
@@ -181,21 +178,21 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
 
     private void initEmptyViewUI () {
 
-        GBTextView emptyTextView = emptyContainerView.findViewById(R$id.empty_textview);
+        GBTextView emptyTextView = emptyContainerView.findViewById(R.id.empty_textview);
         emptyTextView.setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignOrderNoordertitlefont(mSectionId,
                 DesignSettings.DesignType.COMMERCE_PROFILE));
         emptyTextView.setText(Languages.getShopProfileNoOrders());
 
-        ImageView emptyIconImageView = emptyContainerView.findViewById(R$id.empty_icon_imageview);
-        emptyIconImageView.setImageDrawable(DataManager.getVectorDrawableFromResource(R$drawable.ic_profile_shop_order_icon));
+        ImageView emptyIconImageView = emptyContainerView.findViewById(R.id.empty_icon_imageview);
+        emptyIconImageView.setImageDrawable(DataManager.getVectorDrawableFromResource(R.drawable.ic_profile_shop_order_icon));
         emptyIconImageView.setColorFilter(DesignSettings.getGbsettingsSectionsDesignOrderNoordericoncolor(mSectionId,
                 DesignSettings.DesignType.COMMERCE_PROFILE));
 
-        GBButtonIcon continueShoppingButton = emptyContainerView.findViewById(R$id.empty_action_button);
+        GBButtonIcon continueShoppingButton = emptyContainerView.findViewById(R.id.empty_action_button);
         continueShoppingButton.styleButtonWithLevel(1, DesignSettings.getGbsettingsSectionsDesignOrderShopbutton(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE));
         continueShoppingButton.setText(Languages.getProfileContinueShopping());
-        continueShoppingButton.setPadding(getResources().getDimensionPixelOffset(R$dimen.profile_shop_address_padding), 0,
-                getResources().getDimensionPixelOffset(R$dimen.profile_shop_address_padding), 0);
+        continueShoppingButton.setPadding(getResources().getDimensionPixelOffset(R.dimen.profile_shop_address_padding), 0,
+                getResources().getDimensionPixelOffset(R.dimen.profile_shop_address_padding), 0);
         continueShoppingButton.setOnClickListener(continueShopping);
     }
 

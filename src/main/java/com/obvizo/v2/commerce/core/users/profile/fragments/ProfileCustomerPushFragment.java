@@ -11,9 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.obvizo.v2.CommonConstants;
-import com.obvizo.v2.R$anim;
-import com.obvizo.v2.R$id;
-import com.obvizo.v2.R$layout;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.users.profile.adapters.ProfileCustomerPushsListAdapter;
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
@@ -87,7 +85,7 @@ public class ProfileCustomerPushFragment extends SimpleNavbarFragment implements
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        inflater.inflate(R$layout.common_listview_fragment, getContentView(), true);
+        inflater.inflate(R.layout.common_listview_fragment, getContentView(), true);
 
         /*
          * Manage the Navbar
@@ -100,7 +98,7 @@ public class ProfileCustomerPushFragment extends SimpleNavbarFragment implements
 
             @Override
             public void onClick(View v) {
-                getActivity().overridePendingTransition(R$anim.activity_back_enter_lateral_animation, R$anim.activity_back_exit_lateral_animation);
+                getActivity().overridePendingTransition(R.anim.activity_back_enter_lateral_animation, R.anim.activity_back_exit_lateral_animation);
                 getActivity().finish();
             }
         });
@@ -110,14 +108,14 @@ public class ProfileCustomerPushFragment extends SimpleNavbarFragment implements
         /*
          * Swipe layout
          */
-        mSwipeLayout = view.findViewById(R$id.swipe_layout);
+        mSwipeLayout = view.findViewById(R.id.swipe_layout);
         mSwipeLayout.initUI ("", SettingsConstants.CategoryTemplate.NONE, NavbarSettings.getGbsettingsNavbarPulltorefresh(), Settings.getGbsettingsLoadmoreTextcolor() );
         mSwipeLayout.setCallbacks(this);
 
         /*
          * List view
          */
-        mPushsListView = view.findViewById(R$id.list);
+        mPushsListView = view.findViewById(R.id.list);
         UiUtils.reinitListView(mPushsListView);
         int bgColor = UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignPushListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE),
                 DesignSettings.getGbsettingsSectionsDesignPushListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
-import com.obvizo.v2.R$anim;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogButton;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
@@ -55,7 +55,7 @@ public class GBWidgetCatalogButtonIndicator extends WidgetBaseIndicator {
                 nextIntent.putExtra("sectionId", WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.getGroupId()));
 
                 startActivityWithAnim(v.getContext(), nextIntent,
-                        R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+                        R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
             }
         });
 

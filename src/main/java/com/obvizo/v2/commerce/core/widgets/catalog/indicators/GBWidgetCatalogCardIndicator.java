@@ -8,7 +8,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.R$dimen;
+import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogCell;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
@@ -105,8 +105,8 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
      */
     private int getCellSpacing(CommonListCellBaseUIParameters uiParams) {
 
-        if (uiParams.mMarginLeft > 0 && uiParams.mMarginLeft < GBApplication.getAppResources().getDimensionPixelSize(R$dimen.general_cell_spacing_min))
-            return GBApplication.getAppResources().getDimensionPixelSize(R$dimen.general_cell_spacing_min);
+        if (uiParams.mMarginLeft > 0 && uiParams.mMarginLeft < GBApplication.getAppResources().getDimensionPixelSize(R.dimen.general_cell_spacing_min))
+            return GBApplication.getAppResources().getDimensionPixelSize(R.dimen.general_cell_spacing_min);
         else
             return uiParams.mMarginLeft;
     }

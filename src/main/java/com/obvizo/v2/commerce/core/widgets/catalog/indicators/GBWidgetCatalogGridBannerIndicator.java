@@ -10,7 +10,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogCell;
@@ -73,7 +73,7 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
 
         displayAutonamousHeader = WidgetsSettings.getGbsettingsWidgetsHeaderEnabled(widgetItem.getGroupId());
 
-        int margin = holder.getView().getResources().getDimensionPixelSize(R$dimen.commerce_list_grid_between_cells_space);
+        int margin = holder.getView().getResources().getDimensionPixelSize(R.dimen.commerce_list_grid_between_cells_space);
         // Only the outer ends get the full margin, and inner edges get half, so two neighbours add
         // up to one margin. For example, with margin 16, the first cell gets left 16 and right 8,
         // and the next one gets left 8.
@@ -89,7 +89,7 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
         FrameLayout.LayoutParams params = ((FrameLayout.LayoutParams) cell.getContent().getLayoutParams());
         // The width is a fixed dimension so every banner cell is the same size, and the height
         // fills the row.
-        params.width = holder.getView().getResources().getDimensionPixelSize(R$dimen.widget_product_banner_image_w);
+        params.width = holder.getView().getResources().getDimensionPixelSize(R.dimen.widget_product_banner_image_w);
         params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         cell.getContent().setLayoutParams(params);
 
@@ -138,8 +138,8 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
 
         // Both side margins are set to the grid spacing dimension, overriding whatever the
         // settings gave.
-        uiparams.mMarginLeft = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.commerce_list_grid_between_cells_space);
-        uiparams.mMarginRight = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.commerce_list_grid_between_cells_space);
+        uiparams.mMarginLeft = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
+        uiparams.mMarginRight = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
 
         return uiparams;
     }

@@ -8,7 +8,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
-import com.obvizo.v2.commerce.R$dimen;
+import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogCell;
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
@@ -64,7 +64,7 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
             cell.getViewImageThumbnail().setImageBitmap(null);
         }
 
-        int margin = holder.getView().getResources().getDimensionPixelSize(R$dimen.commerce_list_grid_between_cells_space);
+        int margin = holder.getView().getResources().getDimensionPixelSize(R.dimen.commerce_list_grid_between_cells_space);
         // spanCount appears to act as the column index here: column 0 gets the full left margin
         // and others get half. For example, with margin 16, column 0 gets left 16 and column 1
         // gets left 8.
@@ -121,8 +121,8 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
         WCatalogCell.CatalogCellUIparams uiparams = new WCatalogCell.CatalogCellUIparams().generateWidgetParameters(sectionId, widgetItem.getGroupId());
 
         // Both side margins use the grid spacing dimension in place of the settings values.
-        uiparams.mMarginLeft = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.commerce_list_grid_between_cells_space);
-        uiparams.mMarginRight = GBApplication.getAppResources().getDimensionPixelOffset(R$dimen.commerce_list_grid_between_cells_space);
+        uiparams.mMarginLeft = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
+        uiparams.mMarginRight = GBApplication.getAppResources().getDimensionPixelOffset(R.dimen.commerce_list_grid_between_cells_space);
 
         return uiparams;
     }
