@@ -15,6 +15,13 @@ if [ -f "$LIST" ]; then
     [ -n "$line" ] && SKIP[$line]=1
   done < "$LIST"
 fi
+# Work in progress (wip-sources.txt, not tracked: "OWNER path" a line) stays out of every build
+# but its owner's (WIP_OWNER), so that files being written do not break the others' builds.
+if [ -f "$BASEDIR/wip-sources.txt" ]; then
+  while read -r owner path; do
+    [ -n "${path:-}" ] && [ "$owner" != "${WIP_OWNER:-}" ] && SKIP[$path]=1
+  done < "$BASEDIR/wip-sources.txt"
+fi
 n=0
 cd "$BASEDIR"
 while IFS= read -r f; do
