@@ -156,11 +156,7 @@ awk 'NR == FNR { id[$1] = $2; next }
 awk 'NR == FNR { split($1, a, ":"); split(a[2], tn, "/"); want[tn[1] " " tn[2]] = $3; next }
      { have[$2 " " $3] = tolower($4) }
      END { bad = 0
-           for (k in want) {
-             if (!(k in have)) { absent++; continue }   # not written yet: its id stays reserved
-             if (have[k] != want[k]) { printf "[android-res] fixed id %s = %s, but the table has %s\n", k, want[k], have[k] > "/dev/stderr"; bad = 1 }
-           }
-           if (absent) printf "[android-res] %d fixed resources have no file yet\n", absent > "/dev/stderr"
+           for (k in want) if (have[k] != want[k]) { printf "[android-res] fixed id %s = %s, but the table has %s\n", k, want[k], (k in have ? have[k] : "no such resource") > "/dev/stderr"; bad = 1 }
            exit bad }' "$AAPT_DIR/stable-ids.txt" "$AAPT_DIR/R.txt"
 
 # --- 3. R.java: the core package gets every symbol; each AAR package gets the symbols its own

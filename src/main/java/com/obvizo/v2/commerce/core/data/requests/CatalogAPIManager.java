@@ -690,7 +690,7 @@ public class CatalogAPIManager {
         public void run() {
             HttpResult result = GBNetworkManager.instance()
                     .get(mUrl, null);
-            CommerceAPIResponse<String> response =
+            CommerceAPIResponse response =
                     CommerceAPIResponse.handleAPIResponse(result,
                                                           String.class,
                                                           false,
@@ -699,7 +699,7 @@ public class CatalogAPIManager {
             notifyRequestFinished(response);
         }
 
-        private void notifyRequestFinished(CommerceAPIResponse<String> response) {
+        private void notifyRequestFinished(CommerceAPIResponse response) {
             mListener.onRequestResponse(response);
         }
     }

@@ -21,7 +21,7 @@ public class CommerceAPIUtils {
         return String.format(CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + "/commerceapi/v1.4/front/checkout/%s/orders/%s/order/%s/", Settings.getWebzineid(), GBAppUser.instance().getUserId(), orderId);
     }
 
-    static String getPaymentApiAvailableServicesUrl() {
+    public static String getPaymentApiAvailableServicesUrl() {
         return String.format(CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + "/commerceapi/v1.4/front/payment/%s/availableServices/", Settings.getWebzineid());
     }
 

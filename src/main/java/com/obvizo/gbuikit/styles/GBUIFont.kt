@@ -1,0 +1,13 @@
+package com.obvizo.gbuikit.styles
+
+import android.graphics.Typeface
+
+/**
+ * A text style of the toolkit: typeface, color, size in sp and letter spacing in em.
+ */
+class GBUIFont(
+    val typeface: Typeface = Typeface.DEFAULT,
+    val color: GBUIColor = GBUIColor(0xFF000000.toInt()),
+    val size: Float = 14f,
+    val letterSpacingEm: Float = 0f
+)

@@ -1,0 +1,31 @@
+package com.obvizo.v2.core.common.viewgroups;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout whose children follow the reading direction of their section (setIsRtl).
+ */
+public class GBLinearLayout extends LinearLayout {
+
+    public GBLinearLayout(Context context) {
+        super(context);
+    }
+
+    public GBLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GBLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Lays the children out from right to left when true, from left to right otherwise.
+     */
+    public void setIsRtl(boolean isRtl) {
+        setLayoutDirection(isRtl ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
+    }
+}
