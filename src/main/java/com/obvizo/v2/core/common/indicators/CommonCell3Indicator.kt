@@ -19,7 +19,7 @@ import kotlin.math.max
 /**
  * Common class that factorize all the logic common to all indicators that instantiate CommonCell3.
  */
-abstract class CommonCell3Indicator<in ViewType : CommonCell3<UIParametersType>, ObjectDataType : Any, UIParametersType : CommonListCellBaseUIParameters>(
+abstract class CommonCell3Indicator<ViewType : CommonCell3<UIParametersType>, ObjectDataType : Any, UIParametersType : CommonListCellBaseUIParameters>(
     dataObject: ObjectDataType
 ) : GBRecyclerViewIndicator<ViewType, ObjectDataType, UIParametersType>(dataObject) {
 

@@ -34,4 +34,12 @@ public class GBMargin implements Serializable {
     public int getMarginBottom() {
         return marginBottom;
     }
+
+    public boolean hasTopMargin() {
+        return marginTop > 0;
+    }
+
+    public boolean hasHorizontalMargins() {
+        return marginLeft > 0 || marginRight > 0;
+    }
 }

@@ -44,7 +44,7 @@ object SandboxPaymentAPIManager {
             override fun run() {
                 // Posts an empty JSON body; 30000 and 2 are passed as timeout and retry arguments
                 // to the JWT-authenticated request.
-                val response = AuthJWTRequests.post(mUrl, params, UTMParamsManager.getInstance().uTMParams, 30000, 2)
+                val response = AuthJWTRequests.post(mUrl, params, UTMParamsManager.getInstance().utmParams, 30000, 2)
                 val paymentResponse = CommerceAPIResponse.handleAPIResponse(response, GBPaymentResponse::class.java, false, CommerceAPIResponse<GBPaymentResponse>())
                 listener.onRequestResponse(paymentResponse)
             }

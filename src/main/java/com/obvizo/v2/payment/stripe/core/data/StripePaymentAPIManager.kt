@@ -50,7 +50,7 @@ object StripePaymentAPIManager {
             override fun run() {
                 // GET with no parameters; a null response is still passed to handleAPIResponse,
                 // which builds the result handed to the listener.
-                val response: JSONObject? = AuthJWTRequests.get(mUrl, null, UTMParamsManager.getInstance().uTMParams, 30000, 2)
+                val response: JSONObject? = AuthJWTRequests.get(mUrl, null, UTMParamsManager.getInstance().utmParams, 30000, 2)
                 val paymentResponse = CommerceAPIResponse.handleAPIResponse(
                     response,
                     GBPaymentResponse::class.java,
@@ -84,7 +84,7 @@ object StripePaymentAPIManager {
         }
         GBThreadPoolExecutor.instance().execute(object : DownloadRunnable(1, url) {
             override fun run() {
-                val response = AuthJWTRequests.post(mUrl, params, UTMParamsManager.getInstance().uTMParams, 30000, 2)
+                val response = AuthJWTRequests.post(mUrl, params, UTMParamsManager.getInstance().utmParams, 30000, 2)
                 val paymentResponse: CommerceAPIResponse<GBStripePaymentIntent> = CommerceAPIResponse.handleAPIResponse(response, GBStripePaymentIntent::class.java, false, CommerceAPIResponse<GBStripePaymentIntent>())
                 apiResponse(paymentResponse)
             }
