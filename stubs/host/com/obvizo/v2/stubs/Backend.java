@@ -104,6 +104,9 @@ public final class Backend {
 
     synchronized Response handle(String method, String host, String path, String rawQuery, Headers headers, String body) {
         Request r = new Request();
+        // the app's HttpURLConnection cannot send PATCH: it sends POST with this header
+        String override = headers == null ? null : headers.getFirst("X-HTTP-Method-Override");
+        if ("POST".equals(method) && override != null) method = override.toUpperCase(Locale.ROOT);
         r.method = method;
         r.host = host;
         r.path = path;
@@ -564,6 +567,36 @@ public final class Backend {
                 if (r.group(2).equals(str(map(o).get("user_id"))) && r.group(3).equals(str(map(o).get("id")))) return json(o);
             }
             return error(404, 404, "not_found", "No such reward");
+        });
+        route("GET", "/pushapi/pushSettings/", r -> {
+            // the device's own choices, once it has subscribed, else the defaults
+            Map<String, Object> subs = map(map(seed.getOrDefault("push_subscriptions", Map.of())).getOrDefault(str(r.param("token")), Map.of()));
+            List<Object> out = new ArrayList<>();
+            for (Object o : list(seed.get("push_settings"))) {
+                Map<String, Object> setting = new LinkedHashMap<>(map(o));
+                String id = "\"" + setting.get("id") + "\"";
+                if (str(subs.get("subscribe_ids")) != null && str(subs.get("subscribe_ids")).contains(id)) setting.put("enabled", true);
+                if (str(subs.get("unsubscribe_ids")) != null && str(subs.get("unsubscribe_ids")).contains(id)) setting.put("enabled", false);
+                out.add(setting);
+            }
+            return json(Map.of("results", out));
+        });
+        route("GET", "/pushapi/history/", r -> {
+            List<Object> all = new ArrayList<>();
+            for (Object o : list(seed.get("pushes"))) {
+                if (r.param("type") == null || r.param("type").equals(str(map(o).get("type")))) {
+                    Map<String, Object> push = new LinkedHashMap<>(map(o));
+                    push.put("section_id", r.param("section_id"));
+                    all.add(push);
+                }
+            }
+            int page = Math.max(1, r.intParam("page", 1));
+            int from = Math.min(all.size(), (page - 1) * 20);
+            int to = Math.min(all.size(), from + 20);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("results", new ArrayList<>(all.subList(from, to)));
+            out.put("next_page", to < all.size() ? page + 1 : -1);
+            return json(out);
         });
         // push subscriptions: the subscribed and unsubscribed ids of a device are kept
         route("GET", "/pushapi/subscribeAutoPush/", r -> {

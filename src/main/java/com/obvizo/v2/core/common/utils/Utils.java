@@ -1,11 +1,15 @@
 package com.obvizo.v2.core.common.utils;
 
+import android.os.Build;
 import android.text.Html;
 
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.common.views.PluginWebView;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.data.models.content.GBEvent;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.data.SettingsConstants;
 
 import org.json.JSONObject;
 
@@ -19,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -43,6 +48,24 @@ public class Utils {
     /** True for a text with something else than blanks. */
     public static boolean isStringValid(CharSequence text) {
         return text != null && text.toString().trim().length() > 0;
+    }
+
+    /** True when every text has something else than blanks. */
+    public static boolean areStringValid(String... texts) {
+        if (texts == null) {
+            return false;
+        }
+        for (String text : texts) {
+            if (!isStringValid(text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** True on Android 8 (API 26) and later. */
+    public static boolean hasOreo_API26() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /** True for a text that is there, possibly blank. */
@@ -185,6 +208,48 @@ public class Utils {
             }
         }
         return null;
+    }
+
+    /**
+     * What an event's date bullet shows: its day ("day_event", e.g. "12") and month
+     * ("month_event", e.g. "May") when the bullet shows the date, its start time ("timeText", e.g.
+     * "14:30") when it shows the hour.
+     */
+    public static Map<String, String> getDateIndicatorsValues(GBEvent event, SettingsConstants.BulletDisplayType displayType) {
+        Map<String, String> values = new HashMap<>();
+        Date start = event != null ? event.getStartDate() : null;
+        if (start == null) {
+            return values;
+        }
+        if (displayType == SettingsConstants.BulletDisplayType.HOUR) {
+            if (!event.isAllDay()) {
+                values.put("timeText", new SimpleDateFormat("HH:mm", Locale.getDefault()).format(start));
+            }
+        } else {
+            values.put("day_event", new SimpleDateFormat("d", Locale.getDefault()).format(start));
+            values.put("month_event", upperCaseFirstLetter(new SimpleDateFormat("MMM", Locale.getDefault()).format(start)));
+        }
+        return values;
+    }
+
+    /**
+     * The line of an event's card that completes its date bullet: its hours ("14:30 - 16:00", or
+     * "All day") when the bullet shows the date, its date when the bullet shows the hour.
+     */
+    public static String getEventFormattedHour(GBEvent event, SettingsConstants.BulletDisplayType displayType) {
+        Date start = event != null ? event.getStartDate() : null;
+        if (start == null) {
+            return null;
+        }
+        if (displayType == SettingsConstants.BulletDisplayType.HOUR) {
+            return upperCaseFirstLetter(new SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(start));
+        }
+        if (event.isAllDay()) {
+            return Languages.getLanguageString("all_day", "All day");
+        }
+        SimpleDateFormat hours = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        Date end = event.getEndDate();
+        return end != null && end.after(start) ? hours.format(start) + " - " + hours.format(end) : hours.format(start);
     }
 
     // endregion

@@ -274,6 +274,24 @@ public class UiUtils {
         return gradient != null ? gradient.generateDrawable() : new ColorDrawable(Color.TRANSPARENT);
     }
 
+    /** The gradient when it is enabled, else the plain colour. */
+    public static Drawable getGradientOrColorDrawable(GBSettingsGradient gradient, int color) {
+        if (gradient != null && gradient.isEnabled()) {
+            return gradient.generateDrawable();
+        }
+        return new ColorDrawable(color);
+    }
+
+    /** An oval of the gradient when it is enabled, else of the plain colour. */
+    public static Drawable generateOvalGradientOrPlainBackground(GBSettingsGradient gradient, int color) {
+        GradientDrawable drawable = gradient != null && gradient.isEnabled() ? gradient.generateDrawable() : new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        if (gradient == null || !gradient.isEnabled()) {
+            drawable.setColor(color);
+        }
+        return drawable;
+    }
+
     /**
      * A drawable like the background of the settings' button: its colour or gradient, border and
      * corner style.

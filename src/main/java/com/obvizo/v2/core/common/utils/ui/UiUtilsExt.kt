@@ -14,6 +14,10 @@ import kotlin.math.roundToInt
 /** This many dp in pixels. */
 fun Int.getPx(): Int = (this * Resources.getSystem().displayMetrics.density).roundToInt()
 
+/** dp dp in pixels. */
+@JvmName("dpToPx")
+fun getPx(dp: Int): Int = dp.getPx()
+
 /**
  * The spacing of a gutter of this many dp, the whole or a share of it (type), in pixels unless
  * inPixels is false.
@@ -73,6 +77,22 @@ fun View.applySystemInsetAsMargin(vararg positions: InsetPosition) {
         val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         if (InsetPosition.TOP in positions) view.setTopMargin(initialTop + bars.top)
         if (InsetPosition.BOTTOM in positions) view.setBottomMargin(initialBottom + bars.bottom)
+        insets
+    }
+    ViewCompat.requestApplyInsets(this)
+}
+
+/**
+ * Adds the room the system bars take at the given sides to the view's padding there, and follows
+ * it when it changes.
+ */
+fun View.applySystemInsetAsPadding(vararg positions: InsetPosition) {
+    val initialTop = paddingTop
+    val initialBottom = paddingBottom
+    ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
+        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        if (InsetPosition.TOP in positions) view.setPaddingTop(initialTop + bars.top)
+        if (InsetPosition.BOTTOM in positions) view.setPaddingBottom(initialBottom + bars.bottom)
         insets
     }
     ViewCompat.requestApplyInsets(this)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
+import com.obvizo.v2.data.SettingsConstants;
 
 /**
  * A list cell: its content (mContent, where subclasses inflate their layout) framed by four
@@ -50,6 +51,32 @@ public class CommonCell2 extends FrameLayout {
         border.setVisibility(GONE);
         addView(border, params);
         return border;
+    }
+
+    /** Styles the cell from the section's list cell parameters. */
+    public void initUI(CommonListCellBaseUIParameters params) {
+        initUI(params.mBorderColor, params.mDividerType, params.mDividerColor, params.mSectionId, params.mCellBackgroundColor);
+    }
+
+    /**
+     * Styles the cell: the side and top borders in borderColor (shown unless it is transparent or
+     * -1), the bottom border as the separator of dividerType in dividerColor, and the content's
+     * background colour.
+     */
+    public void initUI(int borderColor, SettingsConstants.SeparatorType dividerType, int dividerColor, String sectionId, int cellBackgroundColor) {
+        boolean withBorder = borderColor != Color.TRANSPARENT && borderColor != -1;
+        mLeftBorder.setBackgroundColor(borderColor);
+        mTopBorder.setBackgroundColor(borderColor);
+        mRightBorder.setBackgroundColor(borderColor);
+        mBottomBorder.setBackgroundColor(dividerColor);
+        boolean withDivider = dividerType != null && dividerType != SettingsConstants.SeparatorType.NONE;
+        showBorders(withBorder, withBorder, withBorder, withDivider);
+        if (dividerType == SettingsConstants.SeparatorType.INSET) {
+            LayoutParams params = (LayoutParams) mBottomBorder.getLayoutParams();
+            params.setMarginStart(Math.round(getResources().getDisplayMetrics().density * 16));
+            mBottomBorder.setLayoutParams(params);
+        }
+        mContent.setBackgroundColor(cellBackgroundColor);
     }
 
     public void showBorders(boolean left, boolean top, boolean right, boolean bottom) {

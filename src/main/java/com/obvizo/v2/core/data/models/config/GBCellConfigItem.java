@@ -84,6 +84,14 @@ public class GBCellConfigItem {
         return specificHeight;
     }
 
+    public void setSpecificWidth(int specificWidth) {
+        this.specificWidth = specificWidth;
+    }
+
+    public void setSpecificHeight(int specificHeight) {
+        this.specificHeight = specificHeight;
+    }
+
     public View.OnClickListener getClickListener() {
         return clickListener;
     }
