@@ -99,7 +99,11 @@ public class DeviceSession {
                 System.out.println("device: the app is closed");
                 break;
             }
-            run(line);
+            try {
+                run(line);
+            } catch (IllegalArgumentException | IllegalStateException | ClassCastException e) {
+                System.out.println("device: error: " + e.getMessage());
+            }
             settle();
         }
     }

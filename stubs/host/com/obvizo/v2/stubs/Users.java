@@ -89,6 +89,8 @@ final class Users {
     }
 
     void routes() {
+        // the app asks for its anonymous token with a GET (GBApiCommerceUserManager.doRefreshAnonymJWToken)
+        b.route("GET", BASE + "token/anonymous/", r -> json(Map.of("token", newToken(null))));
         b.route("POST", BASE + "token/anonymous/", r -> json(Map.of("token", newToken(null))));
         b.route("POST", BASE + "token/refresh/", r -> {
             String old = r.param("token") != null ? r.param("token") : str(r.body.get("token"));

@@ -189,12 +189,6 @@ public class Settings {
     public static String getWhiteLabelCDN() {
         return getString(getGbsettings(), "whiteLabelCDN", "");
     }
-
-    /** The shop API's base URL. */
-    public static String getCommerceApiUrl() {
-        return getString(getGbsettings(), "commerceApiUrl", "");
-    }
-
     public static boolean getGbsettingsIsrtl() {
         return getBool(getGbsettings(), "isRtl", false);
     }

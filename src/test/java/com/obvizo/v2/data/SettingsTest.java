@@ -26,7 +26,6 @@ public class SettingsTest {
     public void readsTheAppWideValues() {
         assertEquals("1001", Settings.getWebzineid());
         assertTrue(Settings.getBaseUrl().startsWith("https://app.example"));
-        assertEquals("https://commerce.api.example", Settings.getCommerceApiUrl());
         assertEquals(Color.WHITE, Settings.getGbsettingsBackgroundcolor());
         assertFalse(Settings.getGbsettingsIsrtl());
     }

@@ -430,9 +430,9 @@ public class WidgetsSettings {
         return GBSettingsFont.Builder(Settings.getObject(getImmersiveCard(widgetId), "authorFont")).setDefaultColor(Color.WHITE).setDefaultSize(12).build();
     }
 
-    public static int getGbsettingsWidgetsImmersivecardEffectimage(String widgetId) {
+    public static SettingsConstants.EffectImage getGbsettingsWidgetsImmersivecardEffectimage(String widgetId) {
         JsonNode card = getImmersiveCard(widgetId);
-        return card != null && card.has("effectImage") ? effectImage(card, "effectImage") : 1;
+        return card != null && card.has("effectImage") ? Settings.getEffectImage(card, "effectImage") : SettingsConstants.EffectImage.GRADIENT;
     }
 
     public static int getGbsettingsWidgetsImmersivecardActioniconColor(String widgetId) {

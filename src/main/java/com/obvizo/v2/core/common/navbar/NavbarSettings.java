@@ -34,6 +34,16 @@ public class NavbarSettings {
         return Settings.getBool(getGbsettingsNavbar(), "pullToRefresh", true);
     }
 
+    /**
+     * The colour of the section's navbar buttons: the section's "buttonIconColor", else the app's,
+     * else the navbar title's colour.
+     */
+    public static int getGbsettingsSectionsNavbarButtoniconcolor(String sectionId) {
+        int titleColor = Settings.getColor(Settings.getObject(getGbsettingsNavbar(), "titleFont"), "color", Color.BLACK);
+        int appColor = Settings.getColor(getGbsettingsNavbar(), "buttonIconColor", titleColor);
+        return Settings.getColor(getGbsettingsSectionsNavbar(sectionId), "buttonIconColor", appColor);
+    }
+
     public static SettingsConstants.HorizontalAlign getGbsettingsSectionsNavbarHorizontalalign(String sectionId) {
         return Settings.getHorizontalAlign(getGbsettingsSectionsNavbar(sectionId), "horizontalAlign", SettingsConstants.HorizontalAlign.LEFT);
     }

@@ -123,7 +123,7 @@ public class Utils {
     // region Parameters
 
     /** The parameters as a JSON object, e.g. {"a":"1"}. */
-    public static String convertMapToJson(Map<String, String> params) {
+    public static JSONObject convertMapToJson(Map<String, String> params) {
         JSONObject json = new JSONObject();
         if (params != null) {
             try {
@@ -134,7 +134,7 @@ public class Utils {
                 GBLog.e(TAG, "cannot convert params", e);
             }
         }
-        return json.toString();
+        return json;
     }
 
     /** The parameters as a URL query, e.g. a=1&b=x%20y. */

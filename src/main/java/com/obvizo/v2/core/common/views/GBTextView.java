@@ -21,6 +21,8 @@ public class GBTextView extends AppCompatTextView {
 
     private GBSettingsGradient mGradient;
 
+    private boolean mDisableLineHeightManagement;
+
     public GBTextView(Context context) {
         super(context);
     }
@@ -46,7 +48,9 @@ public class GBTextView extends AppCompatTextView {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
         setTypeface(font.getTypeFace());
         setLetterSpacing(font.getLetterSpacing());
-        if (font.getLineHeight() > 0) {
+        if (mDisableLineHeightManagement) {
+            // The view keeps its own line spacing.
+        } else if (font.getLineHeight() > 0) {
             float lineHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, font.getLineHeight(), getResources().getDisplayMetrics());
             int fontHeight = getPaint().getFontMetricsInt(null);
             setLineSpacing(Math.max(0, lineHeight - fontHeight), 1f);
@@ -54,6 +58,19 @@ public class GBTextView extends AppCompatTextView {
             setLineSpacing(0, 1f);
         }
         setGBSettingsGradient(font.getGradient());
+    }
+
+    /** True when the font's line height is not applied (the view keeps its line spacing). */
+    public boolean isDisableLineHeightManagement() {
+        return mDisableLineHeightManagement;
+    }
+
+    public boolean getDisableLineHeightManagement() {
+        return mDisableLineHeightManagement;
+    }
+
+    public void setDisableLineHeightManagement(boolean disable) {
+        mDisableLineHeightManagement = disable;
     }
 
     /**

@@ -91,6 +91,79 @@ public class UiKitTest {
     }
 
     @Test
+    public void swipeRefreshLoadsTheNextPageAtTheEndOfTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.obvizo.v2.core.common.views.swiperefresh.SwipeRefreshLayout swipe = new com.obvizo.v2.core.common.views.swiperefresh.SwipeRefreshLayout(activity);
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        list.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+            @Override
+            public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+                android.widget.TextView row = new android.widget.TextView(parent.getContext());
+                row.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, 200));
+                return new androidx.recyclerview.widget.RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+                ((android.widget.TextView) holder.itemView).setText("row " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        swipe.addView(list);
+        activity.setContentView(swipe);
+        final int[] loads = new int[2];
+        swipe.setCallbacks(new com.obvizo.v2.core.common.views.swiperefresh.SwipeRefreshLayout.Callbacks() {
+            @Override
+            public void onRefresh() {
+                loads[0]++;
+            }
+
+            @Override
+            public void onLoadMore() {
+                loads[1]++;
+            }
+        });
+        swipe.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        swipe.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 200 * 30);
+        assertEquals(1, loads[1]);
+        assertTrue(swipe.isLoadingMore());
+        list.scrollBy(0, 10);
+        assertEquals(1, loads[1]);
+        swipe.setLoadingMore(false);
+        swipe.setRefreshing(true);
+        assertTrue(swipe.isRefreshing());
+        swipe.setRefreshing(false);
+        swipe.setLoadMoreEnabled(false);
+        list.scrollBy(0, -400);
+        list.scrollBy(0, 400);
+        assertEquals(1, loads[1]);
+    }
+
+    @Test
+    public void bannerViewShowsItsMessagesThenHidesThem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.obvizo.v2.core.common.banner_message.BannerMessageView banner = new com.obvizo.v2.core.common.banner_message.BannerMessageView(activity);
+        activity.setContentView(banner);
+        banner.setBannerId("screen");
+        assertEquals(View.GONE, banner.getVisibility());
+
+        BannerMessageManager.getInstance().displayMessage("screen", new BannerMessageManager.BannerMessageData("Saved").setTimeout(1000L));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Saved", ((android.widget.TextView) banner.getChildAt(0)).getText().toString());
+
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertNull(banner.getBannerLiveData().getValue());
+    }
+
+    @Test
     public void viewsTakeTheirLookFromTheSettings() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ObjectMapper mapper = new ObjectMapper();

@@ -2,12 +2,14 @@ package com.obvizo.v2.core.common.navbar.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvizo.v2.R;
+import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.data.Settings;
 
 /**
@@ -44,6 +46,40 @@ public class CommonNavbarButton extends LinearLayout {
         button.setContentDescription("Back");
         button.setLayoutDirection(Settings.getGbsettingsSectionsIsrtl(sectionId) ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
         return button;
+    }
+
+    /** The close button of a modal screen of the given section. */
+    public static CommonNavbarButton createCloseButton(Context context, String sectionId) {
+        CommonNavbarButton button = new CommonNavbarButton(context);
+        button.getTitleTextView().setText("\u00D7");
+        button.getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        button.setContentDescription("Close");
+        button.setLayoutDirection(Settings.getGbsettingsSectionsIsrtl(sectionId) ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
+        return button;
+    }
+
+    /** A button showing a title in the given font. */
+    public static CommonNavbarButton createTextButton(Context context, String sectionId, String title, GBSettingsFont font) {
+        CommonNavbarButton button = new CommonNavbarButton(context);
+        button.getTitleTextView().setText(title);
+        if (font != null) {
+            button.getTitleTextView().setTextColor(font.getColor());
+            button.getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
+            button.getTitleTextView().setTypeface(font.getTypeFace());
+        }
+        button.setLayoutDirection(Settings.getGbsettingsSectionsIsrtl(sectionId) ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
+        return button;
+    }
+
+    /** Shows the title in the colour, with the icon (if any) before it, tinted the same. */
+    public void initUI(String title, int color, Drawable icon) {
+        titleTextView.setText(title);
+        titleTextView.setTextColor(color);
+        if (icon != null) {
+            icon = icon.mutate();
+            icon.setTint(color);
+        }
+        titleTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
     }
 
     @Override

@@ -395,6 +395,18 @@ public class UiUtils {
     // region Bitmaps
 
     /** The bitmap's shape in the colour. */
+    /** The drawable drawn at its own size into a bitmap, then tinted as the bitmap form does. */
+    public static Bitmap createColoredBitmap(Drawable source, int color) {
+        if (source == null) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, source.getIntrinsicWidth()), Math.max(1, source.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        source.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        source.draw(canvas);
+        return createColoredBitmap(bitmap, color);
+    }
+
     public static Bitmap createColoredBitmap(Bitmap source, int color) {
         if (source == null) {
             return null;
@@ -405,6 +417,20 @@ public class UiUtils {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(source, 0, 0, paint);
         return result;
+    }
+
+    /**
+     * The icon of the settings' icon set of that key, in the colour. The app ships no icon set, so
+     * every key gives a plain disc of the colour (24 dp).
+     */
+    public static Bitmap generateSettingsColoredIconBitmap(String iconKey, int color) {
+        int size = convertDpToPixel(24f);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        canvas.drawCircle(size / 2f, size / 2f, size / 3f, paint);
+        return bitmap;
     }
 
     /** A small bitmap of the colour, to stand for a missing picture. */

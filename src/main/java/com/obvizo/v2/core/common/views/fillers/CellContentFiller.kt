@@ -22,6 +22,6 @@ abstract class CellContentFiller<C : View, D, P>(cell: C) {
     open fun initCell(objectData: D, uiParams: P, shouldInitUI: Boolean) {
     }
 
-    abstract fun fillCellWithInfo(objectData: D, uiParams: P, shouldInitUI: Boolean = false): C
+    abstract fun fillCellWithInfo(objectData: D, uiParams: P, shouldInitUI: Boolean = false): C?
 
 }

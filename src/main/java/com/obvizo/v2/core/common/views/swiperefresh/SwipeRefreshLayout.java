@@ -82,12 +82,13 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     /**
-     * Styles the spinners: the pull-to-refresh one in refreshColor, the load-more one in
+     * Allows pull-to-refresh or not (the navbar's setting) and styles both spinners in
      * loadMoreColor.
      */
-    public void initUI(String sectionId, SettingsConstants.CategoryTemplate template, int refreshColor, int loadMoreColor) {
+    public void initUI(String sectionId, SettingsConstants.CategoryTemplate template, boolean pullToRefresh, int loadMoreColor) {
         mSectionId = sectionId;
-        mRefreshSpinner.setIndeterminateTintList(ColorStateList.valueOf(refreshColor));
+        mRefreshEnabled = pullToRefresh;
+        mRefreshSpinner.setIndeterminateTintList(ColorStateList.valueOf(loadMoreColor));
         mLoadMoreSpinner.setIndeterminateTintList(ColorStateList.valueOf(loadMoreColor));
     }
 
@@ -95,8 +96,8 @@ public class SwipeRefreshLayout extends FrameLayout {
      * As initUI; with refreshBelowNavbar the pull-to-refresh spinner shows below the screen's
      * navbar, over the list's top padding.
      */
-    public void initUI(String sectionId, SettingsConstants.CategoryTemplate template, int refreshColor, int loadMoreColor, boolean refreshBelowNavbar) {
-        initUI(sectionId, template, refreshColor, loadMoreColor);
+    public void initUI(String sectionId, SettingsConstants.CategoryTemplate template, boolean pullToRefresh, int loadMoreColor, boolean refreshBelowNavbar) {
+        initUI(sectionId, template, pullToRefresh, loadMoreColor);
         if (refreshBelowNavbar) {
             LayoutParams params = (LayoutParams) mRefreshSpinner.getLayoutParams();
             params.topMargin = dp(16) + dp(56);

@@ -12,6 +12,11 @@ public class GBSound extends GBItem {
     public String audioUrl;
     public long lengthMillis;
 
+    /** The sound's length in milliseconds. */
+    public long getDuration() {
+        return lengthMillis;
+    }
+
     public GBSound(JSONObject json) {
         super(json);
         audioUrl = optString(json, "audio_url");

@@ -47,6 +47,14 @@ public class GBSettingsShape implements Serializable {
         return type;
     }
 
+    public void setType(ShapeType type) {
+        this.type = type;
+    }
+
+    public void setRadius(int radius) {
+        this.radius = radius;
+    }
+
     public int getRadius() {
         return radius;
     }

@@ -381,5 +381,27 @@ public class GBMatEditText extends RelativeLayout {
             }
             return null;
         }
+
+        /**
+         * @return the error of the first validator that refuses the text, or null.
+         */
+        public InputError getError(String text) {
+            String message = getErrorMessage(text);
+            return message == null ? null : new InputError(message);
+        }
+    }
+
+    /** A refused input: the message of the validator that refused it. */
+    public static class InputError {
+
+        private final String message;
+
+        public InputError(String message) {
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
+        }
     }
 }

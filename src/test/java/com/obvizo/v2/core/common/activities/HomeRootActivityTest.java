@@ -1,0 +1,96 @@
+package com.obvizo.v2.core.common.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.R;
+import com.obvizo.v2.modules.ads.AdsModuleManager;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.modules.umpconsent.GBUMPConsentModuleManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the manifest's application and launcher, the root's tab bar and the modules. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRootActivityTest {
+
+    private static List<String> rootSections() {
+        List<String> ids = new ArrayList<>();
+        for (String id : Settings.getGbsettingsSectionsIds()) {
+            if (Settings.isSectionOnRoot(id)) ids.add(id);
+        }
+        return ids;
+    }
+
+    private static HomeRootActivity launch(String sectionId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("a launcher activity in the manifest", launch);
+        assertEquals(HomeRootActivity.class.getName(), launch.getComponent().getClassName());
+        if (sectionId != null) launch.putExtra("sectionId", sectionId);
+        return Robolectric.buildActivity(HomeRootActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void theApplicationIsTheManifests() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof GBApplication);
+        assertEquals(RuntimeEnvironment.getApplication(), GBApplication.getAppContext());
+    }
+
+    @Test
+    public void tabBarListsTheRootSectionsAndShowsTheFirst() {
+        HomeRootActivity activity = launch(null);
+        List<String> sections = rootSections();
+        ViewGroup tabBar = activity.findViewById(R.id.home_root_tabbar);
+        assertEquals(sections.size(), tabBar.getChildCount());
+        for (int i = 0; i < sections.size(); i++) {
+            assertEquals(Settings.getGbsettingsSectionsTitle(sections.get(i)), ((TextView) tabBar.getChildAt(i)).getText().toString());
+        }
+        assertEquals(sections.get(0), activity.getCurrentSectionId());
+    }
+
+    @Test
+    public void switchingTabsShowsEachSection() {
+        HomeRootActivity activity = launch(null);
+        ViewGroup tabBar = activity.findViewById(R.id.home_root_tabbar);
+        List<String> sections = rootSections();
+        for (int i = 0; i < sections.size(); i++) {
+            tabBar.getChildAt(i).performClick();
+            assertEquals(sections.get(i), activity.getCurrentSectionId());
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(sections.get(i));
+            if (fragment != null) {
+                assertTrue(fragment.isVisible());
+            }
+        }
+    }
+
+    @Test
+    public void sectionIdExtraPicksTheSection() {
+        String second = rootSections().get(1);
+        assertEquals(second, launch(second).getCurrentSectionId());
+        assertEquals(rootSections().get(0), launch("no such section").getCurrentSectionId());
+    }
+
+    @Test
+    public void modulesAreOnWhenTheirBridgeIsInTheBuild() {
+        assertTrue(GBUMPConsentModuleManager.INSTANCE.isModuleActivated());
+        assertFalse(AdsModuleManager.getInstance().isModuleActivated());
+    }
+}
