@@ -76,7 +76,8 @@ public final class Backend {
 
     private static final String API = "/commerceapi/v1\\.4/front";
     private final List<Route> routes = new ArrayList<>();
-    final Map<String, Object> seed;
+    private final String seedFile;
+    Map<String, Object> seed;
     /** the bags by id, and the bag id of each device and of each user */
     final Map<String, Map<String, Object>> bags = new LinkedHashMap<>();
     final Map<String, String> bagOfDevice = new LinkedHashMap<>();
@@ -90,6 +91,7 @@ public final class Backend {
     private int nextId = 1000;
 
     Backend(String seedFile) throws Exception {
+        this.seedFile = seedFile;
         seed = Json.object(Files.readString(Path.of(seedFile)));
         users = new Users(this);
         users.routes();
@@ -100,6 +102,31 @@ public final class Backend {
         orderRoutes();
         geoRoutes();
         loyaltyRoutes();
+    }
+
+    /** Back to the seed: a test starts from the same shop, with no bag, order or new account. */
+    public synchronized void reset() throws Exception {
+        seed = Json.object(Files.readString(Path.of(seedFile)));
+        bags.clear();
+        bagOfDevice.clear();
+        bagOfUser.clear();
+        orders.clear();
+        users.reset();
+        stripe.intents.clear();
+        stripe.methods.clear();
+    }
+
+    /** The bags, orders (as the app sees them) and accounts, as JSON text. */
+    public synchronized String state() {
+        Map<String, Object> out = new LinkedHashMap<>();
+        List<Object> bagList = new ArrayList<>();
+        for (Map<String, Object> bag : bags.values()) bagList.add(bagJson(bag));
+        out.put("bags", bagList);
+        List<Object> orderList = new ArrayList<>();
+        for (Map<String, Object> o : orders.values()) orderList.add(orderRoutes.orderJson(o));
+        out.put("orders", orderList);
+        out.put("users", new ArrayList<>(users.byId.values()));
+        return Json.write(out);
     }
 
     synchronized Response handle(String method, String host, String path, String rawQuery, Headers headers, String body) {
@@ -523,8 +550,11 @@ public final class Backend {
     // ---------------------------------------------------------------- orders and payments
     // (order routes: see Orders, which keeps them apart from the catalog)
 
+    private Orders orderRoutes;
+
     private void orderRoutes() {
-        new Orders(this).routes();
+        orderRoutes = new Orders(this);
+        orderRoutes.routes();
     }
 
     // ---------------------------------------------------------------- geography
@@ -604,6 +634,18 @@ public final class Backend {
             Map<String, Object> subs = map(seed.computeIfAbsent("push_subscriptions", k -> new LinkedHashMap<>()));
             subs.put(r.param("token"), Map.of("subscribe_ids", str(r.param("subscribe_ids")), "unsubscribe_ids", str(r.param("unsubscribe_ids"))));
             return json(Map.of("stat", "ok"));
+        });
+        // the content sections' feeds (articles, events, places, sounds), by page
+        route("GET", "/api/v1/([^/]+)/content/([^/]+)/", r -> {
+            List<Object> all = list(map(seed.getOrDefault("content", Map.of())).get(r.group(2)));
+            int page = Math.max(1, r.intParam("page", 1));
+            int perPage = Math.max(1, r.intParam("per_page", 20));
+            int from = Math.min(all.size(), (page - 1) * perPage);
+            int to = Math.min(all.size(), from + perPage);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("items", new ArrayList<>(all.subList(from, to)));
+            out.put("next_page", to < all.size() ? page + 1 : -1);
+            return json(out);
         });
     }
 

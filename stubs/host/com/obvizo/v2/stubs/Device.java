@@ -16,6 +16,7 @@
  *   follow <id name>           follow the first link of the page loaded in that WebView
  *   stack                      list the activity stack, top last
  *   screenshot <file.png>      save the screen as a PNG (only then is native graphics used)
+ * Toasts are printed as they show.
  */
 package com.obvizo.v2.stubs;
 

@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,6 +80,7 @@ public class DeviceSession {
     private final List<Entry> stack = new ArrayList<>();
     private Application app;
     private int serviceStartId;
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -219,6 +221,10 @@ public class DeviceSession {
             busy |= processStack();
             if (busy) quietSince = System.currentTimeMillis();
             Thread.sleep(20);
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("device: toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 

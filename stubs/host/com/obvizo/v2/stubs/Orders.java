@@ -91,6 +91,7 @@ final class Orders {
                 "vat_number", "customer_note", "promo_code", "accept_terms", "shipping_address", "billing_address", "shipping_address_id", "created_at"}) {
             out.put(k, o.get(k));
         }
+        out.put("currency", map(b.seed.get("shop")).get("currency"));
         List<Object> items = new ArrayList<>();
         for (Object l : list(o.get("lines"))) {
             Map<String, Object> line = map(l);

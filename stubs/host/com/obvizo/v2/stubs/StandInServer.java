@@ -53,8 +53,23 @@ public final class StandInServer {
         }
     }
 
-    /** The running backend, for the device stand-in and tests that look at what the server holds. */
+    /** The running backend, for a test in the sandbox that started it. */
     public static Backend backend() { return (Backend) System.getProperties().get(KEY + ".backend"); }
+
+    /**
+     * Back to the seed (for a test). Reflection: the backend may come from another Robolectric
+     * sandbox's class loader than the caller's.
+     */
+    public static void reset() throws Exception {
+        Object backend = System.getProperties().get(KEY + ".backend");
+        backend.getClass().getMethod("reset").invoke(backend);
+    }
+
+    /** What the backend holds, as JSON text ({"bags", "orders", "users"}), for a test to check. */
+    public static String state() throws Exception {
+        Object backend = System.getProperties().get(KEY + ".backend");
+        return (String) backend.getClass().getMethod("state").invoke(backend);
+    }
 
     private static void serve(Backend backend, HttpExchange ex) {
         try {

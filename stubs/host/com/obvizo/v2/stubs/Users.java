@@ -27,6 +27,13 @@ final class Users {
 
     Users(Backend backend) {
         this.b = backend;
+        reset();
+    }
+
+    void reset() {
+        byId.clear();
+        tokens.clear();
+        resetTokens.clear();
         for (Object u : list(b.seed.get("users"))) byId.put(str(map(u).get("id")), map(u));
     }
 

@@ -2,7 +2,7 @@ package com.obvizo.v2.core.widgets;
 
 import android.view.View;
 
-import com.obvizo.recyclerindicator.BaseUIParameters;
+import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters;
 import com.obvizo.v2.core.data.models.config.GBCellConfigItem;
 
 /**
@@ -24,7 +24,7 @@ public class GBWidgetItem extends GBCellConfigItem {
     protected boolean shouldApplyLeftCorners;
     protected boolean shouldApplyRightCorners;
     protected boolean shouldBeginUnderNavbar;
-    protected BaseUIParameters widgetUiParameters;
+    protected CommonListCellBaseUIParameters widgetUiParameters;
 
     protected GBWidgetItem() {
     }
@@ -73,7 +73,7 @@ public class GBWidgetItem extends GBCellConfigItem {
         return shouldBeginUnderNavbar;
     }
 
-    public BaseUIParameters getWidgetUiParameters() {
+    public CommonListCellBaseUIParameters getWidgetUiParameters() {
         return widgetUiParameters;
     }
 
@@ -212,7 +212,7 @@ public class GBWidgetItem extends GBCellConfigItem {
             return (B) this;
         }
 
-        public B setWidgetUiParameters(BaseUIParameters widgetUiParameters) {
+        public B setWidgetUiParameters(CommonListCellBaseUIParameters widgetUiParameters) {
             item.widgetUiParameters = widgetUiParameters;
             return (B) this;
         }

@@ -167,7 +167,8 @@ public class WidgetsSettings {
     // region Header and buttons
 
     public static boolean getGbsettingsWidgetsHeaderEnabled(String widgetId) {
-        return Settings.getBool(getObject(widgetId, "header"), "enabled", Settings.getString(getGbsettingsWidgets(widgetId), "title", "").length() > 0);
+        JsonNode header = getObject(widgetId, "header");
+        return header != null ? Settings.getBool(header, "enabled", false) : Settings.getBool(getGbsettingsWidgets(widgetId), "headerEnabled", false);
     }
 
     public static int getGbsettingsWidgetsHeaderBackgroundcolor(String widgetId) {

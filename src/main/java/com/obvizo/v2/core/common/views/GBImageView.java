@@ -1,5 +1,9 @@
 package com.obvizo.v2.core.common.views;
 
+import com.obvizo.v2.core.data.images.GBImageLoader;
+import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
+import com.obvizo.v2.data.SettingsConstants;
+
 import android.content.Context;
 import android.graphics.Outline;
 import android.util.AttributeSet;
@@ -41,6 +45,39 @@ public class GBImageView extends AppCompatImageView {
     }
 
     /**
+     * Clips the image to the shape's corners that the cell's content, at that position, does not
+     * touch (content under the image: the top corners only).
+     */
+    public void setGBSettingsShape(GBSettingsShape shape, SettingsConstants.ContentPosition contentPosition) {
+        setCornerRadius(shape != null ? shape.getRadiusBasedOnType(true) : 0, contentPosition != SettingsConstants.ContentPosition.BOTTOM_OF_IMAGE);
+    }
+
+    /** Shows the image of the settings (its URL), from the image cache when useCache. */
+    public void setGBSettingsImage(GBSettingsImage image, boolean useCache) {
+        setGBSettingsImage(image, useCache, false);
+    }
+
+    /**
+     * Shows the image of the settings; when heightBasedOnImage, the view takes the image's
+     * proportions.
+     */
+    public void setGBSettingsImage(GBSettingsImage image, boolean useCache, boolean heightBasedOnImage) {
+        mHeightBasedOnImage = heightBasedOnImage;
+        if (heightBasedOnImage) {
+            setAdjustViewBounds(true);
+        }
+        if (image == null || !image.isValid()) {
+            setImageDrawable(null);
+            return;
+        }
+        GBImageLoader loader = GBImageLoader.Companion.init().url(image.getImageUrl()).displayInto(this);
+        if (useCache) {
+            loader.useCache();
+        }
+        loader.loadImage();
+    }
+
+    /**
      * Clips the image to rounded corners of this radius in pixels, the bottom ones too or not.
      */
     protected void setCornerRadius(int radius, boolean roundBottomCorners) {
@@ -65,7 +102,4 @@ public class GBImageView extends AppCompatImageView {
         invalidateOutline();
     }
 
-    public boolean isHeightBasedOnImage() {
-        return mHeightBasedOnImage;
-    }
 }

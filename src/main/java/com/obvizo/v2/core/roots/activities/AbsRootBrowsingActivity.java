@@ -16,7 +16,9 @@ import com.obvizo.v2.InsetsManager;
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
+import com.obvizo.v2.core.widgets.fragments.WidgetsSectionFragment;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 
 import java.util.ArrayList;
@@ -108,10 +110,13 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
     }
 
     /**
-     * The screen of a section: the commerce module makes those of its types; null when no module
-     * in the build has a screen for the section.
+     * The screen of a section: the core makes the widgets sections, the commerce module those of
+     * its types; null when no module in the build has a screen for the section.
      */
     protected Fragment createSectionFragment(String sectionId, int sectionPosition) {
+        if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.WIDGETS) {
+            return WidgetsSectionFragment.newInstance(sectionId);
+        }
         if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
             return GBCommerceModuleManager.getInstance().getBridgeImplementation().getFragmentFactory().buildFragment(
                     Settings.getGbsettingsSectionsType(sectionId), sectionId, Settings.getGbsettingsSectionsTemplate(sectionId), sectionPosition);

@@ -60,7 +60,7 @@ class StoryProgressBarPager @JvmOverloads constructor(
     // RTL / shape
     // RTL drawing is currently always disabled, whatever is requested.
     private fun setRTL(rtl: Boolean) {
-        isRTL = false
+        isRTL = rtl
     }
 
     private fun setRoundedCorners(rounded: Boolean) {

@@ -30,7 +30,7 @@ class CollectionListClassicIndicator(dataObject: CommerceCollectionsAdapter.Coll
         dataObject
     ) {
     override fun getViewCell(
-        context: Context?,
+        context: Context,
         container: ViewGroup?
     ): CollectionListClassicView = CollectionListClassicView(context)
 

@@ -32,7 +32,7 @@ class CollectionListVisualIndicator(dataObject: CollectionItem?) :
      * Binds one collection item to a visual list cell: title, picture, spacing and a click that
      * opens the item's section.
      */
-    override fun getViewCell(context : Context?, container: ViewGroup?): CollectionListVisualView {
+    override fun getViewCell(context : Context, container: ViewGroup?): CollectionListVisualView {
         return CollectionListVisualView(context)
     }
     override fun initCell(

@@ -35,10 +35,13 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.core.common.views.GBImageView;
+import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.models.GBIcon;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground;
 import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
+import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
 import com.obvizo.v2.data.SettingsConstants;
 
 /**
@@ -419,20 +422,6 @@ public class UiUtils {
         return result;
     }
 
-    /**
-     * The icon of the settings' icon set of that key, in the colour. The app ships no icon set, so
-     * every key gives a plain disc of the colour (24 dp).
-     */
-    public static Bitmap generateSettingsColoredIconBitmap(String iconKey, int color) {
-        int size = convertDpToPixel(24f);
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(color);
-        canvas.drawCircle(size / 2f, size / 2f, size / 3f, paint);
-        return bitmap;
-    }
-
     /** A small bitmap of the colour, to stand for a missing picture. */
     public static Bitmap generateColorBitmap(int color) {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -440,6 +429,23 @@ public class UiUtils {
         return bitmap;
     }
 
+    /** The settings' icon of this name, in black. */
+    public static Bitmap generateSettingsIconBitmap(String iconName) {
+        return generateSettingsColoredIconBitmap(iconName, Color.BLACK);
+    }
+
+    /** The settings' icon of this name, in the colour. */
+    public static Bitmap generateSettingsColoredIconBitmap(String iconName, int color) {
+        return DataManager.instance().getSettingsIcon(new GBIcon(iconName, color));
+    }
+
+    /** The settings' image, its shape in the colour. */
+    public static Bitmap generateSettingsImageBitmap(GBSettingsImage image, int color) {
+        if (image == null || !image.isValid()) {
+            return null;
+        }
+        return createColoredBitmap(DataManager.instance().getSettingsBitmap(image.getImageUrl()), color);
+    }
     // endregion
 
     // region Text
