@@ -52,6 +52,8 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
     /** An indicator of each view type, which builds the views of that type. */
     private final Map<Integer, GBRecyclerViewIndicator> mViewTypeIndicators = new HashMap<>();
 
+    private int mNextViewType;
+
     private OnClickRecyclerAdapterViewListener mOnClickListener;
 
     public GBBaseRecyclerAdapter(Context context, String sectionId) {
@@ -93,6 +95,15 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
         if (shouldClearExistingData) {
             mIndicators.clear();
             mUIParameters.clear();
+            // The view types of the indicators that allowed no reuse go with them.
+            java.util.Iterator<Map.Entry<Object, Integer>> types = mViewTypes.entrySet().iterator();
+            while (types.hasNext()) {
+                Map.Entry<Object, Integer> type = types.next();
+                if (type.getKey() instanceof GBRecyclerViewIndicator) {
+                    mViewTypeIndicators.remove(type.getValue());
+                    types.remove();
+                }
+            }
         }
         if (indicators != null) {
             mIndicators.addAll(indicators);
@@ -132,7 +143,7 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
         Object key = indicator.isViewAllowedReuse() ? indicator.getClass() : indicator;
         Integer viewType = mViewTypes.get(key);
         if (viewType == null) {
-            viewType = mViewTypes.size();
+            viewType = mNextViewType++;
             mViewTypes.put(key, viewType);
         }
         mViewTypeIndicators.put(viewType, indicator);

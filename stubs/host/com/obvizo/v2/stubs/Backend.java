@@ -116,7 +116,7 @@ public final class Backend {
         stripe.methods.clear();
     }
 
-    /** The bags, orders (as the app sees them) and accounts, as JSON text. */
+    /** The bags, orders (as the app sees them), accounts and password reset tokens, as JSON text. */
     public synchronized String state() {
         Map<String, Object> out = new LinkedHashMap<>();
         List<Object> bagList = new ArrayList<>();
@@ -126,6 +126,8 @@ public final class Backend {
         for (Map<String, Object> o : orders.values()) orderList.add(orderRoutes.orderJson(o));
         out.put("orders", orderList);
         out.put("users", new ArrayList<>(users.byId.values()));
+        // reset token of a forgotten password -> user id (the mail the user would get)
+        out.put("reset_tokens", new LinkedHashMap<>(users.resetTokens));
         return Json.write(out);
     }
 
@@ -139,6 +141,11 @@ public final class Backend {
         r.path = path;
         r.headers = headers;
         r.rawBody = body;
+        // a form body (the app's token refresh posts one) is read like a query
+        String contentType = headers == null ? null : headers.getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded") && body != null && !body.isBlank()) {
+            rawQuery = rawQuery == null || rawQuery.isEmpty() ? body.trim() : rawQuery + "&" + body.trim();
+        }
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 if (pair.isEmpty()) continue;

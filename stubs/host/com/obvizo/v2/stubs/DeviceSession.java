@@ -23,6 +23,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,7 +40,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,6 +133,16 @@ public class DeviceSession {
     }
 
     // region activity stack
+
+    /** The number of activities on the stack (0 once the app is closed). */
+    protected int stackSize() {
+        return stack.size();
+    }
+
+    /** The activity on top of the stack. */
+    protected Activity topActivity() {
+        return top().activity();
+    }
 
     private Entry top() {
         return stack.get(stack.size() - 1);
@@ -345,7 +359,15 @@ public class DeviceSession {
         if (!m.find()) throw new IllegalStateException("no link on " + page);
         String link = new URL(new URL(page), m.group(1).replace("&amp;", "&")).toString();
         System.out.println("device: following " + link);
-        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link)) {
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(link); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request)) {
             webView.loadUrl(link);
         }
     }

@@ -65,7 +65,7 @@ public final class StandInServer {
         backend.getClass().getMethod("reset").invoke(backend);
     }
 
-    /** What the backend holds, as JSON text ({"bags", "orders", "users"}), for a test to check. */
+    /** What the backend holds, as JSON text ({"bags", "orders", "users", "reset_tokens"}), for a test to check. */
     public static String state() throws Exception {
         Object backend = System.getProperties().get(KEY + ".backend");
         return (String) backend.getClass().getMethod("state").invoke(backend);

@@ -2,11 +2,17 @@ package com.obvizo.v2.commerce.core.common
 
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import com.obvizo.v2.GBApplication
 import com.obvizo.v2.commerce.R
+import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.core.data.commerce.models.GBCard
 import com.stripe.android.CardUtils
+import com.stripe.android.Stripe
 import com.stripe.android.model.CardBrand
+import com.stripe.android.model.ConfirmSetupIntentParams
+import com.stripe.android.model.PaymentMethod
+import com.stripe.android.model.PaymentMethodCreateParams
 import java.util.Calendar
 
 /**
@@ -148,6 +154,34 @@ object StripeUtils {
             else -> return null
         }
         return ContextCompat.getDrawable(GBApplication.getAppContext(), resId)
+    }
+
+    /**
+     * Saves a card to the customer: confirms the setup intent whose client secret is given with
+     * the card as payment method. Stripe answers in the fragment's onActivityResult.
+     */
+    fun addCard(card: GBCard?, clientSecret: String?, fragment: Fragment) {
+        val paymentServices = CommerceRepository.getInstance().paymentServices.value
+        if (card == null || clientSecret == null || paymentServices == null) {
+            return
+        }
+        val cardParams = PaymentMethodCreateParams.Card.Builder()
+            .setNumber(card.number)
+            .setExpiryMonth(card.exp_month)
+            .setExpiryYear(card.exp_year)
+            .setCvc(card.cvc)
+            .apply {
+                // A co-branded card is charged on the network the user chose.
+                if (!card.brand.isNullOrEmpty()) setNetworks(PaymentMethodCreateParams.Card.Networks(card.brand))
+            }
+            .build()
+        val billingDetails = PaymentMethod.BillingDetails(name = card.name)
+        val params = ConfirmSetupIntentParams.create(
+            PaymentMethodCreateParams.create(cardParams, billingDetails, null),
+            clientSecret
+        )
+        val stripe = Stripe(GBApplication.getAppContext(), paymentServices.platformPublicKey, paymentServices.stripeAccountId)
+        stripe.confirmSetupIntent(fragment, params, paymentServices.stripeAccountId)
     }
 
     object DateUtils {

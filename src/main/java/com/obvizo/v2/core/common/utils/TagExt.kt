@@ -1,5 +1,8 @@
 package com.obvizo.v2.core.common.utils
 
-/** A log tag for any object: its class's simple name. */
+/**
+ * A log tag for any object: its class's simple name (the class's full name for an anonymous
+ * class, which has none).
+ */
 val Any.TAG: String
-    get() = javaClass.simpleName
+    get() = javaClass.simpleName.ifEmpty { javaClass.name.substringAfterLast('.') }

@@ -36,8 +36,8 @@ open class PluginWebView @JvmOverloads constructor(context: Context, attrs: Attr
     /** The link of the page's content (e.g. a product's share link), given to the page. */
     var gbHref: String? = null
 
-    /** The parameters of the link that opened the page, given to the page. */
-    var pageParams: Map<String, String>? = null
+    /** The query string of the link that opened the page ("a=1&b=2"), given to the page. */
+    var pageParams: String? = null
 
     fun init(settings: PluginSettings) {
         pluginSettings = settings
@@ -72,7 +72,10 @@ open class PluginWebView @JvmOverloads constructor(context: Context, attrs: Attr
             return
         }
         val params = JSONObject()
-        pageParams?.forEach { (key, value) -> params.put(key, value) }
+        pageParams?.let { query ->
+            val uri = Uri.parse("?" + query.removePrefix("?"))
+            uri.queryParameterNames.forEach { key -> params.put(key, uri.getQueryParameter(key) ?: "") }
+        }
         val href = JSONObject.quote(gbHref ?: "")
         evaluateJavascript("window.GBHref = $href; window.GBPageParams = $params;", null)
     }

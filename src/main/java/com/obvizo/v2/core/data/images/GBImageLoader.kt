@@ -10,6 +10,7 @@ import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.DownloadRunnable
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor
 import com.obvizo.v2.core.common.utils.network.GBNetworkManager
+import com.obvizo.v2.core.common.utils.network.HttpResult
 import com.obvizo.v2.core.data.images.models.GBImageData
 import com.obvizo.v2.core.data.images.models.GBImageResponse
 import com.obvizo.v2.core.data.images.plugins.AbsSynchronizedImagePlugin
@@ -83,8 +84,8 @@ class GBImageLoader private constructor() {
         }
         val cached = if (mUseCache) sCache.get(url) else null
         if (cached != null) {
-            mImageData = cached.second
-            onLoaded(GBImageResponse(url, null, cached.first))
+            mImageData = cached.imageData
+            onLoaded(GBImageResponse(url, cached.httpResponse, cached.bitmap, true))
             return
         }
         imageView?.setImageBitmap(mDefaultBitmap)
@@ -99,7 +100,8 @@ class GBImageLoader private constructor() {
                     val headers = TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER)
                     result.headers?.forEach { (name, values) -> if (name != null) headers[name] = values }
                     val imageData = GBImageData(headers, bitmap.width, bitmap.height)
-                    if (mUseCache) sCache.put(mUrl, Pair(bitmap, imageData))
+                    // the answer is kept without its body: its code and headers are enough
+                    if (mUseCache) sCache.put(mUrl, CachedImage(bitmap, imageData, HttpResult(result.httpCode, null, result.headers)))
                     mImageData = imageData
                 }
                 val response = GBImageResponse(mUrl, result, bitmap)
@@ -133,12 +135,14 @@ class GBImageLoader private constructor() {
         if (index >= 0) runNextPlugin(index + 1)
     }
 
+    private class CachedImage(val bitmap: Bitmap, val imageData: GBImageData, val httpResponse: HttpResult)
+
     companion object {
         private val sMainHandler = Handler(Looper.getMainLooper())
 
         /** Images by URL, up to an eighth of the memory the app may use. */
-        private val sCache = object : LruCache<String, Pair<Bitmap, GBImageData>>((Runtime.getRuntime().maxMemory() / 8).toInt()) {
-            override fun sizeOf(key: String, value: Pair<Bitmap, GBImageData>): Int = value.first.byteCount
+        private val sCache = object : LruCache<String, CachedImage>((Runtime.getRuntime().maxMemory() / 8).toInt()) {
+            override fun sizeOf(key: String, value: CachedImage): Int = value.bitmap.byteCount
         }
 
         fun init(): GBImageLoader = GBImageLoader()

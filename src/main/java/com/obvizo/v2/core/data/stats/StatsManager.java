@@ -116,6 +116,10 @@ public class StatsManager {
     public void trackPageViewForSectionId(String sectionId) {
     }
 
+    /** A page view of a screen that is no section (e.g. the login modal), by its name. */
+    public void trackPageView(String pageName) {
+    }
+
     public void trackEvent(String category, String action, String label) {
     }
 

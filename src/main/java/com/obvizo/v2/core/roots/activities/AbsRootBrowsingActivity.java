@@ -18,7 +18,6 @@ import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.widgets.fragments.WidgetsSectionFragment;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 
 import java.util.ArrayList;
@@ -110,12 +109,15 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
     }
 
     /**
-     * The screen of a section: the core makes the widgets sections, the commerce module those of
-     * its types; null when no module in the build has a screen for the section.
+     * The screen of a section: the core makes the widgets and content sections, the commerce
+     * module those of its types; null when no module in the build has a screen for the section.
      */
     protected Fragment createSectionFragment(String sectionId, int sectionPosition) {
-        if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.WIDGETS) {
-            return WidgetsSectionFragment.newInstance(sectionId);
+        switch (Settings.getGbsettingsSectionsType(sectionId)) {
+            case WIDGETS:
+                return WidgetsSectionFragment.newInstance(sectionId);
+            default:
+                break;
         }
         if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
             return GBCommerceModuleManager.getInstance().getBridgeImplementation().getFragmentFactory().buildFragment(

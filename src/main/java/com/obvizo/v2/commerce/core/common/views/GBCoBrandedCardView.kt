@@ -46,7 +46,7 @@ class GBCoBrandedCardView : CustomSelectionSpinner {
         isClickable = true
         // Starts disabled until notifyCoBrandedCardsChanged receives more than one brand.
         isEnabled = false
-        elevation = 24.dpToPx
+        elevation = 24.dpToPx.toFloat()
         /**
          * Fixed white background for the dropdown popup
          */

@@ -191,7 +191,7 @@ object LoyaltyRepository {
         try {
             val data : CommerceAPIResponse<Reward> = CommerceAPIResponse()
             val body = response.jsonBody
-            data.dataResponse = body.rewardFromJson()
+            data.dataResponse = rewardFromJson(body)
             data.isSuccess = true
             return data
         } catch (e: Exception) {

@@ -106,7 +106,7 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
         if (mFragmentLayout == null) {
             mFragmentLayout = (ViewGroup) inflater.inflate(LAYOUT_ID, null, true);
             int backgroundColor = DesignSettings.getGbsettingsSectionsDesignListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH);
-            int backgroundOpacity = DesignSettings.getGbsettingsSectionsDesignListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH);
+            float backgroundOpacity = DesignSettings.getGbsettingsSectionsDesignListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_SEARCH);
             mFragmentLayout.setBackgroundColor(UiUtils.addOpacity(backgroundColor, backgroundOpacity));
             mRecyclerView = (GBRecyclerView) mFragmentLayout.findViewById(com.obvizo.v2.R.id.list_recyclerview);
             UiUtils.reinitRecyclerView(mRecyclerView);

@@ -7,7 +7,7 @@ class FadeDisplayImagePlugin : AbsSynchronizedImagePlugin() {
 
     override fun runPluginBeforeDisplay(): Boolean {
         val imageView = mImageLoader?.mImageView?.get()
-        if (imageView != null && mImageLoader?.mGBResponse?.httpResponse != null) {
+        if (imageView != null && mImageLoader?.mGBResponse?.fromCache == false) {
             imageView.alpha = 0f
             imageView.animate().alpha(1f).setDuration(FADE_DURATION).start()
         }

@@ -48,9 +48,9 @@ object StripePaymentAPIManager {
         val url = getPaymentStatusURL(orderId)
         GBThreadPoolExecutor.instance().execute(object : DownloadRunnable(1, url) {
             override fun run() {
-                // GET with no parameters; a null response is still passed to handleAPIResponse,
-                // which builds the result handed to the listener.
-                val response: JSONObject? = AuthJWTRequests.get(mUrl, null, UTMParamsManager.getInstance().utmParams, 30000, 2)
+                // GET with no parameters; the answer, success or not, goes through
+                // handleAPIResponse, which builds the result handed to the listener.
+                val response = AuthJWTRequests.get(mUrl, null, UTMParamsManager.getInstance().utmParams, 30000, 2)
                 val paymentResponse = CommerceAPIResponse.handleAPIResponse(
                     response,
                     GBPaymentResponse::class.java,

@@ -13,7 +13,7 @@ import com.obvizo.v2.core.data.commerce.models.GBVariant
 class CatalogListGrenadineClassicAdapter(c: Context, sectionId: String) : CatalogListBaseAdapter(c, sectionId) {
 
     override fun addListData(listData: List<GBVariant>?, cleanListBefore: Boolean) {
-        val listIndicators = ArrayList<GBRecyclerViewIndicator>()
+        val listIndicators = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
         // A null list adds no indicators but still goes through addGBListIndicators, so
         // cleanListBefore still applies.
         listData?.forEach { listIndicators.add(CatalogListGrenadineClassicIndicator(it)) }

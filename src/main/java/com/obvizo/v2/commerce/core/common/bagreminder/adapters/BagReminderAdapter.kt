@@ -8,7 +8,7 @@ import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.core.data.commerce.models.GBVariant
 import java.util.Collections
 
-class BagReminderAdapter(c: Context, sectionId: String?) : GBBaseRecyclerAdapter(c, sectionId) {
+class BagReminderAdapter(c: Context, sectionId: String?) : GBBaseRecyclerAdapter<GBBagVariant>(c, sectionId) {
 
     private var listVariants: List<GBVariant>? = null
 
@@ -36,8 +36,8 @@ class BagReminderAdapter(c: Context, sectionId: String?) : GBBaseRecyclerAdapter
     /**
      * Items with zero or negative quantity are left out of both the indicators and listVariants.
      */
-    override fun addListData(listData: List<*>?, cleanListBefore: Boolean) {
-        val listIndicators: MutableList<GBRecyclerViewIndicator> = ArrayList()
+    override fun addListData(listData: List<GBBagVariant>?, cleanListBefore: Boolean) {
+        val listIndicators: MutableList<GBRecyclerViewIndicator<*, *, *>> = ArrayList()
         // listVariants is rebuilt on every call and keeps the same sorted order as the indicators.
         listVariants = ArrayList<GBVariant>()
         var listBag = listData as List<GBBagVariant>?

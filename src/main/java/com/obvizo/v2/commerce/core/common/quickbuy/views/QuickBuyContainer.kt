@@ -75,7 +75,7 @@ class QuickBuyContainer : RelativeLayout {
                         // The response may arrive off the main thread, so loading is cleared
                         // through runOnUiThread; this needs the button's context to be an
                         // Activity.
-                        val onBuyResult: (CommerceAPIResponse) -> Unit = {
+                        val onBuyResult: (CommerceAPIResponse<*>) -> Unit = {
                             with((buyButton.context as Activity)) {
                                 runOnUiThread {
                                     setIsLoading(false)

@@ -249,11 +249,11 @@ public class CommerceAPIResponse <T extends AbsCommerceBaseModel>{
     }
 
 
-    public static CommerceAPIResponse handleAPIResponse(HttpResult result, Class cls, boolean isList, CommerceAPIResponse apiResponse) {
+    public static <U extends AbsCommerceBaseModel> CommerceAPIResponse<U> handleAPIResponse(HttpResult result, Class cls, boolean isList, CommerceAPIResponse<U> apiResponse) {
         return apiResponse.handleAPIResponse(result, cls, isList);
     }
 
-    public static CommerceAPIResponse handleAPIResponse(HttpResultAuth result, Class cls, boolean isList, CommerceAPIResponse apiResponse) {
+    public static <U extends AbsCommerceBaseModel> CommerceAPIResponse<U> handleAPIResponse(HttpResultAuth result, Class cls, boolean isList, CommerceAPIResponse<U> apiResponse) {
         return apiResponse.handleAPIResponse(result, cls, isList);
     }
 }

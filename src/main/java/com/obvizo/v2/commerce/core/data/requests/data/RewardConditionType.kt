@@ -19,7 +19,7 @@ sealed class RewardConditionType : Parcelable {
             parcel.writeInt(1)
         }
 
-        companion object CREATOR : Parcelable.Creator<None> {
+        @JvmField val CREATOR = object : Parcelable.Creator<None> {
             override fun createFromParcel(parcel: Parcel): None {
                 parcel.readInt()
                 // Reading always returns the single None instance instead of creating a new

@@ -176,7 +176,7 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
         //Get the push list view and change its background
         mSettingsList = (LinearLayout) view.findViewById(R.id.shop_profile_pushs_settings_list);
         int backgroundColor = DesignSettings.getGbsettingsSectionsDesignPushListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
-        int opacity = DesignSettings.getGbsettingsSectionsDesignPushListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
+        float opacity = DesignSettings.getGbsettingsSectionsDesignPushListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_PROFILE);
         // The list background color is mixed with the configured opacity before it is applied.
         backgroundColor = UiUtils.addOpacity(backgroundColor, opacity);
         mSettingsList.setBackgroundColor(backgroundColor);

@@ -1,0 +1,145 @@
+package com.obvizo.v2.commerce.core.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
+import com.obvizo.v2.commerce.core.data.requests.CatalogAPIManager;
+import com.obvizo.v2.commerce.core.data.viewmodels.CatalogViewModel;
+import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse;
+import com.obvizo.v2.core.data.commerce.models.GBBag;
+import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
+import com.obvizo.v2.core.data.commerce.models.GBVariant;
+import com.obvizo.v2.modules.commerce.data.types.BagActionType;
+import com.obvizo.v2.modules.commerce.data.types.BagRequestType;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kotlin.Unit;
+
+/** The shop's data layer against the backend stand-in: shop infos, a product, the bag. */
+@RunWith(RobolectricTestRunner.class)
+public class CommerceRepositoryTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.ensureStarted();
+    }
+
+    /** Leaves the stand-in's bags and stock as seeded. */
+    @After
+    public void resetBackend() throws Exception {
+        StandInServer.reset();
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on worker threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    private static int quantityInBag(String variantId) {
+        GBBag bag = CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
+        if (bag == null) return -1;
+        for (GBBagVariant item : bag.items) {
+            if (item.variant != null && variantId.equals(item.variant.getId())) return item.quantity;
+        }
+        return 0;
+    }
+
+    @Test
+    public void shopInfosAndProductLoad() throws Exception {
+        CommerceRepository repository = CommerceRepository.getInstance();
+        await(() -> repository.getCommerceInfos().getValue() != null);
+
+        repository.loadVariantDetails("p-mug", "v-mug-sand");
+        CatalogProductDetailsRepositoryData product = repository.getProductDetailsRepositoryData(
+                CatalogProductDetailsRepositoryData.getRepositoryKey("p-mug"), false);
+        await(() -> product.getVariantDetails().getValue() != null);
+        GBVariant variant = product.getVariantDetails().getValue();
+        assertEquals("v-mug-sand", variant.getId());
+        assertEquals(4, variant.getStock());
+
+        repository.loadPaymentServices();
+        await(() -> repository.getPaymentServices().getValue() != null);
+    }
+
+    @Test
+    public void catalogSectionListsItsProducts() throws Exception {
+        // section 2 is the clothing collection of the settings
+        CatalogViewModel viewModel = new CatalogViewModel();
+        viewModel.initialize("2");
+        viewModel.reloadList(false);
+        await(() -> viewModel.getVariantsList().getValue() != null && !viewModel.getVariantsList().getValue().isEmpty());
+        boolean hasShirt = false;
+        for (GBVariant variant : viewModel.getVariantsList().getValue()) {
+            // the mug and the tote are in other collections
+            assertFalse(variant.getProduct().getId().equals("p-mug") || variant.getProduct().getId().equals("p-tote"));
+            hasShirt |= variant.getProduct().getId().equals("p-shirt");
+        }
+        assertTrue(hasShirt);
+
+        // the values of the section's filter options reach its list
+        CatalogAPIManager.getOptionValues(CatalogAPIManager.getOptionValuesURL("2"), "2", response -> { });
+        await(() -> viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue() != null
+                && viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue().containsKey("Size"));
+        assertTrue(viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue().get("Size").contains("M"));
+    }
+
+    @Test
+    public void addChangeAndRemoveBagItems() throws Exception {
+        CommerceRepository repository = CommerceRepository.getInstance();
+        repository.loadVariantDetails("p-tote", "v-tote");
+        CatalogProductDetailsRepositoryData product = repository.getProductDetailsRepositoryData(
+                CatalogProductDetailsRepositoryData.getRepositoryKey("p-tote"), false);
+        await(() -> product.getVariantDetails().getValue() != null);
+        GBVariant tote = product.getVariantDetails().getValue();
+
+        // add 2, then 1 more: the bag is loaded first, and the server adds up
+        repository.addToCartRequest(tote, 2, BagActionType.ADD);
+        await(() -> quantityInBag("v-tote") == 2);
+        repository.addToCartRequest(tote, 1, BagActionType.ADD);
+        await(() -> quantityInBag("v-tote") == 3);
+        assertNotNull(repository.getBagRepository().getBagId().getValue());
+
+        // from the bag: set the quantity to 1
+        repository.addToCartRequest(tote, 1, 0, BagRequestType.PATCH, true, BagActionType.ADD, null);
+        await(() -> quantityInBag("v-tote") == 1);
+
+        // more than the stock is refused with the server's error, and the bag keeps its quantity
+        AtomicReference<CommerceAPIResponse> refused = new AtomicReference<>();
+        repository.addToCartRequest(tote, 100, -1, BagRequestType.PUT, false, BagActionType.ADD, response -> {
+            refused.set(response);
+            return Unit.INSTANCE;
+        });
+        await(() -> refused.get() != null);
+        assertFalse(refused.get().isSuccess());
+        assertEquals(2020, refused.get().getErrorResponse().errorCode);
+        assertEquals(1, quantityInBag("v-tote"));
+        assertEquals(24, repository.getAvailableStockForBagVariant("v-tote"));
+
+        // quantity 0 removes the item
+        repository.addToCartRequest(tote, 0, 0, BagRequestType.PATCH, true, BagActionType.ADD, null);
+        await(() -> quantityInBag("v-tote") == 0);
+        assertTrue(repository.getAvailableStockForBagVariant("v-tote") == -2);
+    }
+}
