@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.obvizo.recyclerindicator.GBBaseAdapterConfigs;
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
-import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
+import com.obvizo.v2.core.data.models.config.GBCellConfigItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +18,12 @@ public class WidgetBannerRecyclerViewAdapter extends GBBaseRecyclerAdapter<GBWid
 
     public WidgetBannerRecyclerViewAdapter(Context context, GBBaseAdapterConfigs configs, String sectionId) {
         super(context, configs, sectionId);
+        // A tap on a cell runs its item's click.
+        setOnClickRecyclerAdapterViewListener((view, indicator, position) -> {
+            if (indicator.getObjectData() instanceof GBCellConfigItem && ((GBCellConfigItem) indicator.getObjectData()).getClickListener() != null) {
+                ((GBCellConfigItem) indicator.getObjectData()).getClickListener().onClick(view);
+            }
+        });
     }
 
     public String getCurrentWidgetId() {

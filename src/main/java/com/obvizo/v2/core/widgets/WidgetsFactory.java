@@ -39,7 +39,7 @@ public class WidgetsFactory {
     }
 
     private static WidgetLoader createContentWidgetLoader(String type, Context context, String widgetId, WidgetLoader.WidgetLoaderListener listener) {
-        return null;
+        return ContentWidgetsFactory.createWidgetLoader(type, context, widgetId, listener);
     }
 
     /** The indicator of the cell, null when no factory knows its cell type. */
@@ -55,6 +55,10 @@ public class WidgetsFactory {
                 return new GBWidgetBannerIndicator(item);
             default:
                 break;
+        }
+        GBRecyclerViewIndicator<?, ?, ?> contentIndicator = ContentWidgetsFactory.createIndicator(item);
+        if (contentIndicator != null) {
+            return contentIndicator;
         }
         for (IWidgetsFactoryModule module : getModules()) {
             GBRecyclerViewIndicator<?, ?, ?> indicator = module.createWidgetIndicator(item);

@@ -3,6 +3,7 @@ package com.obvizo.v2.core.widgets;
 import android.content.Context;
 
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
+import com.obvizo.v2.core.data.models.config.GBCellConfigItem;
 
 import java.util.List;
 
@@ -14,6 +15,12 @@ public class WidgetsRecyclerAdapter extends GBBaseRecyclerAdapter<GBWidgetItem> 
 
     public WidgetsRecyclerAdapter(Context context, String sectionId) {
         super(context, sectionId);
+        // A tap on a cell runs its item's click.
+        setOnClickRecyclerAdapterViewListener((view, indicator, position) -> {
+            if (indicator.getObjectData() instanceof GBCellConfigItem && ((GBCellConfigItem) indicator.getObjectData()).getClickListener() != null) {
+                ((GBCellConfigItem) indicator.getObjectData()).getClickListener().onClick(view);
+            }
+        });
     }
 
     @Override

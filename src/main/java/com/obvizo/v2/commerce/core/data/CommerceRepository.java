@@ -149,7 +149,9 @@ public class CommerceRepository extends CommerceRepositoryData {
      * A bag is loaded first when none is known yet.
      * @param quantity    with PUT, the units added to the bag; with PATCH, the item's new quantity
      *                    (0 removes it)
-     * @param position    the item's row in the bag list, for a removal made from the bag (-1 if none)
+     * @param position    the item's row in the bag list, for a removal made from the bag (-1 if none);
+     *                    the bag screen is told the row of the item id the server answers, which is
+     *                    that row
      * @param isFromBag   true when the change is made on the bag screen, which is then told a
      *                    quantity is being edited
      * @param actionType  ADD or REMOVE, as the statistics of the caller

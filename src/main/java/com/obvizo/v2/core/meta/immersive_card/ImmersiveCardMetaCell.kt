@@ -68,7 +68,7 @@ open class ImmersiveCardMetaCell(
          * every property here.
          */
         val mInfosFont = when(uiParamsHelper) {
-            is UniversalSectionUIParametersHelper -> null
+            is UniversalSectionUIParametersHelper -> GBSettingsFont()
             is UniversalWidgetUIParametersHelper -> WidgetsSettings.getGbsettingsWidgetsImmersivecardInfosfont(id)
         }
 
@@ -277,7 +277,7 @@ open class ImmersiveCardMetaCell(
             )
 
             //Backgrounds
-            mImmersiveBackgroundHelper.setShape(uiParameters.mBackgroundShape.toGBUIShape())
+            mImmersiveBackgroundHelper.shape = uiParameters.mBackgroundShape.toGBUIShape()
 
             // The effect overlay is built into its own helper, so that dispatchDraw can stack it
             // above the background image.
@@ -373,7 +373,7 @@ open class ImmersiveCardMetaCell(
                         params.playIconColor = Color.BLACK
                         params.pauseBackground = GBSettingsBackground().also { it.setColor(Color.RED) }
                         params.pauseIconColor = Color.BLUE
-                        params.iconPadding = 18.getPx
+                        params.iconPadding = 18.getPx()
                     }.also { params ->
                         initUI(params)
                     }

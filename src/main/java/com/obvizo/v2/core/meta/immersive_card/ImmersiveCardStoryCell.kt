@@ -49,7 +49,7 @@ class ImmersiveCardStoryCell(context: Context) : ImmersiveCardMetaCell(context),
         super.initUI(uiParameters)
 
         // The background is always given sharp corners here, whatever shape the parent set up.
-        mImmersiveBackgroundHelper.setShape(GBUIShape(GBUIShape.ShapeType.SHARP))
+        mImmersiveBackgroundHelper.shape = GBUIShape(GBUIShape.ShapeType.SHARP)
     }
 
     /**

@@ -48,9 +48,9 @@ import com.obvizo.v2.data.SettingsConstants
 open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCell.VisualCardMetaCellUIParameters>(context) {
 
     interface VisualCardMetaMapping {
-        fun getInfoTopFont(uiParameters: VisualCardMetaCellUIParameters): GBSettingsFont
-        fun getTitleFont(uiParameters: VisualCardMetaCellUIParameters): GBSettingsFont
-        fun getInfoBottomFont(uiParameters: VisualCardMetaCellUIParameters): GBSettingsFont
+        fun getInfoTopFont(uiParameters: VisualCardMetaCellUIParameters): GBSettingsFont?
+        fun getTitleFont(uiParameters: VisualCardMetaCellUIParameters): GBSettingsFont?
+        fun getInfoBottomFont(uiParameters: VisualCardMetaCellUIParameters): GBSettingsFont?
         /**
          * Defaults to null so mappings without an address do not need to supply a font; the null
          * is passed on to the address element as is.
@@ -107,8 +107,8 @@ open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCe
             is UniversalWidgetUIParametersHelper -> WidgetsSettings.getGbsettingsWidgetsShowToolbar(id)
         }
 
-        val mInfosFont: GBSettingsFont? = when (uiParamsHelper) {
-            is UniversalSectionUIParametersHelper -> null
+        val mInfosFont: GBSettingsFont = when (uiParamsHelper) {
+            is UniversalSectionUIParametersHelper -> GBSettingsFont()
             is UniversalWidgetUIParametersHelper -> WidgetsSettings.getGbsettingsWidgetsInfosfont(id)
         }
 
@@ -314,9 +314,11 @@ open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCe
                 }
             }
 
-            // A tap on the play button is routed to the whole cell's click, so playback goes
-            // through the same handler as opening the item.
-            initUI(onPlayButtonClicked = { this@VisualCardMetaCell.performClick() }, uiParams = getMediaElementUIParams(uiParameters))
+            // A tap on the picture is routed to the whole cell's click, so it goes through the
+            // same handler as opening the item.
+            initUI(onSlideshowClickListener = object : MediaElementView.OnSlideshowClickListener {
+                override fun onClickItem(position: Int) { this@VisualCardMetaCell.performClick() }
+            }, uiParameters = getMediaElementUIParams(uiParameters))
         }
 
         // InfosTop Setup -------------------------------------------------------------------------------
@@ -356,8 +358,8 @@ open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCe
             it.setIsRtl(uiParameters.mIsRtl)
 
             val addressUIParams = AddressElementUIParameters().apply {
-                setRTL(uiParameters.mIsRtl)
-                setAddressFont(uiParameters.metaCellMapping.getAddressFont(uiParameters))
+                isRTL = uiParameters.mIsRtl
+                addressFont = uiParameters.metaCellMapping.getAddressFont(uiParameters)
             }
 
             it.initUI(addressUIParams)
@@ -458,13 +460,13 @@ open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCe
                 // The play element gets fresh default backgrounds and fixed black and blue icon
                 // colors here, not the widget's player colors that are used for the player element
                 // below.
-                setPlayBackground(GBSettingsBackground())
+                playBackground = GBSettingsBackground()
                 playIconColor = Color.BLACK
-                setPauseBackground(GBSettingsBackground())
+                pauseBackground = GBSettingsBackground()
                 pauseIconColor = Color.BLUE
             }
 
-            mediaElementUIParameters.setPlayElementUIParameters(playUIParams)
+            mediaElementUIParameters.playElementUIParameters = playUIParams
         }
 
         if(uiParameters.hasBookmark) {
@@ -474,20 +476,20 @@ open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCe
                 selectedActionColor = uiParameters.mActionIconSelectedColor
                 background = uiParameters.mActionIconBackground
                 // The bookmark overlay starts visible only when the toolbar is shown.
-                visibleAtInit = uiParameters.mShowToolbar
+                isVisibleAtInit = uiParameters.mShowToolbar
             }
 
-            mediaElementUIParameters.setBookmarkElementUIParameters(bookmarkUIParams)
+            mediaElementUIParameters.bookmarkElementUIParameters = bookmarkUIParams
         }
 
         if(uiParameters.hasDistance) {
             val distanceUIParams = DistanceElementUIParameters().apply {
                 backgroundShape = uiParameters.mBackgroundShape
                 // The distance badge starts hidden when the widget disables distance.
-                visibleAtInit = !uiParameters.mDistanceDisabled
+                isVisibleAtInit = !uiParameters.mDistanceDisabled
             }
 
-            mediaElementUIParameters.setDistanceElementUIParameters(distanceUIParams)
+            mediaElementUIParameters.distanceElementUIParameters = distanceUIParams
         }
 
         if(uiParameters.hasDuration) {
@@ -495,7 +497,7 @@ open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCe
                 backgroundShape = uiParameters.mBackgroundShape
             }
 
-            mediaElementUIParameters.setDurationElementUIParameters(durationUIParams)
+            mediaElementUIParameters.durationElementUIParameters = durationUIParams
         }
 
         if(uiParameters.hasBullet) {
@@ -507,23 +509,23 @@ open class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCe
                 bulletSecondaryFont = uiParameters.mDateBulletSecondaryFont
             }
 
-            mediaElementUIParameters.setDateBulletElementUIParameters(datebulletUIParameters)
+            mediaElementUIParameters.dateBulletElementUIParameters = datebulletUIParameters
         }
         if(uiParameters.hasPlayer) {
             val playerUIParameters = PlayerElementUIParameters().apply {
                 backgroundShape = uiParameters.mPlayerShape
-                setPlayBackground(uiParameters.mPlayBackground)
+                playBackground = uiParameters.mPlayBackground
                 playIconColor = uiParameters.mPlayIconColor
-                setPauseBackground(uiParameters.mPauseBackground)
+                pauseBackground = uiParameters.mPauseBackground
                 pauseIconColor = uiParameters.mPauseIconColor
                 textColor = uiParameters.mTimerFontColor
             }
 
-            mediaElementUIParameters.setPlayerElementUIParameters(playerUIParameters)
+            mediaElementUIParameters.playerElementUIParameters = playerUIParameters
         }
 
         // RTL is set last and applies whatever element parameters were added above.
-        mediaElementUIParameters.setRTL (uiParameters.mIsRtl)
+        mediaElementUIParameters.isRTL = uiParameters.mIsRtl
 
         return mediaElementUIParameters
     }

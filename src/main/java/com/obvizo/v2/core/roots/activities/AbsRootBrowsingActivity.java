@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obvizo.v2.InsetsManager;
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.RootActivity;
+import com.obvizo.v2.core.common.content.ContentSectionFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
 import com.obvizo.v2.core.widgets.fragments.WidgetsSectionFragment;
 import com.obvizo.v2.data.Settings;

@@ -100,7 +100,7 @@ open class GBWidgetBannerUniversalStoryIndicator(gbItem: GBWidgetItem) : GBWidge
                 uiParameters.pagerColor,
                 uiParameters.mIsRtl,
                 uiParameters.autoScrollEnabled,
-                uiParameters.autoScrollIntervalDurationMillis,
+                uiParameters.autoScrollIntervalDurationMillis.toLong(),
                 object : StoryProgressBarPager.OnSegmentFinishListener {
                     // When a segment finishes, the next item is shown as an automatic step, so no
                     // haptic feedback is played; after the last item it wraps to the first.
@@ -164,7 +164,7 @@ open class GBWidgetBannerUniversalStoryIndicator(gbItem: GBWidgetItem) : GBWidge
 
             val pager = view.mStoryProgressBarPager
             // The segment count is updated on every refresh, even when the pager stays detached.
-            pager.setSegmentCount(this.adapter.itemCount)
+            pager.segmentCount = this.adapter.itemCount
             // The pager is only attached for two or more items, and the parent check keeps it from
             // being added twice across refreshes.
             if (this.adapter.itemCount > 1 && pager.parent == null) {

@@ -77,7 +77,7 @@ class WidgetBannerUniversalStoryCell @JvmOverloads constructor(
                 val childs = mRecyclerView.children
                 var touchedOnChild = false
                 childs.forEach {
-                    (it as? IContainerProvider)?.getContentContainer()?.let { containerView ->
+                    (it as? IContainerProvider)?.contentContainer?.let { containerView ->
                         if (isTouchOnClickableChild(e, containerView)) {
                             touchedOnChild = true
                         }
@@ -91,9 +91,9 @@ class WidgetBannerUniversalStoryCell @JvmOverloads constructor(
                 // Taps on the right half of the cell advance and taps on the left half go back, so
                 // at exactly half the width the tap goes back.
                 if (e.x > width / 2) {
-                    mNavigationManager.navigateToNextItem(movingNextByUser = true)
+                    mNavigationManager.navigateToNextItem(navigationByUserAction = true)
                 } else {
-                    mNavigationManager.navigateToPreviousItem(movingPreviousByUser = true)
+                    mNavigationManager.navigateToPreviousItem(navigationByUserAction = true)
                 }
                 // The progress bar is restarted at the segment the navigation manager now reports,
                 // so it stays aligned after a tap.

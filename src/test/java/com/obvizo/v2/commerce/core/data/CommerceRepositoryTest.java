@@ -10,24 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
+import com.obvizo.v2.commerce.core.data.requests.BagAPIManager;
 import com.obvizo.v2.commerce.core.data.requests.CatalogAPIManager;
+import com.obvizo.v2.commerce.core.data.requests.CheckoutAPIManager;
 import com.obvizo.v2.commerce.core.data.viewmodels.CatalogViewModel;
+import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel;
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
+import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
 import com.obvizo.v2.modules.commerce.data.types.BagRequestType;
+import com.obvizo.v2.payment.sandbox.core.data.SandboxPaymentAPIManager;
 import com.obvizo.v2.stubs.StandInServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import kotlin.Unit;
 
@@ -40,10 +48,18 @@ public class CommerceRepositoryTest {
         StandInServer.ensureStarted();
     }
 
-    /** Leaves the stand-in's bags and stock as seeded. */
+    /** Leaves the stand-in's bags and stock as seeded, and the app with no bag. */
     @After
     public void resetBackend() throws Exception {
+        // answers still on their way are delivered first: a LiveData value posted after the test
+        // would be lost with the looper's queue, and that LiveData would take no post again
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         StandInServer.reset();
+        CommerceRepository.getInstance().resetData();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the requests run on worker threads). */
@@ -81,6 +97,70 @@ public class CommerceRepositoryTest {
 
         repository.loadPaymentServices();
         await(() -> repository.getPaymentServices().getValue() != null);
+    }
+
+    @Test
+    public void paidOrderIsBoughtAgain() throws Exception {
+        CommerceRepository repository = CommerceRepository.getInstance();
+        repository.loadVariantDetails("p-mug", "v-mug-black");
+        CatalogProductDetailsRepositoryData product = repository.getProductDetailsRepositoryData(
+                CatalogProductDetailsRepositoryData.getRepositoryKey("p-mug"), false);
+        await(() -> product.getVariantDetails().getValue() != null
+                && "v-mug-black".equals(product.getVariantDetails().getValue().getId()));
+        repository.addToCartRequest(product.getVariantDetails().getValue(), 2, BagActionType.ADD);
+        await(() -> quantityInBag("v-mug-black") == 2);
+
+        // an order of the bag, paid: the server empties the bag
+        AtomicReference<GBOrder> order = new AtomicReference<>();
+        CheckoutAPIManager.postOrder(repository.getBagRepository().getGbBagLive().getValue(),
+                response -> order.set((GBOrder) response.getDataResponse()));
+        await(() -> order.get() != null);
+        // a guest order to pick up: e-mail, terms accepted, shipping method
+        JSONObject fields = new JSONObject()
+                .put("email", "guest@shop.example")
+                .put("accept_terms", true)
+                .put("shipping_method", new JSONObject().put("id", "ship-pickup"));
+        AtomicReference<GBOrder> ready = new AtomicReference<>();
+        CheckoutAPIManager.patchOrderParams(order.get().id, fields, response -> ready.set(response.getDataResponse()));
+        await(() -> ready.get() != null);
+        assertTrue(ready.get().readyToPay);
+        AtomicReference<CommerceAPIResponse<GBPaymentResponse>> payment = new AtomicReference<>();
+        SandboxPaymentAPIManager.INSTANCE.payOrderSandbox(order.get().id, payment::set);
+        await(() -> payment.get() != null);
+        assertTrue(payment.get().isSuccess());
+        repository.loadCommerceBag();
+        await(() -> quantityInBag("v-mug-black") == 0);
+
+        // buy again puts the order's items back in the bag
+        AtomicReference<CommerceAPIResponse<GBBag>> repeated = new AtomicReference<>();
+        BagAPIManager.repeatOrder(order.get().id, repeated::set);
+        await(() -> repeated.get() != null && quantityInBag("v-mug-black") == 2);
+    }
+
+    @Test
+    public void choosingOptionsChangesTheVariant() throws Exception {
+        ProductDetailsViewModel viewModel = new ProductDetailsViewModel(RuntimeEnvironment.getApplication());
+        viewModel.initializeViewModel("p-shirt", "v-shirt-s-white");
+        await(() -> viewModel.getVariantDetailsLiveData().getValue() != null
+                && viewModel.getDisplayedOptions().getValue() != null && !viewModel.getDisplayedOptions().getValue().isEmpty());
+        assertEquals(59.0, viewModel.getVariantDetailsLiveData().getValue().price, 0.001);
+
+        // size M, color Blue
+        for (CatalogProductDetailsRepositoryData.DropdownOptionDisplay option : viewModel.getDisplayedOptions().getValue()) {
+            option.setSelectedValue(option.getId().equals("opt-size") ? "M" : "Blue");
+        }
+        viewModel.updateVariantDetailsByOptionSelection();
+        await(() -> "v-shirt-m-blue".equals(viewModel.getVariantDetailsLiveData().getValue().getId()));
+        assertEquals(62.0, viewModel.getVariantDetailsLiveData().getValue().price, 0.001);
+        assertEquals(12, viewModel.getVariantDetailsLiveData().getValue().getStock());
+
+        // size L, color White matches an out-of-stock variant
+        for (CatalogProductDetailsRepositoryData.DropdownOptionDisplay option : viewModel.getDisplayedOptions().getValue()) {
+            option.setSelectedValue(option.getId().equals("opt-size") ? "L" : "White");
+        }
+        viewModel.updateVariantDetailsByOptionSelection();
+        await(() -> "v-shirt-l-white".equals(viewModel.getVariantDetailsLiveData().getValue().getId()));
+        assertFalse(viewModel.getVariantDetailsLiveData().getValue().hasStock());
     }
 
     @Test

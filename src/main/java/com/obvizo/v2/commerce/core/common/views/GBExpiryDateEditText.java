@@ -54,7 +54,7 @@ public class GBExpiryDateEditText extends GBListeningEditText {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                mDeleting = after < count;
+                mDeleting = after == 0 && count > 0;
             }
 
             @Override

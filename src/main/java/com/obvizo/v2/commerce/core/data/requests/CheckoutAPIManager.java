@@ -291,7 +291,7 @@ public class CheckoutAPIManager {
     /**
      * Request a new order
      */
-    public static void postOrder (final GBBag bag, final CommerceAPIManagerListener listener){
+    public static void postOrder (final GBBag bag, final CommerceAPIManagerListener<GBOrder> listener){
 
         final JSONObject paramJSON = new JSONObject();
         // With a valid logged-in user id, the order is tied to that user and the terms are

@@ -36,7 +36,7 @@ class ArticleListCondensedAdapter(c: Context, sectionId: String?) :
      * padding and a divider.
      */
     override fun addListData(listData: List<GBArticle>?, cleanListBefore: Boolean) {
-        val listToAdd: ArrayList<GBRecyclerViewIndicator> = ArrayList()
+        val listToAdd: ArrayList<GBRecyclerViewIndicator<*, *, *>> = ArrayList()
 
         val uiSectionParams =
             UniversalSectionUIParametersHelper(mSectionId)

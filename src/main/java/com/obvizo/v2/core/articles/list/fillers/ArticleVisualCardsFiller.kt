@@ -60,7 +60,7 @@ class ArticleVisualCardsFiller(cell: VisualCardMetaCell) :
             }
 
             //Info 2
-            val infoTemplate: String = cellContainer.uiParameters.mInfosBottom1Template
+            val infoTemplate: String? = cellContainer.uiParameters.mInfosBottom1Template
             cellContainer.mInfoBottom.let {
                 var hasText = false
 

@@ -8,7 +8,7 @@ import com.obvizo.v2.core.data.models.content.GBMaps
 import com.obvizo.v2.core.meta.visual.VisualCardMetaCell
 
 class MapVisualCardsFiller(cell: VisualCardMetaCell) :
-    VisualCardsFiller<GBCellConfigItem, VisualCardMetaCell.VisualCardMetaCellUIParameters, VisualCardMetaCell>(cell) {
+    VisualCardsFiller(cell) {
 
     private lateinit var uiParams: VisualCardMetaCell.VisualCardMetaCellUIParameters
 

@@ -128,7 +128,7 @@ class SoundListVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
 
         val playerElementView = itemView.mMediaElementView.mPlayerElementView
         // Playback controls are enabled only for the full version of the sound.
-        playerElementView.setControlEnabled(soundData.sound.isFullVersion)
+        playerElementView.controlEnabled = soundData.sound.isFullVersion
         val player = GBSoundPlayerManager
         // The observer is registered again on each refresh, with the hosting context as owner. Its
         // lifetime follows that context, not this view holder, and the cast fails if the context

@@ -42,18 +42,18 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         // earlier, so a variant without a titled product cannot be bound.
         fun GBVariant.initializeTitle() {
             (product.title as String).let { title ->
-                cell.viewTextTitle.visibility = View.VISIBLE
-                cell.viewTextTitle.text = title
+                cell.getViewTextTitle().visibility = View.VISIBLE
+                cell.getViewTextTitle().text = title
 
                 // Tapping the title opens the detail screen for only this variant, using the
                 // section configured for the widget group.
-                cell.viewTextTitle.setOnClickListener { view ->
+                cell.getViewTextTitle().setOnClickListener { view ->
                     CatalogProductDetailActivity.startActivity(
                         view.context,
                         CatalogProductDetailActivity.ProductDetailsDataExtra(
-                            variantId = id,
-                            productId = product.id,
-                            sectionId = WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.groupId)
+                            id,
+                            product.id,
+                            WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.groupId)
                         ).setVariants(
                             listOf(this@initializeTitle)
                         )
@@ -66,8 +66,8 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         // subtitle.
         fun GBVariant.initializeSubtitle() {
             (product.summary as String).let { summary ->
-                cell.viewTextSubtitle.visibility = View.VISIBLE
-                cell.viewTextSubtitle.text = summary
+                cell.getViewTextSubtitle().visibility = View.VISIBLE
+                cell.getViewTextSubtitle().text = summary
             }
         }
 
@@ -84,14 +84,14 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
                             if (viewWidth == 1f) CommonConstants.ImageSize.FULLSCREEN_WIDTH else CommonConstants.ImageSize.HALFSCREEN_WIDTH
                         )
                     )
-                    .displayInto(cell.viewImageThumbnail)
+                    .displayInto(cell.getViewImageThumbnail())
                     .defaultBitmap(cellootherameters.mDefaultBitmap)
                     .useCache()
                     .addImagePlugin(FocalPointImagePlugin())
                     .addImagePlugin(FadeDisplayImagePlugin())
                     .loadImage()
             }else {
-                cell.viewImageThumbnail.setImageBitmap(null)
+                cell.getViewImageThumbnail().setImageBitmap(null)
             }
         }
 
@@ -99,14 +99,14 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             // The button is shown only when the group setting allows it, and it opens the same
             // detail screen as the title.
             if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.groupId)) {
-                cell.viewButton.visibility = View.VISIBLE
-                cell.viewButton.setOnClickListener { view ->
+                cell.getViewButton().visibility = View.VISIBLE
+                cell.getViewButton().setOnClickListener { view ->
                     CatalogProductDetailActivity.startActivity(
                         view.context,
                         CatalogProductDetailActivity.ProductDetailsDataExtra(
-                            variantId = id,
-                            productId = product.id,
-                            sectionId = WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.groupId)
+                            id,
+                            product.id,
+                            WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.groupId)
                         ).setVariants(
                             listOf(this@initializeButton)
                         )
@@ -137,7 +137,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             }
             // When stock is present this shows the button even if the action button setting is
             // off, but then it has no click listener.
-            cell.viewButton.visibility = if (hasStock()){
+            cell.getViewButton().visibility = if (hasStock()){
                 View.VISIBLE
             }else{
                 View.GONE

@@ -83,7 +83,7 @@ class MediaElementView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var mOnSlideshowClickListener: OnSlideshowClickListener? = null
 
     fun initUI(elementsPadding: Int = getPx(8), onSlideshowClickListener: OnSlideshowClickListener?, uiParameters: MediaElementUIParameters) {
-       setIsRtl(uiParameters.isRTL())
+       setIsRtl(uiParameters.isRTL)
 
         // The margins inset each overlay from its corner. Duration sits bottom-end, bookmark
         // top-end, and distance, bullet and player sit bottom-start. Relative margins flip these
@@ -100,22 +100,22 @@ class MediaElementView @JvmOverloads constructor(context: Context, attrs: Attrib
         // init and no visibility change.
         playElementUIParameter?.let {
             mPlayView.initUI(it)
-            mPlayView.visibility = if (it.isVisibleAtInit()) View.VISIBLE else View.GONE
+            mPlayView.visibility = if (it.isVisibleAtInit) View.VISIBLE else View.GONE
         }
         val bookmarkElementUIParameters = uiParameters.bookmarkElementUIParameters
         bookmarkElementUIParameters?.let {
             mBookmarkView.initUI(it)
-            mBookmarkView.visibility = if (it.isVisibleAtInit()) View.VISIBLE else View.GONE
+            mBookmarkView.visibility = if (it.isVisibleAtInit) View.VISIBLE else View.GONE
         }
         val distanceElementUIParameters = uiParameters.distanceElementUIParameters
         distanceElementUIParameters?.let {
             mDistanceView.initUI(it)
-            mDistanceView.visibility = if (it.isVisibleAtInit()) View.VISIBLE else View.GONE
+            mDistanceView.visibility = if (it.isVisibleAtInit) View.VISIBLE else View.GONE
         }
         val durationElementUIParameters = uiParameters.durationElementUIParameters
         durationElementUIParameters?.let {
             mDurationView.initUI(it)
-            mDurationView.visibility = if (it.isVisibleAtInit()) View.VISIBLE else View.GONE
+            mDurationView.visibility = if (it.isVisibleAtInit) View.VISIBLE else View.GONE
         }
         val bulletElementUIParameters = uiParameters.dateBulletElementUIParameters
         bulletElementUIParameters?.let {
@@ -125,15 +125,15 @@ class MediaElementView @JvmOverloads constructor(context: Context, attrs: Attrib
             mBulletElementView.layoutParams.height = uiParameters.bulletSize
             mBulletElementView.layoutParams.width = uiParameters.bulletSize
             mBulletElementView.initUI(it)
-            mBulletElementView.visibility = if (it.isVisibleAtInit()) View.VISIBLE else View.GONE
+            mBulletElementView.visibility = if (it.isVisibleAtInit) View.VISIBLE else View.GONE
         }
         val playerElementUIParameters = uiParameters.playerElementUIParameters
         playerElementUIParameters?.let {
             // The player parameters get the parent's direction before initUI, so the player lays
             // out in the same direction as this element.
-            it.setRTL(uiParameters.isRTL())
+            it.isRTL = uiParameters.isRTL
             mPlayerElementView.initUI(it)
-            mPlayerElementView.visibility = if (it.isVisibleAtInit()) View.VISIBLE else View.GONE
+            mPlayerElementView.visibility = if (it.isVisibleAtInit) View.VISIBLE else View.GONE
         }
     }
 
@@ -216,9 +216,9 @@ class MediaElementView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     class MediaElementRecyclerAdapter(activity: Context?,
-                                      adapterConfig: GBBaseAdapterConfigs?) : GBBaseRecyclerAdapter(activity, adapterConfig) {
+                                      adapterConfig: GBBaseAdapterConfigs?) : GBBaseRecyclerAdapter<GBRecyclerViewIndicator<*, *, *>>(activity, adapterConfig) {
 
-        override fun addListData(listData: List<*>, cleanListBefore: Boolean) {
+        override fun addListData(listData: List<GBRecyclerViewIndicator<*, *, *>>, cleanListBefore: Boolean) {
             addGBListIndicators(listData, cleanListBefore)
         }
 
@@ -263,7 +263,7 @@ class MediaElementView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
         }
 
-        override fun getUIParameters(sectionId: String): BaseUIParameters? {
+        override fun getUIParameters(sectionId: String?): BaseUIParameters? {
             return BaseUIParameters()
         }
     }
@@ -301,11 +301,11 @@ class MediaElementView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setSettingsBackground(background: GBSettingsBackground?) {
         // A null background is passed through as null.
-        backgroundDrawHelper.setBackground(background?.toGBUIBackgroundV2())
+        backgroundDrawHelper.background = background?.toGBUIBackgroundV2()
     }
 
     fun setSettingsShape(shape: GBSettingsShape) {
-        backgroundDrawHelper.setShape(GBUISettingsHelper.buildGBUIShape(shape))
+        backgroundDrawHelper.shape = GBUISettingsHelper.buildGBUIShape(shape)
     }
 
     /**

@@ -72,7 +72,7 @@ class PlayerElementView : GBLinearLayout {
     }
 
     fun initUI(uiParameters: PlayerElementUIParameters) {
-        setIsRtl(uiParameters.isRTL())
+        setIsRtl(uiParameters.isRTL)
         
         // isBackgroundMode is a val fixed at true, so with these parameters only this branch runs.
         if (uiParameters.isBackgroundMode) {

@@ -7,10 +7,12 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ public class GBMatEditText extends RelativeLayout {
     private CharSequence mHint;
     private int mFillColor = Color.TRANSPARENT;
     private Runnable mOnErrorChangeListener;
+    private int mMaxLength;
 
     public GBMatEditText(Context context) {
         super(context);
@@ -185,6 +188,47 @@ public class GBMatEditText extends RelativeLayout {
 
     public void clearText() {
         setText("");
+    }
+
+    /** The longest text the field takes; 0 or less means no limit. */
+    public int getMaxLength() {
+        return mMaxLength;
+    }
+
+    public void setMaxLength(int maxLength) {
+        mMaxLength = maxLength;
+        mBaseEditText.setFilters(maxLength > 0 ? new InputFilter[]{new InputFilter.LengthFilter(maxLength)} : new InputFilter[0]);
+    }
+
+    /** Lets a multi-line field scroll its own text while it sits in a scrolling list. */
+    public void enableNestedScroll() {
+        mBaseEditText.setVerticalScrollBarEnabled(true);
+        mBaseEditText.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            v.getParent().requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+            return false;
+        });
+    }
+
+    /** The left and right margins of the text inside the field. */
+    public int getLeftMargin() {
+        return ((LayoutParams) mBaseEditText.getLayoutParams()).leftMargin;
+    }
+
+    public void setLeftMargin(int margin) {
+        LayoutParams params = (LayoutParams) mBaseEditText.getLayoutParams();
+        params.leftMargin = margin;
+        mBaseEditText.setLayoutParams(params);
+    }
+
+    public int getRightMargin() {
+        return ((LayoutParams) mBaseEditText.getLayoutParams()).rightMargin;
+    }
+
+    public void setRightMargin(int margin) {
+        LayoutParams params = (LayoutParams) mBaseEditText.getLayoutParams();
+        params.rightMargin = margin;
+        mBaseEditText.setLayoutParams(params);
     }
 
     public void setHint(String hint) {
