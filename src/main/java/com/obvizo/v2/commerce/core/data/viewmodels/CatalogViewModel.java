@@ -1,5 +1,8 @@
 package com.obvizo.v2.commerce.core.data.viewmodels;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -68,7 +71,14 @@ public class CatalogViewModel extends ViewModel {
     public void cleanFilters() {
         if (Boolean.TRUE.equals(mIsFiltersDisabled.getValue())) {
             if (mRepository.getCurrentPage() == 0) {
-                reloadList(false);
+                // Loaded once the list's own pending posts (its first, empty page list) are
+                // delivered, so that the answer is not added to a list that is not there yet.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadList(false);
+                    }
+                });
             }
         } else {
             CommerceFilters filters = mRepository.getCatalogFilters().getValue();

@@ -205,12 +205,13 @@ public class UiUtils {
         }
     }
 
-    /** Drops the list's adapter, layout manager and views, e.g. before it gets a new adapter. */
+    /**
+     * Readies the list for its rows: a vertical linear layout manager when it has none. Its adapter,
+     * set before or after (callers do both), is kept.
+     */
     public static void reinitRecyclerView(GBRecyclerView recyclerView) {
-        if (recyclerView != null) {
-            recyclerView.setAdapter(null);
-            recyclerView.setLayoutManager(null);
-            recyclerView.removeAllViews();
+        if (recyclerView != null && recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(recyclerView.getContext()));
         }
     }
 

@@ -82,7 +82,7 @@ class ProfileRewardDetailActivity : GBNavbarActivity() {
                 putExtra(EXTRA_SECTION_ID, sectionId)
                 // The reward extra is only written when a reward is given; the receiving side then
                 // reads a null parcelable.
-                reward?.let { putExtra(EXTRA_REWARD, reward) }
+                reward?.let { putExtra(EXTRA_REWARD, reward as android.os.Parcelable) }
                 putExtra(EXTRA_REWARD_ID, rewardId)
             }
             context.startActivity(intent)
