@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.common.utils;
 
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,5 +34,10 @@ public class CustomWebViewClient extends WebViewClient {
             view.evaluateJavascript("window.dispatchEvent(new CustomEvent('gbInterfacesReady', {detail: " + array + "}));", null);
         }
         GBLog.d(TAG, "page finished: " + url);
+    }
+
+    /** Drops the session cookies of the web views (e.g. when a page logs the user out). */
+    protected void removeSessionCookies(WebView view) {
+        CookieManager.getInstance().removeSessionCookies(null);
     }
 }

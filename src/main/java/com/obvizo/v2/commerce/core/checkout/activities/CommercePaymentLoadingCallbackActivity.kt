@@ -152,7 +152,7 @@ class CommercePaymentLoadingCallbackActivity : GBNavbarActivity() {
      */
     fun displayErrorMessage(message: String) {
         BannerMessageManager.getInstance().displayMessage(
-            CommerceCheckoutActivity.getCheckoutBannerId(),
+            CommerceCheckoutActivity.checkoutBannerId,
             BannerMessageManager.BannerMessageData(message, BannerMessageManager.InfoBannerType.ERROR)
         )
     }

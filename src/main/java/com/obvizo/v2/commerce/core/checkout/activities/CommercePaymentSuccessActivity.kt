@@ -44,9 +44,9 @@ class CommercePaymentSuccessActivity : GBNavbarActivity() {
         // available.
         if (pendingOrder?.value != null && StatsManager.getInstance().commerceStatsManager != null) {
             StatsManager.getInstance().commerceStatsManager.trackEcommercePurchaseEvent(CommerceRepository.getInstance().commerceInfos.value,
-                    pendingOrder.value.statsOrder,
-                    pendingOrder.value.statsCheckoutPath,
-                    pendingOrder.value.statsPaymentMethod,
+                    pendingOrder.value!!.statsOrder,
+                    pendingOrder.value!!.statsCheckoutPath,
+                    pendingOrder.value!!.statsPaymentMethod,
                     CommerceRepository.getInstance().bagRepository.listBagItems)
         }
 

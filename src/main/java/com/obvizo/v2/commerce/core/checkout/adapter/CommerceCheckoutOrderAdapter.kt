@@ -56,7 +56,7 @@ open class CommerceCheckoutOrderAdapter(c: Context,sectionId:String?,val fragmen
     open fun updateOrder(order: LiveData<GBOrder>, forceUpdate: Boolean = false) {
         if (!isIndicatorsInitialized || forceUpdate) {
             val commerceInfos = CommerceRepository.getInstance().commerceInfos.value
-            val listIndicators = mutableListOf<GBRecyclerViewIndicator>()
+            val listIndicators = mutableListOf<GBRecyclerViewIndicator<*, *, *>>()
 
             // With no order value the list stays empty, yet it is still pushed and the adapter is
             // marked initialized, so a later call needs forceUpdate to fill it.
@@ -88,8 +88,8 @@ open class CommerceCheckoutOrderAdapter(c: Context,sectionId:String?,val fragmen
                         backgroundColor = UiUtils.addOpacity(
                             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_BAG),
                             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_BAG)),
-                        txtFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, DesignSettings.DesignType.COMMERCE_BAG),
-                        label = Languages.getCommerceCheckoutInformations(),
+                        titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionId, DesignSettings.DesignType.COMMERCE_BAG),
+                        title = Languages.getCommerceCheckoutInformations(),
                         0
                     )
                     // The title's final argument is 0, while the order title below leaves it
@@ -129,8 +129,8 @@ open class CommerceCheckoutOrderAdapter(c: Context,sectionId:String?,val fragmen
                     backgroundColor = UiUtils.addOpacity(
                         DesignSettings.getGbsettingsSectionsDesignCheckoutOrderListbackgroundcolor(mSectionId, DesignSettings.DesignType.COMMERCE_BAG),
                         DesignSettings.getGbsettingsSectionsDesignCheckoutOrderListbackgroundopacity(mSectionId, DesignSettings.DesignType.COMMERCE_BAG)),
-                    txtFont = DesignSettings.getGbsettingsSectionsDesignCheckoutOrderBlocktitlefont(mSectionId, DesignSettings.DesignType.COMMERCE_BAG),
-                    label = if (GBApiUserManager.instance().isLoggedIn) Languages.getCommerceCheckoutOrderDetail() else Languages.getCommerceCheckoutOrder())
+                    titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutOrderBlocktitlefont(mSectionId, DesignSettings.DesignType.COMMERCE_BAG),
+                    title = if (GBApiUserManager.instance().isLoggedIn) Languages.getCommerceCheckoutOrderDetail() else Languages.getCommerceCheckoutOrder())
                 listIndicators.add(CommerceCheckoutTitleIndicator(ui))
 
                 // Bloc produits commandés

@@ -96,7 +96,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
 
-    private val mStripeElementPaymentResultChannel = Channel<GBPaymentResponse>()
+    internal val mStripeElementPaymentResultChannel = Channel<GBPaymentResponse>()
     val mStripeElementPaymentResultFlow: Flow<GBPaymentResponse> = mStripeElementPaymentResultChannel.receiveAsFlow()
 
 
@@ -454,7 +454,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 else{
                     changeIsLoadingState(false)
                     BannerMessageManager.getInstance().onAPIResponse(
-                        CommerceCheckoutActivity.getCheckoutBannerId(),
+                        CommerceCheckoutActivity.checkoutBannerId,
                         responseAPI.errorResponse)
                 }
                 // Recomputed after every shipping change, whether it succeeded or failed.
@@ -481,7 +481,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             }
             else{
                 BannerMessageManager.getInstance().onAPIResponse(
-                    CommerceCheckoutActivity.getCheckoutBannerId(),
+                    CommerceCheckoutActivity.checkoutBannerId,
                     responseAPI.errorResponse)
             }
 
@@ -492,10 +492,10 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         val currentPaymentMethod = mPaymentMethodLiveData.value
         // Nothing happens when the type is unchanged. If no payment method object exists yet, null
         // is posted.
-        if (GBPaymentServicesInfo.PaymentType.getTypeByName(paymentMethod) != currentPaymentMethod?.getSelectedPaymentMethod()) {
+        if (GBPaymentServicesInfo.PaymentType.getTypeByName(paymentMethod) != currentPaymentMethod?.selectedPaymentMethod) {
 
             if (currentPaymentMethod != null) {
-                currentPaymentMethod.setSelectedPaymentMethod(
+                currentPaymentMethod.selectedPaymentMethod = (
                     GBPaymentServicesInfo.PaymentType.getTypeByName(
                         paymentMethod
                     )
@@ -518,16 +518,16 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         val currentPaymentMethod = mPaymentMethodLiveData.value
         // The customer source is attached only when switching to Stripe from another method; if
         // Stripe is already selected, only mStripeData changes.
-        if (GBPaymentServicesInfo.PaymentType.getTypeByName(GBPaymentServicesInfo.PaymentType.STRIPE.serviceName) != currentPaymentMethod?.getSelectedPaymentMethod()) {
+        if (GBPaymentServicesInfo.PaymentType.getTypeByName(GBPaymentServicesInfo.PaymentType.STRIPE.serviceName) != currentPaymentMethod?.selectedPaymentMethod) {
             if (currentPaymentMethod != null) {
-                currentPaymentMethod.setSelectedPaymentMethod(
+                currentPaymentMethod.selectedPaymentMethod = (
                     GBPaymentServicesInfo.PaymentType.getTypeByName(
                         GBPaymentServicesInfo.PaymentType.STRIPE.serviceName
                     )
                 )
             }
 
-            currentPaymentMethod?.setCustomerSource(stripeData?.defaultCustomerSource)
+            currentPaymentMethod?.customerSource = stripeData?.defaultCustomerSource
             setCommerceCheckoutPaymentMethod(currentPaymentMethod)
         }
     }
@@ -548,7 +548,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 }
                 else{
                     BannerMessageManager.getInstance().onAPIResponse(
-                        CommerceCheckoutActivity.getCheckoutBannerId(),
+                        CommerceCheckoutActivity.checkoutBannerId,
                         responseAPI.errorResponse)
                 }
             }, mUserBillingDiffersFromShipping)
@@ -569,7 +569,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             // The customer's default address is sent as both shipping and billing.
             CheckoutAPIManager.patchOrderUserLoggedinChanged(
                 mOrderLiveData.value?.id, GBAppUser.instance().userId,
-                updatedUser?.defaultAddress as GBCustomerAddress?, updatedUser?.defaultAddress as GBCustomerAddress?
+                updatedUser?.defaultAddress, updatedUser?.defaultAddress
             ){ responseAPI ->
                 if (responseAPI.isSuccess){
 
@@ -579,7 +579,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 }
                 else{
                     BannerMessageManager.getInstance().onAPIResponse(
-                        CommerceCheckoutActivity.getCheckoutBannerId(),
+                        CommerceCheckoutActivity.checkoutBannerId,
                         responseAPI.errorResponse)
 
                 }
@@ -620,7 +620,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 }
                 else{
                     BannerMessageManager.getInstance().onAPIResponse(
-                        CommerceCheckoutActivity.getCheckoutBannerId(),
+                        CommerceCheckoutActivity.checkoutBannerId,
                         responseAPI.errorResponse)
 
                 }
@@ -665,7 +665,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             mBillingUserForm.postValue(billingAddress)
         }
         val orderId = mOrderLiveData.value?.id
-        val email = mSignupDataLiveData.value?.getEmail()
+        val email = mSignupDataLiveData.value?.email
         val phone = mOrderLiveData.value?.phone
         CheckoutAPIManager.patchOrderAddressChanged(
             orderId, email, shippingAddress,
@@ -676,7 +676,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 }
                 else{
                     BannerMessageManager.getInstance().onAPIResponse(
-                        CommerceCheckoutActivity.getCheckoutBannerId(),
+                        CommerceCheckoutActivity.checkoutBannerId,
                         responseAPI.errorResponse)
 
                 }
@@ -700,7 +700,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 }
                 else{
                     BannerMessageManager.getInstance().onAPIResponse(
-                        CommerceCheckoutActivity.getCheckoutBannerId(),
+                        CommerceCheckoutActivity.checkoutBannerId,
                         responseAPI.errorResponse)
 
                 }
@@ -770,7 +770,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             }
             else{
                 BannerMessageManager.getInstance().onAPIResponse(
-                    CommerceCheckoutActivity.getCheckoutBannerId(),
+                    CommerceCheckoutActivity.checkoutBannerId,
                     responseAPI.errorResponse)
 
             }
@@ -791,8 +791,8 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             // Stays true after success while payment runs; it is reset only if registration fails.
             mIsUserRegistering.postValue(true)
 
-            CheckoutAPIManager.registerUser(user.getEmail(),
-                user.getPassword(), order.phone, order.shippingAddress,
+            CheckoutAPIManager.registerUser(user.email,
+                user.password, order.phone, order.shippingAddress,
                 order.billingAddress, mShippingFormDiffersFromBilling.value!!){response ->
                 changeIsLoadingState(false)
                 if (response != null && response.isSuccess){
@@ -800,13 +800,13 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 } else {
                     mIsUserRegistering.postValue(false)
                     BannerMessageManager.getInstance().onAPIResponse(
-                        CommerceCheckoutActivity.getCheckoutBannerId(),
+                        CommerceCheckoutActivity.checkoutBannerId,
                         response?.errorResponse)
                 }
             }
 
         } else {
-            BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.getCheckoutBannerId(), BannerMessageManager.BannerMessageData(
+            BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(
                 Languages.getShopErrorGeneric("-1000"),
                 BannerMessageManager.InfoBannerType.ERROR))
             changeIsLoadingState(false)
@@ -817,7 +817,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
      * Execute payment with selected payment method
      */
     fun executePayment() {
-        executePayment(mPaymentMethodLiveData.value?.getSelectedPaymentMethod())
+        executePayment(mPaymentMethodLiveData.value?.selectedPaymentMethod)
     }
 
     /**
@@ -832,7 +832,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         var typeToPay = paymentType
         // Null or UNKNOWN falls back to the type currently selected in the form.
         if ((typeToPay == null) || typeToPay == GBPaymentServicesInfo.PaymentType.UNKNOWN) {
-            typeToPay = mPaymentMethodLiveData.value?.getSelectedPaymentMethod()
+            typeToPay = mPaymentMethodLiveData.value?.selectedPaymentMethod
         }
 
         when (typeToPay) {
@@ -881,7 +881,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     fun isOneClickPayEnabled(): Boolean {
         val commerceCheckoutPaymentMethod = mPaymentMethodLiveData.value
         if (isReadyToPay()) {
-            if (commerceCheckoutPaymentMethod == null || !commerceCheckoutPaymentMethod.isOneClickEnabled) {
+            if (commerceCheckoutPaymentMethod == null || !commerceCheckoutPaymentMethod.isOneClickEnabled()) {
                 val stripeData = GBAppUser.instance()?.customer?.stripeData
                 return stripeData?.defaultCustomerSource != null
             }
@@ -935,7 +935,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     fun isPaymentMethodValid() : Boolean{
         val commerceCheckoutPaymentMethod : CommerceCheckoutPaymentMethod?= mPaymentMethodLiveData.value
-        return commerceCheckoutPaymentMethod != null && commerceCheckoutPaymentMethod.isPaymentMethodValid
+        return commerceCheckoutPaymentMethod != null && commerceCheckoutPaymentMethod.isPaymentMethodValid()
     }
 
     fun isReadyToPay(): Boolean {
@@ -1056,7 +1056,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     fun updateSaveCreditCard(isSaveCard: Boolean) {
         val active = mPaymentMethodLiveData.value
         if (active != null) {
-            active.setSaveCreditCard(isSaveCard)
+            active.saveCreditCard = isSaveCard
         }
         setCommerceCheckoutPaymentMethod(active)
     }
@@ -1160,20 +1160,20 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 mIsPendingPayment.postValue(false)
 
                 BannerMessageManager.getInstance().onAPIResponse(
-                    CommerceCheckoutActivity.getCheckoutBannerId(),
+                    CommerceCheckoutActivity.checkoutBannerId,
                     paymentResponse.errorResponse)
 
                 setIsPayingLoading(false)
             } else{
                 setIsPayingLoading(false)
-                BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.getCheckoutBannerId(), BannerMessageManager.BannerMessageData(
+                BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(
                     Languages.getShopErrorPaymentFailed(),
                     BannerMessageManager.InfoBannerType.ERROR))
             }
         }
         else{
             setIsPayingLoading(false)
-            BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.getCheckoutBannerId(), BannerMessageManager.BannerMessageData(
+            BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(
                 Languages.getShopErrorPaymentFailed(),
                 BannerMessageManager.InfoBannerType.ERROR))
         }
@@ -1181,7 +1181,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     private fun isRegisterCardActive() : Boolean {
         // Throws if a payment method exists but its save-card flag is null.
-        if (mPaymentMethodLiveData.value != null && mPaymentMethodLiveData.value?.getSaveCreditCard()!!){
+        if (mPaymentMethodLiveData.value != null && mPaymentMethodLiveData.value?.saveCreditCard!!){
             return true
         }
         return false
@@ -1249,7 +1249,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
 
                         BannerMessageManager.getInstance().onAPIResponse(
-                            CommerceCheckoutActivity.getCheckoutBannerId(),
+                            CommerceCheckoutActivity.checkoutBannerId,
                             response.errorResponse)
 
                         return@generateAutomaticPaymentIntent
@@ -1351,7 +1351,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
 
                         BannerMessageManager.getInstance().onAPIResponse(
-                            CommerceCheckoutActivity.getCheckoutBannerId(),
+                            CommerceCheckoutActivity.checkoutBannerId,
                             response.errorResponse)
 
                         return@generateAutomaticPaymentIntent
@@ -1494,7 +1494,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 mOrderLiveData.value?.id, isCBOneClick  ){
                     paymentResponse ->
                 if (paymentResponse == null){
-                    BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.getCheckoutBannerId(), BannerMessageManager.BannerMessageData(
+                    BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(
                         Languages.getShopErrorPaymentFailed(),
                         BannerMessageManager.InfoBannerType.ERROR))
                     setIsPayingLoading(false)
@@ -1552,7 +1552,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { it.phone })
     }
 
-    fun getOrderDeliverySlotsLiveData() : LiveData<List<GBDeliverySlots?>> {
+    fun getOrderDeliverySlotsLiveData() : LiveData<List<GBDeliverySlots>> {
         // Unlike the other mappers this one has no distinctUntilChanged, so it emits on every
         // order update. A missing slot list becomes an empty list.
         return (Transformations.map(mOrderLiveData) {

@@ -35,7 +35,7 @@ class CommerceFastCheckoutOrderAdapter(c: Context, sectionId: String?, fragmentM
     override fun updateOrder(order: LiveData<GBOrder>, forceUpdate: Boolean) {
         // Once the list is built, an update without forceUpdate only redraws the existing rows;
         // order, login state and settings changes are not picked up until forceUpdate is passed.
-        if (isIndicatorsInitialized() && !forceUpdate) {
+        if (isIndicatorsInitialized && !forceUpdate) {
             notifyDataSetChanged()
             return
         }
@@ -49,7 +49,7 @@ class CommerceFastCheckoutOrderAdapter(c: Context, sectionId: String?, fragmentM
 
         val commerceInfos = CommerceRepository.getInstance().getCommerceInfos().value
 
-        val indicators = ArrayList<GBRecyclerViewIndicator>()
+        val indicators = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
 
         // With no order value the list is still replaced, with an empty one, so stale rows never
         // stay on screen.
@@ -135,6 +135,6 @@ class CommerceFastCheckoutOrderAdapter(c: Context, sectionId: String?, fragmentM
 
         // Marks the list built, so later non-forced updates take the early redraw path.
         addGBListIndicators(indicators, true)
-        setIndicatorsInitialized(true)
+        isIndicatorsInitialized = true
     }
 }

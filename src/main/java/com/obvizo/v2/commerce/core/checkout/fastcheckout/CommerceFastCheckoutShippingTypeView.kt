@@ -90,7 +90,7 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionID, DesignSettings.DesignType.COMMERCE_BAG),
                 Color.parseColor("#E0E0E0"),
                 Settings.getGbsettingsSectionsIsrtl(sectionID),
-                shape = DesignSettings.getGbsettingsSectionsDesignCheckoutShape(mSectionID, DesignSettings.DesignType.COMMERCE_BAG))
+                viewShape = DesignSettings.getGbsettingsSectionsDesignCheckoutShape(mSectionID, DesignSettings.DesignType.COMMERCE_BAG))
     }
 
     fun updateContent(order: GBOrder?) {
@@ -121,7 +121,7 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
                         // This flag lives on the shared uiParams, and nothing in this class sets
                         // it back to true, so later builds in this view also get no radio button
                         // even when more types appear.
-                        uiParams?.setHasRadioButton(false)
+                        uiParams?.hasRadioButton = false
                     }
 
                     // Generate the corresponding radio button for each type of shipping available
@@ -205,13 +205,13 @@ class CommerceFastCheckoutShippingTypeView : CommerceFastCheckoutBaseView, GBRad
                     }
                     // An unavailable pickup shows a notice instead of the address and hides the
                     // map.
-                    pickupExtraView.getPickupDescription().text = when (isShippingAvailable) {
+                    pickupExtraView.pickupDescription.text = when (isShippingAvailable) {
                         true -> strDescription
                         false -> Languages.getCommerceCheckoutPickupUnavailable()
                     }
-                    pickupExtraView.getPickupMap().visibility = if (isShippingAvailable) View.VISIBLE else View.GONE
+                    pickupExtraView.pickupMap.visibility = if (isShippingAvailable) View.VISIBLE else View.GONE
 
-                    inflateRadioButton.getExtraContainer().addView(pickupExtraView)
+                    inflateRadioButton.extraContainer.addView(pickupExtraView)
                 }
             }
             GBShippingMethod.ShippingType.ZIPCODE -> {

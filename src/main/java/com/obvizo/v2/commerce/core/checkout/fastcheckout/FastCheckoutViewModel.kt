@@ -146,7 +146,7 @@ class FastCheckoutViewModel(application: Application) :
         )
         orderInfosJson.put(
             "email",
-            if (Utils.isStringValid(signupLiveData.value?.email)) signupLiveData.value?.email else ""
+            if (Utils.isStringValid(getSignupLiveData().value?.email)) getSignupLiveData().value?.email else ""
         )
 
         CheckoutAPIManager.patchOrderParams(
@@ -212,7 +212,7 @@ class FastCheckoutViewModel(application: Application) :
         ) ReadyToPayState.INVALID_BILLING_ADDRESS else null
     }
 
-    override fun getDefaultUserFormData(): MutableLiveData<GBCustomerAddress?> {
+    override fun getDefaultUserFormData(): MutableLiveData<GBCustomerAddress> {
         return mShippingUserForm
     }
 
@@ -229,9 +229,9 @@ class FastCheckoutViewModel(application: Application) :
         changeIsLoadingState(true)
         // isReadyToPay guarantees the order and signup data are present for the unwraps that
         // follow. Otherwise a generic error banner is shown and loading is cleared.
-        if (isReadyToPay) {
+        if (isReadyToPay()) {
             val order = mOrderLiveData.value!!
-            val signupData = signupLiveData.value!!
+            val signupData = getSignupLiveData().value!!
 
             CheckoutAPIManager.registerUserNoAddress(
                 signupData.email,
@@ -330,7 +330,7 @@ class FastCheckoutViewModel(application: Application) :
         }
     }
 
-    override fun getReadyToPayState(): ReadyToPayState? {
+    override fun getReadyToPayState(): ReadyToPayState {
         val baseCheckoutState = super.getReadyToPayState()
 
         // Only when the base state is NOT_READY_FROM_API are the local order fields checked, so

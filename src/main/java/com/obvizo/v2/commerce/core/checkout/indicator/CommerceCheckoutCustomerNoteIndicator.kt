@@ -54,7 +54,7 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                     // Only an invalid customer note is handled here; other ready-to-pay states are
                     // ignored.
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.CUSTOMER_NOTE_NOT_VALID -> {
-                        model?.viewListContainer?.let { recyclerGBView ->
+                        model?.getViewListContainer()?.let { recyclerGBView ->
 
                             // Get the checkout order cell offset
                             val orderCellOffsetX = viewHolder?.view?.top!!
@@ -78,6 +78,7 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                             }
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -102,25 +103,25 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
     override fun getUIParameters(sectionId: String?): CommerceCheckoutCustomerNoteContainer.UIParams {
         return CommerceCheckoutCustomerNoteContainer.UIParams(
             sectionId = sectionId!!,
-            mTitleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
+            titleFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             ),
-            mTitle = Languages.getCommerceCheckoutCustomerNoteTitle(),
-            mInputFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
+            titleText = Languages.getCommerceCheckoutCustomerNoteTitle(),
+            textFont = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             ),
-            mInputTextColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
+            borderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             ),
-            mInputHint = Languages.getCommerceCheckoutCustomerNotePlaceholder(),
-            mInputHintColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
+            placeHolderText = Languages.getCommerceCheckoutCustomerNotePlaceholder(),
+            placeHolderColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(
                 sectionId,
                 DesignSettings.DesignType.COMMERCE_BAG
             ),
-            mIsRTL = Settings.getGbsettingsSectionsIsrtl(sectionId)
+            isRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
         )
     }
 }

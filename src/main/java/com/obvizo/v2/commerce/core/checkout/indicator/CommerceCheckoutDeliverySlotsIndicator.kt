@@ -24,7 +24,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>) :
     ) {
 
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
-    private var obsPaymentErrorReponse: Observer<ErrorAPIResponse>? = null
+    private var obsPaymentErrorReponse: Observer<ErrorAPIResponse?>? = null
 
 
     override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceCheckoutDeliverySlotsView {
@@ -54,26 +54,27 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>) :
                     // Both delivery-slot states scroll the list to this cell and show an orange
                     // warning in the checkout banner. Any other state is ignored.
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_DELIVERY_SLOT_SELECTED -> {
-                        viewHolder?.view?.mViewModel?.viewListContainer?.scrollToPosition(position)
+                        viewHolder?.view?.mViewModel?.getViewListContainer()?.scrollToPosition(position)
 
                         BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.checkoutBannerId,
                             BannerMessageManager.BannerMessageData(
-                                message = Languages.getShopErrorDeliverySlostRequired(),
-                                bannerStyle = BannerMessageManager.InfoBannerType.ORANGE_WARNING
+                                Languages.getShopErrorDeliverySlostRequired(),
+                                BannerMessageManager.InfoBannerType.ORANGE_WARNING
                             )
                         )
                     }
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_DELIVERY_SLOTS_AVAILABLE -> {
-                        viewHolder?.view?.mViewModel?.viewListContainer?.scrollToPosition(position)
+                        viewHolder?.view?.mViewModel?.getViewListContainer()?.scrollToPosition(position)
                         BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.checkoutBannerId,
                             BannerMessageManager.BannerMessageData(
-                                message = Languages.getShopErrorNoDeliverySlotsAvailable(),
-                                bannerStyle = BannerMessageManager.InfoBannerType.ORANGE_WARNING
+                                Languages.getShopErrorNoDeliverySlotsAvailable(),
+                                BannerMessageManager.InfoBannerType.ORANGE_WARNING
                             )
                         )
                     }
+                    else -> {}
                 }
             }
             // This cast throws if the view's context is not a LifecycleOwner. The observer lives
@@ -93,7 +94,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>) :
                     // Only error code 2016 is acted on here; every other code is ignored.
                     2016 -> {
                         // If no delivery slots are available anymore, we display the empty container
-                        val orderDeliverySlotsList = viewHolder?.view?.mViewModel?.mOrderLiveData?.value?.let { gborder -> gborder.getDeliverySlotsForShippingMethod(viewHolder.view?.mViewModel?.orderShippingMethodId) }
+                        val orderDeliverySlotsList = viewHolder?.view?.mViewModel?.mOrderLiveData?.value?.let { gborder -> gborder.getDeliverySlotsForShippingMethod(viewHolder.view?.mViewModel?.getOrderShippingMethodId()) }
 
                         // The empty container is shown only when no slot remains for the order's
                         // current shipping method.
@@ -106,12 +107,12 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>) :
                         // The selected slot is cleared before updateOrder, so the refresh runs
                         // with no slot chosen.
                         viewHolder?.view?.mViewModel?.updateOrder()
-                        viewHolder?.view?.mViewModel?.viewListContainer?.scrollToPosition(position)
+                        viewHolder?.view?.mViewModel?.getViewListContainer()?.scrollToPosition(position)
                     }
                 }
 
             }
-            viewHolder?.view?.mViewModel?.mPaymentErrorResponseLiveData?.observe(viewHolder.view.context as LifecycleOwner,  obsPaymentErrorReponse as Observer<ErrorAPIResponse>)
+            viewHolder?.view?.mViewModel?.mPaymentErrorResponseLiveData?.observe(viewHolder.view.context as LifecycleOwner,  obsPaymentErrorReponse as Observer<ErrorAPIResponse?>)
         }
     }
 

@@ -79,7 +79,7 @@ class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>?) :
         (adapter as? CommerceCheckoutOrderAdapter)?.let {
             // The fragment manager is set only when the adapter is a CommerceCheckoutOrderAdapter;
             // with any other adapter the view keeps its previous one.
-            viewHolder?.view?.setFragmentManager(it.fragmentManager)
+            viewHolder?.view?.fragmentManager = it.fragmentManager
         }
 
         if (obsReadyToPayState == null) {
@@ -90,7 +90,7 @@ class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>?) :
             obsReadyToPayState = Observer { readyToPayState ->
                 when (readyToPayState) {
                     ReadyToPayState.NO_PAYMENT_VALID -> {
-                        model?.viewListContainer?.scrollToPosition(position)
+                        model?.getViewListContainer()?.scrollToPosition(position)
                         BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.checkoutBannerId,
                             BannerMessageManager.BannerMessageData(
@@ -99,6 +99,7 @@ class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>?) :
                             )
                         )
                     }
+                    else -> {}
                 }
             }
 

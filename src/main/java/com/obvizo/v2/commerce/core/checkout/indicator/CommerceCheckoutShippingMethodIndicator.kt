@@ -64,7 +64,7 @@ class CommerceCheckoutShippingMethodIndicator(dataObject: LiveData<GBOrder>?) :
                     ReadyToPayState.NO_SHIPPING_METHOD -> {
                         // Uses the position from the first refresh, which is when this observer
                         // was created.
-                        model?.viewListContainer?.scrollToPosition(position)
+                        model?.getViewListContainer()?.scrollToPosition(position)
                         BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.checkoutBannerId,
                             BannerMessageManager.BannerMessageData(
@@ -73,6 +73,7 @@ class CommerceCheckoutShippingMethodIndicator(dataObject: LiveData<GBOrder>?) :
                             )
                         )
                     }
+                    else -> {}
                 }
             }
             // The view context must be a LifecycleOwner, or the cast throws; the observer is

@@ -62,7 +62,7 @@ class CommerceCheckoutSignupFormIndicator(dataObject: LiveData<GBOrder>) :
                         }
                         // Scrolls the checkout list back to this cell so the invalid form is on
                         // screen.
-                        viewModel?.viewListContainer?.scrollToPosition(position)
+                        viewModel?.getViewListContainer()?.scrollToPosition(position)
                     }
                     else -> {}
                 }

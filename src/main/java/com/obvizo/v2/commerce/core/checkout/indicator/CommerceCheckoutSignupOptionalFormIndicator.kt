@@ -106,7 +106,7 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>)
                                 viewHolder.view?.validateInputData(null)?.let {
                                     ImmersiveFeedbackManager.performFeedback(FeedbackName.FIELDWARNING, it)
                                 }
-                                readyToPayViewModel.viewListContainer?.scrollToPosition(position)
+                                readyToPayViewModel.getViewListContainer()?.scrollToPosition(position)
                             }
                             else -> {}
                         }
@@ -135,11 +135,11 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>)
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, type),
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, type)
             ),
-            switchColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, type),
-            switchSelectedColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, type),
-            textFont = font!!,
-            textColor = font.color,
-            hintColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(sectionId, type),
+            toggleColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, type),
+            selectedToggleColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, type),
+            labelFont = font!!,
+            editTextColor = font.color,
+            editTextHintColor = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(sectionId, type),
             isRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
         )
     }

@@ -13,7 +13,7 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsFont
  * Indicator for recyclerviews cells to display a title of the checkout.
  */
 class CommerceCheckoutTitleIndicator(dataObject: UIParams) :
-    GBRecyclerViewIndicator<CommerceCheckoutTitleView, UIParams, CommonListCellBaseUIParameters>(dataObject) {
+    GBRecyclerViewIndicator<CommerceCheckoutTitleView, CommerceCheckoutTitleIndicator.UIParams, CommonListCellBaseUIParameters>(dataObject) {
 
     /**
      * Title, colours and padding come from the data object passed in, not from the section

@@ -136,7 +136,7 @@ class CommerceCheckoutUserDetailsIndicator(
                         }
 
                         //If the list container is attached
-                        if (null != model?.viewListContainer)
+                        if (null != model?.getViewListContainer())
                         {
                             // The non-null assertion assumes one of the two mandatory forms exists
                             // whenever the container is attached.
@@ -153,7 +153,7 @@ class CommerceCheckoutUserDetailsIndicator(
                                     fieldError,
                                     reasonView)
 
-                                (model.viewListContainer!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -offset)
+                                (model.getViewListContainer()!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -offset)
 
                                 reasonView.displayFieldError()
 

@@ -91,13 +91,13 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>?) :
                     // address, by scrolling to the billing form's first error.
                     ReadyToPayState.INVALID_BILLING_ADDRESS, ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
                         val billingForm = viewHolder?.view?.billingForm
-                        if (model?.viewListContainer != null) {
+                        if (model?.getViewListContainer() != null) {
                             // This throws if the view has no billing form while the list container
                             // is set.
                             val formTop = billingForm?.top!!
                             billingForm?.getFieldViewWithError()?.let { fieldWithError ->
                                 val topOffset = formTop + UiUtils.calculateTopOffsetChildToParent(fieldWithError, billingForm)
-                                ((model.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -topOffset)
+                                ((model.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -topOffset)
                                 billingForm?.displayFieldError()
                                 // The feedback waits until the field is next drawn, so it fires
                                 // after the scroll and error display.
@@ -109,7 +109,7 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>?) :
                     }
                     ReadyToPayState.INVALID_SHIPPING_ADDRESS -> {
                         val billingFormContainer = viewHolder?.view?.billingFormContainer
-                        if (model?.viewListContainer != null) {
+                        if (model?.getViewListContainer() != null) {
                             // The scroll starts from the billing container's top. If no shipping
                             // field reports an error, the list still scrolls to that container.
                             var topOffset = billingFormContainer?.top!!
@@ -119,7 +119,7 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>?) :
                                     ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.FIELDWARNING, fieldWithError)
                                 }
                             }
-                            ((model?.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -topOffset)
+                            ((model?.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -topOffset)
                             viewHolder?.view?.shippingForm?.displayFieldError()
                         }
                     }

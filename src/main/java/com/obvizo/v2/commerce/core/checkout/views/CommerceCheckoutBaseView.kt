@@ -11,11 +11,11 @@ import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
  */
 abstract class CommerceCheckoutBaseView : CommerceCheckoutCoreView<CommerceCheckoutViewModel> {
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun initViewModel(sectionId: String): CommerceCheckoutViewModel {
         // The section id is the ViewModelProvider key, so every checkout view of one section

@@ -12,11 +12,11 @@ import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
  */
 abstract class CommerceCheckoutCoreView<ViewModelType : CommerceCheckoutViewModel> : RelativeLayout {
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     protected var mSectionID: String? = null
 

@@ -29,7 +29,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
     lateinit var customerNoteField: GBProfileBasicField
 
 
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         inflate(context)
     }
 
@@ -41,7 +41,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         inflate(context)
     }
 
-    private fun inflate(context: Context){
+    private fun inflate(context: Context?){
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_customer_note_container, this, true)
         titleContainer = findViewById(R.id.order_note_title_container)
         customerNoteTitleTextView = findViewById(R.id.tv_order_note_title)
@@ -96,10 +96,10 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         customerNoteField.apply {
             // The visibility argument comes from the base-infos LiveData and is null when no view
             // model or value exists yet.
-            initField(fieldUIParams, mViewModel?.getMCommerceBaseInfosLiveData()?.value?.customer_note_visibility)
+            initField(fieldUIParams, mViewModel?.mCommerceBaseInfosLiveData?.value?.customer_note_visibility)
             setLabel(hintText)
-            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or
-                    InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or
+                    InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
             editText.apply {
                 isSingleLine = false
                 imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
@@ -119,9 +119,9 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
 
         // An existing note is restored into the field only when it is non-empty, so an empty
         // stored note leaves the field as it is.
-        val customerNoteText = this.mViewModel?.getMOrderLiveData()?.value?.customerNote
+        val customerNoteText = this.mViewModel?.mOrderLiveData?.value?.customerNote
         if (Utils.isStringNonNull(customerNoteText)) {
-            customerNoteField.text = customerNoteText
+            customerNoteField.setText(customerNoteText)
         }
     }
 
@@ -159,7 +159,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
 
         // With no order loaded yet nothing is scheduled, but the pending callbacks have already
         // been cleared above.
-        mViewModel?.getMOrderLiveData()?.value ?: return
+        mViewModel?.mOrderLiveData?.value ?: return
 
         // The editing flag set by the watcher is cleared again right away, before the update runs.
         mViewModel?.changeEditingFormState(false)
@@ -170,14 +170,14 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
 
                 // The old note is read when the runnable fires, not when it is posted, so it is
                 // compared against the latest order state.
-                val oldNote = mViewModel?.getMOrderLiveData()?.value?.customerNote
+                val oldNote = mViewModel?.mOrderLiveData?.value?.customerNote
 
                 // if the note changed
                 if (customerNote != oldNote) {
                     // The flag is set before the note so updateOrder sees both on the same order
                     // object.
-                    mViewModel?.getMOrderLiveData()?.value?.toUpdateOnServer = true
-                    mViewModel?.getMOrderLiveData()?.value?.customerNote = customerNote
+                    mViewModel?.mOrderLiveData?.value?.toUpdateOnServer = true
+                    mViewModel?.mOrderLiveData?.value?.customerNote = customerNote
                     mViewModel?.updateOrder()
                 }
 
@@ -190,12 +190,12 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         else {
             // The immediate path skips the handler and applies the same change-only update right
             // away.
-            val oldNote = mViewModel?.getMOrderLiveData()?.value?.customerNote
+            val oldNote = mViewModel?.mOrderLiveData?.value?.customerNote
 
             // if the note changed
             if (customerNote != oldNote) {
-                mViewModel?.getMOrderLiveData()?.value?.toUpdateOnServer = true
-                mViewModel?.getMOrderLiveData()?.value?.customerNote = customerNote
+                mViewModel?.mOrderLiveData?.value?.toUpdateOnServer = true
+                mViewModel?.mOrderLiveData?.value?.customerNote = customerNote
                 mViewModel?.updateOrder()
             }
 

@@ -117,8 +117,8 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
 
         dayDropdownField.run {
             initFieldMaterialStyle(fieldParams, false)
-            label = Languages.getCommerceCheckoutDeliverySlotsSelectDay()
-            onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            setLabel(Languages.getCommerceCheckoutDeliverySlotsSelectDay())
+            setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     mDeliverySlotsMap?.let { deliverySlotsMap ->
                         if(!deliverySlotsMap.isEmpty()) {
@@ -136,18 +136,18 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                  }
-            }
+            })
         }
 
         timeDropdownField.run {
             initFieldMaterialStyle(fieldParams, false)
-            label = Languages.getCommerceCheckoutDeliverySlotsSelectTimeSlot()
-            onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            setLabel(Languages.getCommerceCheckoutDeliverySlotsSelectTimeSlot())
+            setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     updateSelectedSlot(position)
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
-            }
+            })
         }
 
         initObservers()
@@ -165,7 +165,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
             } else titleTextView.setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosBlocktitlefont(mSectionID, DesignSettings.DesignType.COMMERCE_BAG))
         })
 
-        mViewModel?.orderDeliverySlotsLiveData?.observe(context as LifecycleOwner, Observer<List<GBDeliverySlots>> { slots ->
+        mViewModel?.getOrderDeliverySlotsLiveData()?.observe(context as LifecycleOwner, Observer<List<GBDeliverySlots>> { slots ->
             mDeliverySlotsMap = DeliverySlotsUtils.getDeliverySlotsMap(slots, false)
 
             // Slots are shown for every shipping type except TRANSPORT and UNKNOWN, and this same
@@ -188,7 +188,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
             }
         })
 
-        mViewModel?.orderShippingMethodIdLiveData?.observe(context as LifecycleOwner, Observer {
+        mViewModel?.getOrderShippingMethodIdLiveData()?.observe(context as LifecycleOwner, Observer {
             if (mViewModel?.mOrderLiveData?.value?.shippingType != GBShippingMethod.ShippingType.TRANSPORT && mViewModel?.mOrderLiveData?.value?.shippingType != GBShippingMethod.ShippingType.UNKNOWN) {
                 // A null map means slot data has not arrived yet, and it is treated the same as an
                 // empty list, so the empty state and banner show.
@@ -205,7 +205,7 @@ class CommerceCheckoutDeliverySlotsView : CommerceCheckoutBaseView {
 
         val backgroundShape = ShapeDrawable()
         backgroundShape.paint.style = Paint.Style.STROKE
-        backgroundShape.paint.strokeWidth = UiUtils.convertDpToPixel(1f)
+        backgroundShape.paint.strokeWidth = UiUtils.convertDpToPixel(1f).toFloat()
         backgroundShape.paint.color = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosOptionbordercolor(mSectionID, DesignSettings.DesignType.COMMERCE_BAG)
         emptySlotsContainer.background = backgroundShape
     }

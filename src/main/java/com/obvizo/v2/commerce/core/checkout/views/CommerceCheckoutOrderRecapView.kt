@@ -54,7 +54,7 @@ class CommerceCheckoutOrderRecapView: CommerceCheckoutBaseView {
      * true) and bind the same children, so a change to the layout ids must be made in each of
      * them.
      */
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_recap_layout, this,true)
         viewContainer = findViewById(R.id.view_container)
         oneClickPayBtn = findViewById(R.id.view_btn_oneclick_pay)
@@ -107,7 +107,7 @@ class CommerceCheckoutOrderRecapView: CommerceCheckoutBaseView {
      * mViewModel is read only once here, so the one-click observer is set up only if the view
      * model is already attached when this runs. If it is not, the button stays hidden.
      */
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         mIsRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
@@ -168,29 +168,29 @@ class CommerceCheckoutOrderRecapView: CommerceCheckoutBaseView {
 
         subTotalContainer.apply {
             initUI(
-                fontItems = bodyFont,
-                fontRight = amountFont,
-                isRTL = mIsRtl)
+                leftTextFont = bodyFont,
+                rightTextFont = amountFont,
+                isRtl = mIsRtl)
 
             tvLeftTextView.setText(Languages.getCommerceCheckoutOrderSubtotal())
         }
 
         shippingContainer.apply {
-            initUI(fontItems = bodyFont, fontRight = amountFont, isRTL = mIsRtl)
+            initUI(leftTextFont = bodyFont, rightTextFont = amountFont, isRtl = mIsRtl)
         }
 
         includedTaxesContainer.apply {
-            initUI(fontItems = bodyFont, fontRight = amountFont, isRTL = mIsRtl)
+            initUI(leftTextFont = bodyFont, rightTextFont = amountFont, isRtl = mIsRtl)
             tvLeftTextView.setText(CommerceUtils.getTaxesModeString())
         }
 
         totalContainer.apply {
-            initUI(fontItems = bodyFont, fontRight = amountFont, isRTL = mIsRtl)
+            initUI(leftTextFont = bodyFont, rightTextFont = amountFont, isRtl = mIsRtl)
             tvLeftTextView.setText(Languages.getCommerceCheckoutTotal())
         }
 
         discountContainer.apply {
-            initUI(fontItems = bodyFont, fontRight = amountFont, isRTL = mIsRtl)
+            initUI(leftTextFont = bodyFont, rightTextFont = amountFont, isRtl = mIsRtl)
             tvLeftTextView.setText(Languages.getCommerceCheckoutPromotionLabel())
         }
 

@@ -203,7 +203,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
     }
 
     private fun generatePaymentRadio(
-        uiParams: CommerceCheckoutRadioButtonView.UIParams?,
+        uiParams: CommerceCheckoutRadioButtonView.UIParams,
         paymentMethod: GBPaymentServicesInfo.PaymentType
     ): CommerceCheckoutRadioButtonView? {
 
@@ -279,7 +279,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
      * which owns the card editing screen.
      */
     protected fun displayModifyPaymentCard(sectionID: String?) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     private fun getPaymentMethodName(paymentMethod: GBPaymentServicesInfo.PaymentType): String {

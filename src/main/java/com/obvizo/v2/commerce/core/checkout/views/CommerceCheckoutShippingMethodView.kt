@@ -187,7 +187,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
                             optionToggleSelectedColor,
                             optionToggleUnselectedColor,
                             isRtl,
-                            shape = shape
+                            viewShape = shape
                         )
 
 
@@ -247,7 +247,7 @@ class CommerceCheckoutShippingMethodView : CommerceCheckoutBaseView, GBRadioGrou
             //The UI can get back to the persisted selection every time the order
             //is updated, overriding the optimistic user selection. That's why
             //we add the check here.
-            if (selectedRadioButton.radioButtonID != mViewModel?.orderShippingMethodId) {
+            if (selectedRadioButton.radioButtonID != mViewModel?.getOrderShippingMethodId()) {
                 mViewModel?.changeShippingMethodSelection(selectedRadioButton.radioButtonID)
             }
         }

@@ -49,7 +49,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
      * All three constructors inflate the same layout and bind the same views, so a view change
      * must be made in each.
      */
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_signup_layout, this, true)
 
         viewContainer = findViewById(R.id.view_container)
@@ -85,7 +85,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         passwordField = findViewById(R.id.view_et_password)
     }
 
-    override fun initUI(sectionUID: String) {
+    override fun initUI(sectionUID: String?) {
         super.initUI(sectionUID)
         titleContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(sectionUID))
         val designType = DesignSettings.DesignType.COMMERCE_BAG
@@ -113,8 +113,8 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
         formContainer.apply {
             // Stays visible while the base infos value is null. If it is present,
             // guest_order_enabled must be non-null or the !! throws.
-            visibility = if (mViewModel?.getMCommerceBaseInfosLiveData()?.value != null
-                    && mViewModel?.getMCommerceBaseInfosLiveData()?.value?.guest_order_enabled!!)
+            visibility = if (mViewModel?.mCommerceBaseInfosLiveData?.value != null
+                    && mViewModel?.mCommerceBaseInfosLiveData?.value?.guest_order_enabled!!)
                 View.GONE
             else
                 View.VISIBLE
@@ -223,7 +223,7 @@ class CommerceCheckoutSignupFormView : CommerceCheckoutBaseView {
      * error give the same message.
      */
     class InputValidatorPassword: GBUIMinimumCountInputValidator(SIGNUP_MINIMUM_PASSWORD_COUNT) {
-        override fun getErrorMessage(): String {
+        override val errorMessage: String get() {
             return Languages.getPasswordLengthError(SIGNUP_MINIMUM_PASSWORD_COUNT)
         }
     }

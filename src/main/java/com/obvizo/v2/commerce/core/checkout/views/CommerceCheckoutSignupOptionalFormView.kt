@@ -33,7 +33,7 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
      * All three constructors inflate the same layout and bind the same views, so a change to one
      * must be made in the other two.
      */
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_optional_form_layout, this, true)
 
         mUpdateDelayHandler = Handler()
@@ -86,7 +86,7 @@ class CommerceCheckoutSignupOptionalFormView : CommerceCheckoutBaseView {
 
         // mViewModel must already be set by initUI(sectionId) in the base class. If it or its
         // signupLiveData is null, this throws.
-        mSignupDataLiveData = mViewModel?.signupLiveData!!
+        mSignupDataLiveData = mViewModel?.getSignupLiveData()!!
 
 
         this.passwordToggle.initUI(Languages.getCommerceCheckoutCreateAccount(), uiParams.labelFont, uiParams.toggleColor,

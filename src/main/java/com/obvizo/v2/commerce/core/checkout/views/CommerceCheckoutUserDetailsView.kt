@@ -25,7 +25,7 @@ import com.obvizo.v2.data.Settings
  */
 class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
 
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         // Inflates with attachToRoot true, so the returned view is this layout itself and the
         // lookups below search its children. All three constructors bind the same child views; a
         // new child reference must be added to each of them.
@@ -102,19 +102,19 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
         shippingAddressView.initUI(sectionId!!, Languages.getCommerceOrderShippinggAdress(), true)
         // onModifyClickListener is read once here, so it must be assigned before initUI; setting
         // it later does not reach either address view.
-        shippingAddressView.setOnModifyClickListener(onModifyClickListener)
+        shippingAddressView.onModifyClickListener = onModifyClickListener
         billingAddressView.initUI(sectionId, Languages.getCommerceOrderBillingAdress(), false)
-        billingAddressView.setOnModifyClickListener(onModifyClickListener)
+        billingAddressView.onModifyClickListener = onModifyClickListener
 
         shippingMandatoryForm.initUI(sectionId)
         billingMandatoryForm.initUI(sectionId)
 
         // ViewModel specific
-        getMViewModel()?.mOrderLiveData?.observe(context as LifecycleOwner, Observer {
+        mViewModel?.mOrderLiveData?.observe(context as LifecycleOwner, Observer {
             // Only orders flagged toUpdateOnServer are pushed; a null emission or an unflagged
             // order is ignored.
             if (it != null && it.toUpdateOnServer)
-                getMViewModel()?.updateOrder()
+                mViewModel?.updateOrder()
         })
     }
 

@@ -74,7 +74,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
         shippingForm = findViewById(R.id.view_userform_shipping)
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         mIsRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
@@ -92,7 +92,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
         // enabled; a null view model or missing infos counts as disabled.
         if (mViewModel?.mCommerceBaseInfosLiveData?.value?.guest_order_enabled == true) {
             billingForm.setHasEmailField(true)
-            billingForm.signupLiveData = mViewModel!!.signupLiveData
+            billingForm.setSignupLiveData(mViewModel!!.getSignupLiveData())
         } else {
             billingForm.setHasEmailField(false)
         }
@@ -126,7 +126,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
         })
 
         // A signup pushed to the server triggers a refresh of both form addresses.
-        mViewModel?.signupLiveData?.observe(context as LifecycleOwner, { signupData ->
+        mViewModel?.getSignupLiveData()?.observe(context as LifecycleOwner, { signupData ->
             if (signupData?.updateToServer == true) {
                 mViewModel?.refreshFormAddresses()
             }
@@ -145,7 +145,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
      * Binds to the view model flag with the context as lifecycle owner, so the observer is removed
      * when that owner is destroyed.
      */
-    fun setObserverOnIsDifferentShipping(observer: Observer<Boolean?>) {
+    fun setObserverOnIsDifferentShipping(observer: Observer<Boolean>) {
         mViewModel?.mShippingFormDiffersFromBilling?.observe(context as LifecycleOwner, observer)
     }
 

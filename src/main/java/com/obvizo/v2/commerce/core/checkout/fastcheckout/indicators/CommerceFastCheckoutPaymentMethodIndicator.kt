@@ -83,7 +83,7 @@ class CommerceFastCheckoutPaymentMethodIndicator(dataObject:  LiveData<GBOrder>)
                     {
                         // Scrolls the list back to this cell before the error banner is shown, so
                         // the payment block is in view.
-                        model?.viewListContainer?.scrollToPosition(position)
+                        model?.getViewListContainer()?.scrollToPosition(position)
                         BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.checkoutBannerId,
                             BannerMessageManager.BannerMessageData(

@@ -81,7 +81,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(
                 when (readyToPayState) {
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
                         viewHolder?.view?.let { view ->
-                            model?.viewListContainer?.let { recyclerview ->
+                            model?.getViewListContainer()?.let { recyclerview ->
 
                                 val yPosition = view.top
                                 // Nothing happens when no field is in error.

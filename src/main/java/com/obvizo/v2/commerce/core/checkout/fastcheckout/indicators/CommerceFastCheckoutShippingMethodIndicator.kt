@@ -82,7 +82,7 @@ class CommerceFastCheckoutShippingMethodIndicator(dataObject: LiveData<GBOrder>)
                             if (type != GBShippingMethod.ShippingType.PICKUP) {
                                 // Scrolls to the position captured at first bind, then raises the
                                 // error banner on the checkout screen.
-                                loginViewModel?.viewListContainer?.scrollToPosition(position)
+                                loginViewModel?.getViewListContainer()?.scrollToPosition(position)
                                 BannerMessageManager.getInstance().displayMessage(
                                     CommerceCheckoutActivity.checkoutBannerId,
                                     BannerMessageManager.BannerMessageData(

@@ -36,7 +36,7 @@ class CommerceFastCheckoutShippingTypeIndicator(dataObject: LiveData<GBOrder>):
      */
     private var mPreviousShippingType: GBShippingMethod.ShippingType?=null
     private var mObsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
-    private var mObsErrorResponseLiveData: Observer<ErrorAPIResponse>? = null
+    private var mObsErrorResponseLiveData: Observer<ErrorAPIResponse?>? = null
 
     override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceFastCheckoutShippingTypeView {
         return CommerceFastCheckoutShippingTypeView(context!!)
@@ -103,7 +103,7 @@ class CommerceFastCheckoutShippingTypeIndicator(dataObject: LiveData<GBOrder>):
                     if (error != null && error.errorCode == 3006) {
                         val type = loginViewModel?.mShippingTypeSelected?.value
                         if(type == GBShippingMethod.ShippingType.PICKUP) {
-                            loginViewModel?.viewListContainer?.scrollToPosition(position)
+                            loginViewModel?.getViewListContainer()?.scrollToPosition(position)
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class CommerceFastCheckoutShippingTypeIndicator(dataObject: LiveData<GBOrder>):
                         CommerceCheckoutViewModel.Companion.ReadyToPayState.NO_SHIPPING_METHOD -> {
                             val type = loginViewModel?.mShippingTypeSelected?.value
                             if(type == GBShippingMethod.ShippingType.PICKUP) {
-                                loginViewModel?.viewListContainer?.scrollToPosition(position)
+                                loginViewModel?.getViewListContainer()?.scrollToPosition(position)
                                 BannerMessageManager.getInstance().displayMessage(
                                     CommerceCheckoutActivity.checkoutBannerId,
                                     BannerMessageManager.BannerMessageData(

@@ -48,7 +48,7 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(dataObject: LiveData<GBOrd
     }
 
     override fun initCell(holder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsAddressView>?, uiParams: CommonListCellBaseUIParameters?) {
-        holder?.view?.setOnModifyClickListener(onModifyClickListener)
+        holder?.view?.onModifyClickListener = onModifyClickListener
         holder?.view?.initUI(uiParams?.mSectionId)
     }
 
@@ -93,14 +93,14 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(dataObject: LiveData<GBOrd
                 // The mandatory fields follow the toggle, so the shipping or billing set is shown
                 // to match the new choice.
                 displayMandatoryFields(holder)
-                (holder?.view as CommerceCheckoutCoreView?)?.mViewModel?.updateLoggedInUserDifferentBillingAddressToggleState(
+                (holder?.view as CommerceCheckoutCoreView<*>?)?.mViewModel?.updateLoggedInUserDifferentBillingAddressToggleState(
                     isChecked)
             }
 
             // The observer is created and registered only once per indicator, so later refreshes
             // do not stack duplicate observers on the ready-to-pay state.
             if (obsReadyToPayState == null) {
-                val viewModel = (holder?.view as CommerceCheckoutCoreView?)?.mViewModel
+                val viewModel = (holder?.view as CommerceCheckoutCoreView<*>?)?.mViewModel
                 obsReadyToPayState = Observer { readyToPayState ->
                     when (readyToPayState) {
                         CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
@@ -108,7 +108,7 @@ class CommerceFastCheckoutUserDetailsAddressIndicator(dataObject: LiveData<GBOrd
                             // state arrives, not when the observer was created.
                             val mandatoryForm =
                                 if (!isDifferentBillingAddress) holder?.view?.shippingMandatoryForm else holder?.view?.billingMandatoryForm
-                            viewModel?.viewListContainer?.let { viewRecyclerView ->
+                            viewModel?.getViewListContainer()?.let { viewRecyclerView ->
                                 val offset = mandatoryForm?.top!!
                                 val fieldViewWithError = mandatoryForm?.getFieldViewWithError()
                                 fieldViewWithError?.let { currentFieldWithError ->

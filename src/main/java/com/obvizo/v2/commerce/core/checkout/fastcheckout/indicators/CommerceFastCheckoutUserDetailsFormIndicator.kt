@@ -93,7 +93,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
                         val cell = viewHolder?.view
                         // Scrolling needs the list container; without it no scroll, error display
                         // or feedback happens at all.
-                        if (viewModel?.viewListContainer != null) {
+                        if (viewModel?.getViewListContainer() != null) {
                             // Top of the cell inside the list, used as the base of the field
                             // offset.
                             val cellTop = cell?.top!!
@@ -104,7 +104,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
                                 val top =
                                     cellTop + UiUtils.calculateTopOffsetChildToParent(fieldView, cell)
                                 val layoutManager =
-                                    (viewModel?.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager
+                                    (viewModel?.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager
                                 // A negative offset moves the item up so the field sits at the
                                 // list top, e.g. -340 for a top of 340.
                                 layoutManager.scrollToPositionWithOffset(position, -top)

@@ -32,7 +32,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
      * Both observers are kept so each is registered once, whatever the number of refreshCell
      * calls.
      */
-    private var obsOrderPhoneNumber: Observer<String>? = null
+    private var obsOrderPhoneNumber: Observer<String?>? = null
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? =
         null
 
@@ -92,7 +92,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
                         // Scroll to the first field in error, then show the error and play the warning feedback
                         val cell = viewHolder?.view
-                        if (viewModel?.viewListContainer != null) {
+                        if (viewModel?.getViewListContainer() != null) {
                             // Top of the cell inside the list, the base for the field offset.
                             val cellTop = cell?.top!!
                             val fieldView = cell?.getFieldViewWithError()
@@ -102,7 +102,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                                 val top =
                                     cellTop + UiUtils.calculateTopOffsetChildToParent(fieldView, cell)
                                 val layoutManager =
-                                    (viewModel?.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager
+                                    (viewModel?.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager
                                 // The negative offset puts the field at the list top, e.g. -180
                                 // for a top of 180.
                                 layoutManager.scrollToPositionWithOffset(position, -top)
@@ -140,7 +140,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
         if (obsOrderPhoneNumber == null) {
             // An empty order phone number is skipped so it never clears the field.
             obsOrderPhoneNumber = Observer {orderPhoneNumber ->
-                if (orderPhoneNumber.isNotEmpty()){
+                if (!orderPhoneNumber.isNullOrEmpty()){
                     val cell = viewHolder?.view
                     val fieldPhoneNumberData = cell?.phoneNumberField?.getFieldData()
                     // The order number only prefills an empty field; text the user already typed
@@ -154,7 +154,7 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
             // which must be a LifecycleOwner.
             val viewModel =
                 viewHolder?.view?.mViewModel as FastCheckoutViewModel?
-            viewModel?.orderPhoneNumberLiveData?.observe(
+            viewModel?.getOrderPhoneNumberLiveData()?.observe(
                 viewHolder!!.view.context as LifecycleOwner,
                 obsOrderPhoneNumber!!
             )

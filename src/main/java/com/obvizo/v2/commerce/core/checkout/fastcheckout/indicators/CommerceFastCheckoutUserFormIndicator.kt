@@ -119,7 +119,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.SIGNUP_FORM_NOT_VALID -> {
                         val shippingUserForm = viewHolder?.view?.shippingUserForm
 
-                        if (mViewModel?.viewListContainer != null) {
+                        if (mViewModel?.getViewListContainer() != null) {
                             // The !! throws if shippingUserForm is null while the list container
                             // exists.
                             val offset = shippingUserForm?.top!!
@@ -138,7 +138,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
                                 topOffset += totalOffset
 
                                 //Scroll to field
-                                ((mViewModel?.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -topOffset)
+                                ((mViewModel?.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -topOffset)
 
                                 shippingUserForm?.displayFieldError()
 
@@ -154,7 +154,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.INVALID_BILLING_ADDRESS -> {
                         val billingFormContainer = viewHolder?.view?.billingFormContainer
 
-                        if (mViewModel?.viewListContainer != null) {
+                        if (mViewModel?.getViewListContainer() != null) {
                             // Here the offset starts from the billing container's top, but the
                             // field depth is measured against the shipping form.
                             var offset = billingFormContainer?.top!!
@@ -172,7 +172,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
                             }
 
                             //Scroll to field
-                            ((mViewModel?.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -offset)
+                            ((mViewModel?.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -offset)
 
                             viewHolder?.view?.billingUserForm?.displayFieldError()
                         }

@@ -11,9 +11,9 @@ import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCoreView
 
 open class CommerceFastCheckoutBaseView : CommerceCheckoutCoreView<FastCheckoutViewModel> {
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
-    constructor(context: Context) : this(context, null)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context?) : this(context, null)
 
     public override fun initViewModel(sectionId: String): FastCheckoutViewModel {
         // The cast assumes the view is inflated directly in a FragmentActivity; any other context,

@@ -85,7 +85,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
         mUpdateOrderDelayHandler = Handler()
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         // mOrderLiveData stays uninitialized when the view model or its order LiveData is null,

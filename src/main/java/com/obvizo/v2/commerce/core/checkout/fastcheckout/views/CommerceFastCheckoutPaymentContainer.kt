@@ -70,7 +70,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
     }
 
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         // RTL
@@ -241,7 +241,7 @@ class CommerceFastCheckoutPaymentContainer : CommerceCheckoutBaseView {
     }
 
     protected fun displayModifyPaymentCard(sectionId: String?) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     private fun getPaymentMethodName(paymentMethod: PaymentType): String {

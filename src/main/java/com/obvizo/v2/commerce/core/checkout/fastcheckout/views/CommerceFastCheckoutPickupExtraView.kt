@@ -24,11 +24,11 @@ class CommerceFastCheckoutPickupExtraView : CommerceCheckoutRadioButtonBaseExtra
     lateinit var pickupDescription: GBTextView
     lateinit var pickupMap: GBMapView
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    constructor(context: Context) : this(context, null)
+    constructor(context: Context?) : this(context, null)
 
     init {
         val layoutId = R.layout.commerce_fastcheckout_shippingtype_pickup

@@ -58,9 +58,9 @@ class CommerceFastCheckoutRadioButtonView : CommerceCheckoutRadioButtonView {
     /** ---------------------------------------------------------------------------------------
      * Constructors
      * ---------------------------------------------------------------------------------------*/
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    constructor(context: Context): this(context, null)
+    constructor(context: Context?): this(context, null)
 }

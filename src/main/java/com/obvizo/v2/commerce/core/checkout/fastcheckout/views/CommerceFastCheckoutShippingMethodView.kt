@@ -88,7 +88,7 @@ class CommerceFastCheckoutShippingMethodView(context: Context, attrs: AttributeS
                 DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(mSectionID, COMMERCE_BAG),
                 Color.parseColor("#E0E0E0"),
                 Settings.getGbsettingsSectionsIsrtl(sectionId),
-                shape = shape)
+                viewShape = shape)
 
         // Kept for updateShippingMethods. If initUI has not run, this stays null and buttons are
         // added without their initUI styling.
@@ -192,7 +192,7 @@ class CommerceFastCheckoutShippingMethodView(context: Context, attrs: AttributeS
         // Programmatic selections, such as the restore of the order's own method in updateContent,
         // also reach this listener. Forwarding only IDs that differ from the order's current
         // method keeps those restores from sending a change back to the view model.
-        if (selectedRadioButton != null && selectedRadioButton.radioButtonID != mViewModel?.orderShippingMethodId) {
+        if (selectedRadioButton != null && selectedRadioButton.radioButtonID != mViewModel?.getOrderShippingMethodId()) {
             mViewModel?.changeShippingMethodSelection(selectedRadioButton.radioButtonID)
         }
     }

@@ -116,7 +116,7 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
         })
     }
 
-    override fun updateContent(order: GBOrder?){
+    fun updateContent(order: GBOrder?){
         // Addresses are shown only when the current customer has an address and an order exists;
         // otherwise the view receives null and shows its empty state, while the VAT number is
         // still passed whenever the order is non-null.

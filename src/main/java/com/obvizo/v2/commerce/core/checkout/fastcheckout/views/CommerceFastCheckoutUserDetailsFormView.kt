@@ -44,7 +44,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
      * All three constructors inflate the same layout and bind the same views; the no-argument
      * Handler is bound to the looper of the thread building the view.
      */
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.commerce_fast_checkout_user_details_form_view, this, true)
 
         firstNameField = findViewById(R.id.view_tv_firstname_field)
@@ -83,7 +83,7 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
         mUpdateDelayHandler = Handler()
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         initData()
@@ -102,8 +102,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 
         firstNameField.apply {
             initField(uiParams, true)
-            label = Languages.getShopFirstName()
-            inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_WORDS + InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+            setLabel(Languages.getShopFirstName())
+            setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_WORDS + InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
             // The same watcher instance is shared by all four fields, so any edit rebuilds the
             // whole form state from every field.
             editTextContainer.textWatcherQueue.add(mTextWatcher)
@@ -111,8 +111,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
 
         lastNameField.apply {
             initField(uiParams, true)
-            label = Languages.getShopLastName()
-            inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_WORDS + InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+            setLabel(Languages.getShopLastName())
+            setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_WORDS + InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
             editTextContainer.textWatcherQueue.add(mTextWatcher)
         }
 
@@ -121,9 +121,9 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
         val emailVisibility = mViewModel?.mCommerceBaseInfosLiveData?.value?.let { mViewModel?.mCommerceBaseInfosLiveData?.value!!.guest_order_enabled } ?: true
         emailField.apply {
             initField(uiParams, emailVisibility)
-            label = Languages.getEmail()
+            setLabel(Languages.getEmail())
             editTextContainer.inputValidators.add(GBEmailInputValidator())
-            inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             editTextContainer.textWatcherQueue.add(mTextWatcher)
 
         }
@@ -137,8 +137,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
             // getFieldViewWithError and displayFieldError check separately from the required
             // state.
             editTextContainer.inputValidators.add(GBMinimumLengthInputValidator(4))
-            label = Languages.getShopPhoneNumber()
-            inputType = InputType.TYPE_CLASS_PHONE
+            setLabel(Languages.getShopPhoneNumber())
+            setInputType(InputType.TYPE_CLASS_PHONE)
             editTextContainer.textWatcherQueue.add(mTextWatcher)
         }
     }
@@ -158,8 +158,8 @@ class CommerceFastCheckoutUserDetailsFormView : CommerceFastCheckoutBaseView {
             mUserFormDataLiveData = mViewModel!!.mShippingUserForm!!
         }
 
-        if (mViewModel?.signupLiveData != null) {
-            mSignupData = mViewModel?.signupLiveData
+        if (mViewModel?.getSignupLiveData() != null) {
+            mSignupData = mViewModel?.getSignupLiveData()
         }
     }
 

@@ -28,7 +28,7 @@ import com.obvizo.v2.data.Settings
 
 class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
@@ -45,7 +45,7 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
     var phoneNumberField: GBProfileBasicField = findViewById(R.id.view_tv_phone_number_field)
     lateinit var mOrderLiveData: MutableLiveData<GBOrder>
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
         // mOrderLiveData stays uninitialized when the view model has no order LiveData, and the
         // field setup below then throws on access.

@@ -129,7 +129,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         mCompanyTextWatcher = this.onCompanyTextWatch()
     }
 
-    override fun initUI(sectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress>, orderLivedata: MutableLiveData<GBOrder>) {
+    fun initUI(sectionId: String?, userFormDataLiveData: MutableLiveData<GBCustomerAddress>, orderLivedata: MutableLiveData<GBOrder>) {
         sectionId?.let {
             mViewModel = ViewModelProviders.of(context as FragmentActivity).get(it, FastCheckoutViewModel::class.java)
         }
@@ -338,7 +338,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         return regionCode
     }
 
-    override fun onStatesObserve(): Observer<List<GBGeoRegion>> {
+    fun onStatesObserve(): Observer<List<GBGeoRegion>> {
         return Observer<List<GBGeoRegion>> { geoRegions: List<GBGeoRegion> ->
             var stringList = ArrayList<String>()
             var stringCodesList = ArrayList<String>()
@@ -489,7 +489,7 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      * postValue rather than a direct set, so it is applied on the main thread later, after the
      * unflagged value set just above.
      */
-    override fun updateAddressServer(withDelay: Boolean, currentUserFormData: GBCustomerAddress) {
+    fun updateAddressServer(withDelay: Boolean, currentUserFormData: GBCustomerAddress) {
         mUpdateDelayHandler.removeCallbacksAndMessages(null)
         mViewModel!!.changeEditingFormState(false)
         mUserFormDataLiveData?.value = currentUserFormData

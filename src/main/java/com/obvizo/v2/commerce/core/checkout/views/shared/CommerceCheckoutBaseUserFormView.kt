@@ -30,9 +30,9 @@ open class CommerceCheckoutBaseUserFormView: RelativeLayout, GeoAPIManager.GeoAP
     lateinit var mOrderLiveData: MutableLiveData<GBOrder>
     lateinit var mViewModel: CommerceCheckoutViewModel
 
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?) : super(context)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     val mUpdateDelayHandler = Handler()
     private var mHandler : Handler? = null
@@ -74,7 +74,7 @@ open class CommerceCheckoutBaseUserFormView: RelativeLayout, GeoAPIManager.GeoAP
      * Resolves the code from the loaded countries list; returns whatever ShippingUtils gives when
      * countries are not yet loaded or no name matches.
      */
-    fun getCountryCodeFromSelectedDropdown(): String? {
+    fun getCountryCodeFromSelectedDropdown(): String {
         return ShippingUtils.getCountryCodeByName(
             mCountriesLiveData.value,
             findViewById<GBProfileDropdown>(R.id.view_dropdown_country_field).fieldData

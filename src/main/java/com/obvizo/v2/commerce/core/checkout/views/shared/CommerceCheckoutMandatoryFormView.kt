@@ -85,7 +85,7 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
         phoneNumberMandatoryField = findViewById(R.id.view_tv_phone_number_mandatory_field)
     }
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
         // mOrderLiveData is lateinit, so when the view model or its live data is null it stays
         // uninitialised and later reads of it throw.

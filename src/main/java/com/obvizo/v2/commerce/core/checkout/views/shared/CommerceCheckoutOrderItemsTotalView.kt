@@ -44,7 +44,7 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
     lateinit var acceptTosCheckbox: CommerceCheckoutCheckboxView
     lateinit var proceedButton: GBButtonIcon
 
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.commerce_checkout_order_total_layout, this, true)
 
         viewContainer = findViewById(R.id.view_container)

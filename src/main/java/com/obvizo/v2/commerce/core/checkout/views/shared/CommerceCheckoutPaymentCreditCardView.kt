@@ -140,16 +140,16 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         // Fill the edit texts with the user information
         if (mViewModel.mPaymentMethodLiveData.value != null) {
             val card = (mViewModel.mPaymentMethodLiveData.value as? CommerceCheckoutPaymentMethod)?.card
-            inputCard.cardNumber = card?.number
-            inputCard.cardOwnersName = card?.name
+            inputCard.setCardNumber(card?.number)
+            inputCard.setCardOwnersName(card?.name)
             if (card?.exp_month != null && card.exp_year != null) {
                 inputCard.setCardExpiry(card.exp_month!!, card.exp_year!!)
             }
-            inputCard.cardCVC = card?.cvc
+            inputCard.setCardCVC(card?.cvc)
         }
 
         //Rajout listener
-        inputCard.setOnCardInputListener(callback = {
+        inputCard.setOnCardInputListener({
             GBLog.d("CommerceCheckoutFragment","CommerceCheckoutFragment OnCardInput")
             val validCard = inputCard.cardObject != null
             GBLog.d("CommerceCheckoutPaymentCreditCardView", "[STRIPE] CommerceCheckoutPaymentCreditCardView.validCard: $validCard inputCard: ${it != null}")
@@ -163,7 +163,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         })
 
         inputCard.setScanButtonListener {
-            mViewModel.onCheckoutViewCallback?.onScanCardClick()
+            mViewModel.getOnCheckoutViewCallback()?.onScanCardClick()
         }
 
         // Save card checkbox

@@ -19,7 +19,7 @@ class CommerceCheckoutTitleView : CommerceCheckoutBaseView {
     var titleContainer: GBRelativeLayout
     var titleTextView: GBTextView
 
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
         LayoutInflater.from(getContext()).inflate(R.layout.commerce_checkout_title_layout, this, true)
         val verticalPadding = resources.getDimensionPixelSize(R.dimen.commerce_checkout_vertical_margins)
 

@@ -189,26 +189,26 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         //init form fields
 
         lastNameField.initField(uiParams, true)
-        lastNameField.label = Languages.getShopLastName()
-        lastNameField.inputType = InputType.TYPE_CLASS_TEXT.or(
+        lastNameField.setLabel(Languages.getShopLastName())
+        lastNameField.setInputType(InputType.TYPE_CLASS_TEXT.or(
             InputType.TYPE_TEXT_VARIATION_PERSON_NAME
-        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS))
         lastNameField.editText.addTextChangedListener(mTextWatcher)
 
         firstNameField.initField(uiParams, true)
-        firstNameField.label = Languages.getShopFirstName()
-        firstNameField.inputType = InputType.TYPE_CLASS_TEXT.or(
+        firstNameField.setLabel(Languages.getShopFirstName())
+        firstNameField.setInputType(InputType.TYPE_CLASS_TEXT.or(
             InputType.TYPE_TEXT_VARIATION_PERSON_NAME
-        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS))
         firstNameField.editText.addTextChangedListener(mTextWatcher)
 
         initCompanyField(uiParams)
         initVatField(uiParams)
 
         emailField.initField(uiParams, mHasEmailField)
-        emailField.label = Languages.getEmail()
+        emailField.setLabel(Languages.getEmail())
         emailField.editTextContainer.inputValidators.add(GBEmailInputValidator())
-        emailField.inputType = InputType.TYPE_CLASS_TEXT.or(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT.or(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS))
         emailField.editText.addTextChangedListener(mTextWatcher)
 
         initPhoneNumberField(uiParams)
@@ -217,39 +217,39 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         mPhoneFormData = mOrderLiveData.value?.phone
 
         addressField.initField(uiParams, true)
-        addressField.label = Languages.getAddress()
-        addressField.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS.or(
+        addressField.setLabel(Languages.getAddress())
+        addressField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS.or(
             InputType.TYPE_CLASS_TEXT
-        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)
+        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS))
         addressField.editText.addTextChangedListener(mTextWatcher)
 
         address2Field.initField(uiParams, false)
-        address2Field.label = Languages.getAddressLine2()
-        address2Field.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS.or(
+        address2Field.setLabel(Languages.getAddressLine2())
+        address2Field.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS.or(
             InputType.TYPE_CLASS_TEXT
-        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)
+        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS))
         address2Field.editText.addTextChangedListener(mTextWatcher)
 
         zipcodeField.initField(uiParams, true)
-        zipcodeField.label = Languages.getPostalOrZipCode()
-        zipcodeField.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS.or(
+        zipcodeField.setLabel(Languages.getPostalOrZipCode())
+        zipcodeField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS.or(
             InputType.TYPE_CLASS_TEXT
-        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)
+        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS))
         zipcodeField.editText.addTextChangedListener(mTextWatcher)
         zipcodeField.editText.addTextChangedListener(mAutoCompletionTextWatcher)
         // Done on the keyboard ends input at the zipcode, which also drives state auto-detection.
         zipcodeField.editText.imeOptions = EditorInfo.IME_ACTION_DONE
 
         cityField.initField(uiParams, true)
-        cityField.label = Languages.getCity()
-        cityField.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS.or(
+        cityField.setLabel(Languages.getCity())
+        cityField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS.or(
             InputType.TYPE_CLASS_TEXT
-        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)
+        ).or(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS))
         cityField.editText.addTextChangedListener(mTextWatcher)
         cityField.editText.imeOptions = EditorInfo.IME_ACTION_DONE
 
         countryDropdownField.initFieldMaterialStyle(uiParams, true)
-        countryDropdownField.label = Languages.getCountry()
+        countryDropdownField.setLabel(Languages.getCountry())
 
         // The country list is requested before the listener is attached.
         generateCountriesElements()
@@ -276,7 +276,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         })
 
         stateDropdownField.initFieldMaterialStyle(uiParams, true)
-        stateDropdownField.label = Languages.getStateOrRegion()
+        stateDropdownField.setLabel(Languages.getStateOrRegion())
 
         stateDropdownField.setOnItemSelectedListener(object :
             AdapterView.OnItemSelectedListener {
@@ -325,10 +325,10 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             if (mViewModel.mCommerceBaseInfosLiveData.value != null) mViewModel.mCommerceBaseInfosLiveData.value?.company_visibility
             else GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         companyField.initField(uiParamsField, company_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
-        companyField.label = Languages.getShopCompany()
-        companyField.inputType = InputType.TYPE_CLASS_TEXT.or(
+        companyField.setLabel(Languages.getShopCompany())
+        companyField.setInputType(InputType.TYPE_CLASS_TEXT.or(
             InputType.TYPE_TEXT_VARIATION_PERSON_NAME
-        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS))
         companyField.editText.addTextChangedListener(mTextWatcher)
         companyField.editText.addTextChangedListener(mCompanyTextWatcher)
     }
@@ -344,16 +344,16 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             vatNumberField.visibility = View.VISIBLE
 
         vatNumberField.initField(uiParamsField, vatNumberVisibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
-        vatNumberField.label = Languages.getShopVatNumber()
+        vatNumberField.setLabel(Languages.getShopVatNumber())
 
         // VAT input is capped at 50 characters.
         vatNumberField.editText.filters = arrayOf<InputFilter>(
             InputFilter.LengthFilter(50)
         )
 
-        vatNumberField.inputType = InputType.TYPE_CLASS_TEXT.or(
+        vatNumberField.setInputType(InputType.TYPE_CLASS_TEXT.or(
             InputType.TYPE_TEXT_VARIATION_PERSON_NAME
-        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+        ).or(InputType.TYPE_TEXT_FLAG_CAP_WORDS))
         vatNumberField.editText.addTextChangedListener(mTextWatcher)
     }
 
@@ -371,8 +371,8 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             // Besides the required check, a phone number shorter than 4 characters is reported
             // through this validator.
             phoneNumberField.editTextContainer.inputValidators.add(GBMinimumLengthInputValidator(4))
-            phoneNumberField.label = Languages.getShopPhoneNumber()
-            phoneNumberField.inputType = InputType.TYPE_CLASS_PHONE
+            phoneNumberField.setLabel(Languages.getShopPhoneNumber())
+            phoneNumberField.setInputType(InputType.TYPE_CLASS_PHONE)
             // The watcher goes through the container's own queue rather than
             // addTextChangedListener on the edit text.
             phoneNumberField.editTextContainer.textWatcherQueue.add(mTextWatcher)
@@ -397,15 +397,15 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     vatNumberField.visibility = View.VISIBLE
                 }
             }
-            firstNameField.text = userFormData.firstName
-            lastNameField.text = userFormData.lastName
-            companyField.text = userFormData.company
-            vatNumberField.text = userFormData.vatNumber
-            phoneNumberField.text = mPhoneFormData ?: ""
-            addressField.text = userFormData.street
-            address2Field.text = userFormData.extra
-            zipcodeField.text = userFormData.zipcode
-            cityField.text = userFormData.city
+            firstNameField.setText(userFormData.firstName)
+            lastNameField.setText(userFormData.lastName)
+            companyField.setText(userFormData.company)
+            vatNumberField.setText(userFormData.vatNumber)
+            phoneNumberField.setText(mPhoneFormData ?: "")
+            addressField.setText(userFormData.street)
+            address2Field.setText(userFormData.extra)
+            zipcodeField.setText(userFormData.zipcode)
+            cityField.setText(userFormData.city)
             if (Utils.isStringNonNull(userFormData.country)) {
                 selectCountry(userFormData.country)
             }
@@ -417,7 +417,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             }
         }
         if (mHasEmailField && mSignupData != null) {
-            emailField.text = mSignupData?.value?.email
+            emailField.setText(mSignupData?.value?.email)
         }
         mIsUpdatingContent = false
     }
@@ -471,9 +471,9 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         if (GBApiUserManager.instance().isLoggedIn) {
             val customer = GBAppUser.instance().customer
             if (Utils.isStringValid(customer.firstName))
-                firstNameField.text = customer.firstName
+                firstNameField.setText(customer.firstName)
             if (Utils.isStringValid(customer.lastName))
-                lastNameField.text = customer.lastName
+                lastNameField.setText(customer.lastName)
         }
     }
 

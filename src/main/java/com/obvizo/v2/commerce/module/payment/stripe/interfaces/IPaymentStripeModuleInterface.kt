@@ -18,7 +18,7 @@ interface IPaymentStripeModuleInterface {
     /**
      * The result comes back through the apiResponse callback, not a return value.
      */
-    fun generateAutomaticPaymentIntent(orderId: String, sectionId: String, userId: String, apiResponse: (response: CommerceAPIResponse<GBStripePaymentIntent>) -> Unit)
+    fun generateAutomaticPaymentIntent(orderId: String, sectionId: String, userId: String?, apiResponse: (response: CommerceAPIResponse<GBStripePaymentIntent>) -> Unit)
     fun displayPaymentSheet(stripeIntent: GBStripePaymentIntent,  paymentResult: (response: GBPaymentResponse.PaymentStatus) -> Unit)
     /**
      * isLooping defaults to false; displayError decides if a failed status is shown to the user.

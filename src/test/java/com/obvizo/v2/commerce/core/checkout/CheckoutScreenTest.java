@@ -1,0 +1,144 @@
+package com.obvizo.v2.commerce.core.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
+import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.core.data.commerce.models.GBBag;
+import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
+import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.modules.commerce.data.types.BagActionType;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The standard checkout of a logged-in user against the backend stand-in: the order is made from
+ * the bag, its rows show, the first shipping method is chosen, and a sandbox payment ends on the
+ * confirmation screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutScreenTest {
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    @Before
+    public void logInAndFillTheBag() throws Exception {
+        StandInServer.ensureStarted();
+        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, new GBApiCommerceUserManager());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> login = new AtomicReference<>();
+        GBApiUserManager.instance().doInternLogin(activity, "alice@shop.example", "alice-pass-1", new GBApiUserManager.GBApiUserListener() {
+            @Override
+            public void onRequestSuccess() {
+                login.set("");
+            }
+
+            @Override
+            public void onRequestFailed(String error) {
+                login.set(error);
+            }
+        });
+        await(() -> login.get() != null);
+        assertEquals("", login.get());
+        CommerceRepository repository = CommerceRepository.getInstance();
+        repository.resetData();
+        repository.loadVariantDetails("p-tote", "v-tote");
+        CatalogProductDetailsRepositoryData product = repository.getProductDetailsRepositoryData(
+                CatalogProductDetailsRepositoryData.getRepositoryKey("p-tote"), false);
+        await(() -> product.getVariantDetails().getValue() != null);
+        repository.addToCartRequest(product.getVariantDetails().getValue(), 1, BagActionType.ADD);
+        await(() -> {
+            GBBag bag = repository.getBagRepository().getGbBagLive().getValue();
+            if (bag == null) return false;
+            for (GBBagVariant item : bag.items) if (item.quantity > 0) return true;
+            return false;
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        GBApiUserManager.instance().doLocalLogout();
+        StandInServer.reset();
+        CommerceRepository.getInstance().resetData();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loggedInUserPaysWithSandboxToTheConfirmation() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
+        ActivityController<CommerceCheckoutActivity> controller = Robolectric.buildActivity(CommerceCheckoutActivity.class, intent).setup();
+        CommerceCheckoutActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CommerceCheckoutFragment fragment = (CommerceCheckoutFragment) activity.getCheckoutFragment();
+        assertNotNull(fragment);
+        CommerceCheckoutViewModel viewModel = fragment.mViewModel;
+
+        // The order is made from the bag and gets its first shipping method.
+        await(() -> viewModel.getMOrderLiveData().getValue() != null && viewModel.getMOrderLiveData().getValue().hasShippingMethodSelected());
+        GBOrder order = viewModel.getMOrderLiveData().getValue();
+        assertEquals(order.availableShippingMethods.get(0).id, order.getShippingMethodId());
+        assertTrue("the checkout rows are shown", fragment.mAdapter.getItemCount() > 0);
+
+        viewModel.changePaymentMethodSelection(GBPaymentServicesInfo.PaymentType.SANDBOX.serviceName);
+        viewModel.executePayment(GBPaymentServicesInfo.PaymentType.SANDBOX);
+        await(() -> {
+            GBPaymentResponse response = viewModel.getMPaymentResponseLiveData().getValue();
+            return response != null && response.status == GBPaymentResponse.PaymentStatus.SUCCESS;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !CommercePaymentSuccessActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("the confirmation screen is opened", next);
+        GBPaymentResponse shown = (GBPaymentResponse) next.getSerializableExtra(CommercePaymentSuccessActivity.Companion.getPAYMENT_RESPONSE_EXTRA());
+        assertEquals(order.orderNumber, shown.orderNum);
+        assertTrue("the checkout is closed", activity.isFinishing());
+    }
+}

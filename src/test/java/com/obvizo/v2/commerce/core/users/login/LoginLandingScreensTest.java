@@ -1,0 +1,109 @@
+package com.obvizo.v2.commerce.core.users.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
+import com.obvizo.v2.commerce.core.users.login.fragment.GBUserApiLoginListener;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2LongFragment;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2ShortFragment;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2SocialFragment;
+import com.obvizo.v2.core.common.views.textfield.GBTextField;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The login landing screens (I1) in their three templates, and the social one's inline log in (I2). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginLandingScreensTest {
+
+    private static final String PROFILE_SECTION = "9";
+
+    private FragmentActivity host;
+    private final boolean[] loggedIn = {false};
+    private final GBUserApiLoginListener listener = () -> loggedIn[0] = true;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, new GBApiCommerceUserManager());
+        GBAppUser.instance().resetUser();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    private Fragment show(Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    /** Log in opens the modal in its log-in form, sign up (when shown) in its sign-up form. */
+    private void buttonsOpenTheModal(Fragment fragment) {
+        fragment.getView().findViewById(R.id.login_login_button).performClick();
+        Intent login = shadowOf(host).getNextStartedActivity();
+        if (fragment instanceof UserLoginV2SocialFragment) {
+            assertEquals(null, login);
+        } else {
+            assertNotNull(login);
+            assertEquals(LoginOrSignupV2Activity.class.getName(), login.getComponent().getClassName());
+            assertEquals(false, login.getBooleanExtra("isSignup", true));
+        }
+        if (fragment.getView().findViewById(R.id.login_signup_button) != null
+                && fragment.getView().findViewById(R.id.login_signup_button).isShown()) {
+            fragment.getView().findViewById(R.id.login_signup_button).performClick();
+            Intent signup = shadowOf(host).getNextStartedActivity();
+            assertNotNull(signup);
+            assertEquals(true, signup.getBooleanExtra("isSignup", false));
+        }
+    }
+
+    @Test
+    public void longAndShortTemplatesOpenTheModal() {
+        buttonsOpenTheModal(show(UserLoginV2LongFragment.newInstance(PROFILE_SECTION, listener, true)));
+        buttonsOpenTheModal(show(UserLoginV2ShortFragment.newInstance(PROFILE_SECTION, listener, true)));
+    }
+
+    @Test
+    public void socialTemplateLogsInInline() throws Exception {
+        Fragment fragment = show(UserLoginV2SocialFragment.newInstance(PROFILE_SECTION, listener, true));
+        buttonsOpenTheModal(fragment);
+        ((GBTextField) fragment.getView().findViewById(R.id.login_login_edit)).setText("alice@shop.example");
+        ((GBTextField) fragment.getView().findViewById(R.id.login_password_edit)).setText("alice-pass-1");
+        fragment.getView().findViewById(R.id.login_login_button).performClick();
+        await(() -> GBApiCommerceUserManager.instance().isLoggedIn());
+        assertTrue(GBApiCommerceUserManager.instance().isLoggedIn());
+    }
+}

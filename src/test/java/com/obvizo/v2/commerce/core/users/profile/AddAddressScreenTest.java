@@ -1,0 +1,114 @@
+package com.obvizo.v2.commerce.core.users.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerAddAddressFragment;
+import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Add an address (J7): the first invalid field gets its message, then the address is saved. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAddressScreenTest {
+
+    private static final String PROFILE_SECTION = "9";
+
+    /** Outcome of one user request: null while running, "" on success, else the error. */
+    private static class Outcome implements GBApiUserManager.GBApiUserListener {
+        String result;
+
+        @Override
+        public void onRequestSuccess() {
+            result = "";
+        }
+
+        @Override
+        public void onRequestFailed(String error) {
+            result = error == null ? "null" : error;
+        }
+    }
+
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, new GBApiCommerceUserManager());
+        GBAppUser.instance().resetUser();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommerceRepository.getInstance().loadCommerceInfos();
+        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        Outcome login = new Outcome();
+        GBApiCommerceUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
+        await(() -> login.result != null);
+        assertEquals("", login.result);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    @Test
+    public void theFirstInvalidFieldIsToldThenTheAddressIsSaved() throws Exception {
+        ProfileCustomerAddAddressFragment fragment = ProfileCustomerAddAddressFragment.newInstance(PROFILE_SECTION);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        int before = GBAppUser.instance().getCustomer().getAllAddresses().size();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GBProfileBasicField firstName = fragment.getView().findViewById(R.id.profile_add_address_firstname_field);
+        firstName.setText("");
+        int toasts = ShadowToast.shownToastCount();
+        fragment.getView().findViewById(R.id.profile_add_address_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(Languages.getShopErrorFirstnameRequired(), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.isFinishing());
+
+        firstName.setText("Alice");
+        ((GBProfileBasicField) fragment.getView().findViewById(R.id.profile_add_address_address_field)).setText("3 rue des Lilas");
+        ((GBProfileBasicField) fragment.getView().findViewById(R.id.profile_add_address_zipcode_field)).setText("69003");
+        ((GBProfileBasicField) fragment.getView().findViewById(R.id.profile_add_address_city_field)).setText("Lyon");
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        int toasts2 = ShadowToast.shownToastCount();
+        fragment.getView().findViewById(R.id.profile_add_address_save_button).performClick();
+        try {
+            await(host::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("not saved; last toast: " + (ShadowToast.shownToastCount() > toasts2 ? ShadowToast.getTextOfLatestToast() : "none"));
+        }
+        assertEquals(before + 1, GBAppUser.instance().getCustomer().getAllAddresses().size());
+    }
+}

@@ -1,0 +1,119 @@
+package com.obvizo.v2.commerce.core.users.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
+import com.obvizo.v2.commerce.core.users.profile.views.AbsShopRadioButtonContainer;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My addresses (J6): another address made the default, then deleted, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressesScreenTest {
+
+    private static final String PROFILE_SECTION = "9";
+
+    /** Outcome of one user request: null while running, "" on success, else the error. */
+    private static class Outcome implements GBApiUserManager.GBApiUserListener {
+        String result;
+
+        @Override
+        public void onRequestSuccess() {
+            result = "";
+        }
+
+        @Override
+        public void onRequestFailed(String error) {
+            result = error == null ? "null" : error;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, new GBApiCommerceUserManager());
+        GBAppUser.instance().resetUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommerceRepository.getInstance().loadCommerceInfos();
+        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        Outcome login = new Outcome();
+        GBApiCommerceUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
+        await(() -> login.result != null);
+        assertEquals("", login.result);
+        Outcome add = new Outcome();
+        GBApiCommerceUserManager.instance().doAddAddress(host, add, "Alice", "Martin", "", "", "3 rue des Lilas", "", "69003", "Lyon", "FR", "");
+        await(() -> add.result != null);
+        assertEquals("", add.result);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    private static void rows(View v, List<AbsShopRadioButtonContainer<?>> out) {
+        if (v instanceof AbsShopRadioButtonContainer) out.add((AbsShopRadioButtonContainer<?>) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) rows(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void anotherAddressBecomesTheDefaultAndIsDeleted() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileCustomerActivity.class)
+                .putExtra("screen_extra", ProfileCustomerActivity.ProfileScreenType.ADDRESSES)
+                .putExtra("sectionId", PROFILE_SECTION);
+        Activity screen = Robolectric.buildActivity(ProfileCustomerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<AbsShopRadioButtonContainer<?>> rows = new ArrayList<>();
+        rows(screen.getWindow().getDecorView(), rows);
+        assertEquals(2, rows.size());
+
+        String oldDefault = GBAppUser.instance().getCustomer().getDefaultAddress();
+        // the default is listed first: the second row is the new address
+        rows.get(1).getShopRadioView().performClick();
+        await(() -> !oldDefault.equals(GBAppUser.instance().getCustomer().getDefaultAddress()));
+        String newDefault = GBAppUser.instance().getCustomer().getDefaultAddress();
+        assertNotEquals(oldDefault, newDefault);
+
+        // delete the old one: delete mode, then its delete button
+        rows.get(0).findViewById(R.id.container_delete).performClick();
+        await(() -> GBAppUser.instance().getCustomer().getAllAddresses().size() == 1);
+        assertEquals(newDefault, GBAppUser.instance().getCustomer().getAllAddresses().get(0).getId());
+    }
+}

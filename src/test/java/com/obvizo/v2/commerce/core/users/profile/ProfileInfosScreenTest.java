@@ -1,0 +1,150 @@
+package com.obvizo.v2.commerce.core.users.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerInfosFragment;
+import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Edit my info (J4) with its checks, and delete my account (J13), for the seed's user. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileInfosScreenTest {
+
+    private static final String PROFILE_SECTION = "9";
+
+    private GBApiCommerceUserManager manager;
+    private FragmentActivity host;
+    private ProfileCustomerInfosFragment fragment;
+
+    /** Outcome of one user request: null while running, "" on success, else the error. */
+    private static class Outcome implements GBApiUserManager.GBApiUserListener {
+        String result;
+
+        @Override
+        public void onRequestSuccess() {
+            result = "";
+        }
+
+        @Override
+        public void onRequestFailed(String error) {
+            result = error == null ? "null" : error;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, new GBApiCommerceUserManager());
+        manager = GBApiCommerceUserManager.instance();
+        GBAppUser.instance().resetUser();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommerceRepository.getInstance().loadCommerceInfos();
+        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        Outcome login = new Outcome();
+        manager.doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
+        await(() -> login.result != null);
+        assertEquals("", login.result);
+
+        fragment = ProfileCustomerInfosFragment.newInstance(PROFILE_SECTION);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    private GBProfileBasicField field(int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    /** Taps Save and gives the toast shown (null if none). */
+    private String save() {
+        int toasts = ShadowToast.shownToastCount();
+        fragment.getView().findViewById(R.id.profile_infos_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    @Test
+    public void eachCheckShowsItsMessageThenTheChangeHolds() throws Exception {
+        assertEquals("Alice", field(R.id.profile_infos_firstname_field).getFieldData());
+
+        field(R.id.profile_infos_firstname_field).setText("");
+        assertEquals(Languages.getShopErrorFirstnameRequired(), save());
+        field(R.id.profile_infos_firstname_field).setText("Alicia");
+        field(R.id.profile_infos_email_field).setText("alice-at-shop");
+        assertEquals(Languages.getShopInvalidEmailError(), save());
+        field(R.id.profile_infos_email_field).setText("alice@shop.example");
+        field(R.id.profile_infos_phone_field).setText("123");
+        assertNotNull("a phone of 3 characters is refused", save());
+        assertFalse(host.isFinishing());
+
+        field(R.id.profile_infos_phone_field).setText("+33600000000");
+        int toasts = ShadowToast.shownToastCount();
+        save();
+        await(() -> ShadowToast.shownToastCount() > toasts && host.isFinishing());
+        assertEquals(Languages.getProfileInfosUpdated(), ShadowToast.getTextOfLatestToast());
+        assertEquals("Alicia", GBAppUser.instance().getCustomer().getFirstName());
+
+        Outcome logout = new Outcome();
+        manager.doLogout(host, logout);
+        await(() -> logout.result != null);
+        Outcome login = new Outcome();
+        manager.doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
+        await(() -> login.result != null);
+        assertEquals("Alicia", GBAppUser.instance().getCustomer().getFirstName());
+        assertEquals("+33600000000", GBAppUser.instance().getCustomer().getPhone());
+    }
+
+    @Test
+    public void deleteMyAccountAsksThenEndsTheLogin() throws Exception {
+        fragment.getView().findViewById(R.id.profile_infos_confidentiality_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a confirm dialog", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !manager.isLoggedIn());
+
+        Outcome login = new Outcome();
+        manager.doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
+        await(() -> login.result != null);
+        assertTrue("the account is gone", !login.result.isEmpty());
+    }
+}
