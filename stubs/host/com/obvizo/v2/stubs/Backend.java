@@ -305,10 +305,11 @@ public final class Backend {
         return map(list(p.get("variants")).get(0));
     }
 
-    /** A page of a list in the {"results", "next", "count"} form, next being the URL of the next page. */
+    /** A page of a list in the {"results", "next", "count"} form, next being the URL of the next page, if any. */
     Response page(Request r, List<Object> all) {
         int page = Math.max(1, r.intParam("page", 1));
-        int perPage = Math.max(1, r.intParam("per_page", 10));
+        // a keyword search with no page size gets the search server's own (the seed's search_page_size)
+        int perPage = Math.max(1, r.intParam("per_page", r.param("keyword") != null ? (int) num(seed.getOrDefault("search_page_size", 10)) : 10));
         int from = Math.min(all.size(), (page - 1) * perPage);
         int to = Math.min(all.size(), from + perPage);
         Map<String, Object> out = new LinkedHashMap<>();
@@ -322,7 +323,8 @@ public final class Backend {
             }
             next = "https://" + r.host + r.path + "?" + q + (q.length() == 0 ? "" : "&") + "page=" + (page + 1);
         }
-        out.put("next", next);
+        // no "next" key on the last page, as the app's parsers expect
+        if (next != null) out.put("next", next);
         out.put("results", new ArrayList<>(all.subList(from, to)));
         return json(out);
     }
@@ -496,6 +498,10 @@ public final class Backend {
     Response putInBag(Map<String, Object> bag, String variantId, int quantity, boolean add) {
         Object[] pv = findVariant(variantId);
         Map<String, Object> item = bagItem(bag, variantId);
+        if (pv == null && item != null && quantity <= 0) { // an item gone from the catalog can still be taken out
+            list(bag.get("items")).remove(item);
+            return json(itemJson(item));
+        }
         if (pv == null) return error(404, 2019, "shop_error_2019", "This product is no longer sold", variantId);
         int wanted = add && item != null ? (int) num(item.get("quantity")) + quantity : quantity;
         int stock = (int) num(map(pv[1]).get("stock"));

@@ -6,7 +6,9 @@
  * class, which is started anew); a finished activity is destroyed and its result is delivered to
  * the activity that started it for a result. Services that the app starts are run. Between
  * commands the main thread runs and the clock moves on with real time, so that the app's
- * background work (network calls to the backend stand-in) comes back.
+ * background work (network calls to the backend stand-in) comes back; screen frames come as the
+ * clock moves (Robolectric's choreographer paused), not all at once, so that an animation that
+ * never ends (the story banner's progress bar) does not keep the main thread from ever idling.
  */
 package com.obvizo.v2.stubs;
 
@@ -54,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,7 @@ public class DeviceSession {
     public void run() throws Exception {
         long t0 = Long.parseLong(System.getProperty("device.jvmStart", "0"));
         app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         launch(launch, null, -1);

@@ -186,7 +186,7 @@ final class Orders {
         for (Object i : list(bag.get("items"))) {
             Map<String, Object> item = map(i);
             Object[] pv = b.findVariant(str(item.get("variant_id")));
-            if (pv == null || Boolean.TRUE.equals(map(pv[0]).get("offline"))) { gone.add(str(item.get("id"))); continue; }
+            if (pv == null || Boolean.TRUE.equals(map(pv[0]).get("offline"))) { gone.add(str(item.get("variant_id"))); continue; }
             Map<String, Object> line = new LinkedHashMap<>();
             line.put("variant_id", item.get("variant_id"));
             line.put("quantity", item.get("quantity"));
@@ -197,7 +197,7 @@ final class Orders {
         if (!gone.isEmpty()) return error(400, 3001, "shop_error_3001", "Some products are no longer sold", gone.toArray(new String[0]));
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("id", b.newId("ord"));
-        o.put("order_number", "#" + (b.orders.size() + 1001));
+        o.put("order_number", String.valueOf(b.orders.size() + 1001));
         o.put("status", "ONGOING");
         o.put("bag_id", bag.get("id"));
         o.put("lines", lines);
@@ -405,7 +405,8 @@ final class Orders {
             if (o == null || !str(o.get("mercado_preference")).equals(str(r.body.get("preference_id")))) return error(404, 3012, "shop_error_3012", "No such MercadoPago payment");
             String status = str(r.body.get("collection_status"));
             if ("approved".equals(status)) { paid(o, "mercadopago", "PAID"); return json(paymentJson(o, "SUCCESS", null)); }
-            if ("pending".equals(status) || "in_process".equals(status)) { paid(o, "mercadopago", "PENDING"); return json(paymentJson(o, "PENDING", null)); }
+            // a pending collection (a ticket paid in cash later) is the app's offline MercadoPago payment
+            if ("pending".equals(status) || "in_process".equals(status)) { paid(o, "mercadopago", "PENDING"); return json(paymentJson(o, "OFFLINEPAYMENT", null)); }
             return json(paymentJson(o, "FAILED", null));
         });
         b.route("GET", "/checkout", r -> {
@@ -426,7 +427,8 @@ final class Orders {
             Object o = payable(r);
             if (o instanceof Backend.Response) return (Backend.Response) o;
             paid(map(o), "offline", "PENDING");
-            return json(paymentJson(map(o), "OFFLINEPAYMENT", null));
+            // validated, paid later: the app shows its offline confirmation for a SUCCESS of OFFLINE
+            return json(paymentJson(map(o), "SUCCESS", null));
         });
     }
 }

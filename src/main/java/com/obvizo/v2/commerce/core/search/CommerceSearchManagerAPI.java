@@ -162,10 +162,10 @@ public class CommerceSearchManagerAPI
         if (lastSearchResponse == null || Utils.isStringNonNull(lastSearchResponse.getNextPage()) == false)
             return; // nothing more to display
         forceStopLastRequest();
-        mPendingAsyncTask = new AsyncTask<Void, GBCommerceSearchResponseData, GBCommerceSearchResponseData>()
+        mPendingAsyncTask = new AsyncTask<Object, GBCommerceSearchResponseData, GBCommerceSearchResponseData>()
         {
             @Override
-            protected GBCommerceSearchResponseData doInBackground(Void... filters)
+            protected GBCommerceSearchResponseData doInBackground(Object... filters)
             {
                 // cancel last request
                 disconnectLastRequest();

@@ -78,6 +78,21 @@ public class GBLinksManager {
             return;
         }
         if (commerceLinks != null && isCommerceSection(scheme.getSectionId())) {
+            // a profile link whose path names a screen ("https://APP_DOMAIN/ID/orders") opens that screen
+            if (scheme.getType() == GBLinkScheme.GBLinkType.SECTION && scheme.hasExtraPathParams()
+                    && Settings.getGbsettingsSectionsType(scheme.getSectionId()) == SettingsConstants.ModuleType.PROFILE_COMMERCE) {
+                GBCommerceModuleManager.getInstance().getBridgeImplementation().generateCommerceProfileDetailsScheme(scheme, scheme.getSectionId());
+            }
+            if (Settings.getGbsettingsSectionsType(scheme.getSectionId()) == SettingsConstants.ModuleType.COMMERCE_TOS) {
+                if (Settings.getGbsettingsSectionsService(scheme.getSectionId()) == SettingsConstants.Service.TOS_TOS) {
+                    commerceLinks.processTosSection(context);
+                    return;
+                }
+                if (Settings.getGbsettingsSectionsService(scheme.getSectionId()) == SettingsConstants.Service.TOS_PRIVACY) {
+                    commerceLinks.processPrivacySection(context);
+                    return;
+                }
+            }
             if (scheme.getType() == GBLinkScheme.GBLinkType.ITEM) {
                 commerceLinks.processItemByIdLink(contextBundle);
                 return;

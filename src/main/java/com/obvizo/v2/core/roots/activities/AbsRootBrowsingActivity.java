@@ -117,6 +117,11 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
         switch (Settings.getGbsettingsSectionsType(sectionId)) {
             case WIDGETS:
                 return WidgetsSectionFragment.newInstance(sectionId);
+            case ARTICLE:
+            case EVENT:
+            case MAP:
+            case PODCAST:
+                return ContentSectionFragment.newInstance(sectionId);
             default:
                 break;
         }

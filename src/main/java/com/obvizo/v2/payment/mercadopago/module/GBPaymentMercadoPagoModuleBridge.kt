@@ -57,7 +57,7 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
      * Exposes the repository's live data, updated by executePayment for each response.
      */
     override fun getGetLiveMercadoPagoResponse(): LiveData<MercadoPagoPaymentResponse> {
-        return MercadoPagoRepositoryData.getGetLiveMercadoPagoResponse()
+        return MercadoPagoRepositoryData.getLiveMercadoPagoResponse
     }
 
 }

@@ -24,6 +24,7 @@ import com.obvizo.v2.stubs.StandInServer;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,18 @@ public class FastCheckoutScreenTest extends CheckoutScreenTest {
         await(() -> {
             GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
             return infos != null && infos.isFastCheckoutEnabled;
+        });
+    }
+
+    /** The shop's infos go back to the seed's (standard checkout) for the next tests. */
+    @Override
+    @After
+    public void tearDown() throws Exception {
+        super.tearDown();
+        CommerceRepository.getInstance().loadCommerceInfos();
+        await(() -> {
+            GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
+            return infos != null && !infos.isFastCheckoutEnabled;
         });
     }
 

@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.R;
 import com.obvizo.v2.modules.ads.AdsModuleManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.modules.umpconsent.GBUMPConsentModuleManager;
+import com.obvizo.v2.stubs.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +90,23 @@ public class HomeRootActivityTest {
         String second = rootSections().get(1);
         assertEquals(second, launch(second).getCurrentSectionId());
         assertEquals(rootSections().get(0), launch("no such section").getCurrentSectionId());
+    }
+
+    @Test
+    public void contentTabsListTheirItems() throws Exception {
+        StandInServer.ensureStarted();
+        HomeRootActivity activity = launch(null);
+        ViewGroup tabBar = activity.findViewById(R.id.home_root_tabbar);
+        for (String sectionId : new String[] {"13", "14", "15", "16"}) {
+            tabBar.findViewWithTag(sectionId).performClick();
+            RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag(sectionId).getView().findViewById(R.id.content_section_list);
+            long end = System.currentTimeMillis() + 15000;
+            while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(sectionId, list.getAdapter().getItemCount() > 0);
+        }
     }
 
     @Test

@@ -69,7 +69,7 @@ public class GBOrder extends AbsCommerceBaseModel implements Parcelable {
     public String shippingAddressId;
     public GBShippingMethod shippingMethod;
     public String shippingMethodId;
-    public GBShippingMethod.ShippingType shippingType;
+    public GBShippingMethod.ShippingType shippingType = GBShippingMethod.ShippingType.UNKNOWN;
     public List<GBShippingMethod> availableShippingMethods = new ArrayList<>();
     public List<String> listShippingMethodIDS = new ArrayList<>();
     public List<String> availableShippingTypes;

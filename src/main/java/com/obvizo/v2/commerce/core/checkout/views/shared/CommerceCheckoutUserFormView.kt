@@ -552,7 +552,8 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             companyField.animateFieldError(Languages.getShopErrorFieldRequired())
         } else if ((fieldId == R.id.view_tv_vat_number_field || fieldId == -1) && !vatNumberField.isFieldReadyToBeSent && vatNumberField.visibility == View.VISIBLE) {
             vatNumberField.animateFieldError(Languages.getShopErrorFieldRequired())
-        } else if (fieldId == R.id.view_tv_phonenumber_field || fieldId == -1) {
+        } else if ((fieldId == R.id.view_tv_phonenumber_field || fieldId == -1) && (!phoneNumberField.isFieldReadyToBeSent
+                    || phoneNumberField.editTextContainer.inputValidators.hasError(phoneNumberField.fieldData))) {
             if (!phoneNumberField.isFieldReadyToBeSent) {
                 phoneNumberField.animateFieldError(Languages.getShopErrorFieldRequired())
             } else if (phoneNumberField.editTextContainer.inputValidators.hasError(

@@ -201,7 +201,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
 
         // Observing with the fragment as owner, not viewLifecycleOwner, means observers from an
         // earlier view stay active until onDestroy.
-        mViewModel?.getItemCellHeight()?.observe(this, Observer { itemCellHeight ->
+        mViewModel?.itemCellHeight?.observe(this, Observer { itemCellHeight ->
 
             val bag = CommerceRepository.getInstance().bagRepository.getGbBagLive().value
             val itemsNbr = bag?.items?.size
@@ -235,7 +235,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
 
         // An empty or null variant list dismisses the dialog, so the reminder closes once the bag
         // is emptied while it is showing.
-        mViewModel?.getMCommerceBagRepositoryData()?.getListBagVariants()?.observe(this, Observer { bagVariants ->
+        mViewModel?.mCommerceBagRepositoryData?.getListBagVariants()?.observe(this, Observer { bagVariants ->
             if (bagVariants != null && !bagVariants.isEmpty()) {
                 // Quantities are adjusted before the list reaches the adapter, so the cells show
                 // the adjusted values.
@@ -246,7 +246,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
                 // The checkout button is only ever disabled here, never re-enabled, even when a
                 // later emission has stock again.
                 if (CommerceBagRepositoryData.isWholeBagOutOfStock(bagVariants)) {
-                    buttonsContainer.getCheckoutButton().isEnabled = false
+                    buttonsContainer.checkoutButton.isEnabled = false
                 }
             } else {
                 dismiss()

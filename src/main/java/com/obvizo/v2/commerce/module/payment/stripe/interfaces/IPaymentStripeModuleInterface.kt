@@ -14,7 +14,7 @@ import com.stripe.android.PaymentIntentResult
  */
 interface IPaymentStripeModuleInterface {
     fun initPaymentSheetManager(activity: ComponentActivity)
-    fun getPaymentPaymentIntentResultFailureMessage(paymentIntentResult: PaymentIntentResult): String
+    fun getPaymentPaymentIntentResultFailureMessage(paymentIntentResult: PaymentIntentResult): String?
     /**
      * The result comes back through the apiResponse callback, not a return value.
      */
