@@ -163,13 +163,14 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
     @Override
     public void onBindViewHolder(@NonNull GBRecyclerViewHolder holder, int position) {
         final GBRecyclerViewIndicator indicator = mIndicators.get(position);
-        indicator.refreshCell(holder, this, getUIParameters(indicator), position, mColumns.get(position));
+        // Set before refreshCell, so that a cell's own click listener (set there) is kept.
         holder.itemView.setOnClickListener(v -> {
             int adapterPosition = holder.getAdapterPosition();
             if (mOnClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                 mOnClickListener.onItemClick(v, mIndicators.get(adapterPosition), getGBListIndicatorPosition(adapterPosition));
             }
         });
+        indicator.refreshCell(holder, this, getUIParameters(indicator), position, mColumns.get(position));
     }
 
     /**

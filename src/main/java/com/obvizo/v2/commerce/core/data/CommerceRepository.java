@@ -1,5 +1,7 @@
 package com.obvizo.v2.commerce.core.data;
 
+import com.obvizo.v2.GBApplication;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -52,13 +54,16 @@ public class CommerceRepository extends CommerceRepositoryData {
     }
 
     private static CommerceRepository sInstance;
+    /** The application the instance belongs to: a new application (a test's) gets a new one. */
+    private static Object sInstanceApp;
 
     private final CommerceBagRepositoryData mBagRepository = new CommerceBagRepositoryData();
     private final Map<String, CatalogListRepositoryData> mCatalogListRepositories = new HashMap<>();
     private final Map<String, CatalogProductDetailsRepositoryData> mProductDetailsRepositories = new HashMap<>();
 
     public static synchronized CommerceRepository getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstanceApp != GBApplication.getAppContext()) {
+            sInstanceApp = GBApplication.getAppContext();
             sInstance = new CommerceRepository();
             sInstance.loadCommerceInfos();
         }

@@ -23,7 +23,8 @@ public class GBAppUser {
 
     private String userId;
     private String email;
-    private GBCustomer customer;
+    /** Nobody logged in: an empty customer (no names, no addresses). */
+    private GBCustomer customer = new GBCustomer(new JSONObject());
     private JSONObject userJson;
 
     public static synchronized GBAppUser instance() {
@@ -91,7 +92,7 @@ public class GBAppUser {
     public synchronized void resetUser() {
         userId = null;
         email = null;
-        customer = null;
+        customer = new GBCustomer(new JSONObject());
         userJson = null;
         SharedPreferences prefs = getPreferences();
         if (prefs != null) prefs.edit().remove(KEY_USER_JSON).apply();

@@ -48,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutScreenTest {
 
+    private GBApiUserManager.GBApiUserListener loginListener;
+
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
@@ -66,7 +68,8 @@ public class CheckoutScreenTest {
         instance.set(null, new GBApiCommerceUserManager());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> login = new AtomicReference<>();
-        GBApiUserManager.instance().doInternLogin(activity, "alice@shop.example", "alice-pass-1", new GBApiUserManager.GBApiUserListener() {
+        // the login task holds its listener weakly: the test keeps it
+        loginListener = new GBApiUserManager.GBApiUserListener() {
             @Override
             public void onRequestSuccess() {
                 login.set("");
@@ -76,7 +79,8 @@ public class CheckoutScreenTest {
             public void onRequestFailed(String error) {
                 login.set(error);
             }
-        });
+        };
+        GBApiUserManager.instance().doInternLogin(activity, "alice@shop.example", "alice-pass-1", loginListener);
         await(() -> login.get() != null);
         assertEquals("", login.get());
         CommerceRepository repository = CommerceRepository.getInstance();

@@ -195,6 +195,10 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
             } else if (Utils.isStringValid(mercadoPagoResponse?.errorMessage)) {
                 mViewModel.setIsPayingLoading(false)
                 displayError(mercadoPagoResponse!!.errorMessage!!)
+            } else if (paymentResponse?.status == GBPaymentResponse.PaymentStatus.PENDING) {
+                // MercadoPago's module opens its page: the checkout under it is no longer loading
+                // (a rejected or left page comes back to it without a result).
+                mViewModel.setIsPayingLoading(false)
             }
         }
 

@@ -39,7 +39,8 @@ public class CommerceBagRepositoryData {
 
     private final MutableLiveData<GBBag> mGbBagLive = new MutableLiveData<>();
     private final MutableLiveData<String> mBagId = new MutableLiveData<>();
-    private final MutableLiveData<List<GBBagVariant>> mListBagVariants = new MutableLiveData<>();
+    /** No bag loaded yet: no items (so no bag reminder either). */
+    private final MutableLiveData<List<GBBagVariant>> mListBagVariants = new MutableLiveData<>(new ArrayList<GBBagVariant>());
     private final MutableLiveData<Boolean> mIsLoadingDisplayed = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> mIsBagEditingQuantity = new MutableLiveData<>(false);
     private final MutableLiveData<Integer> mNotifyItemPositionRemoved = new MutableLiveData<>();

@@ -1,0 +1,248 @@
+package com.obvizo.v2.commerce.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.bag.adapters.BagListAdapter;
+import com.obvizo.v2.commerce.core.bag.views.BagListItemView;
+import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.search.CommerceSearchManagerAPI;
+import com.obvizo.v2.core.data.commerce.models.GBBag;
+import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
+import com.obvizo.v2.core.data.commerce.models.GBVariant;
+import com.obvizo.v2.core.data.models.settings.GBCommerceSearchResponseData;
+import com.obvizo.v2.modules.commerce.data.types.BagActionType;
+import com.obvizo.v2.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The shop's flows against the backend stand-in: a product page adding to the bag, the bag's
+ * rows changing quantities, and the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+public class ShopFlowsTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.ensureStarted();
+        // The repository outlives a test; the stand-in's bags are reset after each one.
+        CommerceRepository.getInstance().resetData();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaves the stand-in as seeded. */
+    @After
+    public void resetBackend() throws Exception {
+        StandInServer.reset();
+    }
+
+    /** A variant as the API gives it, without keeping it as the product page's variant. */
+    private static GBVariant variant(String productId, String variantId) throws Exception {
+        AtomicReference<GBVariant> variant = new AtomicReference<>();
+        com.obvizo.v2.commerce.core.data.requests.CatalogProductAPIManager.getVariantDetails(
+                com.obvizo.v2.commerce.core.data.requests.CatalogProductAPIManager.getVariantDetailsURL(productId, variantId),
+                response -> variant.set((GBVariant) response.getDataResponse()));
+        await(() -> variant.get() != null);
+        return variant.get();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    private static int quantityInBag(String variantId) {
+        GBBag bag = CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
+        if (bag == null) return -1;
+        for (GBBagVariant item : bag.items) {
+            if (item.variant != null && variantId.equals(item.variant.getId())) return item.quantity;
+        }
+        return 0;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    private static void dumpTexts(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString() + (view.isShown() ? "" : "(hidden)"));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dumpTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void productPageShowsTheProductAndAddsItToTheBag() throws Exception {
+        CommerceRepository.getInstance().loadCommerceBag();
+        await(() -> quantityInBag("v-tote") == 0);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CatalogProductDetailActivity.class);
+        intent.putExtra("EXTRA_PRODUCT_DETAILS_DATA_KEY", new CatalogProductDetailActivity.ProductDetailsDataExtra("v-tote", "p-tote", "4"));
+        CatalogProductDetailActivity activity = Robolectric.buildActivity(CatalogProductDetailActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        try {
+            await(() -> showsText(root, "Canvas tote bag"));
+        } catch (AssertionError e) {
+            List<String> texts = new ArrayList<>();
+            dumpTexts(root, texts);
+            throw new AssertionError("texts: " + texts, e);
+        }
+
+        List<View> buttons = new ArrayList<>();
+        collect(root, R.id.btn_addtocart, buttons);
+        View button = null;
+        for (View b : buttons) if (b.isShown() && b.isEnabled()) button = b;
+        assertNotNull("an add to cart button", button);
+        button.performClick();
+        try {
+            await(() -> quantityInBag("v-tote") == 1);
+        } catch (AssertionError e) {
+            GBBag bag = CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
+            throw new AssertionError("bag " + (bag == null ? null : bag.id + " " + bag.items.size() + " items, tote " + quantityInBag("v-tote"))
+                    + " bagId=" + CommerceRepository.getInstance().getBagRepository().getBagId().getValue()
+                    + " loading=" + CommerceRepository.getInstance().getBagRepository().getIsLoadingDisplayed().getValue(), e);
+        }
+    }
+
+    @Test
+    public void bagRowsChangeQuantitiesAndRemoveItems() throws Exception {
+        CommerceRepository repository = CommerceRepository.getInstance();
+        repository.loadCommerceBag();
+        await(() -> quantityInBag("v-mug-black") == 0);
+        repository.addToCartRequest(variant("p-mug", "v-mug-black"), 1, BagActionType.ADD);
+        await(() -> quantityInBag("v-mug-black") == 1);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        BagListAdapter adapter = new BagListAdapter(activity, "8", repository.getBagRepository().getGbBagLive(), new MutableLiveData<>(false));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.addListData(repository.getBagRepository().getGbBagLive().getValue().items, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getItemCount());
+        BagListItemView row = (BagListItemView) list.getChildAt(0);
+        assertEquals("1", row.mTvQuantity.getText().toString());
+
+        row.mBtnPlusView.performClick();
+        await(() -> quantityInBag("v-mug-black") == 2);
+
+        adapter.addListData(repository.getBagRepository().getGbBagLive().getValue().items, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        BagListItemView rebound = (BagListItemView) list.getChildAt(0);
+        assertEquals("2", rebound.mTvQuantity.getText().toString());
+        rebound.mBtnMinusView.performClick();
+        await(() -> quantityInBag("v-mug-black") == 1);
+
+        rebound.mDeleteContainer.performClick();
+        await(() -> quantityInBag("v-mug-black") == 0);
+        // The bag is reloaded after a removal; the test ends once that reload is in.
+        await(() -> Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue())
+                && Boolean.FALSE.equals(repository.getBagRepository().getIsBagEditingQuantity().getValue()));
+    }
+
+    @Test
+    public void bagSectionListsTheItemsOrShowsItsEmptyState() throws Exception {
+        CommerceRepository repository = CommerceRepository.getInstance();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.obvizo.v2.commerce.core.bag.fragments.CommerceBagListFragment fragment =
+                com.obvizo.v2.commerce.core.bag.fragments.CommerceBagListFragment.newInstance("8");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+        await(() -> root.findViewById(R.id.view_emptylist).getVisibility() == View.VISIBLE
+                && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
+
+        repository.addToCartRequest(variant("p-mug", "v-mug-black"), 2, BagActionType.ADD);
+        RecyclerView list = root.findViewById(R.id.list);
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1
+                && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
+        assertEquals(View.GONE, root.findViewById(R.id.view_emptylist).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.view_bag_buttons_container).getVisibility());
+    }
+
+    @Test
+    public void quickBuyPutsAVariantWithoutOptionsInTheBag() throws Exception {
+        CommerceRepository repository = CommerceRepository.getInstance();
+        repository.loadCommerceBag();
+        await(() -> quantityInBag("v-tote") == 0
+                && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
+        GBVariant tote = variant("p-tote", "v-tote");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView cell =
+                new com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView(activity);
+        activity.setContentView(cell);
+        cell.setQuickBuy("4", tote);
+        shadowOf(Looper.getMainLooper()).idle();
+        cell.mQuickBuyContainer.buyButton.performClick();
+        await(() -> quantityInBag("v-tote") == 1
+                && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
+    }
+
+    private static GBCommerceSearchResponseData search(String keyword) throws Exception {
+        AtomicReference<GBCommerceSearchResponseData> result = new AtomicReference<>();
+        CommerceSearchManagerAPI.OnSearchAPIResponse listener = (response, isLoadMore) -> {
+            if (!response.isFromCache()) result.set(response);
+        };
+        CommerceSearchManagerAPI.getInstance().executeSearchRequest("7", "PRODUCT", keyword, listener, true);
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void searchFindsProductsByAWordOfTheirTitle() throws Exception {
+        GBCommerceSearchResponseData found = search("wool");
+        assertTrue(found.isOk());
+        List<String> titles = new ArrayList<>();
+        for (GBVariant variant : found.getListItems()) titles.add(variant.product.title);
+        assertTrue(titles.toString(), titles.contains("Wool scarf"));
+
+        GBCommerceSearchResponseData none = search("zeppelin");
+        assertTrue(none.isEmptyResult());
+    }
+}

@@ -1,0 +1,145 @@
+package com.obvizo.v2.commerce.core.users.profile;
+
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.await;
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.clickText;
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.fillBag;
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.itemsInBag;
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.settle;
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.view;
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.data.CommerceUtils;
+import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
+import com.obvizo.v2.commerce.core.users.profile.activities.ProfileOrderDetailActivity;
+import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailItemCell;
+import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailSummaryCell;
+import com.obvizo.v2.commerce.core.users.profile.views.ProfileCustomerOrdersListCell;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * My orders (J2, J3): an order paid in the checkout shows in the list with its total, opens with
+ * its items, and "buy again" puts its items back in the bag.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h9000dp")
+public class OrdersScreensTest {
+
+    private static final String PROFILE_SECTION = "9";
+
+    @Before
+    public void orderMadeInCheckout() throws Exception {
+        StandInServer.ensureStarted();
+        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, new GBApiCommerceUserManager());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] login = new String[1];
+        GBApiUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", new GBApiUserManager.GBApiUserListener() {
+            @Override
+            public void onRequestSuccess() {
+                login[0] = "";
+            }
+
+            @Override
+            public void onRequestFailed(String error) {
+                login[0] = error;
+            }
+        });
+        await(() -> login[0] != null);
+        assertEquals("", login[0]);
+        CommerceRepository.getInstance().resetData();
+        CommerceRepository.getInstance().loadCommerceInfos();
+        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        fillBag("p-tote", "v-tote");
+
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
+        CommerceCheckoutActivity checkout = Robolectric.buildActivity(CommerceCheckoutActivity.class, intent).setup().get();
+        settle();
+        clickText(checkout.getWindow().getDecorView(), Languages.getCommerceCheckoutFakePayment());
+        settle();
+        view(checkout.getWindow().getDecorView(), CommerceCheckoutOrderItemsTotalView.class).proceedButton.performClick();
+        await(() -> {
+            try {
+                return new JSONObject(StandInServer.state()).getJSONArray("orders").getJSONObject(0).getString("status").equals("PAID");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        CommerceRepository.getInstance().loadCommerceBag();
+        await(() -> itemsInBag() == 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
+        GBApiUserManager.instance().doLocalLogout();
+        StandInServer.reset();
+        CommerceRepository.getInstance().resetData();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void orderShowsOpensAndIsBoughtAgain() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra("screen_extra", ProfileCustomerActivity.ProfileScreenType.ORDERS)
+                .putExtra("sectionId", PROFILE_SECTION);
+        Activity list = Robolectric.buildActivity(ProfileCustomerActivity.class, intent).setup().get();
+        await(() -> !views(list.getWindow().getDecorView(), ProfileCustomerOrdersListCell.class).isEmpty());
+        List<ProfileCustomerOrdersListCell> rows = views(list.getWindow().getDecorView(), ProfileCustomerOrdersListCell.class);
+        assertEquals(1, rows.size());
+        ProfileCustomerOrdersListCell row = rows.get(0);
+        assertEquals("#1001", row.getNumber().getText().toString());
+        assertEquals(CommerceUtils.getFormattedPrice(24.5 + 4.9), row.getPrice().getText().toString());
+
+        row.performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        while (detail != null && !ProfileOrderDetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
+            detail = shadowOf(list).getNextStartedActivity();
+        }
+        assertNotNull("the order opens", detail);
+        Activity order = Robolectric.buildActivity(ProfileOrderDetailActivity.class, detail).setup().get();
+        await(() -> !views(order.getWindow().getDecorView(), OrderDetailItemCell.class).isEmpty());
+        List<OrderDetailItemCell> items = views(order.getWindow().getDecorView(), OrderDetailItemCell.class);
+        assertEquals(1, items.size());
+        assertEquals("Canvas tote bag", items.get(0).getTitle().getText().toString());
+
+        view(order.getWindow().getDecorView(), OrderDetailSummaryCell.class).getBuyAgainButtonView().performClick();
+        await(() -> itemsInBag() == 1);
+        settle();
+        Intent bag = shadowOf(order).getNextStartedActivity();
+        while (bag != null && !HomeRootActivity.class.getName().equals(bag.getComponent().getClassName())) {
+            bag = shadowOf(order).getNextStartedActivity();
+        }
+        assertNotNull("the bag opens", bag);
+        assertEquals(Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG), bag.getStringExtra("sectionId"));
+    }
+}
