@@ -1,7 +1,5 @@
 package com.obvizo.v2.commerce.core.data;
 
-import com.obvizo.v2.GBApplication;
-
 import android.os.Handler;
 import android.os.Looper;
 
@@ -54,16 +52,13 @@ public class CommerceRepository extends CommerceRepositoryData {
     }
 
     private static CommerceRepository sInstance;
-    /** The application the instance belongs to: a new application (a test's) gets a new one. */
-    private static Object sInstanceApp;
 
     private final CommerceBagRepositoryData mBagRepository = new CommerceBagRepositoryData();
     private final Map<String, CatalogListRepositoryData> mCatalogListRepositories = new HashMap<>();
     private final Map<String, CatalogProductDetailsRepositoryData> mProductDetailsRepositories = new HashMap<>();
 
     public static synchronized CommerceRepository getInstance() {
-        if (sInstance == null || sInstanceApp != GBApplication.getAppContext()) {
-            sInstanceApp = GBApplication.getAppContext();
+        if (sInstance == null) {
             sInstance = new CommerceRepository();
             sInstance.loadCommerceInfos();
         }
