@@ -55,8 +55,8 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
         // A saved payment method (sourceId) wins over raw card details. With neither, params are
         // null and nothing is confirmed.
         val confirmPaymentIntentParams: ConfirmPaymentIntentParams? =
-            if (Utils.isStringValid(paymentMethod.sourceId)) {
-                val savedPaymentMethodId = paymentMethod.sourceId!!
+            if (Utils.isStringValid(paymentMethod.getSourceId())) {
+                val savedPaymentMethodId = paymentMethod.getSourceId()!!
                 ConfirmPaymentIntentParams.createWithPaymentMethodId(
                     savedPaymentMethodId,
                     paymentIntent.clientSecret
@@ -89,7 +89,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
         // Asks Stripe to keep the payment method for later on-session use, only when the user
         // chose to save the card.
         if (paymentMethod.saveCreditCard && confirmPaymentIntentParams != null) {
-            confirmPaymentIntentParams.setSetupFutureUsage(ConfirmPaymentIntentParams.SetupFutureUsage.OnSession)
+            confirmPaymentIntentParams.setupFutureUsage = ConfirmPaymentIntentParams.SetupFutureUsage.OnSession
         }
 
         if (confirmPaymentIntentParams != null) {

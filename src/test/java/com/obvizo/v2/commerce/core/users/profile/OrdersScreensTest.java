@@ -53,6 +53,7 @@ import org.robolectric.annotation.Config;
 public class OrdersScreensTest {
 
     private static final String PROFILE_SECTION = "9";
+    private GBApiUserManager.GBApiUserListener loginListener;
 
     @Before
     public void orderMadeInCheckout() throws Exception {
@@ -62,7 +63,8 @@ public class OrdersScreensTest {
         instance.set(null, new GBApiCommerceUserManager());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String[] login = new String[1];
-        GBApiUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", new GBApiUserManager.GBApiUserListener() {
+        // the login task holds its listener weakly: the test keeps it
+        loginListener = new GBApiUserManager.GBApiUserListener() {
             @Override
             public void onRequestSuccess() {
                 login[0] = "";
@@ -72,7 +74,8 @@ public class OrdersScreensTest {
             public void onRequestFailed(String error) {
                 login[0] = error;
             }
-        });
+        };
+        GBApiUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", loginListener);
         await(() -> login[0] != null);
         assertEquals("", login[0]);
         CommerceRepository.getInstance().resetData();
