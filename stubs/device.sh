@@ -4,7 +4,7 @@
 # commands of the given script files and -e arguments, or of standard input:
 #   stubs/device.sh                          (commands from stdin; e.g. type "texts", Ctrl-D)
 #   stubs/device.sh my.script
-#   stubs/device.sh -e texts -e 'click Shop' -e texts
+#   stubs/device.sh -e texts -e 'tab Shop' -e texts
 # BUILD_DIR=/some/dir picks another build directory (default target); STANDIN_IP the loopback
 # address the app's hosts map to (default 127.0.0.1).
 set -euo pipefail

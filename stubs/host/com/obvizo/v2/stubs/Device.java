@@ -8,7 +8,9 @@
  * Commands, one a line (# starts a comment):
  *   texts                      list the texts on screen, with their view id names
  *   click <id name | text>     click the view with that id name, else the one showing that text
+ *   tab <text>                 click the root screen's tab showing that text
  *   type <id name> <text...>   set the text of a field
+ *   enter <id name>            press the keyboard's action key (search, done...) on a field
  *   pick <id name> <row>       pick the row (0 = first) of a list (RecyclerView or AdapterView)
  *   back                       press back
  *   wait <ms>                  let that much time pass (the app's background work goes on)

@@ -124,7 +124,9 @@ public class DeviceSession {
         switch (w[0]) {
             case "texts": printTexts(); break;
             case "click": clickable(find(line.substring(w[0].length()).trim())).performClick(); break;
-            case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "tab": clickable(inTabBar(line.substring(w[0].length()).trim())).performClick(); break;
+            case "type": field(find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "enter": enter(field(find(w[1]))); break;
             case "pick": pick(find(w[1]), Integer.parseInt(w[2])); break;
             case "back": back(); break;
             case "wait": pass(Long.parseLong(w[1])); break;
@@ -280,6 +282,33 @@ public class DeviceSession {
             if (v != null) return v;
         }
         throw new IllegalArgumentException("nothing on screen with id or text \"" + key + "\"");
+    }
+
+    /** The text field itself, or the first one inside the view (a form field with its label). */
+    private EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                try {
+                    return field(((ViewGroup) v).getChildAt(i));
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
+        }
+        throw new IllegalArgumentException("no text field in " + v);
+    }
+
+    /** The keyboard's action key (search, go, done...) on a field. */
+    private void enter(EditText field) {
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+    }
+
+    /** The root screen's tab showing that text (a home widget may show the same text). */
+    private View inTabBar(String text) {
+        View tab = findShownByText(find("home_root_tabbar"), text);
+        if (tab == null) throw new IllegalArgumentException("no tab \"" + text + "\"");
+        return tab;
     }
 
     private View findShownById(View v, int id) {

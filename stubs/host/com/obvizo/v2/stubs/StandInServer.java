@@ -53,8 +53,8 @@ public final class StandInServer {
         }
     }
 
-    /** The running backend, for a test in the sandbox that started it. */
-    public static Backend backend() { return (Backend) System.getProperties().get(KEY + ".backend"); }
+    /** The running backend (from whichever class loader started it), for a test to reach by reflection. */
+    public static Object backend() { return System.getProperties().get(KEY + ".backend"); }
 
     /**
      * Back to the seed (for a test). Reflection: the backend may come from another Robolectric

@@ -1,9 +1,9 @@
 package com.obvizo.v2.commerce.core;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.bag.adapters.BagListAdapter;
 import com.obvizo.v2.commerce.core.bag.views.BagListItemView;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The shop's flows against the backend stand-in: a product page adding to the bag, the bag's
@@ -61,7 +61,9 @@ public class ShopFlowsTest {
     /** Leaves the stand-in as seeded. */
     @After
     public void resetBackend() throws Exception {
+        TestApp.settle();
         StandInServer.reset();
+        TestApp.settle();
     }
 
     /** A variant as the API gives it, without keeping it as the product page's variant. */
@@ -70,18 +72,8 @@ public class ShopFlowsTest {
         com.obvizo.v2.commerce.core.data.requests.CatalogProductAPIManager.getVariantDetails(
                 com.obvizo.v2.commerce.core.data.requests.CatalogProductAPIManager.getVariantDetailsURL(productId, variantId),
                 response -> variant.set((GBVariant) response.getDataResponse()));
-        await(() -> variant.get() != null);
+        await(20000, () -> variant.get() != null);
         return variant.get();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private static int quantityInBag(String variantId) {
@@ -120,13 +112,13 @@ public class ShopFlowsTest {
     @Test
     public void productPageShowsTheProductAndAddsItToTheBag() throws Exception {
         CommerceRepository.getInstance().loadCommerceBag();
-        await(() -> quantityInBag("v-tote") == 0);
+        await(20000, () -> quantityInBag("v-tote") == 0);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CatalogProductDetailActivity.class);
         intent.putExtra("EXTRA_PRODUCT_DETAILS_DATA_KEY", new CatalogProductDetailActivity.ProductDetailsDataExtra("v-tote", "p-tote", "4"));
         CatalogProductDetailActivity activity = Robolectric.buildActivity(CatalogProductDetailActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
         try {
-            await(() -> showsText(root, "Canvas tote bag"));
+            await(20000, () -> showsText(root, "Canvas tote bag"));
         } catch (AssertionError e) {
             List<String> texts = new ArrayList<>();
             dumpTexts(root, texts);
@@ -140,7 +132,7 @@ public class ShopFlowsTest {
         assertNotNull("an add to cart button", button);
         button.performClick();
         try {
-            await(() -> quantityInBag("v-tote") == 1);
+            await(20000, () -> quantityInBag("v-tote") == 1);
         } catch (AssertionError e) {
             GBBag bag = CommerceRepository.getInstance().getBagRepository().getGbBagLive().getValue();
             throw new AssertionError("bag " + (bag == null ? null : bag.id + " " + bag.items.size() + " items, tote " + quantityInBag("v-tote"))
@@ -153,9 +145,9 @@ public class ShopFlowsTest {
     public void bagRowsChangeQuantitiesAndRemoveItems() throws Exception {
         CommerceRepository repository = CommerceRepository.getInstance();
         repository.loadCommerceBag();
-        await(() -> quantityInBag("v-mug-black") == 0);
+        await(20000, () -> quantityInBag("v-mug-black") == 0);
         repository.addToCartRequest(variant("p-mug", "v-mug-black"), 1, BagActionType.ADD);
-        await(() -> quantityInBag("v-mug-black") == 1);
+        await(20000, () -> quantityInBag("v-mug-black") == 1);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
@@ -170,19 +162,19 @@ public class ShopFlowsTest {
         assertEquals("1", row.mTvQuantity.getText().toString());
 
         row.mBtnPlusView.performClick();
-        await(() -> quantityInBag("v-mug-black") == 2);
+        await(20000, () -> quantityInBag("v-mug-black") == 2);
 
         adapter.addListData(repository.getBagRepository().getGbBagLive().getValue().items, true);
         shadowOf(Looper.getMainLooper()).idle();
         BagListItemView rebound = (BagListItemView) list.getChildAt(0);
         assertEquals("2", rebound.mTvQuantity.getText().toString());
         rebound.mBtnMinusView.performClick();
-        await(() -> quantityInBag("v-mug-black") == 1);
+        await(20000, () -> quantityInBag("v-mug-black") == 1);
 
         rebound.mDeleteContainer.performClick();
-        await(() -> quantityInBag("v-mug-black") == 0);
+        await(20000, () -> quantityInBag("v-mug-black") == 0);
         // The bag is reloaded after a removal; the test ends once that reload is in.
-        await(() -> Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue())
+        await(20000, () -> Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue())
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsBagEditingQuantity().getValue()));
     }
 
@@ -194,12 +186,12 @@ public class ShopFlowsTest {
                 com.obvizo.v2.commerce.core.bag.fragments.CommerceBagListFragment.newInstance("8");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
-        await(() -> root.findViewById(R.id.view_emptylist).getVisibility() == View.VISIBLE
+        await(20000, () -> root.findViewById(R.id.view_emptylist).getVisibility() == View.VISIBLE
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
 
         repository.addToCartRequest(variant("p-mug", "v-mug-black"), 2, BagActionType.ADD);
         RecyclerView list = root.findViewById(R.id.list);
-        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1
+        await(20000, () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
         assertEquals(View.GONE, root.findViewById(R.id.view_emptylist).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_bag_buttons_container).getVisibility());
@@ -209,7 +201,7 @@ public class ShopFlowsTest {
     public void quickBuyPutsAVariantWithoutOptionsInTheBag() throws Exception {
         CommerceRepository repository = CommerceRepository.getInstance();
         repository.loadCommerceBag();
-        await(() -> quantityInBag("v-tote") == 0
+        await(20000, () -> quantityInBag("v-tote") == 0
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
         GBVariant tote = variant("p-tote", "v-tote");
 
@@ -220,7 +212,7 @@ public class ShopFlowsTest {
         cell.setQuickBuy("4", tote);
         shadowOf(Looper.getMainLooper()).idle();
         cell.mQuickBuyContainer.buyButton.performClick();
-        await(() -> quantityInBag("v-tote") == 1
+        await(20000, () -> quantityInBag("v-tote") == 1
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
     }
 
@@ -230,7 +222,7 @@ public class ShopFlowsTest {
             if (!response.isFromCache()) result.set(response);
         };
         CommerceSearchManagerAPI.getInstance().executeSearchRequest("7", "PRODUCT", keyword, listener, true);
-        await(() -> result.get() != null);
+        await(20000, () -> result.get() != null);
         return result.get();
     }
 

@@ -1,9 +1,9 @@
 package com.obvizo.v2.commerce.core;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.list.adapters.CatalogListBaseAdapter;
 import com.obvizo.v2.commerce.core.catalog.list.fragments.CatalogListCardFragment;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The shop's screens against the backend stand-in: a catalog section in each template, the
@@ -51,17 +51,9 @@ public class ShopScreensTest {
 
     @After
     public void resetBackend() throws Exception {
+        TestApp.settle();
         StandInServer.reset();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
+        TestApp.settle();
     }
 
     private static FragmentActivity show(Fragment fragment) {
@@ -101,7 +93,7 @@ public class ShopScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         show(fragment);
         try {
-            await(() -> productTitles(fragment).contains(title));
+            await(20000, () -> productTitles(fragment).contains(title));
         } catch (AssertionError e) {
             RecyclerView list = fragment.getView().findViewById(R.id.list);
             com.obvizo.v2.commerce.core.data.repository.CatalogListRepositoryData repo = com.obvizo.v2.commerce.core.data.CommerceRepository.getInstance().getCatalogListRepositoryData(fragment.getArguments().getString("sectionId"), false);
@@ -133,7 +125,7 @@ public class ShopScreensTest {
             show(fragment);
             RecyclerView list = findList(fragment.getView());
             assertNotNull(list);
-            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+            await(20000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         }
     }
 

@@ -1,15 +1,14 @@
 package com.obvizo.v2.core.widgets;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.obvizo.v2.commerce.core.widgets.legal.WidgetLoaderCommerceLegal;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The widgets of the home section: their settings, their loaders' cells and links, the content feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +40,6 @@ public class WidgetsTest {
     @Before
     public void startBackend() throws Exception {
         StandInServer.ensureStarted();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private Activity activity() {

@@ -17,12 +17,8 @@ public abstract class AbsBaseRepositoryData<T> {
     public AbsBaseRepositoryData(String key) {
         this.key = key;
 
-        //setups the LiveData object
-        data = new MutableLiveData<List<T>>();
-
-        // postValue is asynchronous, so getValue can still return null right after construction
-        // until the main thread runs it.
-        data.postValue(new ArrayList<T>());
+        // an empty list at once: a page answered before a posted value lands would find no list
+        data = new MutableLiveData<List<T>>(new ArrayList<T>());
     }
     // endregion
 
@@ -30,7 +26,7 @@ public abstract class AbsBaseRepositoryData<T> {
 
     /**
      * Returns the current list held by the LiveData
-     * @return the current list, or null if none is set yet
+     * @return the current list
      */
     public List<T> getListData() {
         return data.getValue();

@@ -14,11 +14,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.obvizo.v2.InsetsManager;
 import com.obvizo.v2.R;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2LongFragment;
 import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.content.ContentSectionFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.widgets.fragments.WidgetsSectionFragment;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 
 import java.util.ArrayList;
@@ -34,6 +37,8 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
     private LinearLayout mTabBar;
     private final List<String> mTabSectionIds = new ArrayList<>();
     private String mCurrentSectionId;
+    /** The login state the screens were made for. */
+    private boolean mLoggedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +55,16 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
         root.addView(mTabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.browsing_tabbar_bottom_height)));
         setContentView(root);
         buildTabBar();
+        mLoggedIn = GBApiUserManager.instance().isLoggedIn();
+    }
+
+    /** Back from a log in or log out made on another screen (the login modal, the checkout...). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mLoggedIn != GBApiUserManager.instance().isLoggedIn()) {
+            refreshLoginState();
+        }
     }
 
     private void buildTabBar() {
@@ -126,6 +141,11 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
                 break;
         }
         if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
+            if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.PROFILE_COMMERCE
+                    && !GBApiUserManager.instance().isLoggedIn()) {
+                // the profile has nothing to show without a user: its login screen stands in front
+                return UserLoginV2LongFragment.newInstance(sectionId, this::refreshLoginState, true);
+            }
             return GBCommerceModuleManager.getInstance().getBridgeImplementation().getFragmentFactory().buildFragment(
                     Settings.getGbsettingsSectionsType(sectionId), sectionId, Settings.getGbsettingsSectionsTemplate(sectionId), sectionPosition);
         }
@@ -135,6 +155,7 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
     /** Drops the screens made so far and shows the current section again. */
     @Override
     protected void onLoginStateRefreshed() {
+        mLoggedIn = GBApiUserManager.instance().isLoggedIn();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragmentManager.getFragments()) {

@@ -1,9 +1,11 @@
 package com.obvizo.v2.commerce.core.checkout;
 
+import com.obvizo.v2.TestApp;
+
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +18,6 @@ import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
-import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
@@ -27,10 +28,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
 import com.obvizo.v2.stubs.StandInServer;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,41 +45,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutScreenTest {
 
-    private GBApiUserManager.GBApiUserListener loginListener;
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
-    }
-
     @Before
     public void logInAndFillTheBag() throws Exception {
         StandInServer.ensureStarted();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<String> login = new AtomicReference<>();
-        // the login task holds its listener weakly: the test keeps it
-        loginListener = new GBApiUserManager.GBApiUserListener() {
-            @Override
-            public void onRequestSuccess() {
-                login.set("");
-            }
-
-            @Override
-            public void onRequestFailed(String error) {
-                login.set(error);
-            }
-        };
-        GBApiUserManager.instance().doInternLogin(activity, "alice@shop.example", "alice-pass-1", loginListener);
-        await(() -> login.get() != null);
-        assertEquals("", login.get());
+        TestApp.newUserManager();
+        TestApp.logIn(Robolectric.buildActivity(Activity.class).setup().get());
         CommerceRepository repository = CommerceRepository.getInstance();
         repository.resetData();
         repository.loadVariantDetails("p-tote", "v-tote");
@@ -100,14 +67,12 @@ public class CheckoutScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestApp.settle();
         GBApiUserManager.instance().doLocalLogout();
+        TestApp.settle();
         StandInServer.reset();
         CommerceRepository.getInstance().resetData();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.settle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obvizo.v2.commerce.core.checkout;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.CommerceFastCheckoutFragment;
@@ -64,6 +66,7 @@ public class FastCheckoutScreenTest extends CheckoutScreenTest {
             GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
             return infos != null && !infos.isFastCheckoutEnabled;
         });
+        TestApp.settle();
     }
 
     @Override

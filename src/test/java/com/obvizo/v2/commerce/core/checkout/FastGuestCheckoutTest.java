@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState;
@@ -26,15 +27,12 @@ import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheck
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserFormView;
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
-import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.languages.Languages;
-import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.stubs.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -62,10 +60,8 @@ public class FastGuestCheckoutTest {
     @SuppressWarnings("unchecked")
     public void guestWithABagAndFastCheckout() throws Exception {
         StandInServer.ensureStarted();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        GBApiUserManager.instance().doLocalLogout();
+        TestApp.newUserManager().doLocalLogout();
+        TestApp.settle();
         CommerceRepository.getInstance().resetData();
         ((Map<String, Object>) seed().get("shop")).put("fast_checkout_enabled", true);
         CommerceRepository.getInstance().loadCommerceInfos();
@@ -80,6 +76,7 @@ public class FastGuestCheckoutTest {
     @After
     public void tearDown() throws Exception {
         settle();
+        TestApp.settle();
         StandInServer.reset();
         CommerceRepository.getInstance().resetData();
         CommerceRepository.getInstance().loadCommerceInfos();
@@ -87,6 +84,7 @@ public class FastGuestCheckoutTest {
             GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
             return infos != null && !infos.isFastCheckoutEnabled;
         });
+        TestApp.settle();
     }
 
     void openCheckout() throws Exception {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
@@ -24,13 +25,11 @@ import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromote
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFormView;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
-import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.languages.Languages;
-import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
@@ -158,10 +157,8 @@ public class GuestCheckoutTest {
     @Before
     public void guestWithABag() throws Exception {
         StandInServer.ensureStarted();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        GBApiUserManager.instance().doLocalLogout();
+        TestApp.newUserManager().doLocalLogout();
+        TestApp.settle();
         CommerceRepository.getInstance().resetData();
         CommerceRepository.getInstance().loadCommerceInfos();
         await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
@@ -171,9 +168,10 @@ public class GuestCheckoutTest {
     @After
     public void tearDown() throws Exception {
         settle();
+        TestApp.settle();
         StandInServer.reset();
         CommerceRepository.getInstance().resetData();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.settle();
     }
 
     /** Opens the checkout from its own start and waits for the order and its first shipping method. */

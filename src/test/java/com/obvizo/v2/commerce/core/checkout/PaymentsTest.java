@@ -1,6 +1,6 @@
 package com.obvizo.v2.commerce.core.checkout;
 
-import static com.obvizo.v2.commerce.core.checkout.CheckoutScreenTest.await;
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,12 @@
 package com.obvizo.v2.commerce.core.data;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
 import com.obvizo.v2.commerce.core.data.requests.BagAPIManager;
 import com.obvizo.v2.commerce.core.data.requests.CatalogAPIManager;
@@ -27,7 +25,6 @@ import com.obvizo.v2.payment.sandbox.core.data.SandboxPaymentAPIManager;
 import com.obvizo.v2.stubs.StandInServer;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,26 +48,10 @@ public class CommerceRepositoryTest {
     /** Leaves the stand-in's bags and stock as seeded, and the app with no bag. */
     @After
     public void resetBackend() throws Exception {
-        // answers still on their way are delivered first: a LiveData value posted after the test
-        // would be lost with the looper's queue, and that LiveData would take no post again
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestApp.settle();
         StandInServer.reset();
         CommerceRepository.getInstance().resetData();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (the requests run on worker threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
+        TestApp.settle();
     }
 
     private static int quantityInBag(String variantId) {

@@ -1,20 +1,18 @@
 package com.obvizo.v2.commerce.core.data;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
 import com.obvizo.v2.commerce.core.data.requests.CheckoutAPIManager;
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse;
 import com.obvizo.v2.commerce.core.data.viewmodels.OrderViewModel;
-import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
@@ -24,9 +22,7 @@ import com.obvizo.v2.modules.commerce.data.types.BagActionType;
 import com.obvizo.v2.payment.sandbox.core.data.SandboxPaymentAPIManager;
 import com.obvizo.v2.stubs.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,51 +35,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
-    }
-
     @Before
     public void logIn() throws Exception {
         StandInServer.ensureStarted();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<String> login = new AtomicReference<>();
-        GBApiUserManager.GBApiUserListener listener = new GBApiUserManager.GBApiUserListener() {
-            @Override
-            public void onRequestSuccess() {
-                login.set("");
-            }
-
-            @Override
-            public void onRequestFailed(String error) {
-                login.set(error);
-            }
-        };
-        GBApiUserManager.instance().doInternLogin(activity, "alice@shop.example", "alice-pass-1", listener);
-        await(() -> login.get() != null);
-        assertEquals("", login.get());
+        TestApp.newUserManager();
+        TestApp.logIn(Robolectric.buildActivity(Activity.class).setup().get());
         CommerceRepository.getInstance().resetData();
     }
 
     @After
     public void tearDown() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestApp.settle();
         GBApiUserManager.instance().doLocalLogout();
+        TestApp.settle();
         StandInServer.reset();
         CommerceRepository.getInstance().resetData();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.settle();
     }
 
     private static int itemsInBag() {

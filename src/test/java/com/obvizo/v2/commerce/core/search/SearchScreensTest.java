@@ -1,10 +1,10 @@
 package com.obvizo.v2.commerce.core.search;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +35,6 @@ import com.obvizo.v2.stubs.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,16 +54,6 @@ public class SearchScreensTest {
     @Before
     public void startBackend() throws Exception {
         StandInServer.ensureStarted();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private static CommerceSearchActivity openSearch(Intent intent) {

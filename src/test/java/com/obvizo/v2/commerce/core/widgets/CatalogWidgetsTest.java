@@ -1,14 +1,13 @@
 package com.obvizo.v2.commerce.core.widgets;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The shop's widgets: the catalog widgets' products from the aggregator, their cells and links. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +44,6 @@ public class CatalogWidgetsTest {
     @Before
     public void startBackend() throws Exception {
         StandInServer.ensureStarted();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private WidgetLoader load(FragmentActivity activity, String widgetId) throws Exception {

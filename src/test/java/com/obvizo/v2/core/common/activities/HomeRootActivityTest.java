@@ -16,6 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.TestApp;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2LongFragment;
+import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileListCustomerFragment;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
 import com.obvizo.v2.R;
 import com.obvizo.v2.modules.ads.AdsModuleManager;
 import com.obvizo.v2.data.Settings;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the manifest's application and launcher, the root's tab bar and the modules. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,40 @@ public class HomeRootActivityTest {
         }
     }
 
+    /** Each section of the settings, started by its id, shows the screen its module makes for it. */
+    @Test
+    public void everySectionReachesItsScreen() throws Exception {
+        String[][] screens = {
+                {"1", "WidgetsSectionFragment"}, {"2", "CatalogListCardFragment"}, {"3", "CatalogListGridFragment"},
+                {"4", "CatalogListGrenadineClassicFragment"}, {"5", "CollectionListVisualFragment"},
+                {"6", "CollectionListClassicFragment"}, {"7", "CommerceSearchSectionFragment"}, {"8", "CommerceBagListFragment"},
+                {"9", "UserLoginV2LongFragment"}, {"10", "TermsOfServiceFragment"}, {"11", "PrivacyPolicyFragment"},
+                {"12", "RefundPolicyFragment"}, {"13", "ContentSectionFragment"}};
+        TestApp.await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        for (String[] screen : screens) {
+            HomeRootActivity activity = launch(screen[0]);
+            assertEquals(screen[0], screen[1], activity.getSupportFragmentManager().findFragmentByTag(screen[0]).getClass().getSimpleName());
+        }
+        TestApp.settle();
+    }
+
+    /** The profile asks to log in first; back on the root after a log in, it shows the account hub. */
+    @Test
+    public void theProfileShowsItsLoginUntilLoggedIn() throws Exception {
+        TestApp.newUserManager().doLocalLogout();
+        TestApp.await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        ActivityController<HomeRootActivity> root = Robolectric.buildActivity(HomeRootActivity.class,
+                new Intent().putExtra("sectionId", "9")).setup();
+        assertTrue(root.get().getSupportFragmentManager().findFragmentByTag("9") instanceof UserLoginV2LongFragment);
+        root.pause().stop();
+        TestApp.logIn(root.get());
+        root.restart().resume();
+        assertTrue(root.get().getSupportFragmentManager().findFragmentByTag("9") instanceof ProfileListCustomerFragment);
+        TestApp.settle();
+        GBApiUserManager.instance().doLocalLogout();
+        TestApp.settle();
+    }
+
     @Test
     public void sectionIdExtraPicksTheSection() {
         String second = rootSections().get(1);
@@ -112,6 +153,7 @@ public class HomeRootActivityTest {
     @Test
     public void modulesAreOnWhenTheirBridgeIsInTheBuild() {
         assertTrue(GBUMPConsentModuleManager.INSTANCE.isModuleActivated());
+        assertTrue(GBCommerceModuleManager.getInstance().isModuleActivated());
         assertFalse(AdsModuleManager.getInstance().isModuleActivated());
     }
 }

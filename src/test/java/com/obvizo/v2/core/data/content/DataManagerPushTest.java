@@ -1,12 +1,10 @@
 package com.obvizo.v2.core.data.content;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.obvizo.v2.core.data.models.GBPushSetting;
 import com.obvizo.v2.stubs.StandInServer;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** DataManager reads the push server (backend stand-in): the settings by category, the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,16 +25,6 @@ public class DataManagerPushTest {
     @Before
     public void startBackend() throws Exception {
         StandInServer.ensureStarted();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     @Test

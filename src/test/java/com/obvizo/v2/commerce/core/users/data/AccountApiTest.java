@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.core.common.utils.network.HttpResultAuth;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,33 +51,23 @@ public class AccountApiTest {
         StandInServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the shop module's user manager, as its bridge's generateAPIUserManager() gives it
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        manager = GBApiCommerceUserManager.instance();
+        manager = TestApp.newUserManager();
         GBAppUser.instance().resetUser();
     }
 
     /** Leaves nobody logged in and the stand-in's accounts as seeded. */
     @After
     public void tearDown() throws Exception {
+        TestApp.settle();
         GBApiUserManager.instance().doLocalLogout();
+        TestApp.settle();
         StandInServer.reset();
+        TestApp.settle();
     }
 
     private static String await(Outcome outcome) throws InterruptedException {
-        await(() -> outcome.result.get() != null);
+        TestApp.await(() -> outcome.result.get() != null);
         return outcome.result.get();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     @Test
@@ -98,9 +84,7 @@ public class AccountApiTest {
         assertEquals("", await(logout));
         assertFalse(manager.isLoggedIn());
 
-        Outcome login = new Outcome();
-        manager.doInternLogin(activity, "carol@shop.example", "carol-pass-1", login);
-        assertEquals("", await(login));
+        assertEquals("", TestApp.logIn(activity, "carol@shop.example", "carol-pass-1"));
         assertTrue(manager.isLoggedIn());
         assertEquals("carol@shop.example", manager.getLastValidLogin());
 
@@ -121,9 +105,7 @@ public class AccountApiTest {
 
     @Test
     public void wrongPasswordGetsTheServerMessage() throws Exception {
-        Outcome login = new Outcome();
-        manager.doInternLogin(activity, "alice@shop.example", "not-her-password", login);
-        String error = await(login);
+        String error = TestApp.logIn(activity, "alice@shop.example", "not-her-password");
         assertFalse(error.isEmpty());
         assertFalse(manager.isLoggedIn());
     }
@@ -144,8 +126,6 @@ public class AccountApiTest {
         manager.doResetPassword(activity, "alice-new-pass", userId, token, reset);
         assertEquals("", await(reset));
 
-        Outcome login = new Outcome();
-        manager.doInternLogin(activity, "alice@shop.example", "alice-new-pass", login);
-        assertEquals("", await(login));
+        assertEquals("", TestApp.logIn(activity, "alice@shop.example", "alice-new-pass"));
     }
 }

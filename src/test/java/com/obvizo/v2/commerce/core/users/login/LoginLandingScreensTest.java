@@ -1,9 +1,9 @@
 package com.obvizo.v2.commerce.core.users.login;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
@@ -20,12 +21,8 @@ import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2LongFragment;
 import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2ShortFragment;
 import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2SocialFragment;
 import com.obvizo.v2.core.common.views.textfield.GBTextField;
-import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,21 +44,9 @@ public class LoginLandingScreensTest {
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
         StandInServer.reset();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
+        TestApp.newUserManager();
         GBAppUser.instance().resetUser();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private Fragment show(Fragment fragment) {

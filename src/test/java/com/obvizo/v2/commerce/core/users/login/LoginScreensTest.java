@@ -1,10 +1,10 @@
 package com.obvizo.v2.commerce.core.users.login;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.login.activities.LoginForgotPasswordV2Activity;
@@ -22,9 +23,6 @@ import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,21 +42,8 @@ public class LoginScreensTest {
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
         // the shop module's user manager, as its bridge gives it to the core
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        manager = GBApiCommerceUserManager.instance();
+        manager = TestApp.newUserManager();
         GBAppUser.instance().resetUser();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private static Activity openModal(boolean signup) {

@@ -1,8 +1,8 @@
 package com.obvizo.v2.commerce.core.users.profile;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
@@ -22,10 +23,8 @@ import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,31 +58,16 @@ public class AddressesScreenTest {
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
         StandInServer.reset();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
+        TestApp.newUserManager();
         GBAppUser.instance().resetUser();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CommerceRepository.getInstance().loadCommerceInfos();
         await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        Outcome login = new Outcome();
-        GBApiCommerceUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
-        await(() -> login.result != null);
-        assertEquals("", login.result);
+        TestApp.logIn(host);
         Outcome add = new Outcome();
         GBApiCommerceUserManager.instance().doAddAddress(host, add, "Alice", "Martin", "", "", "3 rue des Lilas", "", "69003", "Lyon", "FR", "");
         await(() -> add.result != null);
         assertEquals("", add.result);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private static void rows(View v, List<AbsShopRadioButtonContainer<?>> out) {

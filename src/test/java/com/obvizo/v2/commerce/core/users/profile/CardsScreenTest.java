@@ -1,30 +1,25 @@
 package com.obvizo.v2.commerce.core.users.profile;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
-import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileActionScreenActivity;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
 import com.obvizo.v2.core.data.languages.Languages;
-import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,46 +34,16 @@ public class CardsScreenTest {
 
     private static final String PROFILE_SECTION = "9";
 
-    /** Outcome of one user request: null while running, "" on success, else the error. */
-    private static class Outcome implements GBApiUserManager.GBApiUserListener {
-        String result;
-
-        @Override
-        public void onRequestSuccess() {
-            result = "";
-        }
-
-        @Override
-        public void onRequestFailed(String error) {
-            result = error == null ? "null" : error;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
         StandInServer.reset();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
+        TestApp.newUserManager();
         GBAppUser.instance().resetUser();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CommerceRepository.getInstance().loadCommerceInfos();
         await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        Outcome login = new Outcome();
-        GBApiCommerceUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
-        await(() -> login.result != null);
-        assertEquals("", login.result);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
+        TestApp.logIn(host);
     }
 
     @Test

@@ -3,13 +3,13 @@ package com.obvizo.v2.commerce.core.users.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerChangePasswordFragment;
@@ -18,9 +18,6 @@ import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,26 +51,13 @@ public class ChangePasswordScreenTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        manager = GBApiCommerceUserManager.instance();
+        manager = TestApp.newUserManager();
         GBAppUser.instance().resetUser();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
-    }
-
     private String await(Outcome outcome) throws InterruptedException {
-        await(() -> outcome.result != null);
+        TestApp.await(() -> outcome.result != null);
         return outcome.result;
     }
 
@@ -115,18 +99,14 @@ public class ChangePasswordScreenTest {
         ProfileCustomerChangePasswordFragment fragment = open();
         int toasts = ShadowToast.shownToastCount();
         save(fragment, "erin-pass-1", "erin-pass-2", "erin-pass-2");
-        await(() -> ShadowToast.shownToastCount() > toasts);
+        TestApp.await(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(Languages.getShopChangePasswordSuccess(), ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
 
         Outcome logout = new Outcome();
         manager.doLogout(host, logout);
         await(logout);
-        Outcome oldLogin = new Outcome();
-        manager.doInternLogin(host, "erin@shop.example", "erin-pass-1", oldLogin);
-        assertFalse(await(oldLogin).isEmpty());
-        Outcome newLogin = new Outcome();
-        manager.doInternLogin(host, "erin@shop.example", "erin-pass-2", newLogin);
-        assertEquals("", await(newLogin));
+        assertFalse(TestApp.logIn(host, "erin@shop.example", "erin-pass-1").isEmpty());
+        assertEquals("", TestApp.logIn(host, "erin@shop.example", "erin-pass-2"));
     }
 }

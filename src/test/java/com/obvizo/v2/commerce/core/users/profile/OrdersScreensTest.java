@@ -13,13 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.CommerceUtils;
-import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileOrderDetailActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailItemCell;
@@ -32,7 +31,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.stubs.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -53,31 +51,12 @@ import org.robolectric.annotation.Config;
 public class OrdersScreensTest {
 
     private static final String PROFILE_SECTION = "9";
-    private GBApiUserManager.GBApiUserListener loginListener;
 
     @Before
     public void orderMadeInCheckout() throws Exception {
         StandInServer.ensureStarted();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] login = new String[1];
-        // the login task holds its listener weakly: the test keeps it
-        loginListener = new GBApiUserManager.GBApiUserListener() {
-            @Override
-            public void onRequestSuccess() {
-                login[0] = "";
-            }
-
-            @Override
-            public void onRequestFailed(String error) {
-                login[0] = error;
-            }
-        };
-        GBApiUserManager.instance().doInternLogin(host, "alice@shop.example", "alice-pass-1", loginListener);
-        await(() -> login[0] != null);
-        assertEquals("", login[0]);
+        TestApp.newUserManager();
+        TestApp.logIn(Robolectric.buildActivity(Activity.class).setup().get());
         CommerceRepository.getInstance().resetData();
         CommerceRepository.getInstance().loadCommerceInfos();
         await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
@@ -104,10 +83,12 @@ public class OrdersScreensTest {
     @After
     public void tearDown() throws Exception {
         settle();
+        TestApp.settle();
         GBApiUserManager.instance().doLocalLogout();
+        TestApp.settle();
         StandInServer.reset();
         CommerceRepository.getInstance().resetData();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.settle();
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.obvizo.v2.commerce.core.users.profile;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
@@ -22,9 +23,6 @@ import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,32 +61,16 @@ public class ProfileInfosScreenTest {
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
         StandInServer.reset();
-        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, new GBApiCommerceUserManager());
-        manager = GBApiCommerceUserManager.instance();
+        manager = TestApp.newUserManager();
         GBAppUser.instance().resetUser();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CommerceRepository.getInstance().loadCommerceInfos();
         await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        Outcome login = new Outcome();
-        manager.doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
-        await(() -> login.result != null);
-        assertEquals("", login.result);
+        TestApp.logIn(host);
 
         fragment = ProfileCustomerInfosFragment.newInstance(PROFILE_SECTION);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private GBProfileBasicField field(int id) {
@@ -127,9 +109,7 @@ public class ProfileInfosScreenTest {
         Outcome logout = new Outcome();
         manager.doLogout(host, logout);
         await(() -> logout.result != null);
-        Outcome login = new Outcome();
-        manager.doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
-        await(() -> login.result != null);
+        TestApp.logIn(host);
         assertEquals("Alicia", GBAppUser.instance().getCustomer().getFirstName());
         assertEquals("+33600000000", GBAppUser.instance().getCustomer().getPhone());
     }
@@ -142,9 +122,6 @@ public class ProfileInfosScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !manager.isLoggedIn());
 
-        Outcome login = new Outcome();
-        manager.doInternLogin(host, "alice@shop.example", "alice-pass-1", login);
-        await(() -> login.result != null);
-        assertTrue("the account is gone", !login.result.isEmpty());
+        assertTrue("the account is gone", !TestApp.logIn(host, TestApp.EMAIL, TestApp.PASSWORD).isEmpty());
     }
 }

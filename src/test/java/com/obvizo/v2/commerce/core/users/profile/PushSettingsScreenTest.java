@@ -1,9 +1,9 @@
 package com.obvizo.v2.commerce.core.users.profile;
 
+import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,8 +23,6 @@ import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.v1.profile.views.GBProfilePushSwitch;
 import com.obvizo.v2.stubs.StandInServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,16 +46,6 @@ public class PushSettingsScreenTest {
         GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString("deviceToken", "device-push-test").commit();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 
     private LinearLayout open() throws InterruptedException {

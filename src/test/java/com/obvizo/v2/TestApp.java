@@ -1,0 +1,95 @@
+package com.obvizo.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
+import com.obvizo.v2.core.users.data.GBApiUserManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: waiting for the app's background work, and a logged-in shopper. */
+public final class TestApp {
+
+    public static final String EMAIL = "alice@shop.example";
+    public static final String PASSWORD = "alice-pass-1";
+
+    /** The login task holds its listener weakly: the last one is kept here. */
+    private static GBApiUserManager.GBApiUserListener loginListener;
+
+    private TestApp() {
+    }
+
+    /** Runs the main thread until the condition holds (15 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        await(15000, condition);
+    }
+
+    /** Runs the main thread until the condition holds (that many milliseconds at most). */
+    public static void await(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /**
+     * Lets the app's background requests come back and land on the main thread. A test ends with
+     * it: Robolectric drops what is left on the main looper between tests, and a LiveData of the
+     * app's singletons whose posted value never landed takes no later post.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        GBThreadPoolExecutor requests = GBThreadPoolExecutor.instance();
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(40)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()
+                    || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** A fresh commerce user manager, as the app's start makes it. */
+    public static GBApiCommerceUserManager newUserManager() throws Exception {
+        Field instance = GBApiUserManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, new GBApiCommerceUserManager());
+        return GBApiCommerceUserManager.instance();
+    }
+
+    /** Logs in through the user manager; gives "" on success, else the error shown. */
+    public static String logIn(Activity from, String email, String password) throws Exception {
+        String[] outcome = {null};
+        loginListener = new GBApiUserManager.GBApiUserListener() {
+            @Override
+            public void onRequestSuccess() {
+                outcome[0] = "";
+            }
+
+            @Override
+            public void onRequestFailed(String error) {
+                outcome[0] = error == null ? "null" : error;
+            }
+        };
+        GBApiUserManager.instance().doInternLogin(from, email, password, loginListener);
+        await(() -> outcome[0] != null);
+        return outcome[0];
+    }
+
+    /** Logs in the seed's shopper. */
+    public static void logIn(Activity from) throws Exception {
+        assertEquals("", logIn(from, EMAIL, PASSWORD));
+    }
+}
