@@ -197,23 +197,43 @@ public class ShopFlowsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_bag_buttons_container).getVisibility());
     }
 
-    @Test
-    public void quickBuyPutsAVariantWithoutOptionsInTheBag() throws Exception {
+    /** A product list's cell for the variant, with its quick buy button pressed. */
+    private static FragmentActivity quickBuy(String productId, String variantId) throws Exception {
         CommerceRepository repository = CommerceRepository.getInstance();
         repository.loadCommerceBag();
-        await(20000, () -> quantityInBag("v-tote") == 0
+        await(20000, () -> quantityInBag(variantId) == 0
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
-        GBVariant tote = variant("p-tote", "v-tote");
+        GBVariant variant = variant(productId, variantId);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView cell =
                 new com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView(activity);
         activity.setContentView(cell);
-        cell.setQuickBuy("4", tote);
+        cell.setQuickBuy("4", variant);
         shadowOf(Looper.getMainLooper()).idle();
         cell.mQuickBuyContainer.buyButton.performClick();
+        return activity;
+    }
+
+    @Test
+    public void quickBuyPutsAVariantWithoutOptionsInTheBag() throws Exception {
+        quickBuy("p-tote", "v-tote");
         await(20000, () -> quantityInBag("v-tote") == 1
-                && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
+                && Boolean.FALSE.equals(CommerceRepository.getInstance().getBagRepository().getIsLoadingDisplayed().getValue()));
+    }
+
+    @Test
+    public void quickBuyOfAVariantWithOptionsGoesThroughItsPopup() throws Exception {
+        FragmentActivity activity = quickBuy("p-shirt", "v-shirt-s-white");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, quantityInBag("v-shirt-s-white"));
+        androidx.fragment.app.Fragment popup = activity.getSupportFragmentManager()
+                .findFragmentByTag(com.obvizo.v2.commerce.core.common.quickbuy.fragments.QuickBuyPopupFragment.Companion.getTAG());
+        assertNotNull("the quick buy popup", popup);
+        View add = popup.getView().findViewById(R.id.view_add_to_card_button).findViewById(R.id.btn_addtocart);
+        await(20000, add::isEnabled);
+        add.performClick();
+        await(20000, () -> quantityInBag("v-shirt-s-white") == 1);
     }
 
     private static GBCommerceSearchResponseData search(String keyword) throws Exception {
