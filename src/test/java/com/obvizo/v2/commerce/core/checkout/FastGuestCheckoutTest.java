@@ -134,12 +134,17 @@ public class FastGuestCheckoutTest {
         details("Guest");
         clickText(root(), Languages.getCommerceCheckoutShippingTypeZipcode());
         settle();
+        payWithSandbox();
+        assertEquals("a delivery needs its address", ReadyToPayState.INVALID_SHIPPING_ADDRESS, viewModel.getMReadyToPayStateLive().getValue());
+        assertEquals("ONGOING", lastOrder().getString("status"));
+
         CommerceFastCheckoutUserFormView address = view(root(), CommerceFastCheckoutUserFormContainer.class).shippingUserForm;
         type(address.getAddressField(), "9 Rue Oberkampf");
         type(address.getZipcodeField(), "75011");
         type(address.getCityField(), "Paris");
         settle();
-        payWithSandbox();
+        view(root(), CommerceCheckoutOrderItemsTotalView.class).proceedButton.performClick();
+        settle();
 
         assertConfirmationOpened();
         JSONObject order = lastOrder();
