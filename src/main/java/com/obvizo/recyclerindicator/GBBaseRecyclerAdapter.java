@@ -154,7 +154,8 @@ public abstract class GBBaseRecyclerAdapter<T> extends RecyclerView.Adapter<GBRe
     @Override
     public GBRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         GBRecyclerViewIndicator indicator = mViewTypeIndicators.get(viewType);
-        View view = indicator.getViewCell(parent.getContext(), parent);
+        // Cells are made with the adapter's context (its activity): some cast it, and a dialog's list has a themed wrapper.
+        View view = indicator.getViewCell(mContext != null ? mContext : parent.getContext(), parent);
         GBRecyclerViewHolder holder = new GBRecyclerViewHolder(view);
         indicator.initCell(holder, getUIParameters(indicator));
         return holder;

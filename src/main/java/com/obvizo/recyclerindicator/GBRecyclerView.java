@@ -56,6 +56,16 @@ public class GBRecyclerView extends RecyclerView {
         setAdapter(adapter);
     }
 
+    /** A GB adapter set the plain way, before any layout manager, is laid out as in setGBAdapter. */
+    @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        if (adapter instanceof GBBaseRecyclerAdapter && getLayoutManager() == null) {
+            setGBAdapter((GBBaseRecyclerAdapter<?>) adapter);
+            return;
+        }
+        super.setAdapter(adapter);
+    }
+
     public void setSwipeHorizontalEffect(SwipeHorizontalEffect effect) {
         if (effect == SwipeHorizontalEffect.PAGER_EFFECT) {
             if (mPagerSnapHelper == null) {

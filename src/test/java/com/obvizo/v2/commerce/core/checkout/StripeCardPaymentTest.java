@@ -1,0 +1,253 @@
+package com.obvizo.v2.commerce.core.checkout;
+
+import static com.obvizo.v2.TestApp.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvizo.v2.TestApp;
+import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
+import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment;
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView;
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPaymentCreditCardView;
+import com.obvizo.v2.core.common.views.material.edittext.GBMatEditText;
+import com.obvizo.v2.commerce.core.common.views.GBCardNumberEditText;
+import com.obvizo.v2.commerce.core.data.viewmodels.CommerceBagSectionViewModel;
+import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.stubs.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Paying by Stripe card from the checkout's Proceed, for the logged-in user of CheckoutScreenTest:
+ * the backend's payment intent is confirmed by Stripe's SDK against the stand-in's api.stripe.com,
+ * and the SDK's own screen (started for a result, as on a phone) hands its result back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h9000dp")
+public class StripeCardPaymentTest {
+
+    private final CheckoutScreenTest loggedInWithABag = new CheckoutScreenTest();
+    private ActivityController<CommerceCheckoutActivity> checkoutScreen;
+    private CommerceCheckoutActivity checkout;
+
+    @Before
+    public void setUp() throws Exception {
+        loggedInWithABag.logInAndFillTheBag();
+        openCheckout();
+    }
+
+    private void openCheckout() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
+        checkoutScreen = Robolectric.buildActivity(CommerceCheckoutActivity.class, intent).setup();
+        checkout = checkoutScreen.get();
+        await(() -> {
+            View total = find(CommerceCheckoutOrderItemsTotalView.class);
+            return total != null && total.isShown() && lastOrder().has("shipping_method");
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        loggedInWithABag.tearDown();
+    }
+
+    @Test
+    public void paidByCardToTheConfirmation() throws Exception {
+        payWithCard("4242424242424242");
+        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
+        String number = lastOrder().getString("order_number");
+        await(() -> shows(success, number));
+        assertEquals("PAID", lastOrder().getString("status"));
+    }
+
+    @Test
+    public void declinedCardShowsItsMessageThenAnotherCardPays() throws Exception {
+        // Stripe answers the confirmation with a card error (402, card_declined): the SDK hands it
+        // back as an error, which the checkout shows as a failed payment.
+        payWithCard("4000000000000002");
+        await(() -> shows(checkout, Languages.getShopErrorPaymentFailed()));
+        assertEquals("ONGOING", lastOrder().getString("status"));
+        assertEquals(false, ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel.getMIsPayingLoadingLiveData().getValue());
+
+        // Another card on the same checkout: the order's payment intent is retrieved again and reused.
+        payWithCard("4242424242424242");
+        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
+        String number = lastOrder().getString("order_number");
+        await(() -> shows(success, number));
+        assertEquals("PAID", lastOrder().getString("status"));
+    }
+
+    @Test
+    public void savedCardThenPaidAgainWithIt() throws Exception {
+        payWithCard("4242424242424242", true);
+        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
+        String number = lastOrder().getString("order_number");
+        await(() -> shows(success, number));
+        assertEquals("the card is kept for the shopper", 1, shopper().getJSONArray("cards").length());
+
+        // Back with a new bag: the bag screen loads the saved cards, the checkout offers the saved
+        // card, and Proceed pays with it.
+        loggedInWithABag.logInAndFillTheBag();
+        new CommerceBagSectionViewModel().loadPaymentCards();
+        await(() -> GBAppUser.instance().getCustomer().getStripeData() != null
+                && GBAppUser.instance().getCustomer().getStripeData().getDefaultCustomerSource() != null);
+        openCheckout();
+        String savedCard = Languages.getCommerceCheckoutCreditCard() + " ";
+        await(() -> shows(checkout, savedCard) && shows(checkout, "4242"));
+        proceedThroughStripe();
+        CommercePaymentSuccessActivity again = started(CommercePaymentSuccessActivity.class);
+        String second = lastOrder().getString("order_number");
+        await(() -> shows(again, second));
+        assertEquals("PAID", lastOrder().getString("status"));
+    }
+
+    // region helpers
+
+    /** Picks the card method, types the card, accepts the terms, Proceed, and Stripe's screen. */
+    private void payWithCard(String number) throws Exception {
+        payWithCard(number, false);
+    }
+
+    private void payWithCard(String number, boolean saveCard) throws Exception {
+        click(Languages.getCommerceCheckoutCreditCard());
+        CommerceCheckoutPaymentCreditCardView cardView = find(CommerceCheckoutPaymentCreditCardView.class);
+        type(cardView, R.id.card_number, number);
+        // the card's network comes from Stripe's card metadata for its first digits
+        GBCardNumberEditText numberField = cardView.findViewById(R.id.card_number);
+        await(() -> "Visa".equals(numberField.getCardBrand().getDisplayName()));
+        type(cardView, R.id.card_owner_name, "Alice Martin");
+        type(cardView, R.id.card_exp_date, "12/34");
+        type(cardView, R.id.card_cvc, "123");
+        if (saveCard) cardView.getSaveCardCheckbox().getCheckbox().setChecked(true);
+        proceedThroughStripe();
+    }
+
+    private void proceedThroughStripe() throws Exception {
+        CommerceCheckoutOrderItemsTotalView total = find(CommerceCheckoutOrderItemsTotalView.class);
+        total.acceptTosCheckbox.getCheckbox().setChecked(true);
+        CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel;
+        await(viewModel::isReadyToPay);
+        total.proceedButton.performClick();
+
+        // Stripe's SDK starts its own screen for a result; it runs over the checkout and finishes,
+        // its result comes back, and the checkout is in front again.
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            // (screens started with startActivity are listed too, with request code -1)
+            while ((next[0] = shadowOf(checkout).getNextStartedActivityForResult()) != null) {
+                if (next[0].requestCode >= 0 && next[0].intent.getComponent().getClassName().startsWith("com.stripe.")) return true;
+            }
+            return false;
+        });
+        Class<? extends Activity> type = Class.forName(next[0].intent.getComponent().getClassName()).asSubclass(Activity.class);
+        checkoutScreen.pause();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next[0].intent).setup();
+        Activity stripeScreen = screen.get();
+        await(stripeScreen::isFinishing);
+        shadowOf(checkout).receiveResult(next[0].intent, shadowOf(stripeScreen).getResultCode(), shadowOf(stripeScreen).getResultIntent());
+        checkoutScreen.resume();
+        screen.pause().stop().destroy();
+    }
+
+    private static void type(View parent, int id, String text) {
+        GBMatEditText field = parent.findViewById(id);
+        field.getEditText().setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T started(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    private static JSONObject lastOrder() {
+        try {
+            JSONArray orders = new JSONObject(StandInServer.state()).getJSONArray("orders");
+            return orders.length() == 0 ? new JSONObject() : orders.getJSONObject(orders.length() - 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject shopper() throws Exception {
+        JSONArray users = new JSONObject(StandInServer.state()).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) if (TestApp.EMAIL.equals(users.getJSONObject(i).getString("email"))) return users.getJSONObject(i);
+        throw new AssertionError("no shopper");
+    }
+
+    private <T extends View> T find(Class<T> type) {
+        List<T> all = new ArrayList<>();
+        collect(checkout.getWindow().getDecorView(), type, all);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        List<TextView> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), TextView.class, all);
+        for (TextView tv : all) if (tv.isShown() && tv.getText().toString().contains(text)) return true;
+        return false;
+    }
+
+    /** Clicks the nearest clickable view holding this text. */
+    private void click(String text) {
+        List<TextView> all = new ArrayList<>();
+        collect(checkout.getWindow().getDecorView(), TextView.class, all);
+        for (TextView tv : all) {
+            if (tv.isShown() && text.equals(tv.getText().toString())) {
+                View v = tv;
+                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                assertNotNull("\"" + text + "\" can be clicked", v);
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("\"" + text + "\" is not shown");
+    }
+
+    // endregion
+}
