@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core;
 
 import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +196,26 @@ public class ShopFlowsTest {
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
         assertEquals(View.GONE, root.findViewById(R.id.view_emptylist).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_bag_buttons_container).getVisibility());
+    }
+
+    @Test
+    public void anOutOfStockProductCannotBeAdded() throws Exception {
+        CommerceRepository.getInstance().loadCommerceBag();
+        await(20000, () -> quantityInBag("v-scarf") == 0);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CatalogProductDetailActivity.class);
+        intent.putExtra("EXTRA_PRODUCT_DETAILS_DATA_KEY", new CatalogProductDetailActivity.ProductDetailsDataExtra("v-scarf", "p-scarf", "2"));
+        View root = Robolectric.buildActivity(CatalogProductDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        await(20000, () -> showsText(root, "Wool scarf"));
+        TestApp.settle();
+        List<View> buttons = new ArrayList<>();
+        collect(root, R.id.btn_addtocart, buttons);
+        assertFalse(buttons.isEmpty());
+        for (View b : buttons) {
+            assertFalse("no add to cart for a product out of stock", b.isShown() && b.isEnabled());
+            b.performClick();
+        }
+        TestApp.settle();
+        assertEquals(0, quantityInBag("v-scarf"));
     }
 
     /** A product list's cell for the variant, with its quick buy button pressed. */
