@@ -87,7 +87,7 @@ public class PaymentsTest {
         });
     }
 
-    private static boolean lastOrderHasShipping() {
+    static boolean lastOrderHasShipping() {
         try {
             JSONObject order = lastOrder();
             return order != null && order.has("shipping_method");
@@ -108,7 +108,7 @@ public class PaymentsTest {
     }
 
     /** The next activity that the app starts, of that class, started as a phone would. */
-    private static <T extends Activity> T started(Class<T> type) throws Exception {
+    static <T extends Activity> T started(Class<T> type) throws Exception {
         Intent[] next = new Intent[1];
         await(() -> {
             Intent i;

@@ -1,17 +1,20 @@
 package com.obvizo.v2.commerce.core.checkout;
 
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.click;
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.find;
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.lastOrder;
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.lastOrderHasShipping;
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.shows;
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.started;
+
 import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
@@ -30,8 +33,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.stubs.StandInServer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,8 +71,8 @@ public class StripeCardPaymentTest {
         checkoutScreen = Robolectric.buildActivity(CommerceCheckoutActivity.class, intent).setup();
         checkout = checkoutScreen.get();
         await(() -> {
-            View total = find(CommerceCheckoutOrderItemsTotalView.class);
-            return total != null && total.isShown() && lastOrder().has("shipping_method");
+            View total = find(checkout, CommerceCheckoutOrderItemsTotalView.class);
+            return total != null && total.isShown() && lastOrderHasShipping();
         });
     }
 
@@ -138,8 +139,8 @@ public class StripeCardPaymentTest {
     }
 
     private void payWithCard(String number, boolean saveCard) throws Exception {
-        click(Languages.getCommerceCheckoutCreditCard());
-        CommerceCheckoutPaymentCreditCardView cardView = find(CommerceCheckoutPaymentCreditCardView.class);
+        click(checkout.getWindow().getDecorView(), Languages.getCommerceCheckoutCreditCard());
+        CommerceCheckoutPaymentCreditCardView cardView = find(checkout, CommerceCheckoutPaymentCreditCardView.class);
         type(cardView, R.id.card_number, number);
         // the card's network comes from Stripe's card metadata for its first digits
         GBCardNumberEditText numberField = cardView.findViewById(R.id.card_number);
@@ -152,7 +153,7 @@ public class StripeCardPaymentTest {
     }
 
     private void proceedThroughStripe() throws Exception {
-        CommerceCheckoutOrderItemsTotalView total = find(CommerceCheckoutOrderItemsTotalView.class);
+        CommerceCheckoutOrderItemsTotalView total = find(checkout, CommerceCheckoutOrderItemsTotalView.class);
         total.acceptTosCheckbox.getCheckbox().setChecked(true);
         CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel;
         await(viewModel::isReadyToPay);
@@ -184,70 +185,10 @@ public class StripeCardPaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends Activity> T started(Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (type.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(type, next[0]).setup().get();
-    }
-
-    private static JSONObject lastOrder() {
-        try {
-            JSONArray orders = new JSONObject(StandInServer.state()).getJSONArray("orders");
-            return orders.length() == 0 ? new JSONObject() : orders.getJSONObject(orders.length() - 1);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static JSONObject shopper() throws Exception {
         JSONArray users = new JSONObject(StandInServer.state()).getJSONArray("users");
         for (int i = 0; i < users.length(); i++) if (TestApp.EMAIL.equals(users.getJSONObject(i).getString("email"))) return users.getJSONObject(i);
         throw new AssertionError("no shopper");
     }
-
-    private <T extends View> T find(Class<T> type) {
-        List<T> all = new ArrayList<>();
-        collect(checkout.getWindow().getDecorView(), type, all);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        List<TextView> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), TextView.class, all);
-        for (TextView tv : all) if (tv.isShown() && tv.getText().toString().contains(text)) return true;
-        return false;
-    }
-
-    /** Clicks the nearest clickable view holding this text. */
-    private void click(String text) {
-        List<TextView> all = new ArrayList<>();
-        collect(checkout.getWindow().getDecorView(), TextView.class, all);
-        for (TextView tv : all) {
-            if (tv.isShown() && text.equals(tv.getText().toString())) {
-                View v = tv;
-                while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                assertNotNull("\"" + text + "\" can be clicked", v);
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("\"" + text + "\" is not shown");
-    }
-
     // endregion
 }
