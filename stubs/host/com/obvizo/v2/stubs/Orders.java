@@ -130,7 +130,8 @@ final class Orders {
         List<Object> methods = new ArrayList<>();
         List<Object> types = new ArrayList<>();
         for (Object m : shippingMethods()) {
-            methods.add(methodJson(map(m)));
+            // local delivery is offered only where it reaches the order's address
+            if (!"ZIPCODE".equals(map(m).get("shipping_type")) || deliversTo(map(m), o)) methods.add(methodJson(map(m)));
             if (!types.contains(map(m).get("shipping_type"))) types.add(map(m).get("shipping_type"));
         }
         out.put("available_shipping_methods", methods);

@@ -8,8 +8,11 @@ import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.seed;
 import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.settle;
 import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.type;
 import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.view;
+import static com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The fast checkout of a guest, through its screen: local delivery to a 750xx zip code paid to
- * the confirmation; the user details check; a pickup order needs no address.
+ * the confirmation; the user details check; a pickup order needs no address; a different billing
+ * address needs its names, and local delivery is not offered out of its zip codes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h9000dp")
@@ -173,5 +177,42 @@ public class FastGuestCheckoutTest {
         assertEquals("PAID", order.getString("status"));
         assertEquals("ship-pickup", order.getJSONObject("shipping_method").getString("id"));
         assertEquals(24.5, order.getDouble("total"), 0.001);
+    }
+
+    @Test
+    public void aBillingAddressWithoutNamesAndLocalDeliveryOutOfItsZipCodesAreRefused() throws Exception {
+        openCheckout();
+        details("Guest");
+        clickText(root(), Languages.getCommerceCheckoutShippingTypeZipcode());
+        settle();
+        CommerceFastCheckoutUserFormContainer forms = view(root(), CommerceFastCheckoutUserFormContainer.class);
+        type(forms.shippingUserForm.getAddressField(), "9 Rue Oberkampf");
+        type(forms.shippingUserForm.getZipcodeField(), "75011");
+        type(forms.shippingUserForm.getCityField(), "Paris");
+        settle();
+        // a different billing address, without its names
+        forms.shippingToggle.setSwitchChecked(true);
+        settle();
+        type(forms.billingUserForm.firstNameField, "");
+        type(forms.billingUserForm.lastNameField, "");
+        type(forms.billingUserForm.addressField, "8 Rue de Rivoli");
+        settle();
+        payWithSandbox();
+        assertEquals(ReadyToPayState.INVALID_BILLING_ADDRESS, viewModel.getMReadyToPayStateLive().getValue());
+        assertEquals("ONGOING", lastOrder().getString("status"));
+
+        // with its names, but a zip code that local delivery does not reach: the order comes back
+        // from the address update without it, and its cell says so
+        type(forms.billingUserForm.firstNameField, "Bill");
+        type(forms.billingUserForm.lastNameField, "Payer");
+        assertFalse(shows(root(), Languages.getCommerceCheckoutShippingPlaceholderUnavailable()));
+        type(forms.shippingUserForm.getZipcodeField(), "13001");
+        type(forms.shippingUserForm.getCityField(), "Marseille");
+        settle();
+        assertTrue(shows(root(), Languages.getCommerceCheckoutShippingPlaceholderUnavailable()));
+        view(root(), CommerceCheckoutOrderItemsTotalView.class).proceedButton.performClick();
+        settle();
+        assertEquals(ReadyToPayState.NO_SHIPPING_METHOD, viewModel.getMReadyToPayStateLive().getValue());
+        assertEquals("ONGOING", lastOrder().getString("status"));
     }
 }
