@@ -5,16 +5,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
+import com.obvizo.v2.core.users.data.GBAppUser;
+import com.obvizo.v2.stubs.StandInServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: waiting for the app's background work, and a logged-in shopper. */
 public final class TestApp {
@@ -91,5 +103,33 @@ public final class TestApp {
     /** Logs in the seed's shopper. */
     public static void logIn(Activity from) throws Exception {
         assertEquals("", logIn(from, EMAIL, PASSWORD));
+    }
+
+    /** The seed's shopper logged in afresh, the shop's infos loaded; gives the activity she logged in from. */
+    public static FragmentActivity loggedInShopper() throws Exception {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        newUserManager();
+        GBAppUser.instance().resetUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommerceRepository.getInstance().loadCommerceInfos();
+        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        logIn(host);
+        return host;
+    }
+
+    /** The start of a screen of the profile section (9), as its hub and its links start it. */
+    public static Intent profileScreen(ProfileCustomerActivity.ProfileScreenType type) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProfileCustomerActivity.class)
+                .putExtra("screen_extra", type).putExtra("sectionId", "9");
+    }
+
+    /** The seed's shopper as the stand-in holds her. */
+    public static JSONObject shopper() throws Exception {
+        JSONArray users = new JSONObject(StandInServer.state()).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (EMAIL.equals(users.getJSONObject(i).getString("email"))) return users.getJSONObject(i);
+        }
+        throw new AssertionError("no seed shopper");
     }
 }

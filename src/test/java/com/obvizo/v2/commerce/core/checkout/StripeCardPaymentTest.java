@@ -31,11 +31,7 @@ import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
-import com.obvizo.v2.stubs.StandInServer;
 
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,7 +109,7 @@ public class StripeCardPaymentTest {
         CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
         String number = lastOrder().getString("order_number");
         await(() -> shows(success, number));
-        assertEquals("the card is kept for the shopper", 1, shopper().getJSONArray("cards").length());
+        assertEquals("the card is kept for the shopper", 1, TestApp.shopper().getJSONArray("cards").length());
 
         // Back with a new bag: the bag screen loads the saved cards, the checkout offers the saved
         // card, and Proceed pays with it.
@@ -185,10 +181,5 @@ public class StripeCardPaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static JSONObject shopper() throws Exception {
-        JSONArray users = new JSONObject(StandInServer.state()).getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) if (TestApp.EMAIL.equals(users.getJSONObject(i).getString("email"))) return users.getJSONObject(i);
-        throw new AssertionError("no shopper");
-    }
     // endregion
 }

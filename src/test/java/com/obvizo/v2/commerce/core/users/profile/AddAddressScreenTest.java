@@ -11,17 +11,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
-import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerAddAddressFragment;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBAppUser;
-import com.obvizo.v2.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +32,7 @@ public class AddAddressScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        TestApp.newUserManager();
-        GBAppUser.instance().resetUser();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CommerceRepository.getInstance().loadCommerceInfos();
-        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        TestApp.logIn(host);
+        host = TestApp.loggedInShopper();
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,15 +46,10 @@ public class AddCardTest {
 
     @Test
     public void cardAddedThroughStripeIsListed() throws Exception {
-        StandInServer.ensureStarted();
-        TestApp.newUserManager();
-        TestApp.logIn(Robolectric.buildActivity(Activity.class).setup().get());
-        CommerceRepository.getInstance().loadCommerceInfos();
+        TestApp.loggedInShopper();
         CommerceRepository.getInstance().loadPaymentServices();
-        await(() -> CommerceRepository.getInstance().getPaymentServices().getValue() != null
-                && CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        Intent cards = new Intent(RuntimeEnvironment.getApplication(), ProfileCustomerActivity.class)
-                .putExtra("screen_extra", ProfileCustomerActivity.ProfileScreenType.MYCARDS).putExtra("sectionId", "9");
+        await(() -> CommerceRepository.getInstance().getPaymentServices().getValue() != null);
+        Intent cards = TestApp.profileScreen(ProfileCustomerActivity.ProfileScreenType.MYCARDS);
         ActivityController<ProfileCustomerActivity> list = Robolectric.buildActivity(ProfileCustomerActivity.class, cards).setup();
         await(() -> list.get().findViewById(R.id.empty_action_button).isShown());
         list.get().findViewById(R.id.empty_action_button).performClick();

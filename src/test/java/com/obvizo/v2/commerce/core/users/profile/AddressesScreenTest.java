@@ -15,13 +15,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
-import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.AbsShopRadioButtonContainer;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
-import com.obvizo.v2.stubs.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** My addresses (J6): another address made the default, then deleted, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesScreenTest {
-
-    private static final String PROFILE_SECTION = "9";
 
     /** Outcome of one user request: null while running, "" on success, else the error. */
     private static class Outcome implements GBApiUserManager.GBApiUserListener {
@@ -56,14 +51,7 @@ public class AddressesScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        TestApp.newUserManager();
-        GBAppUser.instance().resetUser();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CommerceRepository.getInstance().loadCommerceInfos();
-        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        TestApp.logIn(host);
+        FragmentActivity host = TestApp.loggedInShopper();
         Outcome add = new Outcome();
         GBApiCommerceUserManager.instance().doAddAddress(host, add, "Alice", "Martin", "", "", "3 rue des Lilas", "", "69003", "Lyon", "FR", "");
         await(() -> add.result != null);
@@ -79,9 +67,7 @@ public class AddressesScreenTest {
 
     @Test
     public void anotherAddressBecomesTheDefaultAndIsDeleted() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileCustomerActivity.class)
-                .putExtra("screen_extra", ProfileCustomerActivity.ProfileScreenType.ADDRESSES)
-                .putExtra("sectionId", PROFILE_SECTION);
+        Intent intent = TestApp.profileScreen(ProfileCustomerActivity.ProfileScreenType.ADDRESSES);
         Activity screen = Robolectric.buildActivity(ProfileCustomerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         List<AbsShopRadioButtonContainer<?>> rows = new ArrayList<>();

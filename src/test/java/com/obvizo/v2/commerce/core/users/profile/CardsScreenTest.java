@@ -13,17 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest;
-import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileActionScreenActivity;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.AbsShopRadioButtonContainer;
 import com.obvizo.v2.core.data.languages.Languages;
-import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
 
 import java.lang.reflect.Field;
@@ -32,7 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * My cards (J8): for a user with none, the empty state, whose button opens the add-card screen;
@@ -49,18 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CardsScreenTest {
 
-    private static final String PROFILE_SECTION = "9";
-
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        TestApp.newUserManager();
-        GBAppUser.instance().resetUser();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CommerceRepository.getInstance().loadCommerceInfos();
-        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        TestApp.logIn(host);
+        TestApp.loggedInShopper();
     }
 
     @After
@@ -85,15 +70,6 @@ public class CardsScreenTest {
         alice.putIfAbsent("default_card_id", id);
     }
 
-    /** The seed's shopper as the stand-in holds her. */
-    private static JSONObject alice() throws Exception {
-        JSONArray users = new JSONObject(StandInServer.state()).getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (TestApp.EMAIL.equals(users.getJSONObject(i).getString("email"))) return users.getJSONObject(i);
-        }
-        throw new AssertionError("no seed shopper");
-    }
-
     private static void rows(View v, List<AbsShopRadioButtonContainer<?>> out) {
         if (v instanceof AbsShopRadioButtonContainer) out.add((AbsShopRadioButtonContainer<?>) v);
         if (v instanceof ViewGroup) {
@@ -103,9 +79,7 @@ public class CardsScreenTest {
 
     @Test
     public void noCardShowsTheEmptyStateAndItsButtonOpensAddCard() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileCustomerActivity.class)
-                .putExtra("screen_extra", ProfileCustomerActivity.ProfileScreenType.MYCARDS)
-                .putExtra("sectionId", PROFILE_SECTION);
+        Intent intent = TestApp.profileScreen(ProfileCustomerActivity.ProfileScreenType.MYCARDS);
         Activity screen = Robolectric.buildActivity(ProfileCustomerActivity.class, intent).setup().get();
         View empty = screen.findViewById(R.id.empty_container);
         await(() -> empty.getVisibility() == View.VISIBLE);
@@ -121,9 +95,7 @@ public class CardsScreenTest {
     public void anotherCardBecomesTheDefaultAndTheFirstIsDeleted() throws Exception {
         saveCard("pm_first4242", "4242");
         saveCard("pm_other4444", "4444");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileCustomerActivity.class)
-                .putExtra("screen_extra", ProfileCustomerActivity.ProfileScreenType.MYCARDS)
-                .putExtra("sectionId", PROFILE_SECTION);
+        Intent intent = TestApp.profileScreen(ProfileCustomerActivity.ProfileScreenType.MYCARDS);
         Activity screen = Robolectric.buildActivity(ProfileCustomerActivity.class, intent).setup().get();
         List<AbsShopRadioButtonContainer<?>> rows = new ArrayList<>();
         await(() -> {
@@ -137,7 +109,7 @@ public class CardsScreenTest {
         // the other card becomes the default
         rows.get(1).getShopRadioView().performClick();
         await(() -> rows.get(1).isSelected());
-        assertEquals("pm_other4444", alice().getString("default_card_id"));
+        assertEquals("pm_other4444", TestApp.shopper().getString("default_card_id"));
         assertFalse(rows.get(0).isSelected());
 
         // the first one is deleted: its row goes, and so does the stand-in's card
@@ -147,7 +119,7 @@ public class CardsScreenTest {
             rows(screen.getWindow().getDecorView(), left);
             return left.size() == 1;
         });
-        JSONObject alice = alice();
+        JSONObject alice = TestApp.shopper();
         assertEquals("[\"pm_other4444\"]", alice.getJSONArray("cards").toString());
         assertEquals("pm_other4444", alice.getString("default_card_id"));
     }

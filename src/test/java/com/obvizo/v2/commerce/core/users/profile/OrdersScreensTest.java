@@ -50,8 +50,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w400dp-h9000dp")
 public class OrdersScreensTest {
 
-    private static final String PROFILE_SECTION = "9";
-
     @Before
     public void orderMadeInCheckout() throws Exception {
         StandInServer.ensureStarted();
@@ -93,10 +91,8 @@ public class OrdersScreensTest {
 
     @Test
     public void orderShowsOpensAndIsBoughtAgain() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra("screen_extra", ProfileCustomerActivity.ProfileScreenType.ORDERS)
-                .putExtra("sectionId", PROFILE_SECTION);
-        Activity list = Robolectric.buildActivity(ProfileCustomerActivity.class, intent).setup().get();
+        Activity list = Robolectric.buildActivity(ProfileCustomerActivity.class,
+                TestApp.profileScreen(ProfileCustomerActivity.ProfileScreenType.ORDERS)).setup().get();
         await(() -> !views(list.getWindow().getDecorView(), ProfileCustomerOrdersListCell.class).isEmpty());
         List<ProfileCustomerOrdersListCell> rows = views(list.getWindow().getDecorView(), ProfileCustomerOrdersListCell.class);
         assertEquals(1, rows.size());

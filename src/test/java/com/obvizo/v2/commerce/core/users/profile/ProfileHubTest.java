@@ -22,8 +22,6 @@ import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileListCustomerFragment;
-import com.obvizo.v2.core.users.data.GBAppUser;
-import com.obvizo.v2.stubs.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,15 +43,8 @@ public class ProfileHubTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        manager = TestApp.newUserManager();
-        GBAppUser.instance().resetUser();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-
-        CommerceRepository.getInstance().loadCommerceInfos();
-        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        TestApp.logIn(host);
+        host = TestApp.loggedInShopper();
+        manager = GBApiCommerceUserManager.instance();
     }
 
     private ViewGroup openHub() {

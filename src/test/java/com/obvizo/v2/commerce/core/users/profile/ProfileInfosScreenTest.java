@@ -15,19 +15,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
-import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerInfosFragment;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
-import com.obvizo.v2.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,14 +56,8 @@ public class ProfileInfosScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        manager = TestApp.newUserManager();
-        GBAppUser.instance().resetUser();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CommerceRepository.getInstance().loadCommerceInfos();
-        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
-        TestApp.logIn(host);
+        host = TestApp.loggedInShopper();
+        manager = GBApiCommerceUserManager.instance();
 
         fragment = ProfileCustomerInfosFragment.newInstance(PROFILE_SECTION);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -14,8 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerPushActivity;
-import com.obvizo.v2.core.users.data.GBAppUser;
-import com.obvizo.v2.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +31,7 @@ public class PushHistoryScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        TestApp.newUserManager();
-        GBAppUser.instance().resetUser();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TestApp.logIn(host);
+        host = TestApp.loggedInShopper();
     }
 
     @Test
