@@ -81,23 +81,28 @@ public final class TestApp {
         return GBApiCommerceUserManager.instance();
     }
 
+    /** Outcome of one user request: null while running, "" on success, else the error. */
+    public static class Outcome implements GBApiUserManager.GBApiUserListener {
+        public volatile String result;
+
+        @Override
+        public void onRequestSuccess() {
+            result = "";
+        }
+
+        @Override
+        public void onRequestFailed(String error) {
+            result = error == null ? "null" : error;
+        }
+    }
+
     /** Logs in through the user manager; gives "" on success, else the error shown. */
     public static String logIn(Activity from, String email, String password) throws Exception {
-        String[] outcome = {null};
-        loginListener = new GBApiUserManager.GBApiUserListener() {
-            @Override
-            public void onRequestSuccess() {
-                outcome[0] = "";
-            }
-
-            @Override
-            public void onRequestFailed(String error) {
-                outcome[0] = error == null ? "null" : error;
-            }
-        };
-        GBApiUserManager.instance().doInternLogin(from, email, password, loginListener);
-        await(() -> outcome[0] != null);
-        return outcome[0];
+        Outcome outcome = new Outcome();
+        loginListener = outcome;
+        GBApiUserManager.instance().doInternLogin(from, email, password, outcome);
+        await(() -> outcome.result != null);
+        return outcome.result;
     }
 
     /** Logs in the seed's shopper. */

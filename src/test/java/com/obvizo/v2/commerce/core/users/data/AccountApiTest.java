@@ -9,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.obvizo.v2.TestApp;
+import com.obvizo.v2.TestApp.Outcome;
 import com.obvizo.v2.core.common.utils.network.HttpResultAuth;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,20 +31,6 @@ public class AccountApiTest {
     private Activity activity;
     private GBApiCommerceUserManager manager;
 
-    /** Outcome of one user request: null while running, "" on success, else the error shown. */
-    private static class Outcome implements GBApiUserManager.GBApiUserListener {
-        final AtomicReference<String> result = new AtomicReference<>();
-
-        @Override
-        public void onRequestSuccess() {
-            result.set("");
-        }
-
-        @Override
-        public void onRequestFailed(String error) {
-            result.set(error == null ? "null" : error);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -66,8 +52,8 @@ public class AccountApiTest {
     }
 
     private static String await(Outcome outcome) throws InterruptedException {
-        TestApp.await(() -> outcome.result.get() != null);
-        return outcome.result.get();
+        TestApp.await(() -> outcome.result != null);
+        return outcome.result;
     }
 
     @Test

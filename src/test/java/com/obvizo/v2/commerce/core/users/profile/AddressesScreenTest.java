@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obvizo.v2.TestApp;
+import com.obvizo.v2.TestApp.Outcome;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.AbsShopRadioButtonContainer;
-import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 
 import java.util.ArrayList;
@@ -33,21 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 /** My addresses (J6): another address made the default, then deleted, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesScreenTest {
-
-    /** Outcome of one user request: null while running, "" on success, else the error. */
-    private static class Outcome implements GBApiUserManager.GBApiUserListener {
-        String result;
-
-        @Override
-        public void onRequestSuccess() {
-            result = "";
-        }
-
-        @Override
-        public void onRequestFailed(String error) {
-            result = error == null ? "null" : error;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

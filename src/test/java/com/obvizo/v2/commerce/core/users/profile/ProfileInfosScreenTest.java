@@ -14,12 +14,12 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obvizo.v2.TestApp;
+import com.obvizo.v2.TestApp.Outcome;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerInfosFragment;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
 import com.obvizo.v2.core.data.languages.Languages;
-import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.core.users.data.GBAppUser;
 
 import org.junit.Before;
@@ -39,20 +39,6 @@ public class ProfileInfosScreenTest {
     private FragmentActivity host;
     private ProfileCustomerInfosFragment fragment;
 
-    /** Outcome of one user request: null while running, "" on success, else the error. */
-    private static class Outcome implements GBApiUserManager.GBApiUserListener {
-        String result;
-
-        @Override
-        public void onRequestSuccess() {
-            result = "";
-        }
-
-        @Override
-        public void onRequestFailed(String error) {
-            result = error == null ? "null" : error;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
