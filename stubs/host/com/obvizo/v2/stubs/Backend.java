@@ -1,6 +1,10 @@
 package com.obvizo.v2.stubs;
 
 import com.sun.net.httpserver.Headers;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,26 +18,37 @@ import java.util.UUID;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in (not app code): the work of the app's backends, in memory, from one seed file
  * (stubs/host/seed.json): the catalog (items with options, variants, stock and prices,
  * collections, search), the bag with its totals and stock limits, orders made from the bag with
- * shipping and discount, their payment, the geography of addresses, loyalty and pushes. Routes
+ * shipping and discount, their payment, the geography of addresses, loyalty and pushes, and the
+ * pictures (a small PNG of one colour made from the media id). Routes
  * are matched on the path, whatever the host. The JSON it speaks is the one the app's models parse
  * (their class comments give it).
  */
 public final class Backend {
 
-    /** A reply: status, body, content type. */
+    /** A reply: status, body (text, or the bytes of a picture), content type. */
     public static final class Response {
         final int status;
         final String body;
+        final byte[] bytes;
         final String contentType;
 
         Response(int status, String body, String contentType) {
             this.status = status;
             this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+            this.contentType = contentType;
+        }
+
+        Response(int status, byte[] bytes, String contentType) {
+            this.status = status;
+            this.body = "";
+            this.bytes = bytes;
             this.contentType = contentType;
         }
     }
@@ -243,7 +258,7 @@ public final class Backend {
         for (String k : new String[] {"id", "title", "summary", "highlight", "description", "pdf", "pdf_name", "collections", "show_similar_products"}) {
             if (p.containsKey(k)) out.put(k, p.get(k));
         }
-        out.put("url", "https://app.example/shop/" + p.get("slug"));
+        out.put("url", "obvizo://open?product=" + p.get("slug"));
         List<Object> slides = new ArrayList<>();
         for (Object m : list(p.get("slides"))) slides.add(Map.of("id", str(m), "url", mediaUrl(str(m))));
         out.put("slides", slides);
@@ -422,10 +437,19 @@ public final class Backend {
             }
             return json(out);
         });
-        // the product images: a plain PNG, or its size when asked with json=1
+        // the product images: a small PNG of one colour made from the media id, or its size when asked with json=1
         route("GET", "/media/([^/]+)\\.png", r -> {
             if ("1".equals(r.param("json"))) return json(Map.of("stat", "ok", "pict", Map.of("input_size", "800x800")));
-            return new Response(200, "", "image/png");
+            BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+            int rgb = (r.group(1).hashCode() * 0x9E3779B9) >>> 8;
+            for (int i = 0; i < 16 * 16; i++) image.setRGB(i % 16, i / 16, rgb);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return new Response(200, png.toByteArray(), "image/png");
         });
     }
 

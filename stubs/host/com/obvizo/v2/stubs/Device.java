@@ -8,13 +8,19 @@
  * Commands, one a line (# starts a comment):
  *   texts                      list the texts on screen, with their view id names
  *   click <id name | text>     click the view with that id name, else the one showing that text
+ *                              (or whose first line it is)
  *   tab <text>                 click the root screen's tab showing that text
  *   type <id name> <text...>   set the text of a field
  *   enter <id name>            press the keyboard's action key (search, done...) on a field
- *   pick <id name> <row>       pick the row (0 = first) of a list (RecyclerView or AdapterView)
- *   back                       press back
+ *   pick <id name> <row>       pick the row (0 = first) of a list (RecyclerView or AdapterView;
+ *                              a Spinner's row is selected as a tap on it does)
+ *   scroll <id name> <row>     show that row at the top of the list, without clicking it
+ *   back                       press back (the dialog's, else the top activity's onBackPressed)
+ *   open <url>                 a link tapped in another app, resolved through the manifest's
+ *                              intent filters and delivered to the app as the OS does
  *   wait <ms>                  let that much time pass (the app's background work goes on)
- *   scan <card number>         the next card scan reads that number (canceled when never set)
+ *   scan <card number>         the next card scan reads that number, spaces and all (canceled
+ *                              when never set); the camera permission is allowed when asked
  *   follow <id name>           follow the first link of the page loaded in that WebView
  *   stack                      list the activity stack, top last
  *   screenshot <file.png>      save the screen as a PNG (only then is native graphics used)

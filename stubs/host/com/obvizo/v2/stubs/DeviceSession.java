@@ -4,7 +4,11 @@
  * as a phone does: an activity that the app starts is launched on top (the one below is paused
  * and stopped; FLAG_ACTIVITY_CLEAR_TOP drops the activities above an earlier one of the same
  * class, which is started anew); a finished activity is destroyed and its result is delivered to
- * the activity that started it for a result. Services that the app starts are run. Between
+ * the activity that started it for a result; a permission that the app asks for is allowed, as a
+ * user taps "Allow" in the system's dialog; an activity whose launch mode is singleTop (on top) or
+ * singleTask/singleInstance (in the stack) gets the intent in onNewIntent instead. A link tapped in
+ * another app (`open`) is resolved through the manifest's intent filters and launched so. Services
+ * that the app starts are run. Between
  * commands the main thread runs and the clock moves on with real time, so that the app's
  * background work (network calls to the backend stand-in) comes back; screen frames come as the
  * clock moves (Robolectric's choreographer paused), not all at once, so that an animation that
@@ -19,6 +23,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,9 +36,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -55,6 +62,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,8 +72,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceSession.OsBack.class)
 public class DeviceSession {
+
+    /**
+     * Back as the OS does it: when an activity's onBackPressed reaches Activity's own, the activity
+     * is finished through its finish() (finishAfterTransition), which it may override; Robolectric's
+     * shadow only marks it finished.
+     */
+    @Implements(Activity.class)
+    public static class OsBack extends ShadowActivity {
+        @RealObject private Activity realActivity;
+
+        @Implementation
+        protected void onBackPressed() {
+            realActivity.finishAfterTransition();
+        }
+    }
 
     /** An activity of the stack, with who started it and for which request (-1: no result). */
     static final class Entry {
@@ -105,7 +130,7 @@ public class DeviceSession {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("device> " + line);
-            if (stack.isEmpty()) {
+            if (stack.isEmpty() && !line.startsWith("open ")) {
                 System.out.println("device: the app is closed");
                 break;
             }
@@ -128,9 +153,11 @@ public class DeviceSession {
             case "type": field(find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "enter": enter(field(find(w[1]))); break;
             case "pick": pick(find(w[1]), Integer.parseInt(w[2])); break;
+            case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
+            case "open": open(w[1]); break;
             case "back": back(); break;
             case "wait": pass(Long.parseLong(w[1])); break;
-            case "scan": System.setProperty("stripecardscan.number", w[1]); break;
+            case "scan": System.setProperty("stripecardscan.number", line.substring(4).replaceAll("\\s", "")); break;
             case "follow": follow((WebView) find(w[1])); break;
             case "stack": for (Entry e : stack) System.out.println("  " + e.activity().getClass().getName()); break;
             case "screenshot": screenshot(w[1]); break;
@@ -161,6 +188,19 @@ public class DeviceSession {
             return;
         }
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        // the activity that its launch mode reuses: the top one (singleTop), any in the stack (singleTask...)
+        int mode = info.activityInfo.launchMode;
+        int lowest = mode == ActivityInfo.LAUNCH_MULTIPLE ? stack.size() : mode == ActivityInfo.LAUNCH_SINGLE_TOP ? stack.size() - 1 : 0;
+        for (int i = stack.size() - 1; i >= lowest; i--) {
+            if (stack.get(i).activity().getClass() == cls) {
+                boolean onTop = i == stack.size() - 1;
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                if (!onTop) top().controller.restart();
+                top().controller.newIntent(new Intent(intent).setClassName(app.getPackageName(), cls.getName()));
+                if (!onTop) top().controller.resume().topActivityResumed(true);
+                return;
+            }
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).activity().getClass() == cls) {
@@ -186,7 +226,8 @@ public class DeviceSession {
         ShadowActivity.IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
             shadowOf(app).clearNextStartedActivities();
-            launch(started.intent, top(), started.requestCode);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) allow(started);
+            else launch(started.intent, top(), started.requestCode);
             changed = true;
         }
         Intent service;
@@ -211,6 +252,20 @@ public class DeviceSession {
             changed = true;
         }
         return changed;
+    }
+
+    /** A link tapped in another app: a VIEW intent that the package manager resolves, as the OS does. */
+    private void open(String url) throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+    }
+
+    /** The system's permission dialog, answered as a user tapping "Allow". */
+    private void allow(ShadowActivity.IntentForResult asked) {
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        System.out.println("device: permission asked, allowed: " + String.join(", ", names));
+        shadowOf(app).grantPermissions(names);
+        top().activity().onRequestPermissionsResult(asked.requestCode, names, new int[names.length]); // each PERMISSION_GRANTED (0)
     }
 
     private void runService(Intent intent) throws Exception {
@@ -326,7 +381,10 @@ public class DeviceSession {
 
     private View findShownByText(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof TextView) {
+            String shown = ((TextView) v).getText().toString().trim();
+            if (text.equals(shown) || text.equals(shown.split("\n", 2)[0].trim())) return v;
+        }
         if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -357,10 +415,24 @@ public class DeviceSession {
             RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(row);
             if (holder == null) throw new IllegalArgumentException("no row " + row + " in the list");
             clickable(holder.itemView).performClick();
+        } else if (list instanceof android.widget.AbsSpinner) {
+            // A drop-down's row tapped: the spinner takes that row as its selection.
+            ((android.widget.AbsSpinner) list).setSelection(row);
         } else if (list instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) list;
             View child = av.getChildAt(row - av.getFirstVisiblePosition());
             av.performItemClick(child, row, av.getItemIdAtPosition(row));
+        } else {
+            throw new IllegalArgumentException("not a list: " + list);
+        }
+    }
+
+    /** Shows that row at the top of the list, without clicking it. */
+    private void scroll(View list, int row) {
+        if (list instanceof RecyclerView && ((RecyclerView) list).getLayoutManager() instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) ((RecyclerView) list).getLayoutManager()).scrollToPositionWithOffset(row, 0);
+        } else if (list instanceof ListView) {
+            ((ListView) list).setSelectionFromTop(row, 0);
         } else {
             throw new IllegalArgumentException("not a list: " + list);
         }
@@ -372,9 +444,7 @@ public class DeviceSession {
             dialog.onBackPressed();
             return;
         }
-        Activity a = top().activity();
-        if (a instanceof ComponentActivity) ((ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
-        else a.onBackPressed();
+        top().activity().onBackPressed();
     }
 
     /**

@@ -88,7 +88,7 @@ final class Orders {
     Map<String, Object> orderJson(Map<String, Object> o) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (String k : new String[] {"id", "order_number", "status", "user_id", "email", "first_name", "last_name", "phone", "company",
-                "vat_number", "customer_note", "promo_code", "accept_terms", "shipping_address", "billing_address", "shipping_address_id", "created_at"}) {
+                "vat_number", "customer_note", "promo_code", "accept_terms", "shipping_address", "billing_address", "shipping_address_id", "created_at", "payment_method"}) {
             out.put(k, o.get(k));
         }
         out.put("currency", map(b.seed.get("shop")).get("currency"));

@@ -78,7 +78,7 @@ public final class StandInServer {
             if (host != null && host.contains(":")) host = host.substring(0, host.indexOf(':'));
             Backend.Response r = backend.handle(ex.getRequestMethod(), host, ex.getRequestURI().getRawPath(),
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
-            byte[] out = r.body.getBytes(StandardCharsets.UTF_8);
+            byte[] out = r.bytes;
             ex.getResponseHeaders().set("Content-Type", r.contentType);
             ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
             if (out.length > 0) try (OutputStream os = ex.getResponseBody()) { os.write(out); }

@@ -250,6 +250,10 @@ public class Settings {
         return getObject(getGbsettings(), "login");
     }
 
+    public static SettingsConstants.LoginTemplate getGbsettingsLoginTemplate() {
+        return SettingsConstants.LoginTemplate.getLoginTemplate(getString(getGbsettingsLogin(), "template", ""));
+    }
+
     public static boolean getGbsettingsLoginAutofilllogin() {
         return getBool(getGbsettingsLogin(), "autofillLogin", false);
     }

@@ -355,6 +355,31 @@ public class SettingsConstants {
     }
 
     /**
+     * The template of the login screen in front of a section that needs a user ("login" /
+     * "template"): its layouts login_v2_view_long, _short and _social.
+     */
+    public enum LoginTemplate {
+        LONG("long"),
+        SHORT("short"),
+        SOCIAL("social");
+
+        private final String value;
+
+        LoginTemplate(String value) {
+            this.value = value;
+        }
+
+        public static LoginTemplate getLoginTemplate(String value) {
+            for (LoginTemplate template : values()) {
+                if (template.value.equalsIgnoreCase(value)) {
+                    return template;
+                }
+            }
+            return LONG;
+        }
+    }
+
+    /**
      * The kind of a filter criterion ("filters" / "criteria" / name / "type").
      */
     public enum FilterCriteriaType {

@@ -74,7 +74,7 @@ public class BagRecoveryTest {
         Intent link = shadowOf(from).getNextStartedActivity();
         HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, link).setup().get();
         RecyclerView list = home.findViewById(R.id.list);
-        await(() -> itemsInBag() == 1 && list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
+        await(() -> itemsInBag() == 1 && list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2); // the row and the subtotal
         assertEquals(bagId, repository.getBagRepository().getGbBagLive().getValue().id);
         GuestCheckoutTest.settle();
     }

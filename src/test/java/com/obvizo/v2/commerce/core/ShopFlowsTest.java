@@ -22,9 +22,11 @@ import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.bag.adapters.BagListAdapter;
 import com.obvizo.v2.commerce.core.bag.views.BagListItemView;
+import com.obvizo.v2.commerce.core.bag.views.BagSubtotalView;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.search.CommerceSearchManagerAPI;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
@@ -100,14 +102,20 @@ public class ShopFlowsTest {
         }
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+    /** The view showing that text, else null. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean showsText(View view, String text) {
+        return withText(view, text) != null;
     }
 
     @Test
@@ -158,7 +166,8 @@ public class ShopFlowsTest {
         activity.setContentView(list);
         adapter.addListData(repository.getBagRepository().getGbBagLive().getValue().items, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, adapter.getItemCount());
+        // The row and the subtotal under it.
+        assertEquals(2, adapter.getItemCount());
         BagListItemView row = (BagListItemView) list.getChildAt(0);
         assertEquals("1", row.mTvQuantity.getText().toString());
 
@@ -192,7 +201,7 @@ public class ShopFlowsTest {
 
         repository.addToCartRequest(variant("p-mug", "v-mug-black"), 2, BagActionType.ADD);
         RecyclerView list = root.findViewById(R.id.list);
-        await(20000, () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1
+        await(20000, () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
         assertEquals(View.GONE, root.findViewById(R.id.view_emptylist).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_bag_buttons_container).getVisibility());
@@ -218,43 +227,85 @@ public class ShopFlowsTest {
         assertEquals(0, quantityInBag("v-scarf"));
     }
 
-    /** A product list's cell for the variant, with its quick buy button pressed. */
-    private static FragmentActivity quickBuy(String productId, String variantId) throws Exception {
-        CommerceRepository repository = CommerceRepository.getInstance();
-        repository.loadCommerceBag();
-        await(20000, () -> quantityInBag(variantId) == 0
-                && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
-        GBVariant variant = variant(productId, variantId);
+    /** The root screen on a section, as its tab opens it. */
+    private static HomeRootActivity openSection(String sectionId) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("sectionId", sectionId);
+        return Robolectric.buildActivity(HomeRootActivity.class, launch).setup().get();
+    }
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView cell =
-                new com.obvizo.v2.commerce.core.catalog.list.views.CatalogListItemView(activity);
-        activity.setContentView(cell);
-        cell.setQuickBuy("4", variant);
-        shadowOf(Looper.getMainLooper()).idle();
-        cell.mQuickBuyContainer.buyButton.performClick();
-        return activity;
+    /** A product list section on the root screen, with the quick buy button of the product's cell pressed. */
+    private static HomeRootActivity quickBuy(String sectionId, String title, String variantId) throws Exception {
+        CommerceRepository.getInstance().loadCommerceBag();
+        HomeRootActivity home = openSection(sectionId);
+        View root = home.getWindow().getDecorView();
+        await(20000, () -> withText(root, title) != null && quantityInBag(variantId) == 0
+                && Boolean.FALSE.equals(CommerceRepository.getInstance().getBagRepository().getIsLoadingDisplayed().getValue()));
+        View cell = withText(root, title);
+        while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
+        View button = cell.findViewById(R.id.quick_buy_button);
+        assertTrue("the cell offers quick buy", button.isShown());
+        button.performClick();
+        return home;
     }
 
     @Test
     public void quickBuyPutsAVariantWithoutOptionsInTheBag() throws Exception {
-        quickBuy("p-tote", "v-tote");
+        quickBuy("4", "Canvas tote bag", "v-tote");
         await(20000, () -> quantityInBag("v-tote") == 1
                 && Boolean.FALSE.equals(CommerceRepository.getInstance().getBagRepository().getIsLoadingDisplayed().getValue()));
     }
 
     @Test
     public void quickBuyOfAVariantWithOptionsGoesThroughItsPopup() throws Exception {
-        FragmentActivity activity = quickBuy("p-shirt", "v-shirt-s-white");
+        HomeRootActivity home = quickBuy("2", "Linen shirt", "2051");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, quantityInBag("v-shirt-s-white"));
-        androidx.fragment.app.Fragment popup = activity.getSupportFragmentManager()
+        androidx.fragment.app.Fragment popup = home.getSupportFragmentManager()
                 .findFragmentByTag(com.obvizo.v2.commerce.core.common.quickbuy.fragments.QuickBuyPopupFragment.Companion.getTAG());
         assertNotNull("the quick buy popup", popup);
+        // Color (the second option) set to Blue, as the user picks it in its drop-down.
+        List<View> options = new ArrayList<>();
+        collect(popup.getView(), R.id.option_spinner, options);
+        ((android.widget.Spinner) options.get(1)).setSelection(1);
+        await(20000, () -> showsText(popup.getView(), "€62.00"));
         View add = popup.getView().findViewById(R.id.view_add_to_card_button).findViewById(R.id.btn_addtocart);
         await(20000, add::isEnabled);
         add.performClick();
-        await(20000, () -> quantityInBag("v-shirt-s-white") == 1);
+        await(20000, () -> quantityInBag("2051") == 1);
+        assertEquals(0, quantityInBag("v-shirt-s-white"));
+    }
+
+    private static String subtotalShown(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof BagSubtotalView) return ((BagSubtotalView) list.getChildAt(i)).mTVSubtotalValue.getText().toString();
+        }
+        return null;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h9000dp")
+    public void bagShowsItsSubtotalUnderTheItems() throws Exception {
+        CommerceRepository repository = CommerceRepository.getInstance();
+        repository.loadCommerceBag();
+        await(20000, () -> quantityInBag("v-tote") == 0);
+        repository.addToCartRequest(variant("p-shirt", "v-shirt-s-white"), 2, BagActionType.ADD);
+        await(20000, () -> quantityInBag("v-shirt-s-white") == 2);
+        repository.addToCartRequest(variant("p-tote", "v-tote"), 3, BagActionType.ADD);
+        await(20000, () -> quantityInBag("v-tote") == 3);
+        repository.addToCartRequest(variant("p-mug", "v-mug-black"), 1, BagActionType.ADD);
+        await(20000, () -> quantityInBag("v-mug-black") == 1);
+
+        RecyclerView list = openSection("8").findViewById(R.id.list);
+        await(20000, () -> "€209.50".equals(subtotalShown(list)));
+        assertTrue("under the items", list.getChildAt(list.getChildCount() - 1) instanceof BagSubtotalView);
+        BagListItemView tote = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof BagListItemView
+                    && "Canvas tote bag".equals(((BagListItemView) list.getChildAt(i)).mTvTitle.getText().toString())) {
+                tote = (BagListItemView) list.getChildAt(i);
+            }
+        }
+        tote.mBtnMinusView.performClick();
+        await(20000, () -> "€185.00".equals(subtotalShown(list)));
     }
 
     private static GBCommerceSearchResponseData search(String keyword) throws Exception {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
@@ -35,12 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The shop's links, followed by the core's links manager and handed to the commerce module's:
  * profile screens by link type or URL segment, an order or a reward by id (log in first), a
  * product by id with a variant, a product by slug whose variant is unknown, the terms and privacy
- * pages.
+ * pages; a link tapped in another app, which the manifest hands to the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopLinksTest {
@@ -111,6 +114,20 @@ public class ShopLinksTest {
         Intent reward = follow("https://app.example/" + PROFILE + "/rewards?item=r-five");
         assertOpens(ProfileRewardDetailActivity.class, reward);
         assertEquals("r-five", reward.getStringExtra(ProfileRewardDetailActivity.Companion.getEXTRA_REWARD_ID()));
+    }
+
+    /** The OS resolves a tapped link through the manifest; the launcher follows it as from another app. */
+    @Test
+    public void linkFromAnotherAppReachesTheLauncher() throws Exception {
+        TestApp.newUserManager();
+        TestApp.logIn(from);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/" + PROFILE + "/push")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(HomeRootActivity.class.getName(), target.activityInfo.name);
+        HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, link.setClassName(target.activityInfo.packageName, target.activityInfo.name)).setup().get();
+        Intent push = shadowOf(home).getNextStartedActivity();
+        assertOpens(ProfileCustomerPushActivity.class, push);
+        assertTrue(push.getBooleanExtra("isExternalDeepLink", false));
     }
 
     @Test

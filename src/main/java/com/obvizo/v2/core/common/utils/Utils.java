@@ -194,6 +194,8 @@ public class Utils {
     }
 
     static Date parseIsoDate(String date) {
+        // fractions of a second beyond milliseconds (micro- or nanoseconds) are dropped
+        String text = date.trim().replaceFirst("(\\.\\d{3})\\d+", "$1");
         String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
         for (String pattern : patterns) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
@@ -202,7 +204,7 @@ public class Utils {
             }
             format.setLenient(false);
             try {
-                return format.parse(date.trim());
+                return format.parse(text);
             } catch (ParseException ignored) {
                 // next pattern
             }

@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obvizo.v2.InsetsManager;
 import com.obvizo.v2.R;
 import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2LongFragment;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2ShortFragment;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2SocialFragment;
 import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.content.ContentSectionFragment;
 import com.obvizo.v2.core.common.navbar.NavbarSettings;
@@ -143,8 +145,16 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
         if (GBCommerceModuleManager.getInstance().isModuleActivated()) {
             if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.PROFILE_COMMERCE
                     && !GBApiUserManager.instance().isLoggedIn()) {
-                // the profile has nothing to show without a user: its login screen stands in front
-                return UserLoginV2LongFragment.newInstance(sectionId, this::refreshLoginState, true);
+                // the profile has nothing to show without a user: its login screen stands in front,
+                // in the settings' login template
+                switch (Settings.getGbsettingsLoginTemplate()) {
+                    case SOCIAL:
+                        return UserLoginV2SocialFragment.newInstance(sectionId, this::refreshLoginState, true);
+                    case SHORT:
+                        return UserLoginV2ShortFragment.newInstance(sectionId, this::refreshLoginState, true);
+                    default:
+                        return UserLoginV2LongFragment.newInstance(sectionId, this::refreshLoginState, true);
+                }
             }
             return GBCommerceModuleManager.getInstance().getBridgeImplementation().getFragmentFactory().buildFragment(
                     Settings.getGbsettingsSectionsType(sectionId), sectionId, Settings.getGbsettingsSectionsTemplate(sectionId), sectionPosition);

@@ -26,6 +26,7 @@ public abstract class UserLoginFragment extends SimpleNavbarFragment {
     /** Whether the section's navbar is shown above the login screen. */
     protected boolean mShowFragmentNavbar;
     protected GBUserApiLoginListener mGBUserApiLoginListener;
+    private GBApiUserManager.GBApiUserListener mLoginRequestListener;
 
     @Nullable
     @Override
@@ -68,7 +69,8 @@ public abstract class UserLoginFragment extends SimpleNavbarFragment {
      * is shown by the user manager).
      */
     protected void doLogin(String login, String password) {
-        GBApiUserManager.instance().doInternLogin(getActivity(), login, password, new GBApiUserManager.GBApiUserListener() {
+        // the login task holds its listener weakly: kept here until it answers
+        mLoginRequestListener = new GBApiUserManager.GBApiUserListener() {
             @Override
             public void onRequestSuccess() {
                 if (mGBUserApiLoginListener != null) {
@@ -79,6 +81,7 @@ public abstract class UserLoginFragment extends SimpleNavbarFragment {
             @Override
             public void onRequestFailed(String error) {
             }
-        });
+        };
+        GBApiUserManager.instance().doInternLogin(getActivity(), login, password, mLoginRequestListener);
     }
 }

@@ -16,7 +16,6 @@ import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutCustomerNoteCo
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView;
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupFormView;
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupOptionalFormView;
-import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer;
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFormView;
 import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -69,7 +68,7 @@ public class CheckoutFormsTest {
     @Test
     public void signupSlotNoteCompanyAndVatReachTheOrder() throws Exception {
         checkout.fillForms(true);
-        CommerceCheckoutUserFormView form = view(checkout.root(), CommerceCheckoutUserFormContainer.class).getBillingForm();
+        CommerceCheckoutUserFormView form = checkout.shownForm();
         type(form.companyField, "Gina SARL");
         type(form.vatNumberField, "FR12345678901");
         clickText(checkout.root(), "Local delivery - €3.00");

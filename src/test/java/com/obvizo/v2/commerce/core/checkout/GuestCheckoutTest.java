@@ -19,7 +19,6 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessAct
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel;
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState;
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment;
-import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer;
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView;
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer;
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutUserFormView;
@@ -190,9 +189,15 @@ public class GuestCheckoutTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** The address form that the guest sees (the other one shows only for a different shipping address). */
+    CommerceCheckoutUserFormView shownForm() {
+        for (CommerceCheckoutUserFormView form : views(root(), CommerceCheckoutUserFormView.class)) if (form.isShown()) return form;
+        throw new AssertionError("no address form is shown");
+    }
+
     /** The guest's details and address form (its e-mail is the guest's, guest orders being on), as a guest types them. */
     void fillForms(boolean withCity) throws Exception {
-        CommerceCheckoutUserFormView form = view(root(), CommerceCheckoutUserFormContainer.class).getBillingForm();
+        CommerceCheckoutUserFormView form = shownForm();
         type(form.emailField, "guest@mail.example");
         type(form.firstNameField, "Gina");
         type(form.lastNameField, "Guest");
@@ -244,7 +249,7 @@ public class GuestCheckoutTest {
         assertEquals(Languages.getShopErrorFieldRequired(), ShadowToast.getTextOfLatestToast());
 
         // Unaccepted terms.
-        type(view(root(), CommerceCheckoutUserFormContainer.class).getBillingForm().cityField, "Paris");
+        type(shownForm().cityField, "Paris");
         view(root(), CommerceCheckoutOrderItemsTotalView.class).acceptTosCheckbox.getCheckbox().setChecked(false);
         settle();
         proceed();

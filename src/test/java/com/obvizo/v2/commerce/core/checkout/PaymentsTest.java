@@ -17,6 +17,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentExternalAuthorizationActivity;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -109,6 +111,11 @@ public class PaymentsTest {
 
     /** The next activity that the app starts, of that class, started as a phone would. */
     static <T extends Activity> T started(Class<T> type) throws Exception {
+        return startedScreen(type).get();
+    }
+
+    /** The same, with the controller of its life cycle. */
+    static <T extends Activity> ActivityController<T> startedScreen(Class<T> type) throws Exception {
         Intent[] next = new Intent[1];
         await(() -> {
             Intent i;
@@ -120,7 +127,7 @@ public class PaymentsTest {
             }
             return false;
         });
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, next[0]).setup();
     }
 
     /** A tap on the link of that id of the page that the web view shows. */
@@ -274,5 +281,29 @@ public class PaymentsTest {
         openCheckout();
         assertTrue(shows(checkout, "Paypal"));
         assertTrue("no Google Pay button", !shows(checkout, "Google Pay"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void stripeElementsLeftUnpaidThenPaidAnotherWay() throws Exception {
+        Object backend = StandInServer.backend();
+        java.lang.reflect.Field seed = backend.getClass().getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((List<Object>) ((Map<String, Object>) seed.get(backend)).get("payment_services")).add("stripe_elements");
+        openCheckout();
+        proceedWith(Languages.getCommerceCheckoutStripeOtherMethods());
+
+        // Stripe's sheet opens on the backend's payment intent and is left unpaid: the checkout
+        // stops paying, the order stays unpaid.
+        CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel;
+        await(() -> viewModel.getMStripeConfirmPaymentIntentResponseLiveData().getValue() != null
+                && Boolean.FALSE.equals(viewModel.getMIsPayingLoadingLiveData().getValue()));
+        assertEquals("ONGOING", lastOrder().getString("status"));
+
+        // Another method pays.
+        proceedWith(Languages.getCommerceCheckoutOfflinePayment());
+        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
+        await(() -> shows(success, lastOrderNumber()));
+        TestApp.settle();
     }
 }

@@ -6,13 +6,18 @@ import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.lastOrder;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.lastOrderHasShipping;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.shows;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.started;
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.startedScreen;
 
 import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -80,10 +85,21 @@ public class StripeCardPaymentTest {
     @Test
     public void paidByCardToTheConfirmation() throws Exception {
         payWithCard("4242424242424242");
-        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
+        ActivityController<CommercePaymentSuccessActivity> confirmation = startedScreen(CommercePaymentSuccessActivity.class);
+        CommercePaymentSuccessActivity success = confirmation.get();
         String number = lastOrder().getString("order_number");
         await(() -> shows(success, number));
         assertEquals("PAID", lastOrder().getString("status"));
+
+        // "Back to home": the confirmation closes, then the checkout under it (finished by the
+        // payment) is destroyed; the paid order is not deleted.
+        CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel;
+        checkoutScreen.pause().stop();
+        click(success.getWindow().getDecorView(), Languages.getCommerceCheckoutPaymentConfirmReturnHomeButton());
+        confirmation.pause().stop().destroy();
+        checkoutScreen.destroy();
+        TestApp.settle();
+        assertNotNull("the paid order is kept", viewModel.getMOrderLiveData().getValue());
     }
 
     @Test
@@ -112,19 +128,47 @@ public class StripeCardPaymentTest {
         assertEquals("the card is kept for the shopper", 1, TestApp.shopper().getJSONArray("cards").length());
 
         // Back with a new bag: the bag screen loads the saved cards, the checkout offers the saved
-        // card, and Proceed pays with it.
+        // card and its one-click button, which pays with it.
         loggedInWithABag.logInAndFillTheBag();
         new CommerceBagSectionViewModel().loadPaymentCards();
         await(() -> GBAppUser.instance().getCustomer().getStripeData() != null
                 && GBAppUser.instance().getCustomer().getStripeData().getDefaultCustomerSource() != null);
         openCheckout();
         String savedCard = Languages.getCommerceCheckoutCreditCard() + " ";
-        await(() -> shows(checkout, savedCard) && shows(checkout, "4242"));
-        proceedThroughStripe();
+        await(() -> shows(checkout, savedCard) && shows(checkout, "4242") && shows(checkout, Languages.getCommerceCheckoutOneClickPay()));
+        click(checkout.getWindow().getDecorView(), Languages.getCommerceCheckoutOneClickPay());
+        throughStripeScreen();
         CommercePaymentSuccessActivity again = started(CommercePaymentSuccessActivity.class);
         String second = lastOrder().getString("order_number");
         await(() -> shows(again, second));
         assertEquals("PAID", lastOrder().getString("status"));
+    }
+
+    @Test
+    public void scannedCardFillsTheNumber() throws Exception {
+        click(checkout.getWindow().getDecorView(), Languages.getCommerceCheckoutCreditCard());
+        GBCardNumberEditText numberField = find(checkout, CommerceCheckoutPaymentCreditCardView.class).findViewById(R.id.card_number);
+        View scanButton = numberField.getRightIndicator();
+        assertTrue("the camera permission is declared: the scan is offered", scanButton.isShown());
+
+        // The first scan asks for the camera (allowed); the scan is canceled: the field stays empty.
+        scanButton.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(checkout).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.intent.getAction());
+        shadowOf(checkout.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        checkout.onRequestPermissionsResult(asked.requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestApp.settle();
+        assertEquals("", numberField.getText());
+
+        // A card read by the scanner fills the number.
+        System.setProperty("stripecardscan.number", "5555555555554444");
+        try {
+            scanButton.performClick();
+            await(() -> "5555 5555 5555 4444".equals(numberField.getText()));
+        } finally {
+            System.clearProperty("stripecardscan.number");
+        }
+        TestApp.settle();
     }
 
     // region helpers
@@ -154,7 +198,10 @@ public class StripeCardPaymentTest {
         CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel;
         await(viewModel::isReadyToPay);
         total.proceedButton.performClick();
+        throughStripeScreen();
+    }
 
+    private void throughStripeScreen() throws Exception {
         // Stripe's SDK starts its own screen for a result; it runs over the checkout and finishes,
         // its result comes back, and the checkout is in front again.
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
-import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2LongFragment;
+import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2SocialFragment;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileListCustomerFragment;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.modules.commerce.GBCommerceModuleManager;
@@ -99,7 +99,7 @@ public class HomeRootActivityTest {
                 {"1", "WidgetsSectionFragment"}, {"2", "CatalogListCardFragment"}, {"3", "CatalogListGridFragment"},
                 {"4", "CatalogListGrenadineClassicFragment"}, {"5", "CollectionListVisualFragment"},
                 {"6", "CollectionListClassicFragment"}, {"7", "CommerceSearchSectionFragment"}, {"8", "CommerceBagListFragment"},
-                {"9", "UserLoginV2LongFragment"}, {"10", "TermsOfServiceFragment"}, {"11", "PrivacyPolicyFragment"},
+                {"9", "UserLoginV2SocialFragment"}, {"10", "TermsOfServiceFragment"}, {"11", "PrivacyPolicyFragment"},
                 {"12", "RefundPolicyFragment"}, {"13", "ContentSectionFragment"}};
         TestApp.await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
         for (String[] screen : screens) {
@@ -116,7 +116,7 @@ public class HomeRootActivityTest {
         TestApp.await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
         ActivityController<HomeRootActivity> root = Robolectric.buildActivity(HomeRootActivity.class,
                 new Intent().putExtra("sectionId", "9")).setup();
-        assertTrue(root.get().getSupportFragmentManager().findFragmentByTag("9") instanceof UserLoginV2LongFragment);
+        assertTrue(root.get().getSupportFragmentManager().findFragmentByTag("9") instanceof UserLoginV2SocialFragment);
         root.pause().stop();
         TestApp.logIn(root.get());
         root.restart().resume();

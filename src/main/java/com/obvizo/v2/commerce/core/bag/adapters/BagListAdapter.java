@@ -12,6 +12,8 @@ import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.commerce.core.bag.views.BagListItemView;
 import com.obvizo.v2.commerce.core.bag.views.BagListItemView.BagListItemUIParams;
+import com.obvizo.v2.commerce.core.bag.views.BagSubtotalView;
+import com.obvizo.v2.commerce.core.data.CommerceUtils;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
@@ -26,7 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of the bag: one BagListItemView per item with a quantity above 0. A row's + and -
+ * The rows of the bag: one BagListItemView per item with a quantity above 0, then the bag's
+ * subtotal (BagSubtotalView) while there is an item. A row's + and -
  * change the item's quantity in the bag; its delete area (revealed by a swipe, or by the left
  * button shown in "Modify" mode) removes it.
  */
@@ -50,6 +53,9 @@ public class BagListAdapter extends GBBaseRecyclerAdapter<GBBagVariant> {
                     indicators.add(new BagListItemIndicator(bagVariant));
                 }
             }
+        }
+        if (!indicators.isEmpty()) {
+            indicators.add(new BagSubtotalIndicator());
         }
         addGBListIndicators(indicators, shouldClearExistingData);
     }
@@ -182,6 +188,37 @@ public class BagListAdapter extends GBBaseRecyclerAdapter<GBBagVariant> {
         @Override
         public BagListItemUIParams getUIParameters(String sectionId) {
             return new BagListItemUIParams().generateParameters(sectionId);
+        }
+    }
+
+    /**
+     * The bag's subtotal under the items, read from the bag each time the row is shown.
+     */
+    private class BagSubtotalIndicator extends GBRecyclerViewIndicator<BagSubtotalView, Void, BagSubtotalView.UIParams> {
+
+        @Override
+        public BagSubtotalView getViewCell(Context context, ViewGroup parent) {
+            BagSubtotalView view = new BagSubtotalView(context);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return view;
+        }
+
+        @Override
+        public void initCell(GBRecyclerViewHolder<BagSubtotalView> holder, BagSubtotalView.UIParams uiParameters) {
+            holder.getView().initUI(uiParameters);
+            holder.getView().mTVSubtotalLabel.setText(Languages.getCommerceBagSubtotal());
+            holder.getView().mTVSubtotalBottomInfos.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void refreshCell(GBRecyclerViewHolder<BagSubtotalView> holder, GBBaseRecyclerAdapter adapter, BagSubtotalView.UIParams uiParameters, int position, int column) {
+            GBBag bag = mBagLive.getValue();
+            holder.getView().setSubtotalValue(bag != null && bag.subtotalValue != null ? CommerceUtils.getFormattedPrice(bag.subtotalValue) : "");
+        }
+
+        @Override
+        public BagSubtotalView.UIParams getUIParameters(String sectionId) {
+            return new BagSubtotalView.UIParams().generateParameters(sectionId);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import com.obvizo.recyclerindicator.GBRecyclerView
@@ -74,7 +75,10 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
     /** Whether the rows were built for a logged-in user; a login during checkout rebuilds them. */
     private var mRowsBuiltLoggedIn = false
 
-    /** Set once the confirmation screen is started, so that no second result starts it again. */
+    /**
+     * Set once the confirmation screen is started (here, or by a payment module while this screen
+     * stops), so that no second result starts it again and the paid order is not deleted.
+     */
     private var mPaymentEnded = false
 
     //region Lifecycle
@@ -128,9 +132,16 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
         }
     }
 
+    override fun onStop() {
+        // The confirmation clears its payment-finished flag when it closes, which may be before
+        // this screen is destroyed.
+        mPaymentEnded = mPaymentEnded || CommerceRepository.getInstance().bagRepository.isPaymentFinish
+        super.onStop()
+    }
+
     override fun onDestroy() {
         // Leaving the checkout without paying deletes the order made from the bag.
-        if (activity?.isFinishing == true && !CommerceRepository.getInstance().bagRepository.isPaymentFinish) {
+        if (activity?.isFinishing == true && !mPaymentEnded && !CommerceRepository.getInstance().bagRepository.isPaymentFinish) {
             mViewModel.deleteCurrentOrder()
         }
         super.onDestroy()
@@ -180,6 +191,14 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
                 mAdapter.updateOrder(mViewModel.mOrderLiveData, true)
             }
         }
+
+        // One-click pay is offered again whenever what it depends on changes (the order is ready
+        // to pay once it is no longer loading).
+        val oneClickObserver = Observer<Any?> { mViewModel.mIsOneClickEnabledLiveData.postValue(mViewModel.isOneClickPayEnabled()) }
+        mViewModel.mPaymentMethodLiveData.observe(this, oneClickObserver)
+        mViewModel.mStripeData.observe(this, oneClickObserver)
+        mViewModel.mOrderLiveData.observe(this, oneClickObserver)
+        mViewModel.mIsLoading.observe(this, oneClickObserver)
 
         mViewModel.mIsPayingLoadingLiveData.observe(this) { isPaying ->
             if (isPaying == true) showPaymentLoading()

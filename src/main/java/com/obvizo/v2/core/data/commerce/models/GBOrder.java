@@ -21,7 +21,8 @@ import java.util.List;
  * "shipping": {"tax_amount"}}, "items": [GBVariantOrder], "shipping_address",
  * "billing_address" (GBCustomerAddress), "shipping_address_id", "shipping_method":
  * GBShippingMethod, "available_shipping_methods": [GBShippingMethod], "available_shipping_types":
- * [type names], "available_payment_methods": GBPaymentServicesInfo}.
+ * [type names], "available_payment_methods": GBPaymentServicesInfo, "created_at" (ISO date-time),
+ * "payment_method" (the service name it was paid with)}.
  * Parcelled as its JSON.
  */
 public class GBOrder extends AbsCommerceBaseModel implements Parcelable {
@@ -75,6 +76,9 @@ public class GBOrder extends AbsCommerceBaseModel implements Parcelable {
     public List<String> availableShippingTypes;
     public List<GBShippingMethod.ShippingType> listShippingTypes = new ArrayList<>();
     public GBPaymentServicesInfo availablePaymentMethods;
+    public String createdAt;
+    /** UNKNOWN while it is not paid */
+    public GBPaymentServicesInfo.PaymentType paymentMethod;
     /** local: the user changed fields that are not sent yet */
     public boolean toUpdateOnServer;
 
@@ -138,6 +142,8 @@ public class GBOrder extends AbsCommerceBaseModel implements Parcelable {
         for (String type : availableShippingTypes) listShippingTypes.add(GBShippingMethod.ShippingType.getType(type));
         JSONObject jsonPayment = json.optJSONObject("available_payment_methods");
         availablePaymentMethods = new GBPaymentServicesInfo(jsonPayment != null ? jsonPayment : new JSONObject());
+        createdAt = optString(json, "created_at");
+        paymentMethod = GBPaymentServicesInfo.PaymentType.getTypeByName(optString(json, "payment_method"));
     }
 
     public String getOrderNumber() {

@@ -14,12 +14,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.data.GBApiCommerceUserManager;
+import com.obvizo.v2.commerce.core.users.login.activities.LoginForgotPasswordV2Activity;
 import com.obvizo.v2.commerce.core.users.login.activities.LoginOrSignupV2Activity;
 import com.obvizo.v2.commerce.core.users.login.fragment.GBUserApiLoginListener;
 import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2LongFragment;
 import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2ShortFragment;
 import com.obvizo.v2.commerce.core.users.login.fragment.UserLoginV2SocialFragment;
+import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileListCustomerFragment;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.views.textfield.GBTextField;
 import com.obvizo.v2.core.users.data.GBAppUser;
 import com.obvizo.v2.stubs.StandInServer;
@@ -30,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The login landing screens (I1) in their three templates, and the social one's inline log in (I2). */
+/** The login landing screens (I1) in their three templates, and the social one's inline log in (I2) in front of the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLandingScreensTest {
 
@@ -58,7 +62,7 @@ public class LoginLandingScreensTest {
     /** Log in opens the modal in its log-in form, sign up (when shown) in its sign-up form. */
     private void buttonsOpenTheModal(Fragment fragment) {
         fragment.getView().findViewById(R.id.login_login_button).performClick();
-        Intent login = shadowOf(host).getNextStartedActivity();
+        Intent login = shadowOf(fragment.getActivity()).getNextStartedActivity();
         if (fragment instanceof UserLoginV2SocialFragment) {
             assertEquals(null, login);
         } else {
@@ -69,7 +73,7 @@ public class LoginLandingScreensTest {
         if (fragment.getView().findViewById(R.id.login_signup_button) != null
                 && fragment.getView().findViewById(R.id.login_signup_button).isShown()) {
             fragment.getView().findViewById(R.id.login_signup_button).performClick();
-            Intent signup = shadowOf(host).getNextStartedActivity();
+            Intent signup = shadowOf(fragment.getActivity()).getNextStartedActivity();
             assertNotNull(signup);
             assertEquals(true, signup.getBooleanExtra("isSignup", false));
         }
@@ -81,14 +85,22 @@ public class LoginLandingScreensTest {
         buttonsOpenTheModal(show(UserLoginV2ShortFragment.newInstance(PROFILE_SECTION, listener, true)));
     }
 
+    /** The profile's login is the settings' template, the social one: "Forgot password?" opens its screen, and the user logs in inline. */
     @Test
-    public void socialTemplateLogsInInline() throws Exception {
-        Fragment fragment = show(UserLoginV2SocialFragment.newInstance(PROFILE_SECTION, listener, true));
+    public void theProfilesSocialLoginLogsInInline() throws Exception {
+        HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class, new Intent().putExtra("sectionId", PROFILE_SECTION)).setup().get();
+        await(() -> CommerceRepository.getInstance().getCommerceInfos().getValue() != null);
+        Fragment fragment = root.getSupportFragmentManager().findFragmentByTag(PROFILE_SECTION);
+        assertTrue(fragment instanceof UserLoginV2SocialFragment);
         buttonsOpenTheModal(fragment);
-        ((GBTextField) fragment.getView().findViewById(R.id.login_login_edit)).setText("alice@shop.example");
-        ((GBTextField) fragment.getView().findViewById(R.id.login_password_edit)).setText("alice-pass-1");
+        fragment.getView().findViewById(R.id.login_forgot_pass_button).performClick();
+        assertEquals(LoginForgotPasswordV2Activity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        ((GBTextField) fragment.getView().findViewById(R.id.login_login_edit)).setText(TestApp.EMAIL);
+        ((GBTextField) fragment.getView().findViewById(R.id.login_password_edit)).setText(TestApp.PASSWORD);
         fragment.getView().findViewById(R.id.login_login_button).performClick();
-        await(() -> GBApiCommerceUserManager.instance().isLoggedIn());
-        assertTrue(GBApiCommerceUserManager.instance().isLoggedIn());
+        await(() -> root.getSupportFragmentManager().findFragmentByTag(PROFILE_SECTION) instanceof ProfileListCustomerFragment);
+        TestApp.settle();
+        GBApiCommerceUserManager.instance().doLocalLogout();
+        TestApp.settle();
     }
 }

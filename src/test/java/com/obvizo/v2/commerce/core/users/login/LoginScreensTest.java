@@ -120,11 +120,17 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void forgotPasswordSendsTheMailAndCloses() throws Exception {
+    public void forgotPasswordRefusesAnUnknownAddressAndSendsTheMailToAKnownOne() throws Exception {
         Activity forgot = Robolectric.buildActivity(LoginForgotPasswordV2Activity.class).setup().get();
-        fill(forgot, R.id.login_login_edit, "alice@shop.example");
         View send = forgot.findViewById(R.id.view_btn_send);
+        fill(forgot, R.id.login_login_edit, "nobody@shop.example");
+        int toasts = ShadowToast.shownToastCount();
+        send.performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(forgot.isFinishing());
+        fill(forgot, R.id.login_login_edit, "alice@shop.example");
         send.performClick();
         await(forgot::isFinishing);
+        TestApp.settle();
     }
 }

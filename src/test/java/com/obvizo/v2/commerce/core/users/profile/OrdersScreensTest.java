@@ -31,7 +31,10 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.stubs.StandInServer;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,8 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * My orders (J2, J3): an order paid in the checkout shows in the list with its total, opens with
- * its items, and "buy again" puts its items back in the bag.
+ * My orders (J2, J3): an order paid in the checkout shows in the list with its date and total,
+ * opens with its date, payment method and items, and "buy again" puts its items back in the bag.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h9000dp")
@@ -99,6 +102,10 @@ public class OrdersScreensTest {
         ProfileCustomerOrdersListCell row = rows.get(0);
         assertEquals("#1001", row.getNumber().getText().toString());
         assertEquals(CommerceUtils.getFormattedPrice(24.5 + 4.9), row.getPrice().getText().toString());
+        // made today, shown in the shop's date format
+        String today = new SimpleDateFormat(CommerceRepository.getInstance().getCommerceInfos().getValue().gbCommerceDateTimeFormat.dateFormat,
+                Locale.getDefault()).format(new Date());
+        assertEquals(today, row.getDate().getText().toString());
 
         row.performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -111,8 +118,11 @@ public class OrdersScreensTest {
         List<OrderDetailItemCell> items = views(order.getWindow().getDecorView(), OrderDetailItemCell.class);
         assertEquals(1, items.size());
         assertEquals("Canvas tote bag", items.get(0).getTitle().getText().toString());
+        OrderDetailSummaryCell summary = view(order.getWindow().getDecorView(), OrderDetailSummaryCell.class);
+        assertEquals(today, summary.getDateView().getText().toString());
+        assertEquals(Languages.getCommerceCheckoutFakePayment(), summary.getPaymentMethodView().getText().toString());
 
-        view(order.getWindow().getDecorView(), OrderDetailSummaryCell.class).getBuyAgainButtonView().performClick();
+        summary.getBuyAgainButtonView().performClick();
         await(() -> itemsInBag() == 1);
         settle();
         Intent bag = shadowOf(order).getNextStartedActivity();

@@ -15,6 +15,7 @@ import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse;
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener;
 import com.obvizo.v2.commerce.core.users.profile.OrderUIParameters;
 import com.obvizo.v2.commerce.core.users.profile.indicators.OrderDetailsCustomerNoteIndicator;
+import com.obvizo.v2.commerce.core.users.profile.indicators.ProfileCustomerOrdersIndicator;
 import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailAddressCell;
 import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailItemCell;
 import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailSummaryCell;
@@ -22,6 +23,7 @@ import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailTotalCell;
 import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
+import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo;
 import com.obvizo.v2.core.data.commerce.models.GBVariantOrder;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -89,7 +91,7 @@ public class ProfileCustomerOrdersDetailsListAdapter extends GBBaseRecyclerAdapt
     }
 
     /**
-     * Status, shipping method, payment method, and "buy again", which makes the order's items the
+     * Status, date, shipping method, payment method, and "buy again", which makes the order's items the
      * bag and opens it.
      */
     private static class SummaryIndicator extends OrderRowIndicator<OrderDetailSummaryCell, GBOrder> {
@@ -115,12 +117,14 @@ public class ProfileCustomerOrdersDetailsListAdapter extends GBBaseRecyclerAdapt
             cell.getStatusView().setText(order.getStatusType() == GBOrder.StatusType.PENDING
                     ? Languages.getCommerceOrderStatusPending()
                     : Languages.getLanguageByKey("commerce_order_status_" + order.getStatusType().name().toLowerCase(), order.getStatusType().name()));
-            cell.getDateView().setText("#" + order.getOrderNumber());
+            cell.getDateView().setText(ProfileCustomerOrdersIndicator.getOrderDate(order));
             cell.getDeliveryModeView().setText(order.shippingMethod != null ? order.shippingMethod.name : "");
             cell.getDeliveryTimeView().setText(order.shippingMethod != null && order.shippingMethod.deliveryTime != null
                     ? order.shippingMethod.deliveryTime : "");
-            cell.getPaymentMethodView().setText("");
+            cell.getPaymentMethodView().setText(getPaymentMethodName(order.paymentMethod));
+            // the order gives neither a tracking link nor payment instructions
             cell.getTrackOrderButtonView().setVisibility(View.GONE);
+            cell.getInstructionsView().setVisibility(View.GONE);
             if (uiParameters.mBuyAgainButtonEnabled) {
                 cell.getBuyAgainButtonView().setVisibility(View.VISIBLE);
                 cell.getBuyAgainButtonView().setText(Languages.getCommerceOrdersBuyAgain());
@@ -144,6 +148,31 @@ public class ProfileCustomerOrdersDetailsListAdapter extends GBBaseRecyclerAdapt
                 });
             } else {
                 cell.getBuyAgainButtonView().setVisibility(View.GONE);
+            }
+        }
+
+        /** The name the checkout gives the payment service. */
+        private static String getPaymentMethodName(GBPaymentServicesInfo.PaymentType paymentMethod) {
+            switch (paymentMethod) {
+                case STRIPE:
+                    return Languages.getCommerceCheckoutCreditCard();
+                case STRIPE_ELEMENTS:
+                    return Languages.getCommerceCheckoutStripeOtherMethods();
+                case MERCADOPAGO:
+                    return Languages.getCommerceCheckoutMercado();
+                case PAYPAL:
+                    return "Paypal";
+                case OFFLINE:
+                    return Languages.getCommerceCheckoutOfflinePayment();
+                case SANDBOX:
+                    return Languages.getCommerceCheckoutFakePayment();
+                case ONECLICK:
+                case GPAY:
+                    return "Google Pay";
+                case CLASSIC:
+                    return "Payment request api";
+                default:
+                    return "";
             }
         }
 

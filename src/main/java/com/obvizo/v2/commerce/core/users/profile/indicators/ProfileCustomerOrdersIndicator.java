@@ -7,17 +7,20 @@ import android.view.ViewGroup;
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
+import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.profile.OrderUIParameters;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileOrderDetailActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.ProfileCustomerOrdersListCell;
 import com.obvizo.v2.core.common.utils.Utils;
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.commerce.models.GBVariantOrder;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.languages.Languages;
 
 /**
- * A row of the user's orders: first item's picture, number, status, total; a tap opens the
+ * A row of the user's orders: first item's picture, number, status, date, total; a tap opens the
  * order's detail.
  */
 public class ProfileCustomerOrdersIndicator extends GBRecyclerViewIndicator<ProfileCustomerOrdersListCell, GBOrder, OrderUIParameters> {
@@ -46,7 +49,7 @@ public class ProfileCustomerOrdersIndicator extends GBRecyclerViewIndicator<Prof
         final GBOrder order = getObjectData();
         cell.getNumber().setText("#" + order.getOrderNumber());
         cell.getStatus().setText(getStatusLabel(order));
-        cell.getDate().setText("");
+        cell.getDate().setText(getOrderDate(order));
         cell.setPrice(order.getTotal());
         GBVariantOrder firstItem = order.getItems().isEmpty() ? null : order.getItems().get(0);
         String imageUrl = firstItem != null && firstItem.media != null
@@ -62,6 +65,12 @@ public class ProfileCustomerOrdersIndicator extends GBRecyclerViewIndicator<Prof
                 ProfileOrderDetailActivity.startActivity(v.getContext(), mSectionId, order);
             }
         });
+    }
+
+    /** The day the order was made, in the shop's date format. */
+    public static String getOrderDate(GBOrder order) {
+        GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
+        return Utils.getFormattedDate(new CommonConstants.CommonFormater(infos != null ? infos.gbCommerceDateTimeFormat.dateFormat : null), order.createdAt);
     }
 
     private static String getStatusLabel(GBOrder order) {
