@@ -140,9 +140,14 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(),
     }
 
     override fun onDestroy() {
-        // Leaving the checkout without paying deletes the order made from the bag.
-        if (activity?.isFinishing == true && !mPaymentEnded && !CommerceRepository.getInstance().bagRepository.isPaymentFinish) {
-            mViewModel.deleteCurrentOrder()
+        // Leaving the checkout without paying deletes the order made from the bag; a paid one is
+        // kept, and the bag's link to it is cleared either way.
+        if (activity?.isFinishing == true) {
+            if (mPaymentEnded || CommerceRepository.getInstance().bagRepository.isPaymentFinish) {
+                CommerceRepository.getInstance().bagRepository.setPendingOrder(null)
+            } else {
+                mViewModel.deleteCurrentOrder()
+            }
         }
         super.onDestroy()
     }
