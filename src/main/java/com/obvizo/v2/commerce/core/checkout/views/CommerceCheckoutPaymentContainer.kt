@@ -282,18 +282,21 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
         mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
-    private fun getPaymentMethodName(paymentMethod: GBPaymentServicesInfo.PaymentType): String {
-        return when (paymentMethod) {
-            GBPaymentServicesInfo.PaymentType.ONECLICK -> "Google Pay"
-            GBPaymentServicesInfo.PaymentType.MERCADOPAGO -> Languages.getCommerceCheckoutMercado()
-            GBPaymentServicesInfo.PaymentType.STRIPE -> Languages.getCommerceCheckoutCreditCard()
-            GBPaymentServicesInfo.PaymentType.PAYPAL -> "Paypal"
-            GBPaymentServicesInfo.PaymentType.OFFLINE -> Languages.getCommerceCheckoutOfflinePayment()
-            GBPaymentServicesInfo.PaymentType.SANDBOX -> Languages.getCommerceCheckoutFakePayment()
-            GBPaymentServicesInfo.PaymentType.CLASSIC -> "Payment request api"
-            GBPaymentServicesInfo.PaymentType.STRIPE_ELEMENTS -> Languages.getCommerceCheckoutStripeOtherMethods()
-            GBPaymentServicesInfo.PaymentType.GPAY -> "Google Pay"
-            else -> ""
+    companion object {
+        @JvmStatic
+        fun getPaymentMethodName(paymentMethod: GBPaymentServicesInfo.PaymentType): String {
+            return when (paymentMethod) {
+                GBPaymentServicesInfo.PaymentType.ONECLICK -> "Google Pay"
+                GBPaymentServicesInfo.PaymentType.MERCADOPAGO -> Languages.getCommerceCheckoutMercado()
+                GBPaymentServicesInfo.PaymentType.STRIPE -> Languages.getCommerceCheckoutCreditCard()
+                GBPaymentServicesInfo.PaymentType.PAYPAL -> "Paypal"
+                GBPaymentServicesInfo.PaymentType.OFFLINE -> Languages.getCommerceCheckoutOfflinePayment()
+                GBPaymentServicesInfo.PaymentType.SANDBOX -> Languages.getCommerceCheckoutFakePayment()
+                GBPaymentServicesInfo.PaymentType.CLASSIC -> "Payment request api"
+                GBPaymentServicesInfo.PaymentType.STRIPE_ELEMENTS -> Languages.getCommerceCheckoutStripeOtherMethods()
+                GBPaymentServicesInfo.PaymentType.GPAY -> "Google Pay"
+                else -> ""
+            }
         }
     }
 

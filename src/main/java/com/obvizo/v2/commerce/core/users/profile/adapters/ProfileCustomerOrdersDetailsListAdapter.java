@@ -10,6 +10,7 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutPaymentContainer;
 import com.obvizo.v2.commerce.core.data.requests.BagAPIManager;
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse;
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener;
@@ -23,7 +24,6 @@ import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailTotalCell;
 import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.data.commerce.models.GBBag;
 import com.obvizo.v2.core.data.commerce.models.GBOrder;
-import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo;
 import com.obvizo.v2.core.data.commerce.models.GBVariantOrder;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -121,7 +121,7 @@ public class ProfileCustomerOrdersDetailsListAdapter extends GBBaseRecyclerAdapt
             cell.getDeliveryModeView().setText(order.shippingMethod != null ? order.shippingMethod.name : "");
             cell.getDeliveryTimeView().setText(order.shippingMethod != null && order.shippingMethod.deliveryTime != null
                     ? order.shippingMethod.deliveryTime : "");
-            cell.getPaymentMethodView().setText(getPaymentMethodName(order.paymentMethod));
+            cell.getPaymentMethodView().setText(CommerceCheckoutPaymentContainer.getPaymentMethodName(order.paymentMethod));
             // the order gives neither a tracking link nor payment instructions
             cell.getTrackOrderButtonView().setVisibility(View.GONE);
             cell.getInstructionsView().setVisibility(View.GONE);
@@ -148,31 +148,6 @@ public class ProfileCustomerOrdersDetailsListAdapter extends GBBaseRecyclerAdapt
                 });
             } else {
                 cell.getBuyAgainButtonView().setVisibility(View.GONE);
-            }
-        }
-
-        /** The name the checkout gives the payment service. */
-        private static String getPaymentMethodName(GBPaymentServicesInfo.PaymentType paymentMethod) {
-            switch (paymentMethod) {
-                case STRIPE:
-                    return Languages.getCommerceCheckoutCreditCard();
-                case STRIPE_ELEMENTS:
-                    return Languages.getCommerceCheckoutStripeOtherMethods();
-                case MERCADOPAGO:
-                    return Languages.getCommerceCheckoutMercado();
-                case PAYPAL:
-                    return "Paypal";
-                case OFFLINE:
-                    return Languages.getCommerceCheckoutOfflinePayment();
-                case SANDBOX:
-                    return Languages.getCommerceCheckoutFakePayment();
-                case ONECLICK:
-                case GPAY:
-                    return "Google Pay";
-                case CLASSIC:
-                    return "Payment request api";
-                default:
-                    return "";
             }
         }
 
