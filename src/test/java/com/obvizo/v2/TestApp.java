@@ -73,6 +73,14 @@ public final class TestApp {
         }
     }
 
+    /** After a test: the app's requests landed, the stand-in's data as seeded, the app's shop data dropped. */
+    public static void resetShop() throws Exception {
+        settle();
+        StandInServer.reset();
+        CommerceRepository.getInstance().resetData();
+        settle();
+    }
+
     /** A fresh commerce user manager, as the app's start makes it. */
     public static GBApiCommerceUserManager newUserManager() throws Exception {
         Field instance = GBApiUserManager.class.getDeclaredField("mInstance");

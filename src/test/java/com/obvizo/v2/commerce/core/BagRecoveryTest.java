@@ -43,10 +43,7 @@ public class BagRecoveryTest {
 
     @After
     public void tearDown() throws Exception {
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     @Test

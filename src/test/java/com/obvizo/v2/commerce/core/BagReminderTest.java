@@ -47,10 +47,7 @@ public class BagReminderTest {
     @After
     public void tearDown() throws Exception {
         GuestCheckoutTest.settle();
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     static void forgetLastReminder() {

@@ -51,10 +51,7 @@ public class ProductDetailsActionsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     View root() {

@@ -69,10 +69,7 @@ public class CheckoutScreenTest {
     public void tearDown() throws Exception {
         TestApp.settle();
         GBApiUserManager.instance().doLocalLogout();
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     @Test

@@ -167,10 +167,7 @@ public class GuestCheckoutTest {
     @After
     public void tearDown() throws Exception {
         settle();
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     /** Opens the checkout from its own start and waits for the order and its first shipping method. */

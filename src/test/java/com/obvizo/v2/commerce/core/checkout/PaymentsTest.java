@@ -212,9 +212,23 @@ public class PaymentsTest {
         page = started(CommercePaymentExternalAuthorizationActivity.class);
         tapLink(page.findViewById(R.id.view_webview), "paypal_approve");
         started(CommercePaymentLoadingCallbackActivity.class);
+        paidToTheConfirmation();
+    }
+
+    /** The confirmation that the payment opens shows the order's number; the order is paid. */
+    static void paidToTheConfirmation() throws Exception {
         CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
         await(() -> shows(success, lastOrderNumber()));
         assertEquals("PAID", lastOrder().getString("status"));
+    }
+
+    /** The stand-in's shop offers these payment services too. */
+    @SuppressWarnings("unchecked")
+    private static void offer(String... services) throws Exception {
+        Object backend = StandInServer.backend();
+        java.lang.reflect.Field seed = backend.getClass().getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((List<Object>) ((Map<String, Object>) seed.get(backend)).get("payment_services")).addAll(List.of(services));
     }
 
     private static String lastOrderNumber() {
@@ -253,9 +267,7 @@ public class PaymentsTest {
         page = started(MercadoPagoPaymentExternalAuthorizationActivity.class);
         tapLink(page.findViewById(com.obvizo.v2.payment.mercadopago.R.id.view_payment_webview), "mercadopago_approve");
         started(MercadoPagoPaymentLoadingCallbackActivity.class);
-        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
-        await(() -> shows(success, lastOrderNumber()));
-        assertEquals("PAID", lastOrder().getString("status"));
+        paidToTheConfirmation();
     }
 
     @Test
@@ -272,24 +284,16 @@ public class PaymentsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void googlePayStaysHiddenWhenNotReadyToPay() throws Exception {
-        Object backend = StandInServer.backend();
-        java.lang.reflect.Field seed = backend.getClass().getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((List<Object>) ((Map<String, Object>) seed.get(backend)).get("payment_services")).addAll(List.of("gpay", "oneclick"));
+        offer("gpay", "oneclick");
         openCheckout();
         assertTrue(shows(checkout, "Paypal"));
         assertTrue("no Google Pay button", !shows(checkout, "Google Pay"));
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void stripeElementsLeftUnpaidThenPaidAnotherWay() throws Exception {
-        Object backend = StandInServer.backend();
-        java.lang.reflect.Field seed = backend.getClass().getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((List<Object>) ((Map<String, Object>) seed.get(backend)).get("payment_services")).add("stripe_elements");
+        offer("stripe_elements");
         openCheckout();
         proceedWith(Languages.getCommerceCheckoutStripeOtherMethods());
 

@@ -4,8 +4,8 @@ import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.click;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.find;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.lastOrder;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.lastOrderHasShipping;
+import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.paidToTheConfirmation;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.shows;
-import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.started;
 import static com.obvizo.v2.commerce.core.checkout.PaymentsTest.startedScreen;
 
 import static com.obvizo.v2.TestApp.await;
@@ -113,18 +113,13 @@ public class StripeCardPaymentTest {
 
         // Another card on the same checkout: the order's payment intent is retrieved again and reused.
         payWithCard("4242424242424242");
-        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
-        String number = lastOrder().getString("order_number");
-        await(() -> shows(success, number));
-        assertEquals("PAID", lastOrder().getString("status"));
+        paidToTheConfirmation();
     }
 
     @Test
     public void savedCardThenPaidAgainWithIt() throws Exception {
         payWithCard("4242424242424242", true);
-        CommercePaymentSuccessActivity success = started(CommercePaymentSuccessActivity.class);
-        String number = lastOrder().getString("order_number");
-        await(() -> shows(success, number));
+        paidToTheConfirmation();
         assertEquals("the card is kept for the shopper", 1, TestApp.shopper().getJSONArray("cards").length());
 
         // Back with a new bag: the bag screen loads the saved cards, the checkout offers the saved
@@ -138,10 +133,7 @@ public class StripeCardPaymentTest {
         await(() -> shows(checkout, savedCard) && shows(checkout, "4242") && shows(checkout, Languages.getCommerceCheckoutOneClickPay()));
         click(checkout.getWindow().getDecorView(), Languages.getCommerceCheckoutOneClickPay());
         throughStripeScreen();
-        CommercePaymentSuccessActivity again = started(CommercePaymentSuccessActivity.class);
-        String second = lastOrder().getString("order_number");
-        await(() -> shows(again, second));
-        assertEquals("PAID", lastOrder().getString("status"));
+        paidToTheConfirmation();
     }
 
     @Test

@@ -48,10 +48,7 @@ public class CommerceRepositoryTest {
     /** Leaves the stand-in's bags and stock as seeded, and the app with no bag. */
     @After
     public void resetBackend() throws Exception {
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     private static int quantityInBag(String variantId) {

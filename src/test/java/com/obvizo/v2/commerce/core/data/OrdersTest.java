@@ -47,10 +47,7 @@ public class OrdersTest {
     public void tearDown() throws Exception {
         TestApp.settle();
         GBApiUserManager.instance().doLocalLogout();
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     private static int itemsInBag() {

@@ -22,7 +22,6 @@ import com.obvizo.v2.core.common.views.GBListeningEditText;
 import com.obvizo.v2.core.data.commerce.models.GBCardBrand;
 import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo;
 import com.obvizo.v2.core.data.content.DataManager;
-import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.data.Settings;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.Stripe;
@@ -140,7 +139,6 @@ public class GBCardNumberEditText extends GBListeningEditText {
             if(icon != null) {
 
                 getLeftIndicator().setIcon(icon);
-                getLeftIndicator().setContentDescription(Languages.getLanguageString("shop_card_scan", "Scan a card"));
             }
         }
         else {
@@ -151,7 +149,6 @@ public class GBCardNumberEditText extends GBListeningEditText {
 
             if(icon != null) {
                 getRightIndicator().setIcon(icon);
-                getRightIndicator().setContentDescription(Languages.getLanguageString("shop_card_scan", "Scan a card"));
             }
         }
         mCoBrandedCardView.setLayoutParams(layoutParams);

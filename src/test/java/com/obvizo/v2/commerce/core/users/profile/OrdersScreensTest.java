@@ -86,10 +86,7 @@ public class OrdersScreensTest {
         settle();
         TestApp.settle();
         GBApiUserManager.instance().doLocalLogout();
-        TestApp.settle();
-        StandInServer.reset();
-        CommerceRepository.getInstance().resetData();
-        TestApp.settle();
+        TestApp.resetShop();
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.obvizo.gbuikit.components.edittext.validators.GBUIInputValidator;
 import com.obvizo.gbuikit.styles.GBUIColor;
+import com.obvizo.v2.R;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 
 import java.util.ArrayList;
@@ -78,14 +79,14 @@ public class GBMatEditText extends RelativeLayout {
         addView(mBackgroundView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         mLeftIndicator = new Indicator(getContext());
-        mLeftIndicator.setId(View.generateViewId());
+        mLeftIndicator.setId(R.id.edittext_left_indicator);
         LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
         addView(mLeftIndicator, leftParams);
 
         mRightIndicator = new Indicator(getContext());
-        mRightIndicator.setId(View.generateViewId());
+        mRightIndicator.setId(R.id.edittext_right_indicator);
         LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
