@@ -652,9 +652,7 @@ public final class Backend {
             List<Object> all = new ArrayList<>();
             for (Object o : list(seed.get("pushes"))) {
                 if (r.param("type") == null || r.param("type").equals(str(map(o).get("type")))) {
-                    Map<String, Object> push = new LinkedHashMap<>(map(o));
-                    push.put("section_id", r.param("section_id"));
-                    all.add(push);
+                    all.add(o);
                 }
             }
             int page = Math.max(1, r.intParam("page", 1));

@@ -66,6 +66,6 @@ public class DataManagerPushTest {
         await(() -> pushs.get() != null);
         assertEquals(-1, pushs.get().nextPage);
         assertEquals("p-shirt", pushs.get().pushs.get(0).getItemId());
-        assertEquals("s-profile", pushs.get().pushs.get(0).getSectionId());
+        assertEquals("2", pushs.get().pushs.get(0).getSectionId());
     }
 }

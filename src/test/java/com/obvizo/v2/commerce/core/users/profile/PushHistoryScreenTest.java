@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core.users.profile;
 
 import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerPushActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +48,17 @@ public class PushHistoryScreenTest {
         ListView list = screen.findViewById(R.id.list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         assertTrue(list.getAdapter().getCount() >= 2);
+
+        // the push with no target opens nothing; the shirt's opens its page
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        TestApp.settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        AtomicReference<Intent> next = new AtomicReference<>();
+        await(() -> {
+            next.set(shadowOf(screen).getNextStartedActivity());
+            return next.get() != null;
+        });
+        assertEquals(CatalogProductDetailActivity.class.getName(), next.get().getComponent().getClassName());
     }
 }
