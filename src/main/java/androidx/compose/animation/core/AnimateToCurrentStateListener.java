@@ -6,13 +6,14 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Single-argument function that casts its argument to Animatable; the captured state field is
- * never assigned, so it stays null.
+ * assigned from the constructor argument.
  */
 final class AnimateToCurrentStateListener extends Lambda implements Function1 {
     SeekableTransitionState<Object> $this_animateToCurrentState;
 
     AnimateToCurrentStateListener(SeekableTransitionState<Object> seekableTransitionState) {
         super(1);
+        this.$this_animateToCurrentState = seekableTransitionState;
     }
 
     @Override
@@ -22,7 +23,7 @@ final class AnimateToCurrentStateListener extends Lambda implements Function1 {
     }
 
     public final void invoke(Animatable<Float, AnimationVector1D> animatable) {
-        // Always throws NullPointerException, so invoke never returns Unit.
-        SeekableTransitionState.access$seekToFraction(null);
+        // Seeks the captured state to its current fraction.
+        SeekableTransitionState.access$seekToFraction(this.$this_animateToCurrentState);
     }
 }
