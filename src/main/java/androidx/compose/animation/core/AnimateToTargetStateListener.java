@@ -5,14 +5,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Single-argument function over an Animatable; the constructor ignores its argument, leaving the
- * state field null.
+ * Single-argument function over an Animatable; the constructor stores its argument in the state
+ * field.
  */
 final class AnimateToTargetStateListener extends Lambda implements Function1 {
     SeekableTransitionState<Object> $this_animateToTargetState;
 
     AnimateToTargetStateListener(SeekableTransitionState<Object> seekableTransitionState) {
         super(1);
+        this.$this_animateToTargetState = seekableTransitionState;
     }
 
     @Override
@@ -22,7 +23,7 @@ final class AnimateToTargetStateListener extends Lambda implements Function1 {
     }
 
     public final void invoke(Animatable<Float, AnimationVector1D> animatable) {
-        // Always throws NullPointerException before anything is read from the animatable.
-        SeekableTransitionState.access$seekToFraction(null);
+        // Nothing is read from the animatable.
+        SeekableTransitionState.access$seekToFraction(this.$this_animateToTargetState);
     }
 }
