@@ -12,6 +12,7 @@ final class SeekToFractionUnitListener extends Lambda implements Function1 {
 
     SeekToFractionUnitListener(SeekableTransitionState<Object> seekableTransitionState) {
         super(1);
+        this.$this_snapToFraction = seekableTransitionState;
     }
 
     @Override
@@ -21,7 +22,7 @@ final class SeekToFractionUnitListener extends Lambda implements Function1 {
     }
 
     public final void invoke(Unit unit) {
-        // Always throws NullPointerException; the Unit argument is unused.
-        SeekableTransitionState.access$seekToFraction(null);
+        // The Unit argument is unused.
+        SeekableTransitionState.access$seekToFraction(this.$this_snapToFraction);
     }
 }
