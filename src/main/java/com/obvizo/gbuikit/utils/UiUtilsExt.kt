@@ -44,6 +44,7 @@ fun CheckBox.setFont (font: GBUIFont) {
 
 fun RadioButton.setFont (font: GBUIFont) {
     typeface = font.typeface
+    setTextColor(font.color.toInt())
     // The size is passed unconverted; TextView's single-argument setter reads the value as sp.
     textSize = font.size
     letterSpacing = font.letterSpacingEm
