@@ -74,6 +74,8 @@ class CommerceBagErrorHandler {
                 // If the bag stock state has changed we want to manage its display
                 else if (mCurrentBagStockState != newBagStockCase) {
                     manageBagStockCase(newBagStockCase)
+                    // Only a change to NOT_ENOUGH_QUANTITY arms the flag, so just the next emission is skipped.
+                    manageBagQuantities()
 
                     // If the case is different of a full in stock product inventory, give the user some feedback
                     if(newBagStockCase != BagStockCase.ALL_IN_STOCK) {
@@ -83,9 +85,6 @@ class CommerceBagErrorHandler {
                     }
                 }
 
-                // This runs after the flag check, so a NOT_ENOUGH_QUANTITY case re-arms the flag
-                // for the next emission.
-                manageBagQuantities()
             }
         }
 
@@ -190,6 +189,10 @@ class CommerceBagErrorHandler {
                 // If they did, we reset current state and continue check others data
                 else {
                     resetBagState()
+                    val currentBagStockState = mCurrentBagStockState
+                    if (bagRepository.isBagEditingQty || !GBNetworkManager.instance().hasNetwork() || currentBagStockState == null || !currentBagStockState.isCheckoutEnabled) {
+                        newState = BagState.BAG_CHECKOUT_DISABLED
+                    }
                 }
             }
             else -> {
