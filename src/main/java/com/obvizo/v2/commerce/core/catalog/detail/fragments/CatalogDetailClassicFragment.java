@@ -101,6 +101,7 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_SECTIOND_ID", sectionId);
         bundle.putString("EXTRA_VARIANTID_KEY", variantId);
+        bundle.putString("EXTRA_PRODUCTID_KEY", productId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -109,6 +110,13 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isUIInitialized = false;
+
+        Bundle args = getArguments();
+        if (args != null) {
+            mSectionId = args.getString("EXTRA_SECTIOND_ID", mSectionId);
+            variantId = args.getString("EXTRA_VARIANTID_KEY", variantId);
+            productId = args.getString("EXTRA_PRODUCTID_KEY", productId);
+        }
 
         initializeViewModel();
     }
@@ -272,9 +280,9 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
     /**************************************************/
     private void initializeViewModel() {
         // The ViewModel is scoped to the activity and keyed by productId, so each product fragment
-        // in the same activity gets its own instance. productId is set only by the three-argument
-        // constructor and is not stored in the arguments bundle, so a fragment recreated through
-        // the empty constructor reaches here with a null key.
+        // in the same activity gets its own instance. productId comes from the three-argument
+        // constructor or, after recreation through the empty constructor, from the arguments
+        // bundle read in onCreate.
         mViewModel = ViewModelProviders.of(requireActivity()).get(productId, ProductDetailsViewModel.class);
         mViewModel.initializeViewModel(productId, variantId);
 
