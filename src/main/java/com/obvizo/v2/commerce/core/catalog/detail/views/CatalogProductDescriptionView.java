@@ -120,9 +120,8 @@ public class CatalogProductDescriptionView extends RelativeLayout {
 
         setBackgroundColor(uiParams.backgroundColor);
 
-        // This test is isStringNonNull, not isStringValid as above, so a non-null but otherwise
-        // invalid pdf value can still show the attachment row.
-        if (Utils.isStringNonNull(gbProduct.pdf)) {
+        // This test is isStringValid, as above, so only a valid pdf value shows the attachment row.
+        if (Utils.isStringValid(gbProduct.pdf)) {
             GBSettingsFont font = DesignSettings.getGbsettingsSectionsDesignLinkfont(sectionId, model);
 
             mPDFContainer.setVisibility(View.VISIBLE);
