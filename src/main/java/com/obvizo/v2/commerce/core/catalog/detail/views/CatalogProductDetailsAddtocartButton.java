@@ -84,7 +84,7 @@ public class CatalogProductDetailsAddtocartButton extends RelativeLayout {
                     // variant details have loaded.
                     hasMoreStock = gbBag.hasVariantMoreStock(mViewModel.getVariantId()) && (viewModel.getVariantDetailsLiveData().getValue() != null && viewModel.getVariantDetailsLiveData().getValue().hasStock() );
 
-                    setEnabled(hasMoreStock);
+                    setEnabled(hasMoreStock && !Boolean.TRUE.equals(viewModel.getIsAddingToCart().getValue()));
                 }
             }
         });
@@ -97,11 +97,12 @@ public class CatalogProductDetailsAddtocartButton extends RelativeLayout {
                 if(gbBag != null && gbVariant != null) {
                     hasMoreStock = gbBag.hasVariantMoreStock(gbVariant.id) && gbVariant.hasStock();
 
-                    setEnabled(hasMoreStock);
+                    setEnabled(hasMoreStock && !Boolean.TRUE.equals(viewModel.getIsAddingToCart().getValue()));
                 }
                 else
                 {
                     // The button stays disabled while the bag or the variant is not available yet.
+                    hasMoreStock = false;
                     setEnabled(false);
                 }
             }
