@@ -208,6 +208,8 @@ public class CatalogProductHeaderDescriptionView extends RelativeLayout
     }
     else if(product != null)
     {
+      mTVTitle.setText(product.title);
+      mTVDescription.setText(product.summary);
       mBtnShare.setOnClickListener(new OnClickListener()
       {
         @Override
