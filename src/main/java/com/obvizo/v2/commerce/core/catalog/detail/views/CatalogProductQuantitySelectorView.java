@@ -104,19 +104,20 @@ public class CatalogProductQuantitySelectorView extends RelativeLayout {
 
         mSpinnerAdapter = new SpinnerArrayAdapter(getContext(), params);
 
-        // The adapter is attached only on a pre-draw pass where the spinner is narrower than it is
-        // tall; the listener then widens it to its height, making it at least square. If the
-        // spinner is already as wide as it is tall, the adapter is never set and the listener
-        // stays registered.
+        // The adapter is attached on the first pre-draw pass where the spinner has a height; if
+        // the spinner is narrower than it is tall, the listener also widens it to its height,
+        // making it at least square.
         mQuantitySpinner.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if(mQuantitySpinner.getHeight() > 0 && (mQuantitySpinner.getWidth() < mQuantitySpinner.getHeight())){
+                if(mQuantitySpinner.getHeight() > 0){
                     ViewGroup.LayoutParams layoutParams = mQuantitySpinner.getLayoutParams();
                     mQuantitySpinner.getViewTreeObserver().removeOnPreDrawListener(this);
-                    layoutParams.width = mQuantitySpinner.getHeight();
+                    if(mQuantitySpinner.getWidth() < mQuantitySpinner.getHeight()){
+                        layoutParams.width = mQuantitySpinner.getHeight();
 
-                    mQuantitySpinner.setLayoutParams(layoutParams);
+                        mQuantitySpinner.setLayoutParams(layoutParams);
+                    }
 
                     mQuantitySpinner.setAdapter(mSpinnerAdapter);
 
