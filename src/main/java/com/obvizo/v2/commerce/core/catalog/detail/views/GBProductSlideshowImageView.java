@@ -48,9 +48,9 @@ public class GBProductSlideshowImageView extends GBImageView implements ViewTree
         if (getDrawable() != null && getHeight() > 0) {
             getViewTreeObserver().removeOnPreDrawListener(this);
 
-            // The drawable's intrinsic size is converted from dp to pixels before it is compared
+            // The drawable's intrinsic size is already in pixels, so it is compared directly
             // with the view's measured pixels.
-            Rect drawableRect = new Rect(0, 0, UiUtils.convertDpToPixel(getDrawable().getIntrinsicWidth()), UiUtils.convertDpToPixel(getDrawable().getIntrinsicHeight()));
+            Rect drawableRect = new Rect(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
             Rect imageRect = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
             ScaleType scaleType = null;
