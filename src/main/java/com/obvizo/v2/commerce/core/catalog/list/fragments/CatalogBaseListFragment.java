@@ -140,8 +140,9 @@ public abstract class CatalogBaseListFragment extends SimpleNavbarFragment imple
         if(StatsManager.getInstance().getCommerceStatsManager() != null)
             StatsManager.getInstance().getCommerceStatsManager().trackViewItemList(Settings.getGbsettingsSectionsTitle(mSectionId));
 
-        // Added outside the one-time block, so each onCreateView call registers the same listener
-        // again on the reused RecyclerView.
+        // Added outside the one-time block; removed first so the reused RecyclerView holds the
+        // listener only once.
+        mRecyclerView.removeOnScrollListener(mRecyclerListener);
         mRecyclerView.addOnScrollListener(mRecyclerListener);
 
         return viewParentView;
