@@ -147,7 +147,7 @@ class CommercePaymentExternalAuthorizationActivity : GBNavbarActivity() {
 
                 // loadingFragment is lateinit and non-null, so this check is always true.
                 if (loadingFragment != null)
-                    loadingFragment.dismiss()
+                    loadingFragment.dismissAllowingStateLoss()
 
                 // The WebView stays hidden when the finished URL is the callback, because the
                 // activity is closing.
