@@ -373,6 +373,8 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                         // passed on as given.
                         CommerceRepository.getInstance().bagRepository?.setCheckoutError(ConsumableData(response.errorResponse, 10000))
 
+                    } else {
+                        changeIsLoadingState(false)
                     }
 
                     // Error "3002" is passed in the exclusion array for the bag banner.
@@ -1241,7 +1243,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 (GBPaymentStripeModuleManager.getInstance().bridgeImplementation as IPaymentStripeModuleInterface).generateAutomaticPaymentIntent(
                     mOrderLiveData.value?.id as String, mSectionId, GBAppUser.instance().userId ){
                     response ->
-                    if (!response.isSuccess && response.hasErrorData()){
+                    if (!response.isSuccess){
                         setIsPayingLoading(false)
                         mPaymentResponseLiveData.postValue(null)
                         mPaymentErrorResponseLiveData.postValue(response.errorResponse)
@@ -1343,7 +1345,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 (GBPaymentStripeModuleManager.getInstance().bridgeImplementation as IPaymentStripeModuleInterface).generateAutomaticPaymentIntent(
                     mOrderLiveData.value?.id as String, mSectionId, GBAppUser.instance().userId ){
                     response ->
-                    if (!response.isSuccess && response.hasErrorData()){
+                    if (!response.isSuccess){
                         setIsPayingLoading(false)
                         mPaymentResponseLiveData.postValue(null)
                         mPaymentErrorResponseLiveData.postValue(response.errorResponse)
@@ -1545,18 +1547,18 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     fun getOrderShippingMethodIdLiveData() : LiveData<String?> {
         // A new LiveData is made on each call, so observers should keep the returned instance
         // instead of calling again.
-        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { it.shippingMethodId })
+        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { it?.shippingMethodId })
     }
 
     fun getOrderPhoneNumberLiveData() : LiveData<String?> {
-        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { it.phone })
+        return Transformations.distinctUntilChanged(Transformations.map(mOrderLiveData) { it?.phone })
     }
 
     fun getOrderDeliverySlotsLiveData() : LiveData<List<GBDeliverySlots>> {
         // Unlike the other mappers this one has no distinctUntilChanged, so it emits on every
         // order update. A missing slot list becomes an empty list.
         return (Transformations.map(mOrderLiveData) {
-            (it.getDeliverySlotsForShippingMethod(getOrderShippingMethodId()) ?: ArrayList())
+            (it?.getDeliverySlotsForShippingMethod(getOrderShippingMethodId()) ?: ArrayList())
         })
     }
 
