@@ -82,16 +82,14 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID -> {
                         viewHolder?.view?.let { view ->
                             model?.getViewListContainer()?.let { recyclerview ->
-
-                                val yPosition = view.top
                                 // Nothing happens when no field is in error.
                                 val fieldError = view.getFieldViewWithError()
 
                                 if (fieldError != null) {
-                                    // Example: cell top 300 and field 120 below it gives 420, so
-                                    // the cell is scrolled up by 420 and the failing field lands
-                                    // at the list top.
-                                    val yScrollAmount = yPosition + UiUtils.calculateTopOffsetChildToParent(fieldError, view)
+                                    // Example: a field 120 below the cell top gives 120, so the
+                                    // cell top is placed 120 above the list top and the failing
+                                    // field lands at the list top.
+                                    val yScrollAmount = UiUtils.calculateTopOffsetChildToParent(fieldError, view)
                                     (recyclerview.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                                             position,
                                             -yScrollAmount
