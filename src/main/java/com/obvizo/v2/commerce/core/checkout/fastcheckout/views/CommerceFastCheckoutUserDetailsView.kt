@@ -127,9 +127,9 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
     fun fillViews() {
         val currentOrder = mOrderLiveData.value as GBOrder?
-        val nameToDisplay = "${currentOrder?.firstName} ${currentOrder?.lastName}"
-        // The template prints "null" for a missing part, so a null order gives "null null" and is
-        // still shown; only two empty names give the single space that hides the view.
+        val nameToDisplay = "${currentOrder?.firstName ?: ""} ${currentOrder?.lastName ?: ""}"
+        // A missing part is printed as empty, so a null order or two missing or empty names give
+        // the single space that hides the view.
         if (Utils.isStringNonNull(nameToDisplay) && nameToDisplay != " ") userName.text = nameToDisplay else userName.visibility = View.GONE
         val emailToDisplay = currentOrder?.email
         if (Utils.isStringNonNull(emailToDisplay)) userEmail.text = emailToDisplay else userEmail.visibility = View.GONE
@@ -156,12 +156,12 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
             if (phoneNumberField.hasFocus() || firstNameField.hasFocus() || lastNameField.hasFocus()) {
                 (mViewModel as FastCheckoutViewModel?)?.changeEditingFormState(true)
                 (mViewModel as FastCheckoutViewModel?)?.mOrderLiveData!!.value ?: return
-                // Every watched field is copied back on each keystroke, so a field whose fieldData
-                // is empty overwrites the stored name or phone with that value.
+                // Every shown watched field is copied back on each keystroke, so a shown field whose
+                // fieldData is empty overwrites the stored name or phone with that value.
                 val currentOrder = mOrderLiveData.value as GBOrder
                 with(currentOrder) {
-                    firstName = firstNameField.fieldData
-                    lastName = lastNameField.fieldData
+                    if (firstNameField.visibility == View.VISIBLE) firstName = firstNameField.fieldData
+                    if (lastNameField.visibility == View.VISIBLE) lastName = lastNameField.fieldData
                     phone = phoneNumberField.fieldData
                 }
                 updateOrderOnServer(true, currentOrder)
