@@ -329,7 +329,7 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
                 // On the view with id view_userform_billing, the VAT field is shown when a company
                 // is already filled in and VAT is not HIDDEN. This matches what onCompanyTextWatch
                 // does while typing.
-                if (Utils.isStringValid(userFormData.company) && (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos).vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+                if (Utils.isStringValid(userFormData.company) && (mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos?)?.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
                     vatNumberField.visibility = View.VISIBLE
                 }
             }
@@ -415,8 +415,11 @@ class CommerceFastCheckoutUserDifferentBillingFormView : CommerceCheckoutBaseUse
             mStatesLiveData.value.let {
                 // The position is checked against mStatesLiveData, because the spinner and the
                 // live data can be out of step while a new list loads.
-                if (it != null && selectedState != -1 && selectedState < it.size) {
-                    stateCode = it[selectedState].regionCode
+                if (it != null && selectedState != -1) {
+                    val stateIndex = selectedState - maxOf(0, stateDropdownField.spinner.count - it.size)
+                    if (stateIndex >= 0 && stateIndex < it.size) {
+                        stateCode = it[stateIndex].regionCode
+                    }
                 }
             }
         }
