@@ -257,9 +257,9 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
             mIsUpdatingContent = true
 
             // The VAT field is only forced visible on the shipping form when a company is already
-            // filled and the shop does not hide VAT numbers. This needs the commerce infos to be
-            // loaded, because of the !! on value.
-            if (id == R.id.view_userform_shipping && Utils.isStringValid(it.company) && mViewModel!!.mCommerceBaseInfosLiveData.value!!.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+            // filled and the shop does not hide VAT numbers. Until the commerce infos are loaded,
+            // the visibility defaults to OPTIONAL.
+            if (id == R.id.view_userform_shipping && Utils.isStringValid(it.company) && (mViewModel!!.mCommerceBaseInfosLiveData.value?.vat_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL) != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
                 vatNumberField.visibility = View.VISIBLE
             }
 
@@ -324,14 +324,15 @@ class CommerceFastCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     private fun getStateCodeFromSelectedDropdown(): String {
         var regionCode = ""
         // Returns an empty string when nothing is selected, the position is out of range, or the
-        // states are not loaded. The position maps directly onto mStatesLiveData, so the spinner
-        // order must match that list.
+        // states are not loaded. The position maps onto mStatesLiveData after skipping any leading
+        // empty choice, so the spinner order must match that list.
         if (stateDropdownField.getSpinner().count > 0 && stateDropdownField.hasOptionSelected()) {
             val selectedPosition = stateDropdownField.getSpinner().selectedItemPosition
             val geoRegions = mStatesLiveData.value
             geoRegions?.let {
-                if (selectedPosition != -1 && selectedPosition < it.size) {
-                    regionCode = it[selectedPosition].regionCode
+                val regionIndex = selectedPosition - (stateDropdownField.getSpinner().count - it.size)
+                if (selectedPosition != -1 && regionIndex >= 0 && regionIndex < it.size) {
+                    regionCode = it[regionIndex].regionCode
                 }
             }
         }
