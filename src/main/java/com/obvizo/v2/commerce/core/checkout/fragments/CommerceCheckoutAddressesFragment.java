@@ -119,7 +119,18 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isShipping = savedInstanceState.getBoolean("CHECKOUT_ADDRESSES_IS_SHIPPING", isShipping);
+            currentSelectedAddressId = savedInstanceState.getString("CHECKOUT_ADDRESSES_ADDRESS_ID", currentSelectedAddressId);
+        }
         generateUIParams();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("CHECKOUT_ADDRESSES_IS_SHIPPING", isShipping);
+        outState.putString("CHECKOUT_ADDRESSES_ADDRESS_ID", currentSelectedAddressId);
     }
 
     @Override
