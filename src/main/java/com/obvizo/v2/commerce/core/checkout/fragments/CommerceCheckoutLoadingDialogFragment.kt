@@ -65,6 +65,9 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
         text = arguments?.getString(EXTRA_TEXT)
         textColor = arguments?.getInt(EXTRA_TEXTCOLOR, Color.WHITE)
 
+        // A recreated dialog has lost the caller's LiveData and nothing would ever close it.
+        if (savedInstanceState != null) mIsLoading.value = false
+
         // Close the dialog as soon as loading is reported finished
         mIsLoading.observe(this) {
            // Any false value dismisses the dialog, including one already set before the observer
