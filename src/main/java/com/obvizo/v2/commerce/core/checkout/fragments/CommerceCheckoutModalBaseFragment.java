@@ -33,6 +33,12 @@ public class CommerceCheckoutModalBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sectionId", mSectionId);
+    }
+
     protected void recoverBundle(Bundle b) {
        if(b != null) {
            mSectionId = b.getString("sectionId");
