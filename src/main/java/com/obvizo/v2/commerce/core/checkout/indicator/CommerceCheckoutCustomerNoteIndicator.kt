@@ -56,14 +56,11 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.CUSTOMER_NOTE_NOT_VALID -> {
                         model?.getViewListContainer()?.let { recyclerGBView ->
 
-                            // Get the checkout order cell offset
-                            val orderCellOffsetX = viewHolder?.view?.top!!
-
                             // Get the field view holding the error
                             viewHolder?.view?.getFieldViewWithError()?.let { fieldError ->
 
-                                // Compute the offset of the field inside the list
-                                val fieldErrorOffsetX = orderCellOffsetX + UiUtils.calculateTopOffsetChildToParent(fieldError, viewHolder?.view)
+                                // Compute the offset of the field inside the cell
+                                val fieldErrorOffsetX = UiUtils.calculateTopOffsetChildToParent(fieldError, viewHolder?.view)
                                 (recyclerGBView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -fieldErrorOffsetX)
 
                                 viewHolder?.view?.displayFieldError()
