@@ -48,7 +48,7 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
 
         gbRecyclerViewHolder.view.quantityTextView.text = "x" + objectData.quantity
 
-        // With no options the info text is left untouched, so a recycled cell keeps whatever text
+        // With no options the info text is cleared, so a recycled cell does not keep the text
         // it showed before.
         val optionMap = objectData.nameToValueOptionMap
         if (optionMap != null && !optionMap.isEmpty()) {
@@ -77,6 +77,8 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
 
             //Only one infos TextView, so append all options in one text
             gbRecyclerViewHolder.view.infoTextView.text = builder
+        } else {
+            gbRecyclerViewHolder.view.infoTextView.text = ""
         }
 
         val media = objectData.media
