@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -25,6 +26,9 @@ import com.obvizo.v2.data.Settings
  */
 class CommerceCheckoutOrderItemsTotalIndicator(dataObject: LiveData<GBOrder>)
     : GBRecyclerViewIndicator<CommerceCheckoutOrderItemsTotalView, LiveData<GBOrder>, CommerceCheckoutOrderItemsTotalView.UIParams>(dataObject) {
+
+    private var readyToPayObserver: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?>? = null
+    private var observedReadyToPayLive: LiveData<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
 
 
     override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceCheckoutOrderItemsTotalView {
@@ -60,7 +64,8 @@ class CommerceCheckoutOrderItemsTotalIndicator(dataObject: LiveData<GBOrder>)
 
         //Observe the ready to pay live data
         (viewHolder?.view?.context as LifecycleOwner?)?.let {  owner ->
-            viewHolder?.view?.mViewModel?.mReadyToPayStateLive?.observe(owner) {
+            readyToPayObserver?.let { previous -> observedReadyToPayLive?.removeObserver(previous) }
+            val observer = Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState?> {
                 // On TOS_NOT_ACCEPTED, the feedback waits for the checkbox's next pre-draw so it
                 // runs on a laid-out view.
                 if (it == CommerceCheckoutViewModel.Companion.ReadyToPayState.TOS_NOT_ACCEPTED) {
@@ -70,6 +75,12 @@ class CommerceCheckoutOrderItemsTotalIndicator(dataObject: LiveData<GBOrder>)
                         }
                     }
                 }
+            }
+            readyToPayObserver = observer
+            observedReadyToPayLive = null
+            viewHolder?.view?.mViewModel?.mReadyToPayStateLive?.let { live ->
+                observedReadyToPayLive = live
+                live.observe(owner, observer)
             }
         }
     }
