@@ -161,12 +161,12 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         // been cleared above.
         mViewModel?.mOrderLiveData?.value ?: return
 
-        // The editing flag set by the watcher is cleared again right away, before the update runs.
-        mViewModel?.changeEditingFormState(false)
-
         if (withDelay) {
             // update the order once typing has stopped
             val updateOrderRunnable = Runnable {
+
+                // The editing flag set by the watcher is cleared once the delayed update runs.
+                mViewModel?.changeEditingFormState(false)
 
                 // The old note is read when the runnable fires, not when it is posted, so it is
                 // compared against the latest order state.
@@ -190,6 +190,7 @@ class CommerceCheckoutCustomerNoteContainer : CommerceCheckoutBaseView {
         else {
             // The immediate path skips the handler and applies the same change-only update right
             // away.
+            mViewModel?.changeEditingFormState(false)
             val oldNote = mViewModel?.mOrderLiveData?.value?.customerNote
 
             // if the note changed
