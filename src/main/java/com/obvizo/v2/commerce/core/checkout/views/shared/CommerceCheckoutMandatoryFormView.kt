@@ -159,9 +159,8 @@ class CommerceCheckoutMandatoryFormView : CommerceCheckoutBaseView {
         phoneNumberMandatoryField.getEditTextContainer().getTextWatcherQueue().add(mPhoneNumberTextWatcher)
         phoneNumberMandatoryField.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE)
 
-        // Requires mOrderLiveData to be set in initUI and to hold an order; if the view model had
-        // no order live data, this access fails.
-        if (Utils.isStringValid(mOrderLiveData.value!!.phone))
+        // Prefills the phone only when mOrderLiveData was set in initUI and holds an order.
+        if (::mOrderLiveData.isInitialized && mOrderLiveData.value != null && Utils.isStringValid(mOrderLiveData.value!!.phone))
             phoneNumberMandatoryField.setText(mOrderLiveData.value!!.phone)
 
         phoneNumberMandatoryField.getEditTextContainer().backgroundView.setPadding(0, phoneNumberMandatoryField.getEditTextContainer().backgroundView.paddingTop, 0, phoneNumberMandatoryField.getEditTextContainer().backgroundView.paddingBottom)
