@@ -107,7 +107,7 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
 
         // Modify listener
         modityButton.setOnClickListener {
-            onModifyClickListener?.onClickListener(isShipping)
+            onModifyClickListener?.onClickListener(this@CommerceCheckoutUserAddressView.isShipping)
         }
     }
 
