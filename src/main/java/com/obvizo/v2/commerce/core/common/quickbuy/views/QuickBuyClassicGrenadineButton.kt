@@ -19,6 +19,7 @@ import android.view.animation.ScaleAnimation
 import android.widget.ProgressBar
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.obvizo.v2.commerce.R
 import com.obvizo.v2.commerce.core.common.quickbuy.QuickBuyPopupManager
@@ -61,6 +62,8 @@ class QuickBuyClassicGrenadineButton @JvmOverloads constructor(context: Context,
      * loading / success states of the button
      */
     var hasMoreStock = true
+
+    private var mBagObserver: Observer<GBBag?>? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.quick_buy_classic_grenadine_button, this, true)
@@ -312,9 +315,10 @@ class QuickBuyClassicGrenadineButton @JvmOverloads constructor(context: Context,
         // Initial enabled state before the bag is observed; options-based variants keep this value
         // because the observer only updates option-less ones.
         isEnabled = variant.hasStock()
-        // The view's context must also be a LifecycleOwner. Each call to refreshVariant adds
-        // another observer for the same bag, all tied to that lifecycle.
-        CommerceRepository.getInstance().bagRepository.gbBagLive.observe(context as LifecycleOwner) { gbBag: GBBag? ->
+        // The view's context must also be a LifecycleOwner. Each call to refreshVariant replaces
+        // the previous bag observer of this view, tied to that lifecycle.
+        mBagObserver?.let { CommerceRepository.getInstance().bagRepository.gbBagLive.removeObserver(it) }
+        val bagObserver = Observer<GBBag?> { gbBag: GBBag? ->
             if (gbBag != null)
             {
                 //check if the local bag has more stock only if the variant has none options
@@ -327,5 +331,7 @@ class QuickBuyClassicGrenadineButton @JvmOverloads constructor(context: Context,
                 }
             }
         }
+        mBagObserver = bagObserver
+        CommerceRepository.getInstance().bagRepository.gbBagLive.observe(context as LifecycleOwner, bagObserver)
     }
 }
