@@ -140,13 +140,13 @@ class GBCoBrandedCardView : CustomSelectionSpinner {
                 if (position == itemsList.size - 1) space else space / 2 // half gutter for bottom
             )
             val cardIcon = view.findViewById<GBImageView>(R.id.co_branded_card_icon)
-            val cardIconDrawable = itemsList[position].cardIcon
+            val cardIconDrawable = getItem(position).cardIcon
             cardIcon.setImageDrawable(cardIconDrawable)
             cardIcon.isVisible = cardIconDrawable != null
 
             val cardBrand = view.findViewById<GBTextView>(R.id.co_branded_card_brand)
             cardBrand.setStartMargin(Settings.getGbsettingsGutter().getDynamicGutter(GutterType.HALF))
-            cardBrand.text = itemsList[position].cardBrand
+            cardBrand.text = getItem(position).cardBrand
             return view
         }
 
@@ -173,7 +173,7 @@ class GBCoBrandedCardView : CustomSelectionSpinner {
 
 
         override fun getItem(position: Int): CoBrandedCardItem {
-            return itemsList[position]
+            return itemsList.getOrNull(position) ?: CoBrandedCardItem(cardBrand = "")
         }
     }
 }
