@@ -114,7 +114,8 @@ public class RangeSeekBar<T extends Number> extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // The thumb nearest to the finger is the one dragged.
-                if (Math.abs(normalized - mNormalizedMin) <= Math.abs(normalized - mNormalizedMax)) {
+                if (Math.abs(normalized - mNormalizedMin) <= Math.abs(normalized - mNormalizedMax)
+                        && !(mNormalizedMin == mNormalizedMax && normalized > mNormalizedMax)) {
                     mDraggingMin = true;
                 } else {
                     mDraggingMax = true;
