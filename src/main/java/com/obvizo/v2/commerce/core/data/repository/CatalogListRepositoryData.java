@@ -134,8 +134,7 @@ public class CatalogListRepositoryData extends AbsBaseRepositoryData<List<GBVari
     }
 
     /**
-     * Does nothing when no activity is in the foreground, so the loading flag can stay at its old
-     * value.
+     * Posts the value when no activity is in the foreground, so the loading flag still updates.
      */
     public void setIsLoading(final boolean isLoading){
         final Activity currentActivity = GBApplication.getForegroundActivity();
@@ -146,6 +145,8 @@ public class CatalogListRepositoryData extends AbsBaseRepositoryData<List<GBVari
                     CatalogListRepositoryData.this.isLoading.setValue(isLoading);
                 }
             });
+        } else {
+            CatalogListRepositoryData.this.isLoading.postValue(isLoading);
         }
     }
 
