@@ -84,10 +84,11 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData<G
 
             mIsAvailable.postValue(true);
         } else {
-            if (mDisplayedOptions.getValue() == null || mDisplayedOptions.getValue().isEmpty()) {
-                // Reads the product from LiveData; if no product has been delivered yet,
-                // generating from it throws.
-                setDisplayedOptions(  generateListOptionsDisplayFromProduct(mProductDetails.getValue()));
+            GBProduct currentProduct = mProductDetails.getValue();
+            if (currentProduct != null && (mDisplayedOptions.getValue() == null || mDisplayedOptions.getValue().isEmpty())) {
+                // Reads the product from LiveData; nothing is rebuilt if no product has been
+                // delivered yet.
+                setDisplayedOptions(  generateListOptionsDisplayFromProduct(currentProduct));
             }
             mIsAvailable.postValue(false);
         }
