@@ -317,8 +317,7 @@ public class CatalogAPIManager {
             if (useCache) {
                 try {
                     responseCache = (CommerceCatalogCacheResponse) CommerceCacheManager.getInstance().getVariantsByUrl(cacheId);
-                    // An empty cached list is not sent out, but responseCache stays non-null, so
-                    // the network call then depends only on isShouldRenewCache.
+                    // An empty cached list is not sent out, so the network call is then made.
                     if (responseCache != null && !responseCache.getListVariants().isEmpty()) {
                         // notify request finished with cache response
                         CacheCommerceAPIResponse<GBVariant> response = new CacheCommerceAPIResponse<>();
@@ -340,7 +339,8 @@ public class CatalogAPIManager {
             }
 
             // if there is no cache or we have to renew cache, then refresh list
-            if (responseCache == null || responseCache.isShouldRenewCache()) {
+            if (responseCache == null || responseCache.getListVariants().isEmpty()
+                    || responseCache.isShouldRenewCache()) {
                 HttpResult result = GBNetworkManager.instance()
                         .get(mUrl, null);
                 CatalogListProductsAPIResponse<GBVariant> response =
@@ -442,6 +442,7 @@ public class CatalogAPIManager {
             Set<String> paramsKeys = this.aggregatedParams.keySet();
 
             CommerceCatalogCacheResponse responseCache = null;
+            boolean shouldRefresh = false;
 
             // get cache
             if (useCache) {
@@ -449,14 +450,18 @@ public class CatalogAPIManager {
 
                 Map<String, List<GBVariant>> cachedProductsByKey = new HashMap<>();
 
-                // responseCache keeps only the last key's entry, so the network decision below
-                // rests on that key alone.
+                // Any key that is missing from the cache, cached empty or due for renewal makes the
+                // network call below run.
                 for (String key : paramsKeys) {
                     String url = this.aggregatedParams.get(key);
 
                     responseCache = (CommerceCatalogCacheResponse) CommerceCacheManager.getInstance().getVariantsByUrl(url);
                     if (responseCache != null && !responseCache.getListVariants().isEmpty()) {
                         cachedProductsByKey.put(key, responseCache.getListVariants());
+                    }
+                    if (responseCache == null || responseCache.getListVariants().isEmpty()
+                            || responseCache.isShouldRenewCache()) {
+                        shouldRefresh = true;
                     }
                 }
 
@@ -468,7 +473,7 @@ public class CatalogAPIManager {
                 }
             }
 
-            if (responseCache == null || responseCache.isShouldRenewCache()) {
+            if (shouldRefresh || responseCache == null || responseCache.isShouldRenewCache()) {
                 // 10000 is passed as the timeout when extended; -1 is passed otherwise.
                 int aggregatorTimeout = (this.useExtendedTimeout ? 10000 : -1);
                 HttpResult result = GBNetworkManager.instance().postWithJson(getUrl(),
