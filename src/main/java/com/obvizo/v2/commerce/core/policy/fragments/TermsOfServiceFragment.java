@@ -35,9 +35,9 @@ public class TermsOfServiceFragment extends CommercePolicyBaseFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         CommerceRepository repository = CommerceRepository.getInstance();
-        // Observes with the activity as owner, so updates keep coming for the activity lifetime;
+        // Observes with the fragment view as owner, so updates stop when the view is destroyed;
         // each non-null value rebuilds and reloads the page.
-        repository.getCommerceInfos().observe(getActivity(), new Observer<GBCommerceBaseInfos>() {
+        repository.getCommerceInfos().observe(getViewLifecycleOwner(), new Observer<GBCommerceBaseInfos>() {
             @Override
             public void onChanged(GBCommerceBaseInfos gbCommerceBaseInfos) {
                 if (gbCommerceBaseInfos != null) {
