@@ -17,6 +17,10 @@ public class CommerceSearchActivity extends GBBaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commerce_search_activity);
+        if (savedInstanceState != null)
+        {
+            return;
+        }
 
         String keyword = getIntent().getStringExtra(KEYWORD);
         // The fragment gets -1 as its second argument and the keyword as passed; a missing extra
