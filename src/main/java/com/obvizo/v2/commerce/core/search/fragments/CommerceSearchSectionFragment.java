@@ -67,15 +67,19 @@ public class CommerceSearchSectionFragment extends CommerceSearchableSectionFrag
             LayoutInflater lInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), androidx.appcompat.R.style.Theme_AppCompat_NoActionBar));
             lInflater.inflate(LAYOUT_ID, getLayoutContent(), true);
 
-            // The result fragment gets only the argument keyword, so a keyword taken from the link
-            // below reaches the navbar and recent searches but not this fragment.
-            searchResultFragment = CommerceSearchResultFragment.newInstance(mSectionId,keyword);
-            getFragmentManager().beginTransaction().add(R.id.linear_layout, searchResultFragment).commit();
-
             // Falls back to the link only when the argument keyword is null or invalid; the link
             // keyword is then used even if empty.
             if (!Utils.isStringValid(keyword))
                 keyword = getKeywordFromPageParams();
+
+            // The result fragment gets the same keyword that reaches the navbar and recent searches;
+            // a restored one (found by its tag) is reused instead of adding a second.
+            String resultTag = "commerceSearchResults:" + mSectionId;
+            searchResultFragment = (CommerceSearchResultFragment) getFragmentManager().findFragmentByTag(resultTag);
+            if (searchResultFragment == null) {
+                searchResultFragment = CommerceSearchResultFragment.newInstance(mSectionId,keyword);
+                getFragmentManager().beginTransaction().add(R.id.linear_layout, searchResultFragment, resultTag).commit();
+            }
             if (keyword != null) {
                 mNavbarSearchView.setSearchKeyword(keyword);
                 RecentSearchManager.getInstance().putSearch(mSectionId, keyword);
