@@ -42,6 +42,8 @@ public abstract class CommerceSearchableSectionFragment extends SimpleNavbarFrag
     protected CommerceRecentSearchContainerView mRecentSearchContainerView;
     public boolean isOpenWithKeyword =false;
     private View mFragmentLayout;
+    private View mActivityRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardLayoutListener;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -166,9 +168,11 @@ public abstract class CommerceSearchableSectionFragment extends SimpleNavbarFrag
      * focus from the search field.
      */
     private void onKeyboardVisibilityChanged(boolean visible) {
-        if (visible && !isOpenWithKeyword) {
-            mRecentSearchContainerView.setVisibility(View.VISIBLE);
-            mNavbar.setBackgroundOverlayColor(mNavbarBackgroundColorOnFocus);
+        if (visible) {
+            if (!isOpenWithKeyword) {
+                mRecentSearchContainerView.setVisibility(View.VISIBLE);
+                mNavbar.setBackgroundOverlayColor(mNavbarBackgroundColorOnFocus);
+            }
         } else {
             mRecentSearchContainerView.setVisibility(View.GONE);
             mNavbar.setBackgroundOverlayColor(mNavbarBackgroundColorOffFocus);
@@ -188,16 +192,16 @@ public abstract class CommerceSearchableSectionFragment extends SimpleNavbarFrag
 
     private void setListenerKeyboardVisibility() {
         final View activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-        // The listener is never removed and keeps this fragment reachable from the activity
-        // window.
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener is removed in onDestroy so it does not outlive this fragment.
+        mActivityRootView = activityRootView;
+        mKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // A gap of over 100 px between the root view and the content view is taken as an
+                // A gap of over 100 dp between the root view and the content view is taken as an
                 // open keyboard. isKeyboardOpen makes each callback fire only on a change, not on
                 // every layout pass.
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                if (heightDiff > 100) {
+                if (heightDiff > 100 * activityRootView.getResources().getDisplayMetrics().density) {
                     if (!isKeyboardOpen) {
                         onKeyboardVisibilityChanged(true);
                     }
@@ -210,7 +214,16 @@ public abstract class CommerceSearchableSectionFragment extends SimpleNavbarFrag
                 }
 
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardLayoutListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mActivityRootView != null && mKeyboardLayoutListener != null) {
+            mActivityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardLayoutListener);
+        }
+        super.onDestroy();
     }
 
 
