@@ -134,7 +134,7 @@ public class CommerceRecentSearchContainerView
 
     /**
      * Reloads the list each time the panel is shown. If the list is empty, a request to become
-     * VISIBLE is ignored, so the panel keeps its current visibility.
+     * VISIBLE hides the panel instead.
      */
     @Override
     public void setVisibility(int visibility){
@@ -144,6 +144,9 @@ public class CommerceRecentSearchContainerView
 
             if(mRecyclerAdapter.getGBItemsCount() > 0 ){
                 super.setVisibility(visibility);
+            }
+            else{
+                super.setVisibility(GONE);
             }
         }
         else{
