@@ -93,9 +93,9 @@ public class LoginOrSignupV2Activity extends AppCompatActivity
 
         // open login or signup fragment
         mIsSignup = getIntent().getBooleanExtra("isSignup", false);
-        // Called on every onCreate, including after recreation, so on restore a new fragment is
-        // added to the container alongside any restored one.
-        openLoginOrSignupFragment(mIsSignup);
+        // Called only on first creation; after recreation the fragment manager restores the
+        // existing fragment in the container.
+        if (savedInstanceState == null) openLoginOrSignupFragment(mIsSignup);
 
         closeImageView.setContentDescription(mIsSignup? Languages.getAccessibilitySignupCloseButton(): Languages.getAccessibilityLoginBoxCloseButton());
     }
