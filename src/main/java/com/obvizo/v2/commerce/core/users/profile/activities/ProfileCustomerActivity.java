@@ -119,6 +119,9 @@ public class ProfileCustomerActivity extends GBNavbarActivity {
             intent.putExtra("screen_extra", type);
             intent.putExtra("sectionId", sectionId);
             intent.putExtra("isExternalDeepLink", isExternalDeepLink);
+            if (!(c instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             c.startActivity(intent);
 
             // The forward animation can only be overridden when the context is an Activity; other
