@@ -84,11 +84,13 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
         // The title needs the order, so this runs only after mOrder is set, either from the intent
         // or from the loaded result.
         mNavBar.setTitle("N°#" + mOrder.getOrderNumber(), false);
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        // The fragment is added without checking for an existing one, so a recreated activity adds
-        // another on top of the restored fragment.
-        trans.add(mContent.getId(), mFragment);
-        trans.commit();
+        // The fragment is added only when none is in the container yet, so a recreated activity
+        // keeps the restored fragment.
+        if (getSupportFragmentManager().findFragmentById(mContent.getId()) == null) {
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(mContent.getId(), mFragment);
+            trans.commit();
+        }
     }
 
     @Override
