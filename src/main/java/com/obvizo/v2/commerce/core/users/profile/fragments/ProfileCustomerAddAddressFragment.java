@@ -476,7 +476,7 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(commerceValidator.getMCommerceBaseInfosLiveData().getValue().vat_number_visibility == GBCommerceBaseInfos.FieldVisibility.OPTIONAL){ //Optional field
+				if(commerceValidator.getMCommerceBaseInfosLiveData().getValue() != null && commerceValidator.getMCommerceBaseInfosLiveData().getValue().vat_number_visibility == GBCommerceBaseInfos.FieldVisibility.OPTIONAL){ //Optional field
 					if (s.length() > 0) {
 						if (mVatnumberField.getVisibility() != View.VISIBLE) {
 							if (commerceValidator.getMCommerceBaseInfosLiveData().getValue() != null && commerceValidator.getMCommerceBaseInfosLiveData().getValue().vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
