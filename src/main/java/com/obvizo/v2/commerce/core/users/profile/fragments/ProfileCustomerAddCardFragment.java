@@ -273,7 +273,10 @@ public class ProfileCustomerAddCardFragment extends ProfileCustomerDetailBaseFra
 
     @Override
     public void onRequestFailed(String errorMsg) {
-        mProgressDialog.dismiss();
+        dismissProgressDialog();
+        if (mProgressDialog == null) {
+            return;
+        }
         // The dialog's context is used because the fragment may be detached when this callback
         // runs.
         Toast.makeText(mProgressDialog.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -360,7 +363,7 @@ public class ProfileCustomerAddCardFragment extends ProfileCustomerDetailBaseFra
                     }
                     // A failure message is shown whatever the status, including after a succeeded
                     // intent.
-                    if (Utils.isStringValid(setupIntentResult.getFailureMessage())) {
+                    if (Utils.isStringValid(setupIntentResult.getFailureMessage()) && mProgressDialog != null) {
                         Toast.makeText(mProgressDialog.getContext(), setupIntentResult.getFailureMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -369,7 +372,9 @@ public class ProfileCustomerAddCardFragment extends ProfileCustomerDetailBaseFra
                 public void onError(@NotNull Exception e) {
                     dismissProgressDialog();
                     GBLog.e(TAG, e.getMessage(), e);
-                    Toast.makeText(mProgressDialog.getContext(), Languages.getErrorTitle(), Toast.LENGTH_SHORT).show();
+                    if (mProgressDialog != null) {
+                        Toast.makeText(mProgressDialog.getContext(), Languages.getErrorTitle(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
