@@ -92,13 +92,13 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
         // The page size of 10 here must match the one passed to reloadList and loadMore below, or
         // pages would overlap or skip orders.
         mViewModel.initialize(mSectionId, 10);
-        mViewModel.getCommerceBaseInfos().observe(this, new Observer<GBCommerceBaseInfos>() {
+        mViewModel.getCommerceBaseInfos().observe(getViewLifecycleOwner(), new Observer<GBCommerceBaseInfos>() {
             @Override
             public void onChanged(@Nullable GBCommerceBaseInfos gbCommerceBaseInfos) {
                 mAdapter.setCommerceBaseInfos(gbCommerceBaseInfos);
             }
         });
-        mViewModel.getOrdersList().observe(this, new Observer<List<GBOrder>>() {
+        mViewModel.getOrdersList().observe(getViewLifecycleOwner(), new Observer<List<GBOrder>>() {
             @Override
             public void onChanged(@Nullable List<GBOrder> orders) {
                 // Load-more is re-enabled or disabled after each delivery, so it stops once the
@@ -107,7 +107,7 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
                 mSwipeRefreshLayout.setLoadMoreEnabled(mViewModel.hasMorePages());
             }
         });
-        mViewModel.getCatalogListRepository().getIsLoading().observe(this, new Observer<Boolean>() {
+        mViewModel.getCatalogListRepository().getIsLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 // Clears both indicators, because the same loading flag covers refreshes and
@@ -156,8 +156,8 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
 
         initEmptyViewUI ();
 
-        // Observed with the view lifecycle, unlike the observers above, which are tied to the
-        // fragment and can outlive this view.
+        // Observed with the view lifecycle, like the observers above, so it ends with this
+        // view.
         InsetsManager.INSTANCE.getScreenState(mSectionId).observe(getViewLifecycleOwner(), new Observer<InsetsManager.OnScreenState>() {
             @Override
             public void onChanged(InsetsManager.OnScreenState onScreenState) {
