@@ -318,6 +318,7 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
     @Override
     public void onError(String error) {
         mLoader.setVisibility(View.GONE);
+        if (getActivity() == null) return;
         Toast toast = Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT);
         toast.show();
     }
