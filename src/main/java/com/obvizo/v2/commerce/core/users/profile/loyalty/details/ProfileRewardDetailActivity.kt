@@ -34,7 +34,7 @@ class ProfileRewardDetailActivity : GBNavbarActivity() {
         mNavBar.removeClickOnNavbarLogo()
         mNavBar.setTitle(Languages.getCommerceProfileLoyaltyMyRewards(), true)
 
-        initDetailsFragment()
+        if (savedInstanceState == null) initDetailsFragment()
 
         InsetsManager.getScreenState(mSectionId).observe(this) { screenState ->
             NavigationBarManager.manageNavigationBarColor(this, screenState)
@@ -48,7 +48,7 @@ class ProfileRewardDetailActivity : GBNavbarActivity() {
             intent.getParcelableExtra(EXTRA_REWARD),
             intent.getStringExtra(EXTRA_REWARD_ID) ?: ""
         )
-        // The fragment is added on every onCreate, including after recreation with saved state.
+        // The fragment is added on first creation only; after recreation the restored one is kept.
         ft.add(R.id.fragment_container, detailsFragment)
         ft.commit()
     }
