@@ -143,12 +143,11 @@ public class OrderDetailTotalCell extends CommonCell2 {
         }
 
         // This repeats the block above and also sets the label. Reading pricingDetails.shipping is
-        // reached only with a positive shipping cost, and unlike the tax check it has no null
-        // guard.
+        // reached only with a positive shipping cost, and like the tax check it is null guarded.
         if (order.getShippingCost() > 0) {
             deliveryValue.setText(CommerceUtils.getFormattedPrice(order.getShippingCost()));
             // Manage TaxeMode display
-            deliveryLabel.setText(order.pricingDetails.shipping.tax_amount > 0 ? Languages.getCommerceCheckoutOrderShippingTaxIncl() : Languages.getCommerceCheckoutOrderShipping());
+            deliveryLabel.setText(order.pricingDetails != null && order.pricingDetails.shipping != null && order.pricingDetails.shipping.tax_amount > 0 ? Languages.getCommerceCheckoutOrderShippingTaxIncl() : Languages.getCommerceCheckoutOrderShipping());
         } else {
             deliveryValue.setText(Languages.getCommerceCheckoutFree());
             // Free shipping always gets the tax-inclusive label.
