@@ -45,9 +45,8 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
         // Height updates are turned off only when the item spans a width of 1.
         cell.setShouldUpdateHeight(widgetItem.getSpanWidth() != 1);
 
-        // product.product is read here before the null check below, so a variant with no product
-        // fails on this line.
-        String title = product.product.title;
+        // A variant with no product shows no title.
+        String title = product.product != null ? product.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
