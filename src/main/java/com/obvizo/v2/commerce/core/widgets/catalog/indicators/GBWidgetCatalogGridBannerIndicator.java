@@ -44,7 +44,7 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
         final WCatalogCell cell = (WCatalogCell) holder.itemView;
         GBVariant product = getObjectData().getVariant();
 
-        String title = product.product.title;
+        String title = product.product != null ? product.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
