@@ -43,9 +43,8 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
 
         GBVariant product = getObjectData().getVariant();
 
-        // product.product is read before the null check below, so a variant with no product fails
-        // here.
-        String title = product.product.title;
+        // product.product may be null, in which case the title is left empty.
+        String title = product.product != null ? product.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
