@@ -38,10 +38,9 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         // indicator must be paired with the view from getViewCell.
         val cell = (viewholder?.itemView as WCatalogSlideshowCell)
 
-        // The cast to String throws when the product title is null, and a null product fails even
-        // earlier, so a variant without a titled product cannot be bound.
+        // A variant without a product, or whose product has no title, hides the title.
         fun GBVariant.initializeTitle() {
-            (product.title as String).let { title ->
+            (product?.title as String?)?.let { title ->
                 cell.getViewTextTitle().visibility = View.VISIBLE
                 cell.getViewTextTitle().text = title
 
@@ -59,16 +58,15 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
                         )
                     )
                 }
-            }
+            } ?: run { cell.getViewTextTitle().visibility = View.GONE }
         }
 
-        // Same rule as the title: a null summary makes the cast throw instead of hiding the
-        // subtitle.
+        // Same rule as the title: a null summary hides the subtitle.
         fun GBVariant.initializeSubtitle() {
-            (product.summary as String).let { summary ->
+            (product?.summary as String?)?.let { summary ->
                 cell.getViewTextSubtitle().visibility = View.VISIBLE
                 cell.getViewTextSubtitle().text = summary
-            }
+            } ?: run { cell.getViewTextSubtitle().visibility = View.GONE }
         }
 
         fun GBVariant.initializeImageWidget() {
@@ -128,16 +126,15 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
             initializeButton()
             initUI()
 
-            // The sold-out label and the action button are exclusive: exactly one of them is
+            // The sold-out label and the action button are exclusive: they are never both
             // visible.
             cell.soldOutTextView.visibility = if (hasStock()){
                 View.GONE
             }else{
                 View.VISIBLE
             }
-            // When stock is present this shows the button even if the action button setting is
-            // off, but then it has no click listener.
-            cell.getViewButton().visibility = if (hasStock()){
+            // The button is shown only when stock is present and the action button setting is on.
+            cell.getViewButton().visibility = if (hasStock() && WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.groupId)){
                 View.VISIBLE
             }else{
                 View.GONE
