@@ -38,12 +38,12 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
         float spannedCellCount = 0;
         int nbItems = 0;
         int nbLines = WidgetsSettings.getGbsettingsWidgetsNblines(mWidgetId);
-        // This count is taken from the incoming order, not the reordered one; both orders hold the
-        // same widths, so the total is the same. With nbLines 2 and widths 0.5, 1, 0.5, 0.5, the
+        // This count is taken from the reordered list, so it matches the cells built below. With
+        // nbLines 2 and widths 0.5, 1, 0.5, 0.5, the
         // first three fit (total 2.0) and the fourth is cut.
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < variants.size(); i++) {
             float currentSpanCellCount = spannedCellCount;
-            currentSpanCellCount += (list.get(i).product.highlight ? 1 : 0.5f);
+            currentSpanCellCount += (variants.get(i).product.highlight ? 1 : 0.5f);
             if (currentSpanCellCount > nbLines) {
                 // we cut everything after the last full line
                 break;
