@@ -51,10 +51,12 @@ public class GBWidgetCommerceBannerNavigationSlideshowIndicator extends WidgetBa
 
         cell.getViewTextTitle().setText(getObjectData().getGbLinkNavigation().getTitle());
         cell.getViewTextDescription().setText(getObjectData().getGbLinkNavigation().getDescription());
-        // A null description hides the text view, but nothing sets it back to visible, so a
-        // recycled cell can stay hidden.
+        // A null description hides the text view; otherwise it is shown again, since the cell
+        // may be recycled.
         if (getObjectData().getGbLinkNavigation().getDescription() == null)
             cell.getViewTextDescription().setVisibility(View.GONE);
+        else
+            cell.getViewTextDescription().setVisibility(View.VISIBLE);
 
         // The background image comes from the linked section's collection image. Without a link or
         // a valid section id, it is INVISIBLE rather than GONE, so the cell keeps its layout
