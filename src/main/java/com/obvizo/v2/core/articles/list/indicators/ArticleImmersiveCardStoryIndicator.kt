@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -24,6 +25,8 @@ import com.obvizo.v2.core.data.stats.StatsManager
 import com.obvizo.v2.core.meta.immersive_card.ImmersiveCardMetaCell.ImmersiveCardMetaCellUIParameters
 import com.obvizo.v2.core.meta.immersive_card.ImmersiveCardStoryCell
 import com.obvizo.v2.data.Settings
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 /**
  * Indicator for story metaType article item.
@@ -37,16 +40,19 @@ class ArticleImmersiveCardStoryIndicator(cellConfigItem: GBCellConfigItem) : Uni
             item?.let { article ->
                 //Configure Picture
                 val picUrl = article.xLargeThumbnailByDensity
+                pendingImageUrls[view] = picUrl
                 // The image load reports back through a listener; on failure the default bitmap
                 // from the UI parameters is used so the card never keeps the previous item's
                 // background.
                 DataManager.instance().loadItemImageBitmap(picUrl, object : DataManager.OnLoadItemImageBitmapListener {
                     override fun onImageLoadFailed(url: String?) {
+                        if (pendingImageUrls[view] != picUrl) return
                         view.mImmersiveBackgroundHelper.backgroundBitmap = uiParameters.mDefaultBitmap
                         view.invalidate()
                     }
 
                     override fun onImageLoaded(url: String?, bitmap: Bitmap?) {
+                        if (pendingImageUrls[view] != picUrl) return
                         view.mImmersiveBackgroundHelper.backgroundBitmap = bitmap
                         view.invalidate()
                     }
@@ -180,9 +186,13 @@ class ArticleImmersiveCardStoryIndicator(cellConfigItem: GBCellConfigItem) : Uni
                     // Keeps the bookmark state in step with favorite changes made elsewhere. The
                     // toolbar context is cast to LifecycleOwner, so this throws if the cell is
                     // hosted in a context that is not one.
-                    FavoritesManager.favoriteUpdateLiveData.observe(toolbar.context as LifecycleOwner) {
-                        toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
+                    toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
+                    val toolbarRef = WeakReference(toolbar)
+                    val favoriteObserver = Observer<Any?> {
+                        toolbarRef.get()?.setFavoriteSelected(DataManager.instance().isFavorite(article))
                     }
+                    favoriteObservers.put(toolbar, favoriteObserver)?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
+                    FavoritesManager.favoriteUpdateLiveData.observe(toolbar.context as LifecycleOwner, favoriteObserver)
 
                     //Comment button shown only when comments are available
                     toolbar.showCommentButton(
@@ -217,5 +227,10 @@ class ArticleImmersiveCardStoryIndicator(cellConfigItem: GBCellConfigItem) : Uni
             val isTopAligned = uiParameters.pagerAlign == "top"
             view.cellContent.setPaddingBottom(uiParameters.contentPadding + if (isTopAligned || isFirstAndLast) 0 else uiParameters.contentSpacing)
         }
+    }
+
+    private companion object {
+        private val pendingImageUrls = WeakHashMap<View, String?>()
+        private val favoriteObservers = WeakHashMap<View, Observer<Any?>>()
     }
 }
