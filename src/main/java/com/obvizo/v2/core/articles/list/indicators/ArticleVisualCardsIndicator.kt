@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -21,6 +22,8 @@ import com.obvizo.v2.core.data.stats.StatsManager
 import com.obvizo.v2.core.meta.visual.VisualCardMetaCell
 import com.obvizo.v2.core.meta.visual.VisualCardMetaCell.VisualCardMetaCellUIParameters
 import com.obvizo.v2.data.Settings
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 /**
  * Article cell in the visual-cards layout: a media picture, the filler's text, and an optional
@@ -30,6 +33,10 @@ class ArticleVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
     UniversalIndicator<GBCellConfigItem, VisualCardMetaCellUIParameters, VisualCardMetaCell>(
         cellConfigItem
     ) {
+    companion object {
+        private val favoriteObservers = WeakHashMap<Any, WeakReference<Observer<Any?>>>()
+    }
+
     override fun getViewCell(context: Context, parent: ViewGroup): VisualCardMetaCell {
         return VisualCardMetaCell(context)
     }
@@ -149,12 +156,16 @@ class ArticleVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
                         }
 
                         toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
-                        // Each refresh adds a new observer tied to the toolbar's context, so the
+                        // Each refresh replaces this toolbar's observer, tied to the toolbar's context, so the
                         // bookmark state follows favorite changes made elsewhere. The cast assumes
                         // that context is a LifecycleOwner and throws if it is not.
-                        FavoritesManager.getFavoriteUpdateLiveData().observe(toolbar.context as LifecycleOwner) {
+                        val favoriteLiveData = FavoritesManager.getFavoriteUpdateLiveData()
+                        favoriteObservers[toolbar]?.get()?.also { favoriteLiveData.removeObserver(it) }
+                        val favoriteObserver = Observer<Any?> {
                             toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
                         }
+                        favoriteObservers[toolbar] = WeakReference(favoriteObserver)
+                        favoriteLiveData.observe(toolbar.context as LifecycleOwner, favoriteObserver)
 
                         // The comment button shows only for a full-version article that has
                         // comments enabled and a valid comments URL. The comment count is passed
