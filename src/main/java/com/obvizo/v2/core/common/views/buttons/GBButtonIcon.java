@@ -162,8 +162,9 @@ public class GBButtonIcon extends GBLinearLayout {
     public GBButtonIcon styleButtonWithLevelAndIcon(int level, GBSettingsButton settingsButton, int iconRes, int iconSize, boolean tintIcon) {
         styleButtonWithLevel(level, settingsButton);
         Drawable icon = ContextCompat.getDrawable(getContext(), iconRes);
-        int tint = tintIcon && settingsButton != null && settingsButton.getTitleFont() != null ? settingsButton.getTitleFont().getColor() : -1;
-        setIcon(icon, tint);
+        boolean hasTint = tintIcon && settingsButton != null && settingsButton.getTitleFont() != null;
+        int tint = hasTint ? settingsButton.getTitleFont().getColor() : -1;
+        setIcon(icon, tint, hasTint);
         setIconSize(iconSize, iconSize);
         return this;
     }
@@ -174,7 +175,8 @@ public class GBButtonIcon extends GBLinearLayout {
      */
     public GBButtonIcon styleButtonWithLevelAndIcon(int level, GBSettingsButton settingsButton, Drawable icon, int iconSize) {
         styleButtonWithLevel(level, settingsButton);
-        setIcon(icon, settingsButton != null && settingsButton.getTitleFont() != null ? settingsButton.getTitleFont().getColor() : -1);
+        boolean hasTint = settingsButton != null && settingsButton.getTitleFont() != null;
+        setIcon(icon, hasTint ? settingsButton.getTitleFont().getColor() : -1, hasTint);
         setIconSize(iconSize, iconSize);
         return this;
     }
@@ -189,7 +191,7 @@ public class GBButtonIcon extends GBLinearLayout {
         } else {
             setBackgroundColor(backgroundColor);
         }
-        setIcon(ContextCompat.getDrawable(getContext(), iconRes), iconColor);
+        setIcon(ContextCompat.getDrawable(getContext(), iconRes), iconColor, true);
         int iconSize = getResources().getDimensionPixelSize(R.dimen.gbbutton_small_icon_h);
         setIconSize(iconSize, iconSize);
     }
@@ -208,7 +210,11 @@ public class GBButtonIcon extends GBLinearLayout {
     }
 
     private void setIcon(Drawable icon, int tintColor) {
-        if (icon != null && tintColor != -1) {
+        setIcon(icon, tintColor, tintColor != -1);
+    }
+
+    private void setIcon(Drawable icon, int tintColor, boolean tint) {
+        if (icon != null && tint) {
             icon = DrawableCompat.wrap(icon.mutate());
             DrawableCompat.setTintList(icon, ColorStateList.valueOf(tintColor));
         }
