@@ -113,10 +113,10 @@ class PlayerElementView : GBLinearLayout {
             }
 
             val backgroundStateDrawable = StateListDrawable().apply {
-                // Here a selected view gets the play background and a non-selected one the pause
-                // background, the reverse of the icon list below and of the non-background branch.
-                addState(intArrayOf(android.R.attr.state_selected), playBackgroundDrawable)
-                addState(intArrayOf(android.R.attr.state_enabled), pauseBackgroundDrawable)
+                // Here a selected view gets the pause background and a non-selected one the play
+                // background, matching the icon list below and the non-background branch.
+                addState(intArrayOf(android.R.attr.state_selected), pauseBackgroundDrawable)
+                addState(intArrayOf(android.R.attr.state_enabled), playBackgroundDrawable)
             }
             // The state background is set only when both colours are configured; with only one,
             // the view keeps its previous background.
