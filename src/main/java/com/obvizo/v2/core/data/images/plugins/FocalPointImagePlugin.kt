@@ -87,7 +87,7 @@ public class FocalPointImagePlugin : AbsSynchronizedImagePlugin() {
             }
             // The offset is kept so the image edges never pull inside the view: too large a shift
             // snaps to the far edge, and a positive y snaps to 0.
-            newY = if (Math.abs(newY) + imageView.height > scaledHeight) imageView.height - scaledHeight else if (newY > 0f) 0f else newY
+            newY = if (newY > 0f) 0f else if (Math.abs(newY) + imageView.height > scaledHeight) imageView.height - scaledHeight else newY
             newX = if (Math.abs(newX) + imageView.width > scaledWidth) imageView.width - scaledWidth else newX
 
             imageView.scaleType = ImageView.ScaleType.MATRIX
