@@ -20,8 +20,15 @@ import com.obvizo.v2.core.events.list.fillers.EventVisualCardsFiller
 import com.obvizo.v2.core.meta.visual.VisualCardMetaCell
 import com.obvizo.v2.core.meta.visual.VisualCardMetaCell.VisualCardMetaCellUIParameters
 import com.obvizo.v2.data.SettingsConstants
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 class EventVisualCardsIndicator(cellConfigItem: GBCellConfigItem) : UniversalIndicator<GBCellConfigItem, VisualCardMetaCellUIParameters, VisualCardMetaCell?>(cellConfigItem) {
+
+    companion object {
+        // Shared by every indicator of this class, as cells are recycled between items.
+        private val bookmarkObservers = WeakHashMap<View, WeakReference<Observer<Any?>>>()
+    }
 
     override fun getViewCell(context: Context, parent: ViewGroup): VisualCardMetaCell {
         return VisualCardMetaCell(context)
@@ -65,14 +72,18 @@ class EventVisualCardsIndicator(cellConfigItem: GBCellConfigItem) : UniversalInd
                 val showBookmark = uiParameters.mShowToolbar
                 val bookmarkView = cell.mMediaElementView.mBookmarkView
 
+                // The observer from the cell's previous bind is removed before a new one is
+                // registered, tied to the cell's context lifecycle; the cast fails if the
+                // context is not a LifecycleOwner.
+                val favoriteLiveData = FavoritesManager.getFavoriteUpdateLiveData()
+                bookmarkObservers.remove(cell)?.get()?.let { old -> favoriteLiveData.removeObserver(old) }
                 if (showBookmark) {
                     cell.mMediaElementView.mBookmarkView.setIsBookmark(DataManager.instance().isFavorite(it))
-                    // A new observer is registered on every refresh, tied to the cell's context
-                    // lifecycle, so a recycled cell collects one observer per bind until that
-                    // owner is destroyed; the cast fails if the context is not a LifecycleOwner.
-                    FavoritesManager.getFavoriteUpdateLiveData().observe(cell.context as LifecycleOwner, Observer{ _ ->
+                    val favoriteObserver = Observer<Any?> { _ ->
                         cell.mMediaElementView.mBookmarkView.setIsBookmark(DataManager.instance().isFavorite(it))
-                    })
+                    }
+                    bookmarkObservers[cell] = WeakReference(favoriteObserver)
+                    favoriteLiveData.observe(cell.context as LifecycleOwner, favoriteObserver)
 
                     // The click handler asks DataManager at click time rather than using the state
                     // shown, then sets the bookmark icon directly after adding or deleting.
