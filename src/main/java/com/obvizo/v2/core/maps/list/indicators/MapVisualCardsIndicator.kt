@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.v2.core.common.feedback.ImmersiveFeedbackManager
@@ -15,11 +16,18 @@ import com.obvizo.v2.core.data.models.config.GBCellConfigItem
 import com.obvizo.v2.core.data.models.content.GBMaps
 import com.obvizo.v2.core.maps.list.fillers.MapVisualCardsFiller
 import com.obvizo.v2.core.meta.visual.VisualCardMetaCell
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 class MapVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
     UniversalIndicator<GBCellConfigItem, VisualCardMetaCell.VisualCardMetaCellUIParameters, VisualCardMetaCell>(
         cellConfigItem
     ) {
+
+    companion object {
+        // Shared by every indicator of this class, as cells are recycled between items.
+        private val bookmarkObservers = WeakHashMap<VisualCardMetaCell, WeakReference<Observer<Any?>>>()
+    }
 
     override fun refreshCell(
         viewHolder: GBRecyclerViewHolder<VisualCardMetaCell>?,
@@ -55,6 +63,9 @@ class MapVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
 
                 cell.mMediaElementView.mBookmarkView.let { bookmarkView ->
                     val showToolbar: Boolean = uiParameters.mShowToolbar
+                    bookmarkObservers.remove(cell)?.get()?.let {
+                        FavoritesManager.favoriteUpdateLiveData.removeObserver(it)
+                    }
                     if (showToolbar) {
                         // The initial icon comes from stored favorites, so a recycled cell does
                         // not show the previous item's state.
@@ -62,13 +73,16 @@ class MapVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
                             DataManager.instance().isFavorite(map)
                         )
                         // Keep the bookmark state in sync when favorites change elsewhere
-                        FavoritesManager.favoriteUpdateLiveData.observe(
-                            cell.context as LifecycleOwner
-                        ) { updatedItem ->
+                        val observer = Observer<Any?> { _ ->
                             cell.mMediaElementView.mBookmarkView.setIsBookmark(
                                 DataManager.instance().isFavorite(map)
                             )
                         }
+                        bookmarkObservers[cell] = WeakReference(observer)
+                        FavoritesManager.favoriteUpdateLiveData.observe(
+                            cell.context as LifecycleOwner,
+                            observer
+                        )
                         cell.mMediaElementView.mBookmarkView.setOnClickListener { v ->
                             ImmersiveFeedbackManager.performFeedback(
                                 FeedbackConstants.FeedbackName.ACTIONTOOLBAR,
