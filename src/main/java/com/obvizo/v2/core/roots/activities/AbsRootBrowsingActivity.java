@@ -39,12 +39,16 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
     private LinearLayout mTabBar;
     private final List<String> mTabSectionIds = new ArrayList<>();
     private String mCurrentSectionId;
+    private static final String STATE_CURRENT_SECTION_ID = "current_section_id";
     /** The login state the screens were made for. */
     private boolean mLoggedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentSectionId = savedInstanceState.getString(STATE_CURRENT_SECTION_ID);
+        }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         FrameLayout container = new FrameLayout(this);
@@ -58,6 +62,12 @@ public abstract class AbsRootBrowsingActivity extends RootActivity {
         setContentView(root);
         buildTabBar();
         mLoggedIn = GBApiUserManager.instance().isLoggedIn();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CURRENT_SECTION_ID, mCurrentSectionId);
     }
 
     /** Back from a log in or log out made on another screen (the login modal, the checkout...). */
