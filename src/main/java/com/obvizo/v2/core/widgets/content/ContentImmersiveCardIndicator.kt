@@ -50,13 +50,17 @@ class ContentImmersiveCardIndicator(widgetItem: GBWidgetItem) :
         super.refreshCell(holder, adapter, uiParameters, position, column)
         val view = holder?.view ?: return
         val item = objectData._gbData as? GBItem ?: return
-        DataManager.instance().loadItemImageBitmap(item.xLargeThumbnailByDensity, object : DataManager.OnLoadItemImageBitmapListener {
+        val imageUrl = item.xLargeThumbnailByDensity
+        view.tag = imageUrl
+        DataManager.instance().loadItemImageBitmap(imageUrl, object : DataManager.OnLoadItemImageBitmapListener {
             override fun onImageLoadFailed(url: String?) {
+                if (view.tag != imageUrl) return
                 view.mImmersiveBackgroundHelper.backgroundBitmap = uiParameters.mDefaultBitmap
                 view.invalidate()
             }
 
             override fun onImageLoaded(url: String?, bitmap: Bitmap?) {
+                if (view.tag != imageUrl) return
                 view.mImmersiveBackgroundHelper.backgroundBitmap = bitmap
                 view.invalidate()
             }
