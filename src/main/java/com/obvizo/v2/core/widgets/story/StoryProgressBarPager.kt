@@ -58,7 +58,7 @@ class StoryProgressBarPager @JvmOverloads constructor(
 
 
     // RTL / shape
-    // RTL drawing is currently always disabled, whatever is requested.
+    // RTL mirrors the segments: the current one is counted from the right and fills from its right edge.
     private fun setRTL(rtl: Boolean) {
         isRTL = rtl
     }
@@ -119,7 +119,7 @@ class StoryProgressBarPager @JvmOverloads constructor(
             val progress = when {
                 // Without auto scroll, progresses is ignored, and every segment up to and
                 // including the current one is drawn full.
-                !autoScrollEnabled -> if (i <= currentSegment) 1f else 0f
+                !autoScrollEnabled -> if (if (isRTL) i >= currentSegment else i <= currentSegment) 1f else 0f
                 else -> progresses[i]
             }
             val fgLeft = if (isRTL) (right - segW * progress) else left
