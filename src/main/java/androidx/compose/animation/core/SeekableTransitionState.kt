@@ -5,7 +5,7 @@ class SeekableTransitionState<S> protected constructor() : TransitionState<S?>(n
         // Always throws a NullPointerException.
         @JvmStatic
         fun `access$seekToFraction`(state: SeekableTransitionState<*>?) {
-            // Callers pass null, so every call ends here with no state touched.
+            // Callers pass their captured state; this copy touches none of it.
             throw NullPointerException()
         }
     }

@@ -11,6 +11,7 @@ final class SnapToFractionContinuation extends ContinuationImpl {
 
     SnapToFractionContinuation(SeekableTransitionState<Object> seekableTransitionState, Continuation<? super SnapToFractionContinuation> continuation) {
         super((Continuation) continuation);
+        this.state = seekableTransitionState;
     }
 
     @Override
