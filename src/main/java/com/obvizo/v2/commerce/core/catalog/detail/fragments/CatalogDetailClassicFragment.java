@@ -379,10 +379,11 @@ public class CatalogDetailClassicFragment extends CatalogDetailBaseFragment {
                     // buttons.
                     boolean enoughStock = bag != null && variant != null && bag.hasVariantMoreStock(variant.id) && variant.hasStock();
                     // All three add-to-cart buttons share one enabled state so the floating, list
-                    // and header copies never disagree.
-                    viewAddToCartContainerBottom.mViewAddToCart.setEnabled(!isChangePending && enoughStock);
-                    viewAddToCartContainerList.mViewAddToCart.setEnabled(!isChangePending && enoughStock);
-                    viewHeaderDescription.mAddToCartContainerView.mViewAddToCart.setEnabled(!isChangePending && enoughStock);
+                    // and header copies never disagree; they stay disabled while an add is running.
+                    boolean isAdding = Boolean.TRUE.equals(mViewModel.getIsAddingToCart().getValue());
+                    viewAddToCartContainerBottom.mViewAddToCart.setEnabled(!isChangePending && enoughStock && !isAdding);
+                    viewAddToCartContainerList.mViewAddToCart.setEnabled(!isChangePending && enoughStock && !isAdding);
+                    viewHeaderDescription.mAddToCartContainerView.mViewAddToCart.setEnabled(!isChangePending && enoughStock && !isAdding);
                 }
             }
         });
