@@ -65,11 +65,14 @@ public class CatalogProductDetailActivity extends GBNavbarActivity {
         // fragment needs them.
         setupUI();
 
-        CatalogDetailClassicFragment fragment = CatalogDetailClassicFragment.newInstance(mSectionId, productDetailsExtra.selectedVariantId, productDetailsExtra.selectedProductId);
+        // A recreated activity keeps its restored fragment instead of adding a second one.
+        if (savedInstanceState == null) {
+            CatalogDetailClassicFragment fragment = CatalogDetailClassicFragment.newInstance(mSectionId, productDetailsExtra.selectedVariantId, productDetailsExtra.selectedProductId);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(mViewContainer.getId(), fragment);
-        ft.commit();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(mViewContainer.getId(), fragment);
+            ft.commit();
+        }
 
         // The insets id is built from mSectionId, so the observer must be registered after
         // mSectionId is read; it follows this activity's lifecycle.
