@@ -94,15 +94,11 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
                         // Scrolling needs the list container; without it no scroll, error display
                         // or feedback happens at all.
                         if (viewModel?.getViewListContainer() != null) {
-                            // Top of the cell inside the list, used as the base of the field
-                            // offset.
-                            val cellTop = cell?.top!!
                             val fieldView = cell?.getFieldViewWithError()
                             if (fieldView != null) {
-                                // Field offset from the list top, e.g. cell top 300 plus field
-                                // offset 40 gives 340.
+                                // Field offset from the cell top, e.g. 340 for a field 340 below it.
                                 val top =
-                                    cellTop + UiUtils.calculateTopOffsetChildToParent(fieldView, cell)
+                                    UiUtils.calculateTopOffsetChildToParent(fieldView, cell)
                                 val layoutManager =
                                     (viewModel?.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager
                                 // A negative offset moves the item up so the field sits at the

@@ -93,14 +93,11 @@ class CommerceFastCheckoutUserDetailsIndicator(sectionId: String) :
                         // Scroll to the first field in error, then show the error and play the warning feedback
                         val cell = viewHolder?.view
                         if (viewModel?.getViewListContainer() != null) {
-                            // Top of the cell inside the list, the base for the field offset.
-                            val cellTop = cell?.top!!
                             val fieldView = cell?.getFieldViewWithError()
                             if (fieldView != null) {
-                                // Field offset from the list top, e.g. cell top 120 plus field
-                                // offset 60 gives 180.
+                                // Field offset from the cell top, e.g. 180 for a field 180 below it.
                                 val top =
-                                    cellTop + UiUtils.calculateTopOffsetChildToParent(fieldView, cell)
+                                    UiUtils.calculateTopOffsetChildToParent(fieldView, cell)
                                 val layoutManager =
                                     (viewModel?.getViewListContainer() as GBRecyclerView).layoutManager as LinearLayoutManager
                                 // The negative offset puts the field at the list top, e.g. -180
