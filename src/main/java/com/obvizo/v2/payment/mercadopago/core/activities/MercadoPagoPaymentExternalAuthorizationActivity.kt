@@ -185,7 +185,7 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
                 try {
                     if (isLoadingLiveData.value != null) {
                         if (isLoadingLiveData.value!!) {
-                            loadingFragment.dismiss()
+                            loadingFragment.dismissAllowingStateLoss()
                         }
                     }
                 } catch (e: Exception) {
