@@ -480,12 +480,13 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     private fun getStateCodeFromSelectedDropdown(): String {
         // This returns "" when the list is empty, nothing is selected, or the spinner position
         // falls outside the loaded states. Because of that, callers can compare it with the stored
-        // code.
+        // code. A leading empty choice is skipped.
         if (stateDropdownField.spinner.count > 0 && stateDropdownField.hasOptionSelected()) {
             val position = stateDropdownField.spinner.selectedItemPosition
             mStatesLiveData.value?.let {
-                if (position != -1 && position < it.size) {
-                    return it[position].regionCode
+                val index = position - (stateDropdownField.spinner.count - it.size)
+                if (position != -1 && index >= 0 && index < it.size) {
+                    return it[index].regionCode
                 }
             }
         }
