@@ -124,12 +124,12 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
 
     /**
      * Starts hidden whatever the configured visibility; only other code can make it VISIBLE.
-     * Throws if the base infos LiveData has no value yet.
+     * Falls back to OPTIONAL when base infos are not loaded yet.
      */
     private fun initCompanyField(uiParamsField: GBAbsField.UIParams) {
         mCompanyMandatoryTextField.apply {
             visibility = View.GONE
-            initField(uiParamsField, mViewModel?.mCommerceBaseInfosLiveData?.value!!.company_visibility)
+            initField(uiParamsField, mViewModel?.mCommerceBaseInfosLiveData?.value?.company_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
 
             setLabel(Languages.getShopCompany())
             setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
@@ -140,7 +140,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     }
 
     private fun initVatField(uiParamsField: GBAbsField.UIParams) {
-        // Unlike the company field, falls back to OPTIONAL when base infos are not loaded yet.
+        // Falls back to OPTIONAL when base infos are not loaded yet.
         var visibilityVatField = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
         if (mViewModel?.mCommerceBaseInfosLiveData?.value != null)
             visibilityVatField = mViewModel?.mCommerceBaseInfosLiveData?.value!!.vat_number_visibility

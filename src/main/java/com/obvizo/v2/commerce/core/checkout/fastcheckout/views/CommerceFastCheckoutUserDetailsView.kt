@@ -110,9 +110,8 @@ class CommerceFastCheckoutUserDetailsView : CommerceFastCheckoutBaseView {
 
     private fun initPhoneNumberField(uiParamsField: GBAbsField.UIParams) {
         phoneNumberField.apply {
-            // Requires the base infos LiveData to hold a value when initUI runs; the !! throws
-            // otherwise.
-            initField(uiParamsField, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value!!.phone_number_visibility)
+            // Until the base infos are loaded, the visibility defaults to OPTIONAL.
+            initField(uiParamsField, (mViewModel as FastCheckoutViewModel?)?.mCommerceBaseInfosLiveData?.value?.phone_number_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
             // Phone numbers shorter than 4 characters fail validation, which getFieldViewWithError
             // and displayFieldError check separately from the required-field check.
             editTextContainer.inputValidators.add(GBMinimumLengthInputValidator(4))
