@@ -108,6 +108,12 @@ public class CommerceCheckoutCardsFragment extends ProfileCustomerDetailBaseFrag
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentSelectedSourceId", currentSelectedSourceId);
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();
