@@ -34,6 +34,8 @@ class QuickBuyContainer : RelativeLayout {
 
     var hasMoreStock = true
 
+    private var mBagObserver: Observer<GBBag>? = null
+
     constructor(context: Context?): super(context) {
         LayoutInflater.from(this.context).inflate(R.layout.quick_buy_container, this, true)
         buyButton = findViewById(R.id.quick_buy_button)
@@ -93,9 +95,9 @@ class QuickBuyContainer : RelativeLayout {
 
         val bagLiveData = CommerceRepository.getInstance().bagRepository.gbBagLive
         // The view's context must be a LifecycleOwner, or this cast throws; the observer stops
-        // with that owner's lifecycle.
-        bagLiveData.observe(context as LifecycleOwner,
-                Observer<GBBag> {
+        // with that owner's lifecycle. It replaces the one from this view's previous initUI.
+        mBagObserver?.let { bagLiveData.removeObserver(it) }
+        val bagObserver = Observer<GBBag> {
                     bag ->
                     bag?.let {
                         if (variant.option_values.isEmpty()) {
@@ -105,7 +107,9 @@ class QuickBuyContainer : RelativeLayout {
                             isEnabled = variant.hasStock() && bag.hasVariantMoreStock(variant.id)
                         }
                     }
-                })
+                }
+        mBagObserver = bagObserver
+        bagLiveData.observe(context as LifecycleOwner, bagObserver)
 
         // Resets the label and spinner, and applies the current stock flag to the enabled state.
         setIsLoading(false)
