@@ -149,9 +149,12 @@ public class CommerceCheckoutCustomerActivity extends GBNavbarActivity {
             finish();
         } else {
             mNavBar.setTitle(title, false);
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(mContent.getId(), fragment);
-            ft.commit();
+            // A recreated activity keeps the restored fragment instead of adding a second one.
+            if (getSupportFragmentManager().findFragmentById(mContent.getId()) == null) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(mContent.getId(), fragment);
+                ft.commit();
+            }
         }
     }
 

@@ -203,11 +203,13 @@ public class ProfileCustomerActivity extends GBNavbarActivity {
         // Set only after a fragment exists, so the title is never set to null.
         mNavBar.setTitle(title, false);
 
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The fragment is added to the base content view itself, with no own layout inflated, and
-        // it gets no arguments from this activity.
-        trans.add(mContent.getId(), fragment);
-        trans.commit();
+        // only when none is there yet, so a recreated activity keeps the restored fragment.
+        if (getSupportFragmentManager().findFragmentById(mContent.getId()) == null) {
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(mContent.getId(), fragment);
+            trans.commit();
+        }
     }
 
     @Override
