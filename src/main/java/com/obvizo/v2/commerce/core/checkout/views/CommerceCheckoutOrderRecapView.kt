@@ -247,7 +247,7 @@ class CommerceCheckoutOrderRecapView: CommerceCheckoutBaseView {
             // wording.
             if (it.shippingCost > 0.0) {
                 shippingContainer.tvRightTextView.text = CommerceUtils.getFormattedPrice(it.shippingCost)
-                shippingContainer.tvLeftTextView.text = if (it.pricingDetails.shipping.tax_amount > 0.0)
+                shippingContainer.tvLeftTextView.text = if ((it.pricingDetails?.shipping?.tax_amount ?: 0.0) > 0.0)
                     Languages.getCommerceCheckoutOrderShippingTaxIncl()
                 else Languages.getCommerceCheckoutOrderShipping()
             } else {

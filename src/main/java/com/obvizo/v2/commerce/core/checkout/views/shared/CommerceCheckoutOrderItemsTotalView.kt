@@ -212,7 +212,7 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
         when {
             order.shippingCost > 0 -> {
                 shippingContainer.tvRightTextView.text = CommerceUtils.getFormattedPrice(order.shippingCost)
-                shippingContainer.tvLeftTextView.text = if (order.pricingDetails.shipping.tax_amount > 0) {
+                shippingContainer.tvLeftTextView.text = if ((order.pricingDetails?.shipping?.tax_amount ?: 0.0) > 0) {
                     Languages.getCommerceCheckoutOrderShippingTaxIncl()
                 } else {
                     Languages.getCommerceCheckoutOrderShipping()
