@@ -97,6 +97,9 @@ public class ProfileCustomerPushActivity extends AppCompatActivity {
             intent.putExtra("sectionId", sectionId);
             intent.putExtra(EXTRA_OPEN_PUSH_SETTINGS, openSettings);
             intent.putExtra("isExternalDeepLink", isExternalDeepLink);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             // A transition can only be overridden on an Activity; a plain Context starts the
             // screen with the default animation.

@@ -147,6 +147,9 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
         intent.putExtra("sectionId", sectionId);
         intent.putExtra("orderid", orderId);
         intent.putExtra("isExternalDeepLink", isExternalDeepLink);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);

@@ -84,6 +84,7 @@ class ProfileRewardDetailActivity : GBNavbarActivity() {
                 // reads a null parcelable.
                 reward?.let { putExtra(EXTRA_REWARD, reward as android.os.Parcelable) }
                 putExtra(EXTRA_REWARD_ID, rewardId)
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
 
