@@ -201,6 +201,7 @@ public class ProfileCustomerPushSettingsFragment extends SimpleNavbarFragment im
 
     @Override
     public void onSettingsLoaded(Map<String, List<GBPushSetting>> list) {
+        if (getActivity() == null) return;
         // A null or empty result only hides the loader; the list stays hidden and Save stays
         // disabled.
         if (list == null || list.isEmpty()) {
