@@ -43,7 +43,7 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
         // first three fit (total 2.0) and the fourth is cut.
         for (int i = 0; i < variants.size(); i++) {
             float currentSpanCellCount = spannedCellCount;
-            currentSpanCellCount += (variants.get(i).product.highlight ? 1 : 0.5f);
+            currentSpanCellCount += (variants.get(i).product != null && variants.get(i).product.highlight ? 1 : 0.5f);
             if (currentSpanCellCount > nbLines) {
                 // we cut everything after the last full line
                 break;
@@ -59,12 +59,12 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
             GBVariant data = (GBVariant) variants.get(i);
             mWidgetItems.add(new GBWidgetVariant.Builder(mWidgetId, 80)
                     .setVariant(data)
-                    .setSpanWidth(data.product.highlight ? 1 : 0.5f)
+                    .setSpanWidth(data.product != null && data.product.highlight ? 1 : 0.5f)
                     .setId(data.getId())
                     .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
-                    .setShowBorderTop(((i == 0 || i == 1 && !varrr.get(0).product.highlight) && !isHeaderWidget))
+                    .setShowBorderTop(((i == 0 || i == 1 && !(varrr.get(0).product != null && varrr.get(0).product.highlight)) && !isHeaderWidget))
                     .setShowBorderBottom(false)
-                    .setShouldApplyMarginTop(((i == 0 || i == 1 && !varrr.get(0).product.highlight) && !isHeaderWidget))
+                    .setShouldApplyMarginTop(((i == 0 || i == 1 && !(varrr.get(0).product != null && varrr.get(0).product.highlight)) && !isHeaderWidget))
                     .setShouldApplyMarginBottom(false)
                     .setShouldBeginUnderNavbar(isUnderNavbarEnabled(i))
                     .setClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
             if (currentRowTotalWidth >= 1) {
                 currentRowTotalWidth -= 1;
             }
-            currentRowTotalWidth += items.get(i).product.highlight ? 1 : 0.5F;
+            currentRowTotalWidth += items.get(i).product != null && items.get(i).product.highlight ? 1 : 0.5F;
             if (currentRowTotalWidth > 1) {
                 // move the item before the previous one
                 listReordered.add(i - 1, items.get(i));
