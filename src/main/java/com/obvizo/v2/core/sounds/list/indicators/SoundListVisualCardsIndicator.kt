@@ -2,8 +2,11 @@ package com.obvizo.v2.core.sounds.list.indicators
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -23,11 +26,24 @@ import com.obvizo.v2.core.meta.visual.VisualCardMetaCell.VisualCardMetaCellUIPar
 import com.obvizo.v2.core.sounds.list.fillers.SoundVisualCardsFiller
 import com.obvizo.v2.data.Settings
 import unnamed.GBSoundPlaylistData
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 class SoundListVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
     UniversalIndicator<GBCellConfigItem, VisualCardMetaCellUIParameters, VisualCardMetaCell>(
         cellConfigItem
     ) {
+    companion object {
+        // The observers of each cell, shared by every indicator of this class, as cells are
+        // recycled between items.
+        private val cellObservers = WeakHashMap<View, MutableList<Pair<LiveData<*>, WeakReference<Observer<*>>>>>()
+
+        private fun <T> observeForCell(cell: View, data: LiveData<T>, observer: Observer<T>) {
+            cellObservers.getOrPut(cell) { mutableListOf() }.add(data to WeakReference(observer))
+            data.observe(cell.context as LifecycleOwner, observer)
+        }
+    }
+
     override fun initCell(
         gbRecyclerViewHolder: GBRecyclerViewHolder<VisualCardMetaCell?>?,
         uiParameters: VisualCardMetaCellUIParameters
@@ -56,6 +72,11 @@ class SoundListVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
         val itemView = viewHolder?.view ?: return
         // Items whose data is not a sound playlist entry are left without content or listeners.
         val soundData = objectData._gbData as? GBSoundPlaylistData ?: return
+        // The observers of the cell's previous bind, whatever its item, are removed first.
+        @Suppress("UNCHECKED_CAST")
+        cellObservers.remove(itemView)?.forEach { (data, observer) ->
+            observer.get()?.let { (data as LiveData<Any?>).removeObserver(it as Observer<Any?>) }
+        }
         itemView.mMediaElementView.setPictureInSlideshow(
             soundData.sound.xLargeThumbnailByDensity,
             uiParameters.mDefaultBitmap
@@ -111,12 +132,10 @@ class SoundListVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
             }
             toolbarView.setFavoriteSelected(DataManager.instance().isFavorite(soundData.sound))
             // A favorite change made anywhere else re-reads the stored state, so the bookmark icon
-            // stays in sync with other screens. This relies on the toolbar context being a
+            // stays in sync with other screens. This relies on the cell's context being a
             // LifecycleOwner.
-            FavoritesManager.getFavoriteUpdateLiveData()
-                .observe(
-                    toolbarView.context as LifecycleOwner
-                ) { toolbarView.setFavoriteSelected(DataManager.instance().isFavorite(soundData.sound)) }
+            observeForCell(itemView, FavoritesManager.getFavoriteUpdateLiveData()
+            ) { toolbarView.setFavoriteSelected(DataManager.instance().isFavorite(soundData.sound)) }
             // The comment button needs a full version, comments enabled and a valid comments URL.
             // All three must hold.
             toolbarView.showCommentButton(
@@ -130,12 +149,10 @@ class SoundListVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
         // Playback controls are enabled only for the full version of the sound.
         playerElementView.controlEnabled = soundData.sound.isFullVersion
         val player = GBSoundPlayerManager
-        // The observer is registered again on each refresh, with the hosting context as owner. Its
+        // The observer replaces the cell's previous one, with the hosting context as owner. Its
         // lifetime follows that context, not this view holder, and the cast fails if the context
         // is not a LifecycleOwner.
-        player.getPlayerStateLiveData()
-            .observe(
-                playerElementView.context as LifecycleOwner
+        observeForCell(itemView, player.getPlayerStateLiveData()
             ) { playerState -> // show the real status only when this cell's sound is the one playing
                 if (playerState.playingSoundId == objectData.id) {
                     playerElementView.updateSoundControlIcon(playerState.status)
@@ -144,9 +161,7 @@ class SoundListVisualCardsIndicator(cellConfigItem: GBCellConfigItem) :
                     playerElementView.updateSoundControlIcon(PlayerStatus.STOPPED)
                 }
             }
-        player.getCurrentSoundPositionMillis()
-            .observe(
-                playerElementView.context as LifecycleOwner
+        observeForCell(itemView, player.getCurrentSoundPositionMillis()
             ) { millis ->
                 val currentSound = player.getCurrentSoundPlaying()
                 // When no sound is current the result is null and the cell falls back to the
