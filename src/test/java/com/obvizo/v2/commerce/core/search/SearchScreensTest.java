@@ -26,8 +26,12 @@ import com.obvizo.v2.commerce.core.search.adapters.CommerceSearchResultRecyclerA
 import com.obvizo.v2.commerce.core.search.fragments.CommerceSearchResultFragment;
 import com.obvizo.v2.commerce.core.widgets.search.GBWidgetCommerceSearchClassicCell;
 import com.obvizo.v2.commerce.module.implementations.GBCommerceWidgetsModule;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.data.languages.Languages;
+import com.obvizo.v2.core.data.links.GBLinkContextBundle;
+import com.obvizo.v2.core.data.links.GBLinkScheme;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.widgets.WidgetLoader;
 import com.obvizo.v2.core.widgets.GBWidgetItem;
 import com.obvizo.v2.core.widgets.WidgetsSettings;
@@ -142,6 +146,21 @@ public class SearchScreensTest {
         CommerceSearchActivity search = openSearch(next);
         await(() -> titles(search).contains("Ceramic mug"));
         assertEquals("mug", ((EditText) search.findViewById(R.id.et_search_navbar)).getText().toString());
+    }
+
+    /** A search link with its keyword in the path opens the search section with that keyword's results. */
+    @Test
+    public void aSearchLinkShowsTheResultsOfItsKeyword() throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String link = "https://app.example/" + SEARCH_SECTION + "/mug";
+        GBLinksManager.instance().processInternalLink(link, new GBLinkContextBundle(from, GBLinkScheme.parse(link), null, false));
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(HomeRootActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, next).setup().get();
+        await(() -> titles(home).contains("Ceramic mug"));
+        assertEquals("mug", ((EditText) home.findViewById(R.id.et_search_navbar)).getText().toString());
     }
 
     @Test

@@ -92,6 +92,19 @@ public class HomeRootActivityTest {
         }
     }
 
+    /** A rotation with the second tab shown keeps a single section on screen, the current one. */
+    @Test
+    public void aRecreatedRootShowsOneSection() {
+        ActivityController<HomeRootActivity> root = Robolectric.buildActivity(HomeRootActivity.class, new Intent()).setup();
+        ((ViewGroup) root.get().findViewById(R.id.home_root_tabbar)).getChildAt(1).performClick();
+        root.recreate();
+        List<String> shown = new ArrayList<>();
+        for (Fragment fragment : root.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) shown.add(fragment.getTag());
+        }
+        assertEquals(List.of(root.get().getCurrentSectionId()), shown);
+    }
+
     /** Each section of the settings, started by its id, shows the screen its module makes for it. */
     @Test
     public void everySectionReachesItsScreen() throws Exception {

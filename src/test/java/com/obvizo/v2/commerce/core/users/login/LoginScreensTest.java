@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.obvizo.v2.TestApp;
@@ -132,5 +133,13 @@ public class LoginScreensTest {
         send.performClick();
         await(forgot::isFinishing);
         TestApp.settle();
+    }
+
+    @Test
+    public void aRotatedModalShowsOneLoginForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOrSignupV2Activity.class).putExtra("isSignup", false);
+        Activity login = Robolectric.buildActivity(LoginOrSignupV2Activity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) login.findViewById(R.id.login_or_register_fragment_container)).getChildCount());
     }
 }

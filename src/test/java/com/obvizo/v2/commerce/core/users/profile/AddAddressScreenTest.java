@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
+import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerAddAddressFragment;
 import com.obvizo.v2.commerce.core.users.profile.views.GBProfileBasicField;
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBAppUser;
 
@@ -66,5 +69,21 @@ public class AddAddressScreenTest {
             throw new AssertionError("not saved; last toast: " + (ShadowToast.shownToastCount() > toasts2 ? ShadowToast.getTextOfLatestToast() : "none"));
         }
         assertEquals(before + 1, GBAppUser.instance().getCustomer().getAllAddresses().size());
+    }
+
+    @Test
+    public void aCompanyCanBeTypedBeforeTheShopInfosAreLoaded() throws Exception {
+        MutableLiveData<GBCommerceBaseInfos> infos = CommerceRepository.getInstance().getCommerceInfos();
+        GBCommerceBaseInfos loaded = infos.getValue();
+        infos.setValue(null);
+        try {
+            ProfileCustomerAddAddressFragment fragment = ProfileCustomerAddAddressFragment.newInstance(PROFILE_SECTION);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            GBProfileBasicField company = fragment.getView().findViewById(R.id.profile_add_address_company_field);
+            company.setText("ACME");
+            assertEquals("ACME", company.getFieldData());
+        } finally {
+            infos.setValue(loaded);
+        }
     }
 }

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
+import android.widget.TextView;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
@@ -23,8 +25,10 @@ import com.obvizo.v2.commerce.core.users.profile.activities.ProfileCustomerActiv
 import com.obvizo.v2.commerce.core.users.profile.activities.ProfileOrderDetailActivity;
 import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailItemCell;
 import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailSummaryCell;
+import com.obvizo.v2.commerce.core.users.profile.views.OrderDetailTotalCell;
 import com.obvizo.v2.commerce.core.users.profile.views.ProfileCustomerOrdersListCell;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.data.commerce.models.GBOrder;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.users.data.GBApiUserManager;
 import com.obvizo.v2.data.Settings;
@@ -43,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -128,5 +133,21 @@ public class OrdersScreensTest {
         }
         assertNotNull("the bag opens", bag);
         assertEquals(Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG), bag.getStringExtra("sectionId"));
+    }
+
+    /** An order with a shipping cost but no pricing details opens with its shipping line. */
+    @Test
+    public void anOrderWithoutPricingDetailsShowsItsShipping() throws Exception {
+        GBOrder order = new GBOrder(new JSONObject("{\"id\":\"o-1002\",\"order_number\":\"1002\",\"status\":\"PAID\","
+                + "\"subtotal\":24.5,\"shipping_cost\":4.9,\"total\":29.4}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileOrderDetailActivity.class)
+                .putExtra("sectionId", "9").putExtra("order", (Parcelable) order);
+        Activity detail = Robolectric.buildActivity(ProfileOrderDetailActivity.class, intent).setup().get();
+        await(() -> !views(detail.getWindow().getDecorView(), OrderDetailTotalCell.class).isEmpty());
+        OrderDetailTotalCell total = view(detail.getWindow().getDecorView(), OrderDetailTotalCell.class);
+        assertEquals(Languages.getCommerceCheckoutOrderShipping(),
+                ((TextView) total.findViewById(com.obvizo.v2.commerce.R.id.order_details_delivery)).getText().toString());
+        assertEquals(CommerceUtils.getFormattedPrice(4.9),
+                ((TextView) total.findViewById(com.obvizo.v2.commerce.R.id.order_details_delivery_content)).getText().toString());
     }
 }
