@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.bag.adapters.BagListAdapter;
+import com.obvizo.v2.commerce.core.bag.utils.CommerceBagErrorHandler;
+import com.obvizo.v2.commerce.core.bag.utils.CommerceBagErrorHandler.BagState;
 import com.obvizo.v2.commerce.core.bag.views.BagListItemView;
 import com.obvizo.v2.commerce.core.bag.views.BagSubtotalView;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
@@ -34,6 +36,7 @@ import com.obvizo.v2.core.data.models.settings.GBCommerceSearchResponseData;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
 import com.obvizo.v2.stubs.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +208,27 @@ public class ShopFlowsTest {
                 && Boolean.FALSE.equals(repository.getBagRepository().getIsLoadingDisplayed().getValue()));
         assertEquals(View.GONE, root.findViewById(R.id.view_emptylist).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_bag_buttons_container).getVisibility());
+    }
+
+    /** A bag row as the bag's answer gives it. */
+    private static List<GBBagVariant> bagOf(String variantId, int stock, int quantity) throws Exception {
+        return List.of(new GBBagVariant(new JSONObject().put("id", "b-" + variantId).put("quantity", quantity)
+                .put("variant", new JSONObject().put("id", variantId).put("stock", stock))));
+    }
+
+    @Test
+    public void bagLeftAllOutOfStockAfterAQuantityIssueDisablesCheckout() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommerceBagErrorHandler handler = new CommerceBagErrorHandler();
+        handler.initializeHandler(activity);
+        MutableLiveData<List<GBBagVariant>> items = CommerceRepository.getInstance().getBagRepository().getListBagVariants();
+        // two shirts asked, one left: not enough quantity, checkout still allowed
+        items.setValue(bagOf("v-shirt-l-blue", 1, 2));
+        assertEquals(BagState.BAG_CHECKOUT_ENABLED, handler.getMBagState().getValue());
+        // lowered to one, then only the scarf, out of stock, is left
+        items.setValue(bagOf("v-shirt-l-blue", 1, 1));
+        items.setValue(bagOf("v-scarf", 0, 1));
+        assertEquals(BagState.BAG_CHECKOUT_DISABLED, handler.getMBagState().getValue());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w400dp-h9000dp")
 public class ProductDetailsActionsTest {
 
+    ActivityController<CatalogProductDetailActivity> controller;
     CatalogProductDetailActivity activity;
 
     @Before
@@ -45,7 +47,8 @@ public class ProductDetailsActionsTest {
         CommerceRepository.getInstance().loadCommerceBag();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogProductDetailActivity.class);
         intent.putExtra("EXTRA_PRODUCT_DETAILS_DATA_KEY", new ProductDetailsDataExtra("v-shirt-m-blue", "p-shirt", "4"));
-        activity = Robolectric.buildActivity(CatalogProductDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CatalogProductDetailActivity.class, intent).setup();
+        activity = controller.get();
         GuestCheckoutTest.await(() -> shows(root(), "Linen shirt") && GuestCheckoutTest.itemsInBag() == 0);
     }
 
@@ -100,5 +103,11 @@ public class ProductDetailsActionsTest {
         assertNotNull("an add to cart button", add);
         add.performClick();
         GuestCheckoutTest.await(() -> GuestCheckoutTest.itemsInBag() == 11);
+    }
+
+    @Test
+    public void recreatedPageShowsTheProductAgain() throws Exception {
+        activity = controller.recreate().get();
+        GuestCheckoutTest.await(() -> shows(root(), "Linen shirt"));
     }
 }

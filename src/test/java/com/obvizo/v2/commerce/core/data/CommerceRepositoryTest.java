@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obvizo.v2.TestApp;
+import com.obvizo.v2.commerce.core.data.cache.CommerceCacheManager;
 import com.obvizo.v2.commerce.core.data.repository.CatalogProductDetailsRepositoryData;
 import com.obvizo.v2.commerce.core.data.requests.BagAPIManager;
 import com.obvizo.v2.commerce.core.data.requests.CatalogAPIManager;
@@ -24,6 +25,7 @@ import com.obvizo.v2.modules.commerce.data.types.BagRequestType;
 import com.obvizo.v2.payment.sandbox.core.data.SandboxPaymentAPIManager;
 import com.obvizo.v2.stubs.StandInServer;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -161,6 +163,18 @@ public class CommerceRepositoryTest {
         await(() -> viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue() != null
                 && viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue().containsKey("Size"));
         assertTrue(viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue().get("Size").contains("M"));
+    }
+
+    @Test
+    public void catalogSectionCachedEmptyIsLoadedAgain() throws Exception {
+        // an earlier empty answer for section 3 (the home collection), kept fresh in the cache
+        CommerceCacheManager.getInstance().saveVariantsBySectionId(CatalogAPIManager.getSectionCacheId("3"), new ArrayList<>(), true, 0);
+        CatalogViewModel viewModel = new CatalogViewModel();
+        viewModel.initialize("3");
+        viewModel.reloadList(false);
+        await(() -> viewModel.getVariantsList().getValue() != null && !viewModel.getVariantsList().getValue().isEmpty()
+                && Boolean.FALSE.equals(viewModel.getIsLoading().getValue()));
+        assertEquals("p-mug", viewModel.getVariantsList().getValue().get(0).getProduct().getId());
     }
 
     @Test

@@ -18,14 +18,18 @@ import com.obvizo.recyclerindicator.GBRecyclerViewIndicator;
 import com.obvizo.recyclerindicator.BaseUIParameters;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant;
+import com.obvizo.v2.commerce.core.widgets.catalog.loaders.WidgetLoaderCatalogGrid;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogCell;
+import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogSlideshowCell;
 import com.obvizo.v2.commerce.module.implementations.GBCommerceWidgetsModule;
+import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.widgets.GBWidgetBannerItem;
 import com.obvizo.v2.core.widgets.GBWidgetItem;
 import com.obvizo.v2.core.widgets.WidgetLoader;
 import com.obvizo.v2.core.widgets.WidgetsSettings;
 import com.obvizo.v2.stubs.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The shop's widgets: the catalog widgets' products from the aggregator, their cells and links. */
@@ -123,5 +128,30 @@ public class CatalogWidgetsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("2", next.getStringExtra("sectionId"));
+    }
+
+    @Test
+    public void cardAndSlideshowBindAVariantWithoutItsProduct() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GBVariant variant = new GBVariant(new JSONObject("{\"id\":\"v1\",\"price\":5,\"stock\":1}"));
+        View card = bind(module.createWidgetIndicator(new GBWidgetVariant.Builder("w6", 78).setVariant(variant).build()), activity);
+        assertEquals("", ((WCatalogCell) card).getViewTextTitle().getText().toString());
+        View slide = bind(module.createWidgetIndicator(new GBWidgetVariant.Builder("w3", 85).setVariant(variant).build()), activity);
+        assertEquals(View.GONE, ((WCatalogSlideshowCell) slide).getViewTextTitle().getVisibility());
+    }
+
+    @Test
+    public void gridOfAHalfThenTwoFullProductsShowsTheTwoFullOnesWithoutFiller() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WidgetLoaderCatalogGrid loader = (WidgetLoaderCatalogGrid) module.createWidgetLoader(WidgetsSettings.getGbsettingsWidgetsType("w4"), activity, "w4", refreshed -> { });
+        loader.createGBWidgetItemsFromDataList(Arrays.asList(
+                new GBVariant(new JSONObject("{\"id\":\"v-half\",\"product\":{\"id\":\"p1\"}}")),
+                new GBVariant(new JSONObject("{\"id\":\"v-full1\",\"product\":{\"id\":\"p2\",\"highlight\":true}}")),
+                new GBVariant(new JSONObject("{\"id\":\"v-full2\",\"product\":{\"id\":\"p3\",\"highlight\":true}}"))));
+        List<String> cells = new ArrayList<>();
+        for (GBWidgetItem item : loader.getWidgetItems()) {
+            cells.add(item.getCellType() == 80 ? ((GBWidgetVariant) item).getVariant().getId() : String.valueOf(item.getCellType()));
+        }
+        assertEquals(Arrays.asList("1", "v-full1", "v-full2", "79"), cells);
     }
 }
