@@ -92,4 +92,20 @@ public class CheckoutFormsTest {
         assertTrue("the guest's account is made", StandInServer.state().contains("guest@mail.example\""));
         assertEquals(false, order.optString("user_id").isEmpty());
     }
+
+    @Test
+    public void noteTypedRightBeforeProceedIsPaidWithTheOrder() throws Exception {
+        checkout.fillForms(true);
+        clickText(checkout.root(), Languages.getCommerceCheckoutFakePayment());
+        checkout.acceptTerms();
+        // Proceed pressed within the note's 1 s delay: the payment waits for the note.
+        type(view(checkout.root(), CommerceCheckoutCustomerNoteContainer.class).customerNoteField, "Ring twice");
+        checkout.proceed();
+        assertEquals("ONGOING", lastOrder().getString("status"));
+
+        checkout.proceed();
+        JSONObject order = lastOrder();
+        assertEquals("PAID", order.getString("status"));
+        assertEquals("Ring twice", order.getString("customer_note"));
+    }
 }

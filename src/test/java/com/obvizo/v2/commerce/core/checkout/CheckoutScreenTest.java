@@ -4,6 +4,7 @@ import com.obvizo.v2.TestApp;
 
 import static com.obvizo.v2.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,11 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.modules.commerce.data.types.BagActionType;
 import com.obvizo.v2.stubs.StandInServer;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +78,35 @@ public class CheckoutScreenTest {
         TestApp.resetShop();
     }
 
+    /**
+     * Until the returned task runs, the stand-in answers the requests of this method and path with
+     * this status and a plain text page (no error code), as a server that is down does.
+     */
+    @SuppressWarnings("unchecked")
+    static Runnable answerDown(String method, String pathRegex, int status) throws Exception {
+        Object backend = StandInServer.backend();
+        ClassLoader loader = backend.getClass().getClassLoader();
+        Constructor<?> response = Class.forName("com.obvizo.v2.stubs.Backend$Response", true, loader)
+                .getDeclaredConstructor(int.class, String.class, String.class);
+        response.setAccessible(true);
+        Object reply = response.newInstance(status, "Service Unavailable", "text/plain");
+        Constructor<?> route = Class.forName("com.obvizo.v2.stubs.Backend$Route", true, loader)
+                .getDeclaredConstructor(String.class, String.class, Function.class);
+        route.setAccessible(true);
+        Object down = route.newInstance(method, pathRegex, (Function<Object, Object>) request -> reply);
+        Field routes = backend.getClass().getDeclaredField("routes");
+        routes.setAccessible(true);
+        List<Object> list = (List<Object>) routes.get(backend);
+        synchronized (backend) {
+            list.add(0, down);
+        }
+        return () -> {
+            synchronized (backend) {
+                list.remove(down);
+            }
+        };
+    }
+
     @Test
     public void loggedInUserPaysWithSandboxToTheConfirmation() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -106,5 +141,22 @@ public class CheckoutScreenTest {
         GBPaymentResponse shown = (GBPaymentResponse) next.getSerializableExtra(CommercePaymentSuccessActivity.Companion.getPAYMENT_RESPONSE_EXTRA());
         assertEquals(order.orderNumber, shown.orderNum);
         assertTrue("the checkout is closed", activity.isFinishing());
+    }
+
+    @Test
+    public void orderRefusedWithoutErrorDataStopsTheLoading() throws Exception {
+        // The server is down when the order is made: its answer carries no error code.
+        Runnable serverBack = answerDown("POST", ".*/checkout/[^/]+/order/", 503);
+        try {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
+            CommerceCheckoutActivity activity = Robolectric.buildActivity(CommerceCheckoutActivity.class, intent).setup().get();
+            CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) activity.getCheckoutFragment()).mViewModel;
+            TestApp.settle();
+            assertEquals(null, viewModel.getMOrderLiveData().getValue());
+            assertFalse("the checkout no longer loads", viewModel.getMIsLoading().getValue());
+        } finally {
+            serverBack.run();
+        }
     }
 }

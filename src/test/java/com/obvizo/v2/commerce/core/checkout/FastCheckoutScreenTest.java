@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity;
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.CommerceFastCheckoutFragment;
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel;
+import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserDetailsView;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos;
 import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse;
@@ -24,14 +26,17 @@ import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.stubs.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The fast checkout of a logged-in user: no shipping method until a shipping type is chosen, then
@@ -101,5 +106,33 @@ public class FastCheckoutScreenTest extends CheckoutScreenTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull("the confirmation screen is opened", next);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h9000dp")
+    @SuppressWarnings("unchecked")
+    public void phoneTypedKeepsTheNamesOfTheOrder() throws Exception {
+        // Alice gave no phone: her details ask for it only, her names being known.
+        for (Object user : (List<Object>) GuestCheckoutTest.seed().get("users")) {
+            if ("u-alice".equals(((Map<String, Object>) user).get("id"))) ((Map<String, Object>) user).put("phone", "");
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.putExtra("sectionId", Settings.getSectionIdForModule(SettingsConstants.ModuleType.COMMERCE_BAG));
+        CommerceCheckoutActivity activity = Robolectric.buildActivity(CommerceCheckoutActivity.class, intent).setup().get();
+        FastCheckoutViewModel viewModel = (FastCheckoutViewModel) ((CommerceFastCheckoutFragment) activity.getCheckoutFragment()).mViewModel;
+        await(() -> viewModel.getMOrderLiveData().getValue() != null);
+        GuestCheckoutTest.settle();
+
+        CommerceFastCheckoutUserDetailsView details = GuestCheckoutTest.view(activity.getWindow().getDecorView(), CommerceFastCheckoutUserDetailsView.class);
+        EditText phone = GuestCheckoutTest.view(details.getPhoneNumberField(), EditText.class);
+        phone.requestFocus();
+        phone.setText("+33611223344");
+        GuestCheckoutTest.settle();
+        assertEquals("Alice", viewModel.getMOrderLiveData().getValue().firstName);
+        assertEquals("Martin", viewModel.getMOrderLiveData().getValue().lastName);
+        JSONObject order = GuestCheckoutTest.lastOrder();
+        assertEquals("+33611223344", order.getString("phone"));
+        assertEquals("Alice", order.getString("first_name"));
+        assertEquals("Martin", order.getString("last_name"));
     }
 }

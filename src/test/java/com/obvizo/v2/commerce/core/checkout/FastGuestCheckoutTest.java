@@ -215,4 +215,20 @@ public class FastGuestCheckoutTest {
         assertEquals(ReadyToPayState.NO_SHIPPING_METHOD, viewModel.getMReadyToPayStateLive().getValue());
         assertEquals("ONGOING", lastOrder().getString("status"));
     }
+
+    @Test
+    public void theStateFoundFromTheZipCodeIsTheOneSent() throws Exception {
+        openCheckout();
+        details("Guest");
+        clickText(root(), Languages.getCommerceCheckoutShippingTypeShipping());
+        settle();
+        CommerceFastCheckoutUserFormView address = view(root(), CommerceFastCheckoutUserFormContainer.class).shippingUserForm;
+        address.getCountryDropdownField().getSpinner().setSelection(1); // United States
+        settle();
+        type(address.getAddressField(), "350 Fifth Avenue");
+        type(address.getZipcodeField(), "10118");
+        type(address.getCityField(), "New York");
+        settle();
+        assertEquals("NY", lastOrder().getJSONObject("shipping_address").getString("state"));
+    }
 }

@@ -117,6 +117,22 @@ public class StripeCardPaymentTest {
     }
 
     @Test
+    public void intentRefusedWithoutErrorDataStopsPaying() throws Exception {
+        // The server is down when the card payment asks for its payment intent: no error code.
+        Runnable serverBack = CheckoutScreenTest.answerDown("POST", ".*/payment/[^/]+/order/[^/]+/automatic/pay/", 503);
+        try {
+            fillCard("4242424242424242", false);
+            proceed();
+            TestApp.settle();
+            CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel;
+            assertEquals("the checkout stops paying", false, viewModel.getMIsPayingLoadingLiveData().getValue());
+            assertEquals("ONGOING", lastOrder().getString("status"));
+        } finally {
+            serverBack.run();
+        }
+    }
+
+    @Test
     public void savedCardThenPaidAgainWithIt() throws Exception {
         payWithCard("4242424242424242", true);
         paidToTheConfirmation();
@@ -171,6 +187,11 @@ public class StripeCardPaymentTest {
     }
 
     private void payWithCard(String number, boolean saveCard) throws Exception {
+        fillCard(number, saveCard);
+        proceedThroughStripe();
+    }
+
+    private void fillCard(String number, boolean saveCard) throws Exception {
         click(checkout.getWindow().getDecorView(), Languages.getCommerceCheckoutCreditCard());
         CommerceCheckoutPaymentCreditCardView cardView = find(checkout, CommerceCheckoutPaymentCreditCardView.class);
         type(cardView, R.id.card_number, number);
@@ -181,16 +202,20 @@ public class StripeCardPaymentTest {
         type(cardView, R.id.card_exp_date, "12/34");
         type(cardView, R.id.card_cvc, "123");
         if (saveCard) cardView.getSaveCardCheckbox().getCheckbox().setChecked(true);
-        proceedThroughStripe();
     }
 
     private void proceedThroughStripe() throws Exception {
+        proceed();
+        throughStripeScreen();
+    }
+
+    /** Accepts the terms and presses Proceed once the checkout is ready to pay. */
+    private void proceed() throws Exception {
         CommerceCheckoutOrderItemsTotalView total = find(checkout, CommerceCheckoutOrderItemsTotalView.class);
         total.acceptTosCheckbox.getCheckbox().setChecked(true);
         CommerceCheckoutViewModel viewModel = ((CommerceCheckoutFragment) checkout.getCheckoutFragment()).mViewModel;
         await(viewModel::isReadyToPay);
         total.proceedButton.performClick();
-        throughStripeScreen();
     }
 
     private void throughStripeScreen() throws Exception {
