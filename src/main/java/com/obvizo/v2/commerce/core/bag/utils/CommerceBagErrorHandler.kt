@@ -33,7 +33,7 @@ class CommerceBagErrorHandler {
     /**
      * Only a weak reference is kept, so the handler never keeps the view alive.
      */
-    private var refererViewWf: WeakReference<View>? = null
+    private var refererViewRef: WeakReference<View>? = null
 
     /** ----------------------------------------------------------------------------------------------------------------**/
     /** ----------------------------------------------- Initialization  ----------------------------------------------**/
@@ -42,7 +42,7 @@ class CommerceBagErrorHandler {
     fun setRefererView(refererView: View?) {
         // A null view leaves any previously set reference in place.
         refererView?.let {
-            refererViewWf = WeakReference(it)
+            refererViewRef = WeakReference(it)
         }
     }
 
@@ -79,7 +79,7 @@ class CommerceBagErrorHandler {
 
                     // If the case is different of a full in stock product inventory, give the user some feedback
                     if(newBagStockCase != BagStockCase.ALL_IN_STOCK) {
-                        refererViewWf?.get()?.let { refererView ->
+                        refererViewRef?.get()?.let { refererView ->
                             ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.FIELDWARNING, refererView)
                         }
                     }

@@ -148,7 +148,7 @@ public class CommerceCheckoutAddressesFragment extends CommerceCheckoutModalBase
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
-            Bundle pavedInstanceState) {
+            Bundle savedInstanceState) {
         // The collapsed navbar height is added on top of the layout's own top padding. The view is
         // inflated fresh each time, so this does not accumulate across recreations.
         View rootView = inflater.inflate(ID, container, false);

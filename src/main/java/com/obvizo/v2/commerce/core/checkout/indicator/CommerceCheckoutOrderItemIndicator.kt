@@ -93,7 +93,7 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
         }
     }
 
-    override fun getUIParameters(mSectionId: String): CommerceCheckoutOrderItemView.UIParameters {
-        return CommerceCheckoutOrderItemView.UIParameters().generateParameters(mSectionId)
+    override fun getUIParameters(sectionId: String): CommerceCheckoutOrderItemView.UIParameters {
+        return CommerceCheckoutOrderItemView.UIParameters().generateParameters(sectionId)
     }
 }

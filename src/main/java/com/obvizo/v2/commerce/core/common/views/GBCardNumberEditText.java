@@ -428,15 +428,15 @@ public class GBCardNumberEditText extends GBListeningEditText {
         }
     }
 
-    private static int getLengthForBrand(String mCardBrand) {
+    private static int getLengthForBrand(String brandName) {
         final int lengthCommon = 19;
         final int lengthAmericanExpress = 17;
         final int lengthDinersClub = 17;
 
-        if ("American Express".equals(mCardBrand)) {
+        if ("American Express".equals(brandName)) {
             return lengthAmericanExpress;
         }
-        if ("Diners Club".equals(mCardBrand)) {
+        if ("Diners Club".equals(brandName)) {
             return lengthDinersClub;
         }
         return lengthCommon;

@@ -541,26 +541,26 @@ public class CatalogAPIManager {
          * alive until the callback has run.
          */
         private void notifyItemsRetrieved(final ProductsAggregatedContainer productsAggregated) {
-            final ProductsAggregatListener il = mListener.get();
-            if (il != null) {
+            final ProductsAggregatListener listener = mListener.get();
+            if (listener != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         GBLog.d(TAG, "Notify items retrieved");
-                        il.itemsRetrieved(productsAggregated);
+                        listener.itemsRetrieved(productsAggregated);
                     }
                 });
             }
         }
 
         private void notifyItemsNotRetrieved() {
-            final ProductsAggregatListener il = mListener.get();
-            if (il != null) {
+            final ProductsAggregatListener listener = mListener.get();
+            if (listener != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         GBLog.d(TAG, "Notify items not retrieved");
-                        il.itemsNotRetrieved();
+                        listener.itemsNotRetrieved();
                     }
                 });
             }

@@ -393,11 +393,11 @@ public class ProductDetailsViewModel extends AndroidViewModel
      */
     public boolean isCurrentCombinationValid()
     {
-        GBProduct goodboxProduct = getProductDetailsLiveData().getValue();
+        GBProduct product = getProductDetailsLiveData().getValue();
         List<CatalogProductDetailsRepositoryData.DropdownOptionDisplay> optionDisplayList = mRepositoryData.getDisplayedOptions().getValue();
 
         //If we have no variants, we have no combination to check
-        if (goodboxProduct == null || goodboxProduct.combinations.getListCombinations().isEmpty())
+        if (product == null || product.combinations.getListCombinations().isEmpty())
         {
             return true;
         }
@@ -408,7 +408,7 @@ public class ProductDetailsViewModel extends AndroidViewModel
             return true;
         }
 
-        for (GBProductCombinations.GBProductCombination combination : goodboxProduct.combinations.getListCombinations())
+        for (GBProductCombinations.GBProductCombination combination : product.combinations.getListCombinations())
         {
             boolean hasAllSelected = true;
             for (CatalogProductDetailsRepositoryData.DropdownOptionDisplay display : optionDisplayList)
@@ -494,10 +494,10 @@ public class ProductDetailsViewModel extends AndroidViewModel
 
     public GBProductCombinations getProductCombinations()
     {
-        GBProduct goodboxProduct = getProductDetailsLiveData().getValue();
-        if (goodboxProduct != null)
+        GBProduct product = getProductDetailsLiveData().getValue();
+        if (product != null)
         {
-            return goodboxProduct.combinations;
+            return product.combinations;
         }
         return null;
     }

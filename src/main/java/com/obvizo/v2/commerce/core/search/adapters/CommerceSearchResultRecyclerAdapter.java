@@ -44,21 +44,21 @@ public class CommerceSearchResultRecyclerAdapter extends CatalogListBaseAdapter{
 
     /**
      * Moves an item one slot earlier when it would overflow a row of width 1. Example with widths
-     * 0.5, 1, 0.5: c goes 0.5, then 1.5, so the full-width item is inserted at index 0, before the
+     * 0.5, 1, 0.5: rowFill goes 0.5, then 1.5, so the full-width item is inserted at index 0, before the
      * half item, and the last 0.5 follows. If the first item alone is wider than 1, i-1 is -1 and
      * add throws.
      */
     private List<GBRecyclerViewIndicator> reorderIndicators(List<GBRecyclerViewIndicator> currentIndicators){
         List<GBRecyclerViewIndicator> result = new ArrayList<>();
-        float c = 0;
+        float rowFill = 0;
         for (int i = 0; i<currentIndicators.size(); i++){
-            // c carries the fill of the current row; subtracting 1 starts the next row while
+            // rowFill carries the fill of the current row; subtracting 1 starts the next row while
             // keeping any overflow.
-            if (c >= 1){
-                c = c-1;
+            if (rowFill >= 1){
+                rowFill = rowFill-1;
             }
-            c= c+ currentIndicators.get(i).getViewWidth();
-            if (c >1){
+            rowFill= rowFill+ currentIndicators.get(i).getViewWidth();
+            if (rowFill >1){
                 result.add(i-1, currentIndicators.get(i));
             } else {
                 result.add(currentIndicators.get(i));

@@ -14,7 +14,7 @@ import com.obvizo.v2.core.widgets.navigation.data.GBWidgetListNavigation;
 
 /**
  * Indicator for one row of the legal widget; it binds a GBWidgetListNavigation item to a
- * WLegaCommercelCell.
+ * WCommerceLegalCell.
  */
 public class GBWidgetCommerceLegalIndicator extends WidgetBaseIndicator {
 
@@ -23,39 +23,39 @@ public class GBWidgetCommerceLegalIndicator extends WidgetBaseIndicator {
     }
 
     @Override
-    public WLegaCommercelCell getViewCell(Context context, ViewGroup viewGroup) {
-        return new WLegaCommercelCell(context);
+    public WCommerceLegalCell getViewCell(Context context, ViewGroup viewGroup) {
+        return new WCommerceLegalCell(context);
     }
 
     @Override
     public void initCell(GBRecyclerViewHolder<View> holder, CommonListCellBaseUIParameters uiInfos) {
-        // The cast holds because getViewCell always creates a WLegaCommercelCell for this
+        // The cast holds because getViewCell always creates a WCommerceLegalCell for this
         // indicator.
-        WLegaCommercelCell cell = (WLegaCommercelCell) holder.itemView;
+        WCommerceLegalCell cell = (WCommerceLegalCell) holder.itemView;
         cell.initUI((WidgetCommonBaseUIParameters)uiInfos);
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter indicator, CommonListCellBaseUIParameters prms, int position, int resourceId) {
+    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiParameters, int position, int column) {
         // The base refresh runs first so the margin, border and corner calls below work on a cell
         // the base class has already prepared.
-        super.refreshCell(holder,indicator,prms,position,resourceId);
-        WLegaCommercelCell cell = (WLegaCommercelCell) holder.itemView;
-        manageMargins(cell,prms);
-        manageBorders(cell,prms);
+        super.refreshCell(holder,adapter,uiParameters,position,column);
+        WCommerceLegalCell cell = (WCommerceLegalCell) holder.itemView;
+        manageMargins(cell,uiParameters);
+        manageBorders(cell,uiParameters);
         cell.getTextView().setText(getObjectData().getGbLinkNavigation().getTitle());
         // The separator is only hidden, never shown again here, so a recycled cell that was once
         // the last item keeps it hidden.
         if(getObjectData().isLastItem())
             cell.getSeparator().setVisibility(View.GONE);
-        manageWidgetCorners(cell,prms);
+        manageWidgetCorners(cell,uiParameters);
     }
 
     @Override
-    public WLegaCommercelCell.WCommerceLegalUIParameters getUIParameters(String gbWidgetItemClassName) {
+    public WCommerceLegalCell.WCommerceLegalUIParameters getUIParameters(String sectionId) {
         // Parameters are keyed by the group id, so every row of one widget gets the same font,
         // colours and margins.
-        return new WLegaCommercelCell.WCommerceLegalUIParameters().generateWidgetParameters(gbWidgetItemClassName,getObjectData().getGroupId());
+        return new WCommerceLegalCell.WCommerceLegalUIParameters().generateWidgetParameters(sectionId,getObjectData().getGroupId());
     }
 
     @Override

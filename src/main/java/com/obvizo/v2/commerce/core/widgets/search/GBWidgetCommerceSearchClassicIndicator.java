@@ -37,8 +37,8 @@ public class GBWidgetCommerceSearchClassicIndicator extends WidgetBaseIndicator 
     }
 
     @Override
-    public View getViewCell(Context parent, ViewGroup viewGroup) {
-        GBWidgetCommerceSearchClassicCell cell = new GBWidgetCommerceSearchClassicCell(parent);
+    public View getViewCell(Context context, ViewGroup viewGroup) {
+        GBWidgetCommerceSearchClassicCell cell = new GBWidgetCommerceSearchClassicCell(context);
         ViewGroup.LayoutParams lp = cell.getContent().getLayoutParams();
         // Wrap-content height lets the cell size itself to the text field and its padding.
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -52,13 +52,13 @@ public class GBWidgetCommerceSearchClassicIndicator extends WidgetBaseIndicator 
     }
 
     @Override
-    public CommonListCellBaseUIParameters getUIParameters(String widgetId) {
+    public CommonListCellBaseUIParameters getUIParameters(String sectionId) {
        return getObjectData().getWidgetUiParameters() ;
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiParameters, int position, int cellType) {
-        super.refreshCell(holder, adapter, uiParameters, position, cellType);
+    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiParameters, int position, int column) {
+        super.refreshCell(holder, adapter, uiParameters, position, column);
         GBWidgetCommerceSearchClassicCell cell = (GBWidgetCommerceSearchClassicCell)holder.itemView;
 
         manageMargins(cell, uiParameters, 0, 1, false);

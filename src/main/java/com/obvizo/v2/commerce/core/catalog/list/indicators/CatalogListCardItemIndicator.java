@@ -21,8 +21,8 @@ import com.obvizo.v2.data.SettingsConstants;
  */
 public class CatalogListCardItemIndicator extends GBRecyclerViewIndicator<CatalogListItemView, GBVariant, CatalogListItemUIParameters> {
 
-    public CatalogListCardItemIndicator(GBVariant varietionItem) {
-        super(varietionItem);
+    public CatalogListCardItemIndicator(GBVariant variant) {
+        super(variant);
     }
 
     @Override

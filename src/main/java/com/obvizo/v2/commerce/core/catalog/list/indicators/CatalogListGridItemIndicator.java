@@ -21,8 +21,8 @@ import com.obvizo.v2.data.SettingsConstants;
  */
 public class CatalogListGridItemIndicator extends GBRecyclerViewIndicator<CatalogListItemView, GBVariant, CatalogListGridItemUIParameters> {
 
-    public CatalogListGridItemIndicator(GBVariant yelpItem) {
-        super(yelpItem);
+    public CatalogListGridItemIndicator(GBVariant variant) {
+        super(variant);
         // A highlight product spans the full width (1.0), any other takes half (0.5); refreshCell
         // relies on this value to pick its padding.
         setViewWidth(getObjectData().product.highlight ? 1.0f : 0.5f);

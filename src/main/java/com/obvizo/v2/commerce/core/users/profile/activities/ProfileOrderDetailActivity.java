@@ -63,8 +63,8 @@ public class ProfileOrderDetailActivity extends GBNavbarActivity {
             ProfileOrderDetailActivity.this.finish();
         }
 
-        InsetsManager.INSTANCE.getScreenState(mSectionId).observe(this, gbscreenState1 -> {
-            NavigationBarManager.INSTANCE.manageNavigationBarColor(this, gbscreenState1);
+        InsetsManager.INSTANCE.getScreenState(mSectionId).observe(this, screenState -> {
+            NavigationBarManager.INSTANCE.manageNavigationBarColor(this, screenState);
         });
     }
 

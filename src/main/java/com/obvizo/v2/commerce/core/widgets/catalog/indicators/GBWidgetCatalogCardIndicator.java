@@ -34,29 +34,29 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
 
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiparams, int position, int spanCount) {
+    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiparams, int position, int column) {
 
         // Base refresh runs first so the settings below override anything it sets.
-        super.refreshCell(holder, adapter, uiparams, position, spanCount);
+        super.refreshCell(holder, adapter, uiparams, position, column);
 
         final WCatalogCell cell = (WCatalogCell) holder.itemView;
-        GBVariant product = getObjectData().getVariant();
+        GBVariant variant = getObjectData().getVariant();
 
         // Height updates are turned off only when the item spans a width of 1.
         cell.setShouldUpdateHeight(widgetItem.getSpanWidth() != 1);
 
         // A variant with no product shows no title.
-        String title = product.product != null ? product.product.title : null;
+        String title = variant.product != null ? variant.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
-        cell.setPrice(product.price, product.compareAt);
+        cell.setPrice(variant.price, variant.compareAt);
 
         // When there is no product, the bitmap is cleared so a recycled cell does not keep the
         // last image.
-        if (product.product != null) {
+        if (variant.product != null) {
             // Load thumbnail
-            String url = product.product.getMainThumbnail(uiparams.mThumbFormat, getViewWidth() == 1 ? CommonConstants.ImageSize.FULLSCREEN_WIDTH : CommonConstants.ImageSize.HALFSCREEN_WIDTH);
+            String url = variant.product.getMainThumbnail(uiparams.mThumbFormat, getViewWidth() == 1 ? CommonConstants.ImageSize.FULLSCREEN_WIDTH : CommonConstants.ImageSize.HALFSCREEN_WIDTH);
             GBImageLoader.Companion.init().url(url).displayInto(cell.getViewImageThumbnail())
                     .defaultBitmap(uiparams.mDefaultBitmap)
                     .useCache()
@@ -77,7 +77,7 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
         cell.initUI((WCatalogCell.CatalogCellUIparams) uiparams);
 
         if (DesignSettings.getGbsettingsSectionsDesignQuickBuyEnabled(uiparams.mSectionId, DesignSettings.DesignType.COMMERCE)) {
-            cell.setQuickBuy(widgetItem.getGroupId(), product);
+            cell.setQuickBuy(widgetItem.getGroupId(), variant);
             cell.getmQuickBuyContainer().setVisibility(View.VISIBLE);
         } else {
             cell.getmQuickBuyContainer().setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class GBWidgetCatalogCardIndicator extends WidgetBaseIndicator {
 
         // Stock is checked after the quick buy step, so a visible quick buy container is still
         // turned off when the variant is sold out.
-        if (product.hasStock()) {
+        if (variant.hasStock()) {
             cell.getmPriceContainer().setVisibility(View.VISIBLE);
             cell.getViewSoldOutLabel().setVisibility(View.GONE);
             cell.getmQuickBuyContainer().setEnabled(true);

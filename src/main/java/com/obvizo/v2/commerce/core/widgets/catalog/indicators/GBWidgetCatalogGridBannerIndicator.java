@@ -37,25 +37,25 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiparams, int position, int spanCount) {
+    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiparams, int position, int column) {
 
-        super.refreshCell(holder, adapter, uiparams, position, spanCount);
+        super.refreshCell(holder, adapter, uiparams, position, column);
 
         final WCatalogCell cell = (WCatalogCell) holder.itemView;
-        GBVariant product = getObjectData().getVariant();
+        GBVariant variant = getObjectData().getVariant();
 
-        String title = product.product != null ? product.product.title : null;
+        String title = variant.product != null ? variant.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
         // These infos are read here but not used in this method.
         GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
 
-        cell.setPrice(product.price, product.compareAt);
+        cell.setPrice(variant.price, variant.compareAt);
 
-        if (product.product != null) {
+        if (variant.product != null) {
             // Load thumbnail
-            String url = product.product.getMainThumbnail(uiparams.mThumbFormat, getViewWidth() == 1 ? CommonConstants.ImageSize.FULLSCREEN_WIDTH : CommonConstants.ImageSize.HALFSCREEN_WIDTH);
+            String url = variant.product.getMainThumbnail(uiparams.mThumbFormat, getViewWidth() == 1 ? CommonConstants.ImageSize.FULLSCREEN_WIDTH : CommonConstants.ImageSize.HALFSCREEN_WIDTH);
             GBImageLoader.Companion.init().url(url).displayInto(cell.getViewImageThumbnail())
                     .defaultBitmap(uiparams.mDefaultBitmap)
                     .useCache()
@@ -101,13 +101,13 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
         cell.manageContentCorners(uiparams.mBackgroundShape, true, true, true, true);
 
         if (DesignSettings.getGbsettingsSectionsDesignQuickBuyEnabled(uiparams.mSectionId, DesignSettings.DesignType.COMMERCE)) {
-            cell.setQuickBuy(widgetItem.getGroupId(), product);
+            cell.setQuickBuy(widgetItem.getGroupId(), variant);
             cell.getmQuickBuyContainer().setVisibility(View.VISIBLE);
         } else {
             cell.getmQuickBuyContainer().setVisibility(View.GONE);
         }
 
-        if (product.hasStock()) {
+        if (variant.hasStock()) {
             cell.getmPriceContainer().setVisibility(View.VISIBLE);
             cell.getViewSoldOutLabel().setVisibility(View.GONE);
             cell.getmQuickBuyContainer().setEnabled(true);

@@ -32,27 +32,27 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiparams, int position, int spanCount) {
+    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiparams, int position, int column) {
 
-        super.refreshCell(holder, adapter, uiparams, position, spanCount);
+        super.refreshCell(holder, adapter, uiparams, position, column);
 
         final WCatalogCell cell = (WCatalogCell) holder.itemView;
 
         // Height updates are turned off only when the item spans a width of 1.
         cell.setShouldUpdateHeight(widgetItem.getSpanWidth() != 1);
 
-        GBVariant product = getObjectData().getVariant();
+        GBVariant variant = getObjectData().getVariant();
 
-        // product.product may be null, in which case the title is left empty.
-        String title = product.product != null ? product.product.title : null;
+        // variant.product may be null, in which case the title is left empty.
+        String title = variant.product != null ? variant.product.title : null;
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
-        cell.setPrice(product.price, product.compareAt);
+        cell.setPrice(variant.price, variant.compareAt);
 
-        if (product.product != null) {
+        if (variant.product != null) {
             // Load thumbnail
-            String url = product.product.getMainThumbnail(uiparams.mThumbFormat, getViewWidth() == 1 ? CommonConstants.ImageSize.FULLSCREEN_WIDTH : CommonConstants.ImageSize.HALFSCREEN_WIDTH);
+            String url = variant.product.getMainThumbnail(uiparams.mThumbFormat, getViewWidth() == 1 ? CommonConstants.ImageSize.FULLSCREEN_WIDTH : CommonConstants.ImageSize.HALFSCREEN_WIDTH);
             GBImageLoader.Companion.init().url(url).displayInto(cell.getViewImageThumbnail())
                     .defaultBitmap(uiparams.mDefaultBitmap)
                     .useCache()
@@ -64,28 +64,28 @@ public class GBWidgetCatalogGridIndicator extends WidgetBaseIndicator {
         }
 
         int margin = holder.getView().getResources().getDimensionPixelSize(R.dimen.commerce_list_grid_between_cells_space);
-        // spanCount appears to act as the column index here: column 0 gets the full left margin
+        // column 0 gets the full left margin
         // and others get half. For example, with margin 16, column 0 gets left 16 and column 1
         // gets left 8.
-        int marginLeft = spanCount == 0 ? margin : margin / 2;
+        int marginLeft = column == 0 ? margin : margin / 2;
         // The right margin is full for items spanning a width of 1 or for a non-zero column, and
         // half only for column 0 of a wider item.
-        int marginRight = widgetItem.getSpanWidth() == 1 || spanCount != 0 ? margin : margin / 2;
+        int marginRight = widgetItem.getSpanWidth() == 1 || column != 0 ? margin : margin / 2;
         cell.getWidgetContent().setPadding(marginLeft, margin, marginRight, 0);
 
         // The value 2 passed here matches the two-column grid this padding logic assumes.
-        manageMargins(cell, uiparams, spanCount, 2, true);
+        manageMargins(cell, uiparams, column, 2, true);
 
         cell.initUI((WCatalogCell.CatalogCellUIparams) uiparams);
 
         if (DesignSettings.getGbsettingsSectionsDesignQuickBuyEnabled(uiparams.mSectionId, DesignSettings.DesignType.COMMERCE)) {
-            cell.setQuickBuy(widgetItem.getGroupId(), product);
+            cell.setQuickBuy(widgetItem.getGroupId(), variant);
             cell.getmQuickBuyContainer().setVisibility(View.VISIBLE);
         } else {
             cell.getmQuickBuyContainer().setVisibility(View.GONE);
         }
 
-        if (product.hasStock()) {
+        if (variant.hasStock()) {
             cell.getmPriceContainer().setVisibility(View.VISIBLE);
             cell.getViewSoldOutLabel().setVisibility(View.GONE);
             cell.getmQuickBuyContainer().setEnabled(true);

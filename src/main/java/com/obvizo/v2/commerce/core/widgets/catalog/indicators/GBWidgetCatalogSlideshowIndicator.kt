@@ -28,11 +28,11 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
     override fun refreshCell(
         viewholder: GBRecyclerViewHolder<*>?,
         adapter: GBBaseRecyclerAdapter<*>?,
-        cellootherameters: CommonListCellBaseUIParameters?,
+        uiParameters: CommonListCellBaseUIParameters?,
         position: Int,
         columnPosition: Int
     ) {
-        super.refreshCell(viewholder, adapter, cellootherameters, position, columnPosition)
+        super.refreshCell(viewholder, adapter, uiParameters, position, columnPosition)
 
         // Unchecked cast: a null viewholder or a cell of another type throws here, so this
         // indicator must be paired with the view from getViewCell.
@@ -78,12 +78,12 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
                 GBImageLoader.init()
                     .url(
                         product.getMainThumbnail(
-                            (cellootherameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams).mThumbFormat,
+                            (uiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams).mThumbFormat,
                             if (viewWidth == 1f) CommonConstants.ImageSize.FULLSCREEN_WIDTH else CommonConstants.ImageSize.HALFSCREEN_WIDTH
                         )
                     )
                     .displayInto(cell.getViewImageThumbnail())
-                    .defaultBitmap(cellootherameters.mDefaultBitmap)
+                    .defaultBitmap(uiParameters.mDefaultBitmap)
                     .useCache()
                     .addImagePlugin(FocalPointImagePlugin())
                     .addImagePlugin(FadeDisplayImagePlugin())
@@ -114,7 +114,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
         }
 
         fun initUI(){
-            cell.initUI(cellootherameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams)
+            cell.initUI(uiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams)
         }
 
         // Order matters: the stock check comes last, so it overrides the visibility that
@@ -158,8 +158,8 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem) : WidgetBaseIn
     override fun getObjectData() = super.getObjectData() as GBWidgetVariant
     override fun initCell(
         viewholder: GBRecyclerViewHolder<View>?,
-        celluiParameters: CommonListCellBaseUIParameters?
+        uiParameters: CommonListCellBaseUIParameters?
     ) {
-        (viewholder?.itemView as WCatalogSlideshowCell).initUI(celluiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams)
+        (viewholder?.itemView as WCatalogSlideshowCell).initUI(uiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams)
     }
 }

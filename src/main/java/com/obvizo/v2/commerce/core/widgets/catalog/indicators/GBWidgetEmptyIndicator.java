@@ -100,9 +100,9 @@ public class GBWidgetEmptyIndicator extends WidgetBaseIndicator {
     }
 
     @Override
-    public WidgetCommonBaseUIParameters getUIParameters(String sizeAndColorsKey) {
+    public WidgetCommonBaseUIParameters getUIParameters(String sectionId) {
         // Parameters are built for the widget's group, so every cell in the same group shares one
         // look.
-        return new WidgetCommonBaseUIParameters().generateWidgetParameters(sizeAndColorsKey, widgetItem.getGroupId());
+        return new WidgetCommonBaseUIParameters().generateWidgetParameters(sectionId, widgetItem.getGroupId());
     }
 }

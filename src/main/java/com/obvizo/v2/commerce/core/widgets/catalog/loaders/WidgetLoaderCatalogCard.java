@@ -33,12 +33,12 @@ public class WidgetLoaderCatalogCard  extends WidgetLoaderContentCommerce {
         boolean isHeaderwidget = WidgetsSettings.getGbsettingsWidgetsHeaderEnabled(mWidgetId);
         boolean isMorebuttonwidget = WidgetsSettings.getGbsettingsWidgetsMorebuttonDisplay(mWidgetId);
         for (int i = 0; i < variants.size(); i++) {
-            final GBVariant varrr = variants.get(i);
+            final GBVariant variant = variants.get(i);
             mWidgetItems.add(
             new GBWidgetVariant.Builder(mWidgetId, 78)
-                    .setVariant(varrr)
+                    .setVariant(variant)
                     .setSpanWidth(1)
-                    .setId(varrr.getId())
+                    .setId(variant.getId())
                     .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
                     .setShowBorderTop((i == 0 && !isHeaderwidget))
                     .setShowBorderBottom(false)
@@ -50,8 +50,8 @@ public class WidgetLoaderCatalogCard  extends WidgetLoaderContentCommerce {
                         @Override
                         public void onClick(View v) {
                             CatalogProductDetailActivity.ProductDetailsDataExtra extra = new CatalogProductDetailActivity.ProductDetailsDataExtra(
-                                    varrr.id,
-                                    varrr.product.id,
+                                    variant.id,
+                                    variant.product.id,
                                     mParentSectionWidgetId).setVariants(variants);
                             CatalogProductDetailActivity.startActivity(v.getContext(), extra);
                         }

@@ -41,12 +41,12 @@ public class WidgetLoaderCatalogGridBanner extends WidgetLoaderContentCommerce {
         List<GBWidgetItem> items = new ArrayList<>();
         for (int i = 0; i < variants.size(); i++) {
             if (variants.get(i) instanceof GBVariant) {
-                final GBVariant varrr = variants.get(i);
+                final GBVariant variant = variants.get(i);
 
                 items.add(
                         new GBWidgetVariant.Builder(mWidgetId, 84)
-                                .setVariant(varrr)
-                                .setId(varrr.id)
+                                .setVariant(variant)
+                                .setId(variant.id)
                                 .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
                                 .setIsLastItem(i == variants.size() - 1)
                                 .setIsFirstItem(i == 0)
@@ -54,8 +54,8 @@ public class WidgetLoaderCatalogGridBanner extends WidgetLoaderContentCommerce {
                                     @Override
                                     public void onClick(View v) {
                                         CatalogProductDetailActivity.ProductDetailsDataExtra extra = new CatalogProductDetailActivity.ProductDetailsDataExtra(
-                                                varrr.id,
-                                                varrr.product.id,
+                                                variant.id,
+                                                variant.product.id,
                                                 mParentSectionWidgetId).setVariants(variants);
                                         CatalogProductDetailActivity.startActivity(v.getContext(), extra);
                                     }

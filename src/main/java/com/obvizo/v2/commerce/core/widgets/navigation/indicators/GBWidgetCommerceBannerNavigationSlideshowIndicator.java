@@ -44,8 +44,8 @@ public class GBWidgetCommerceBannerNavigationSlideshowIndicator extends WidgetBa
     }
 
     @Override
-    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter indicator, CommonListCellBaseUIParameters prms, int position, int resourceId) {
-        super.refreshCell(holder,indicator,prms,position,resourceId);
+    public void refreshCell(GBRecyclerViewHolder holder, GBBaseRecyclerAdapter adapter, CommonListCellBaseUIParameters uiParameters, int position, int column) {
+        super.refreshCell(holder,adapter,uiParameters,position,column);
 
         final WCommerceBannerNavigationSlideshowCell cell = (WCommerceBannerNavigationSlideshowCell) holder.itemView;
 
@@ -86,8 +86,8 @@ public class GBWidgetCommerceBannerNavigationSlideshowIndicator extends WidgetBa
     }
 
     @Override
-    public WCommerceBannerNavigationSlideshowCell.WCommerceBannerNavigationSlideshowUIParameters getUIParameters(String widgetUniqueId) {
-        return new WCommerceBannerNavigationSlideshowCell.WCommerceBannerNavigationSlideshowUIParameters().generateWidgetParameters(widgetUniqueId,getObjectData().getGroupId());
+    public WCommerceBannerNavigationSlideshowCell.WCommerceBannerNavigationSlideshowUIParameters getUIParameters(String sectionId) {
+        return new WCommerceBannerNavigationSlideshowCell.WCommerceBannerNavigationSlideshowUIParameters().generateWidgetParameters(sectionId,getObjectData().getGroupId());
     }
 
     @Override

@@ -68,8 +68,8 @@ public class GBWidgetPromoBannerIndicator extends WidgetBaseIndicator {
     }
 
     @Override
-    public WidgetCommonBaseUIParameters getUIParameters(String groupId) {
-        return (new WPromoCell.PromoCellUIparams()).generateWidgetParameters(groupId, widgetItem.getGroupId());
+    public WidgetCommonBaseUIParameters getUIParameters(String sectionId) {
+        return (new WPromoCell.PromoCellUIparams()).generateWidgetParameters(sectionId, widgetItem.getGroupId());
     }
 
     @Override

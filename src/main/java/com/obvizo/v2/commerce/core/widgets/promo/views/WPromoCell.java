@@ -179,8 +179,8 @@ public class WPromoCell extends WidgetCommonCell {
         public boolean heightBasedOnImage = false;
 
         @Override
-        public PromoCellUIparams generateWidgetParameters(String widgetType, String groupId) {
-            super.generateWidgetParameters(widgetType, groupId);
+        public PromoCellUIparams generateWidgetParameters(String sectionId, String groupId) {
+            super.generateWidgetParameters(sectionId, groupId);
             horizontalAlign = WidgetsSettings.getGbsettingsWidgetsHorizontalalign(groupId);
             mTextAlignment = WidgetsSettings.getGbsettingsWidgetsTextHorizontalalign(groupId, View.TEXT_ALIGNMENT_VIEW_START);
             mTitle = WidgetsSettings.getGbsettingsWidgetsPromobannertitle(groupId);

@@ -34,7 +34,7 @@ class WidgetLoaderEventVisualCards(context: Context, widgetId: String, listener:
 
         // Limit list capacity to number of items to display
         val events = itemsList!!.subList(0, Math.min(itemsList.size, mNbItems)).toMutableList()
-        val hideHeader = WidgetsSettings.getGbsettingsWidgetsHeaderEnabled(mWidgetId)
+        val hasHeader = WidgetsSettings.getGbsettingsWidgetsHeaderEnabled(mWidgetId)
 
         // Cleared before rebuilding so a refresh does not add a second banner.
         mWidgetItems.clear()
@@ -71,7 +71,7 @@ class WidgetLoaderEventVisualCards(context: Context, widgetId: String, listener:
         var maxHeight = 0
 
         // Fill cells with data
-        val leftEventItems = ArrayList<GBWidgetItem>()
+        val eventWidgetItems = ArrayList<GBWidgetItem>()
         for ((index, eventItem) in events.withIndex()) {
 
             // Entries that are not GBEvent get no card, but they keep their place in events and
@@ -80,7 +80,7 @@ class WidgetLoaderEventVisualCards(context: Context, widgetId: String, listener:
 
             // Index-based first/last flags use the trimmed list, so if the final entries are not
             // GBEvent, no built card is marked last.
-            val totoItem: GBWidgetItem = GBWidgetItem.Builder(mWidgetId, 126)
+            val eventWidgetItem: GBWidgetItem = GBWidgetItem.Builder(mWidgetId, 126)
                     .setGBData(eventItem)
                     .setId(eventItem.id)
                     .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
@@ -100,7 +100,7 @@ class WidgetLoaderEventVisualCards(context: Context, widgetId: String, listener:
                     .build() as GBWidgetItem
 
             //Fill the view with the data
-            val dummyView = filler.fillCellWithInfo(totoItem, parameters, index == 0)
+            val dummyView = filler.fillCellWithInfo(eventWidgetItem, parameters, index == 0)
             dummyView?.let {
 
                 //Measure the view and potentially update max height
@@ -116,27 +116,27 @@ class WidgetLoaderEventVisualCards(context: Context, widgetId: String, listener:
             }
 
             //Add the item to the collection
-            leftEventItems.add(totoItem)
+            eventWidgetItems.add(eventWidgetItem)
         }
 
         //Ensure all the items in the banner have the same height
-        for (widgetItem in leftEventItems) {
+        for (widgetItem in eventWidgetItems) {
             // Equal heights keep the banner row aligned. This runs after the loop because the
             // tallest card is only known once every card is measured.
             widgetItem.setSpecificHeight(maxHeight)
         }
 
         //Create the final banner cell
-        if (leftEventItems.isNotEmpty()) mWidgetItems.add(GBWidgetBannerItem.Builder(mWidgetId, 117)
-                .setWidgetItemsList(leftEventItems)
+        if (eventWidgetItems.isNotEmpty()) mWidgetItems.add(GBWidgetBannerItem.Builder(mWidgetId, 117)
+                .setWidgetItemsList(eventWidgetItems)
                 .setShouldCenterSingleItem(true)
                 .setId(mWidgetId + "_BANNER")
                 .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
-                .setShouldApplyMarginTop(!hideHeader)
+                .setShouldApplyMarginTop(!hasHeader)
                 .setShouldApplyMarginBottom(true)
                 .setShouldApplyPaddingTop(true)
                 .setShouldApplyPaddingBottom(true)
-                .setIsFirstItem(!hideHeader)
+                .setIsFirstItem(!hasHeader)
                 .setIsLastItem(true)
                 .build())
 

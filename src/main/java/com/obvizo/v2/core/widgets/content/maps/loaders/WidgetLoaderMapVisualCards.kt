@@ -30,13 +30,13 @@ class WidgetLoaderMapVisualCards(context: Context, widgetId: String, listener: W
     override fun createGBWidgetItemsFromDataList(itemsList: MutableList<GBItem>) {
 
         // Limit list capacity to number of items to display
-        val albums = itemsList.subList(0, Math.min(itemsList.size, mNbItems)).toMutableList()
+        val mapItems = itemsList.subList(0, Math.min(itemsList.size, mNbItems)).toMutableList()
         // Cleared so a repeated load replaces the banner instead of appending another one.
         mWidgetItems.clear()
 
         // True means the header is enabled. The banner then drops its top margin and is not
         // flagged as the first item.
-        val hideHeader = WidgetsSettings.getGbsettingsWidgetsHeaderEnabled(mWidgetId)
+        val hasHeader = WidgetsSettings.getGbsettingsWidgetsHeaderEnabled(mWidgetId)
 
         //Init cell param and data model
         val mapCell = VisualCardMetaCell(mContext)
@@ -76,26 +76,26 @@ class WidgetLoaderMapVisualCards(context: Context, widgetId: String, listener: W
 
         // Fill cells with data
         val visualCardsItemList = ArrayList<GBWidgetItem>()
-        for ((index, albumItem) in albums.withIndex()) {
+        for ((index, mapItem) in mapItems.withIndex()) {
             // Items that are not GBMaps are skipped, but indexes still count them. So the
             // first/last flags and the click index follow the trimmed list, not the list of built
             // cards.
-            if(albumItem !is GBMaps) continue
+            if(mapItem !is GBMaps) continue
 
             val mapWidgetItem: GBWidgetItem = GBWidgetMap.Builder(mWidgetId, 125)
-                    .setGBData(albumItem)
-                    .setId(albumItem.id) // Use item id
+                    .setGBData(mapItem)
+                    .setId(mapItem.id) // Use item id
                     .setParentGroupSectionId(mParentSectionWidgetId)
                     .setSpecificWidth(itemWidth)
                     .setIsFirstItem(index == 0)
-                    .setIsLastItem(index == albums.size - 1)
+                    .setIsLastItem(index == mapItems.size - 1)
                     .setClickListener {
-                        // The click opens the map detail screen at this position in albums, so the
+                        // The click opens the map detail screen at this position in mapItems, so the
                         // user can move through the same subset.
-                        startActivityWithAnim(NavigationAndDetailsFactory.createMapDetailIntent(mParentSectionWidgetId, albums, index, mContext), R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation)
+                        startActivityWithAnim(NavigationAndDetailsFactory.createMapDetailIntent(mParentSectionWidgetId, mapItems, index, mContext), R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation)
                     }
                     .setShowBorderTop(index == 0)
-                    .setShowBorderBottom(index == albums.size - 1)
+                    .setShowBorderBottom(index == mapItems.size - 1)
                     .setUniversalUIParameters(parameters)
                     .setDecorationConfig(CellDecorationHorizontalConf())
                     .setUniversalIndicatorHelper(GBHorizontalUniversalIndicatorHelper(GBWidgetIndicatorHelper()))
@@ -135,11 +135,11 @@ class WidgetLoaderMapVisualCards(context: Context, widgetId: String, listener: W
                 .setShouldCenterSingleItem(true)
                 .setId(mWidgetId + "_BANNER")
                 .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
-                .setShouldApplyMarginTop(!hideHeader)
+                .setShouldApplyMarginTop(!hasHeader)
                 .setShouldApplyMarginBottom(true)
                 .setShouldApplyPaddingTop(true)
                 .setShouldApplyPaddingBottom(true)
-                .setIsFirstItem(!hideHeader)
+                .setIsFirstItem(!hasHeader)
                 .setIsLastItem(true)
                 .build())
 

@@ -18,26 +18,26 @@ import com.obvizo.v2.core.widgets.common.views.WidgetCommonCell;
  * Row view of the legal widget: a title and a separator inflated into the mContent container of
  * WidgetCommonCell.
  */
-public class WLegaCommercelCell extends WidgetCommonCell {
+public class WCommerceLegalCell extends WidgetCommonCell {
 
     private static final int LAYOUT_ID = R.layout.widget_legal_cell_layout;
 
     private GBTextView mTextView;
     private View mSeparator;
 
-    public WLegaCommercelCell(Context context, AttributeSet attrs, int defStyleAttr) {
+    public WCommerceLegalCell(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Each constructor inflates into mContent after super, since mContent has to exist before
         // the layout can be attached to it.
         LayoutInflater.from(context).inflate(LAYOUT_ID, mContent, true);
     }
 
-    public WLegaCommercelCell(Context context, AttributeSet attrs) {
+    public WCommerceLegalCell(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(LAYOUT_ID, mContent, true);
     }
 
-    public WLegaCommercelCell(Context context) {
+    public WCommerceLegalCell(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(LAYOUT_ID, mContent, true);
     }
@@ -76,8 +76,8 @@ public class WLegaCommercelCell extends WidgetCommonCell {
         public int mSeparatorColor;
 
         @Override
-        public WCommerceLegalUIParameters generateWidgetParameters(String widgetUniqueId, String groupWidgetId) {
-            super.generateWidgetParameters(widgetUniqueId, groupWidgetId);
+        public WCommerceLegalUIParameters generateWidgetParameters(String sectionId, String groupWidgetId) {
+            super.generateWidgetParameters(sectionId, groupWidgetId);
             // The title uses the widgets' subtitle font setting, not a title font.
             mTitleFont = WidgetsSettings.getGbsettingsWidgetsSubtitlefont(groupWidgetId);
             mBorderColor = WidgetsSettings.getGbsettingsWidgetsBordercolor(groupWidgetId);
