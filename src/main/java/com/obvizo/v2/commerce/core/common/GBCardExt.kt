@@ -33,12 +33,11 @@ fun GBCard.isDateValid(): Boolean {
 }
 
 fun GBCard.isValidMonth(): Boolean {
-    // toInt() throws on a non-numeric string instead of returning false.
-    val value = exp_month?.toInt()
+    val value = exp_month
     return value != null && value in 1..12
 }
 
 fun GBCard.isValidYear(): Boolean {
-    val value = exp_year?.toInt()
+    val value = exp_year
     return value != null && !StripeUtils.DateUtils.hasYearPassed(value, Calendar.getInstance())
 }

@@ -93,7 +93,7 @@ public class CommerceRepositoryTest {
         // an order of the bag, paid: the server empties the bag
         AtomicReference<GBOrder> order = new AtomicReference<>();
         CheckoutAPIManager.postOrder(repository.getBagRepository().getGbBagLive().getValue(),
-                response -> order.set((GBOrder) response.getDataResponse()));
+                response -> order.set(response.getDataResponse()));
         await(() -> order.get() != null);
         // a guest order to pick up: e-mail, terms accepted, shipping method
         JSONObject fields = new JSONObject()

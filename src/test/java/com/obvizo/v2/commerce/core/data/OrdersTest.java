@@ -69,7 +69,7 @@ public class OrdersTest {
 
         AtomicReference<GBOrder> order = new AtomicReference<>();
         CheckoutAPIManager.postOrder(repository.getBagRepository().getGbBagLive().getValue(),
-                response -> order.set((GBOrder) response.getDataResponse()));
+                response -> order.set(response.getDataResponse()));
         await(() -> order.get() != null);
         AtomicReference<GBOrder> shipped = new AtomicReference<>();
         CheckoutAPIManager.patchOrderShippingMethod(order.get().id, "ship-pickup", null, response -> shipped.set(response.getDataResponse()));

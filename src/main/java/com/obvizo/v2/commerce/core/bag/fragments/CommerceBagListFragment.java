@@ -405,7 +405,7 @@ public class CommerceBagListFragment extends SimpleNavbarFragment {
             // params or a missing "order_id" all lead to null.
             GBLinkScheme linkScheme = (GBLinkScheme)bundle.getSerializable("EXTRA_LINK_SCHEME");
             if (linkScheme != null && linkScheme.getQparams() != null && linkScheme.getQparams().get("order_id") != null) {
-                return (String) linkScheme.getQparams().get("order_id");
+                return linkScheme.getQparams().get("order_id");
             }
         }
         return null;

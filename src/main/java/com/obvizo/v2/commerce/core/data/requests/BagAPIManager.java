@@ -50,7 +50,7 @@ public class BagAPIManager
     {
         // The cart id comes from whatever the bag repository currently holds, so a bag should be
         // loaded first; if none is set, String.format writes "null" into the path.
-        String currentCartId = (String) CommerceRepository.getInstance().getBagRepository().getBagId().getValue();
+        String currentCartId = CommerceRepository.getInstance().getBagRepository().getBagId().getValue();
         String addToCartURL = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format("/commerceapi/v1.4/front/bag/%s/item/%s/%s/", Settings.getWebzineid(), currentCartId, itemId);
         return addToCartURL;
     }

@@ -316,7 +316,7 @@ public class CatalogAPIManager {
             // get cache
             if (useCache) {
                 try {
-                    responseCache = (CommerceCatalogCacheResponse) CommerceCacheManager.getInstance().getVariantsByUrl(cacheId);
+                    responseCache = CommerceCacheManager.getInstance().getVariantsByUrl(cacheId);
                     // An empty cached list is not sent out, so the network call is then made.
                     if (responseCache != null && !responseCache.getListVariants().isEmpty()) {
                         // notify request finished with cache response
@@ -455,7 +455,7 @@ public class CatalogAPIManager {
                 for (String key : paramsKeys) {
                     String url = this.aggregatedParams.get(key);
 
-                    responseCache = (CommerceCatalogCacheResponse) CommerceCacheManager.getInstance().getVariantsByUrl(url);
+                    responseCache = CommerceCacheManager.getInstance().getVariantsByUrl(url);
                     if (responseCache != null && !responseCache.getListVariants().isEmpty()) {
                         cachedProductsByKey.put(key, responseCache.getListVariants());
                     }

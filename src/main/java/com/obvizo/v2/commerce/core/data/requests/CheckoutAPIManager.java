@@ -61,7 +61,7 @@ public class CheckoutAPIManager {
             GBThreadPoolExecutor.instance().execute(new DownloadRunnable(1, urlStr) {
                 @Override
                 public void run() {
-                    CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                    CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                     listener.onRequestResponse(apiResponse);
                 }
             });
@@ -118,7 +118,7 @@ public class CheckoutAPIManager {
                 @Override
                 public void run() {
                     Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                    CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                    CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                     listener.onRequestResponse(apiResponse);
                 }
             });
@@ -152,7 +152,7 @@ public class CheckoutAPIManager {
                 @Override
                 public void run() {
                     Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                    CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                    CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                     listener.onRequestResponse(apiResponse);
                 }
             });
@@ -208,7 +208,7 @@ public class CheckoutAPIManager {
                 @Override
                 public void run() {
                     Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                    CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                    CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                     listener.onRequestResponse(apiResponse);
                 }
             });
@@ -228,7 +228,7 @@ public class CheckoutAPIManager {
                 @Override
                 public void run() {
                     Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                    CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                    CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                     listener.onRequestResponse(apiResponse);
                 }
             });
@@ -247,7 +247,7 @@ public class CheckoutAPIManager {
             @Override
             public void run() {
                 Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.patch(mUrl, paramsJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                 listener.onRequestResponse(apiResponse);
             }
         });
@@ -272,7 +272,7 @@ public class CheckoutAPIManager {
             @Override
             public void run() {
                 Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                CommerceAPIResponse<GBBag> apiResponse = (CommerceAPIResponse<GBBag>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.post(mUrl, paramJSON, params, -1), GBBag.class, false, new CommerceAPIResponse<GBBag>());
+                CommerceAPIResponse<GBBag> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.post(mUrl, paramJSON, params, -1), GBBag.class, false, new CommerceAPIResponse<GBBag>());
                 // The bag id, in-memory bag and cached bag are updated only when the response
                 // succeeds and carries a bag; on any other outcome the error is shown as a banner.
                 // The listener is called in both cases.
@@ -318,7 +318,7 @@ public class CheckoutAPIManager {
             @Override
             public void run() {
                 Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.post(mUrl, paramJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.post(mUrl, paramJSON, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                 // A failed create that still names an order_id means an order already exists for
                 // this bag; that order is deleted and the create is retried instead of reporting
                 // the failure.
@@ -345,7 +345,7 @@ public class CheckoutAPIManager {
             @Override
             public void run() {
                 Map<String, String> params = UTMParamsManager.getInstance().getUTMParams();
-                CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.delete(mUrl, null, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.delete(mUrl, null, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
                 listener.onRequestResponse(apiResponse);
             }
         });
@@ -365,7 +365,7 @@ public class CheckoutAPIManager {
                 // same bag and listener, otherwise the delete failure goes to the listener.
                 // postOrder and recreateOrder can call each other repeatedly if the server keeps
                 // returning an order_id after a successful delete.
-                CommerceAPIResponse<GBOrder> apiResponse = (CommerceAPIResponse<GBOrder>) CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.delete(mUrl, null, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
+                CommerceAPIResponse<GBOrder> apiResponse = CommerceAPIResponse.handleAPIResponse(AuthJWTRequests.delete(mUrl, null, params, -1), GBOrder.class, false, new CommerceAPIResponse<GBOrder>());
 
                 if (apiResponse.isSuccess()) {
                     postOrder(bag, listener);

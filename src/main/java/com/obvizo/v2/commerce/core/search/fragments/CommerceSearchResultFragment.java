@@ -243,7 +243,7 @@ public class CommerceSearchResultFragment extends Fragment implements CommerceSe
                 stats.success = isFirstRequest ?! searchReponseData.isEmptyResult() : !searchReponseData.isEmptyResult() || !mLastSearchResponseData.isEmptyResult();
 
 
-                ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation()).trackSearch(stats);
+                ExternalStatsModuleManager.INSTANCE.getBridgeImplementation().trackSearch(stats);
             }
 
         mSwipeRefreshLayout.setLoadingMore(false);

@@ -25,7 +25,7 @@ public class CommerceSearchIndicator extends GBRecyclerViewIndicator<CommerceSea
         super(data);
         // Reads product.highlight with no null check, so a variant whose product is null fails
         // here, although refreshCell later checks product for null.
-        setViewWidth(((GBVariant) getObjectData()).product.highlight ? 1f : 0.5f);
+        setViewWidth(getObjectData().product.highlight ? 1f : 0.5f);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class CommerceRecentSearchContainerView
         mRecyclerView = (GBRecyclerView)findViewById(R.id.cell_recyclerview);
         mTitleView = (GBTextView)findViewById(R.id.header_title);
         mHeaderContainer = (GBRelativeLayout) findViewById(R.id.header_container);
-        mBottomDivider = (View)findViewById(R.id.divider_bottom);
+        mBottomDivider = findViewById(R.id.divider_bottom);
 
         mHeaderContainer.setIsRtl(Settings.getGbsettingsSectionsIsrtl(mSectionId));
         mTitleView.setText(Languages.getRecentSearchTitle());

@@ -584,7 +584,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
                     // afterwards.
                     putInLoggedInState();
                     if (ExternalStatsModuleManager.INSTANCE.isModuleActivated()) {
-                        ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation()).trackLogin(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
+                        ExternalStatsModuleManager.INSTANCE.getBridgeImplementation().trackLogin(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
                     }
                     listenerRef.get().onRequestSuccess();
                     updatePushToken();
@@ -690,7 +690,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
                 if (!Utils.isStringValid(error)) {
                     putInLoggedInState();
                     if (ExternalStatsModuleManager.INSTANCE.isModuleActivated()) {
-                        ((IExternalStatsModuleInterface) ExternalStatsModuleManager.INSTANCE.getBridgeImplementation()).trackSignUp(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
+                        ExternalStatsModuleManager.INSTANCE.getBridgeImplementation().trackSignUp(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
                     }
                     listenerRef.get().onRequestSuccess();
                     updatePushToken();

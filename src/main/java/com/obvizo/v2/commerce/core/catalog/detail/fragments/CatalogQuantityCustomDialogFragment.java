@@ -102,7 +102,7 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
 
         // The button only exists once the dialog has been created and shown, so the listener has
         // to be attached here and not in onCreateDialog.
-        Button confirmButton = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button confirmButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class CatalogProductOptionSelectorIndicator extends GBRecyclerViewIndicat
         // when the view model has nothing for this option id.
         DropdownOptionDisplay option = mViewModel.getDropdownOptionValue(getObjectData().getId());
         if (option == null) {
-            option = (DropdownOptionDisplay) getObjectData();
+            option = getObjectData();
         }
         // Captured before the listener is attached, so it compares against the selection this
         // refresh showed.
@@ -82,7 +82,7 @@ public class CatalogProductOptionSelectorIndicator extends GBRecyclerViewIndicat
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                 String optionId = getObjectData().getId();
-                String newSelection = ((DropdownOptionDisplay) getObjectData()).getValues().get(position);
+                String newSelection = getObjectData().getValues().get(position);
 
                 // Spinners fire on their initial selection as well; only a real change that
                 // ignores case reaches the view model and gives feedback.
@@ -116,7 +116,7 @@ public class CatalogProductOptionSelectorIndicator extends GBRecyclerViewIndicat
 
     @Override
     public CatalogProductOptionsSelectorView.CatalogOptionsUIParams getUIParameters(String pSectionId) {
-        return (CatalogProductOptionsSelectorView.CatalogOptionsUIParams) new CatalogProductOptionsSelectorView.CatalogOptionsUIParams().generateParameters(pSectionId);
+        return new CatalogProductOptionsSelectorView.CatalogOptionsUIParams().generateParameters(pSectionId);
     }
 
     public void setFullLine(boolean fullLine) {

@@ -151,7 +151,7 @@ public class CatalogProductSimilarItemIndicator extends GBRecyclerViewIndicator<
     public CatalogListItemView.CatalogListGridItemUIParameters getUIParameters(String pSectionId) {
         // These start from the list-grid parameters, then replace the fonts, colours, alignment
         // and thumb format with the product-details similar design settings.
-        CatalogListItemView.CatalogListGridItemUIParameters params = (CatalogListItemView.CatalogListGridItemUIParameters) new CatalogListItemView.CatalogListGridItemUIParameters().generateParameters(pSectionId);
+        CatalogListItemView.CatalogListGridItemUIParameters params = new CatalogListItemView.CatalogListGridItemUIParameters().generateParameters(pSectionId);
         DesignSettings.DesignType design = DesignSettings.DesignType.COMMERCE_PRODUCTDETAILS;
         params.mTitleFont = DesignSettings.getGbsettingsSectionsDesignSimilarItemtitlefont(pSectionId, design);
         params.mCellBackgroundColor = DesignSettings.getGbsettingsSectionsDesignSimilarBackgroundcolor(pSectionId, design);

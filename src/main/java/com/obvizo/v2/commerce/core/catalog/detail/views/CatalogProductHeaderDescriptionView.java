@@ -259,7 +259,7 @@ public class CatalogProductHeaderDescriptionView extends RelativeLayout
   {
     if(mOptionsAdapter == null)
     {
-      mOptionsAdapter = (CatalogVariantOptionsAdapter) new CatalogVariantOptionsAdapter(getContext(), sectionId, viewModel).enableFullLine();
+      mOptionsAdapter = new CatalogVariantOptionsAdapter(getContext(), sectionId, viewModel).enableFullLine();
       mOptionsList.setAdapter(mOptionsAdapter);
     }
 

@@ -320,7 +320,7 @@ public class CatalogProductSlideshowView extends RelativeLayout  {
 			// Uses thumbFormat as set by the height calculation, so cells bound before that
 			// response load the PORTRAIT format.
 			GBImageLoader.Companion.init().
-					url(((GBMedia) getObjectData()).getMediaUrl(thumbFormat, CommonConstants.ImageSize.ORIGINAL)).
+					url(getObjectData().getMediaUrl(thumbFormat, CommonConstants.ImageSize.ORIGINAL)).
 					displayInto(thumbnail).
 					useCache().
 					loadImage();
@@ -346,7 +346,7 @@ public class CatalogProductSlideshowView extends RelativeLayout  {
 						photos.add(gbMedia.getMediaUrl(thumbFormat, CommonConstants.ImageSize.ORIGINAL));
 					}
 
-					PhotoSlideshowActivity.PhotoSlideshowInfos infos = new PhotoSlideshowActivity.PhotoSlideshowInfos(sectionId, photos, ((GBMedia) getObjectData()).getMediaUrl(thumbFormat, CommonConstants.ImageSize.ORIGINAL));
+					PhotoSlideshowActivity.PhotoSlideshowInfos infos = new PhotoSlideshowActivity.PhotoSlideshowInfos(sectionId, photos, getObjectData().getMediaUrl(thumbFormat, CommonConstants.ImageSize.ORIGINAL));
 					infos.setBackgroundColor(bgColor)
 							.setPagerBackgroundColor(pagerBackgroundColor)
 							.setPagerBackgroundOpacity(pagerBackgroundOpacity)
@@ -354,7 +354,7 @@ public class CatalogProductSlideshowView extends RelativeLayout  {
 							.setCloseCrossColor(closeCrossColor)
 							.setImageYStarterPos(location[1])
 							.setImageStartIndex(position)
-							.setImageOriginalHeight((int) cellViewHolder.getView().getMeasuredHeight());
+							.setImageOriginalHeight(cellViewHolder.getView().getMeasuredHeight());
 					PhotoSlideshowActivity.startActivity(CatalogProductSlideshowView.this.getContext(), infos);
 				}
 			});

@@ -82,7 +82,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
         }
         // Hidden until a saved default card is known; updateCreditCardView toggles it.
         modifyButton.visibility = View.GONE
-        val buttonPadding = UiUtils.convertDpToPixel(7f).toInt()
+        val buttonPadding = UiUtils.convertDpToPixel(7f)
         modifyButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding)
 
         // The icon width is switched to wrap content so icons of other widths are not stretched or

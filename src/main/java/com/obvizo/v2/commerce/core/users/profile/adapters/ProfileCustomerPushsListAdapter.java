@@ -85,7 +85,7 @@ public class ProfileCustomerPushsListAdapter extends BaseAdapter {
         // The bottom separator is hidden only on the last row, e.g. with 5 items the rows at
         // positions 0 to 3 draw it and position 4 does not.
         int itemCount = getCount();
-        ((ProfileCustomerPushsListCell) convertView).refresh((GBPush) mUsersListClassic.getmListItems().get(position));
+        ((ProfileCustomerPushsListCell) convertView).refresh(mUsersListClassic.getmListItems().get(position));
 
         ((ProfileCustomerPushsListCell) convertView).showBorders(false, false, false, position != (itemCount - 1));
 

@@ -131,7 +131,7 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 
 
 			// Select the shop's country by default
-			GBCommerceBaseInfos commerceInfos = (GBCommerceBaseInfos) CommerceRepository.getInstance().getCommerceInfos().getValue();
+			GBCommerceBaseInfos commerceInfos = CommerceRepository.getInstance().getCommerceInfos().getValue();
 			if(commerceInfos != null ){
 				String shopCountryCode = commerceInfos.commerce_address.country;
 				if(shopCountryCode != null) {

@@ -130,7 +130,7 @@ public class ProfileCustomerOrdersFragment extends ProfileCustomerDetailBaseFrag
 
         // Shifts the first row below the collapsed navbar. The padding is added to the layout's
         // own top padding, so it stacks only if this view is recreated without reinflating.
-        recyclerView.setPadding(recyclerView.getPaddingLeft(), (int) (recyclerView.getPaddingTop()  + NavbarUtils.getCollapsedNavbarHeight(mSectionId)), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop()  + NavbarUtils.getCollapsedNavbarHeight(mSectionId), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
         recyclerView.setAdapter(mAdapter);
 
         Activity activity = getActivity();

@@ -122,7 +122,7 @@ public class GBProfileDropdown extends GBAbsField implements GBSpinner.OnSpinner
      * both cases.
      */
     public String getFieldData() {
-        return mSpinner.getSelectedItemPosition() >= 0 && mAdapter.getCount() > 0 ? (String) mAdapter.getItem(mSpinner.getSelectedItemPosition()) : "";
+        return mSpinner.getSelectedItemPosition() >= 0 && mAdapter.getCount() > 0 ? mAdapter.getItem(mSpinner.getSelectedItemPosition()) : "";
     }
 
     public void animateFieldError(String errorMessage) {
@@ -202,7 +202,7 @@ public class GBProfileDropdown extends GBAbsField implements GBSpinner.OnSpinner
     public void onSpinnerItemSelected(int pos) {
         // Acts only once a real value is picked while the blank still heads the list, so later
         // picks skip this step.
-        if(!((String)mAdapter.getItem(pos)).equalsIgnoreCase(" ")
+        if(!mAdapter.getItem(pos).equalsIgnoreCase(" ")
                 && hasEmptyDefaultValue()){
             // Read before the adapter is rebuilt, because positions shift down by one after the
             // blank is removed.

@@ -56,7 +56,7 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
             if (!(variants.get(i) instanceof GBVariant)) {
                 continue;
             }
-            GBVariant data = (GBVariant) variants.get(i);
+            GBVariant data = variants.get(i);
             mWidgetItems.add(new GBWidgetVariant.Builder(mWidgetId, 80)
                     .setVariant(data)
                     .setSpanWidth(data.product != null && data.product.highlight ? 1 : 0.5f)

@@ -40,7 +40,7 @@ public class WidgetLoaderPromo extends WidgetLoader {
         // effect on the next build.
         final boolean isButtonEnabled = WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(mWidgetId);
         final GBLinkNavigationElement settingLink = new GBLinkNavigationElement(WidgetsSettings.getGbsettingsWidgetsPromobanner(mWidgetId));
-        mWidgetItems.add((GBWidgetItem) new GBWidgetPromoNavigation.Builder(mWidgetId, 88)
+        mWidgetItems.add(new GBWidgetPromoNavigation.Builder(mWidgetId, 88)
                 .setGBLinkNavigation(settingLink)
                 .setParentGroupSectionId(mParentSectionWidgetId)
                 .setClickListener(new View.OnClickListener() {

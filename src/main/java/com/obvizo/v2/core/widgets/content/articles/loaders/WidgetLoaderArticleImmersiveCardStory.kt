@@ -61,7 +61,7 @@ class WidgetLoaderArticleImmersiveCardStory(context: Context, widgetId: String, 
         // The cell width is the screen width minus root padding, side margins and, when the border
         // is visible, one border on each side. For example, 1080 px minus 16+16 padding, 8+8
         // margin and 2×2 px of border gives 1028.
-        val cellWidth = UiUtils.getScreenWidth(mContext) - builder.rootPadding.paddingLeft - builder.rootPadding.paddingRight - builder.mMarginLeft.toInt() - builder.mMarginRight.toInt() -
+        val cellWidth = UiUtils.getScreenWidth(mContext) - builder.rootPadding.paddingLeft - builder.rootPadding.paddingRight - builder.mMarginLeft - builder.mMarginRight -
                 if ( builder.rootBorder.color != Color.TRANSPARENT ) (getPx(builder.rootBorder.size) * 2) else 0
         // Half the screen height, extended by the navbar height when the cell starts behind the header
         val cellHeight = if ( builder.startsBehindHeader && mStartBehindHeaderAllowed ) {

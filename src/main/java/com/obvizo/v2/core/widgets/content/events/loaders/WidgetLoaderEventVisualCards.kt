@@ -97,7 +97,7 @@ class WidgetLoaderEventVisualCards(context: Context, widgetId: String, listener:
                     .setUniversalUIParameters(parameters)
                     .setDecorationConfig(CellDecorationHorizontalConf())
                     .setUniversalIndicatorHelper(GBHorizontalUniversalIndicatorHelper(GBWidgetIndicatorHelper()))
-                    .build() as GBWidgetItem
+                    .build()
 
             //Fill the view with the data
             val dummyView = filler.fillCellWithInfo(eventWidgetItem, parameters, index == 0)

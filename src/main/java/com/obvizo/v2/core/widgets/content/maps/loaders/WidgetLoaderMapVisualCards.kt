@@ -99,7 +99,7 @@ class WidgetLoaderMapVisualCards(context: Context, widgetId: String, listener: W
                     .setUniversalUIParameters(parameters)
                     .setDecorationConfig(CellDecorationHorizontalConf())
                     .setUniversalIndicatorHelper(GBHorizontalUniversalIndicatorHelper(GBWidgetIndicatorHelper()))
-                    .build() as GBWidgetItem
+                    .build()
 
             //Fill the view with the data
             val dummyView = filler.fillCellWithInfo(mapWidgetItem, parameters, index == 0)
