@@ -41,7 +41,6 @@ public class CreditCardFormatter {
         if (card == null) {
             return "";
         }
-        String cardNumberDigits = "****-" + card.getLast4();
-        return cardNumberDigits;
+        return "****-" + card.getLast4();
     }
 }

@@ -208,7 +208,6 @@ public class CatalogProductDetailsRepositoryData extends AbsBaseRepositoryData<G
                 // The first option is skipped here, as it already has all its values.
                 if (!iterSelectedOption.option.getId().equalsIgnoreCase(firstOptionId)) {
 
-                    List<String> listAvailableValuesOfOption = new ArrayList<>();
                     List<GBVariantSelectedOption> listOptionsBeforeSelectedOption = new ArrayList<>();
 
                     // Collects the options listed before this one; the order of optionsValues sets

@@ -51,8 +51,7 @@ public class BagAPIManager
         // The cart id comes from whatever the bag repository currently holds, so a bag should be
         // loaded first; if none is set, String.format writes "null" into the path.
         String currentCartId = CommerceRepository.getInstance().getBagRepository().getBagId().getValue();
-        String addToCartURL = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format("/commerceapi/v1.4/front/bag/%s/item/%s/%s/", Settings.getWebzineid(), currentCartId, itemId);
-        return addToCartURL;
+        return CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format("/commerceapi/v1.4/front/bag/%s/item/%s/%s/", Settings.getWebzineid(), currentCartId, itemId);
     }
 
     /**
@@ -60,8 +59,7 @@ public class BagAPIManager
      */
     public static String getRepeatOrderURL(String orderId)
     {
-        String repeatOrderURL = "https://commerce.api.example" + String.format("/commerceapi/v1.4/front/bag/%s/repeat/%s/", Settings.getWebzineid(), orderId);
-        return repeatOrderURL;
+        return "https://commerce.api.example" + String.format("/commerceapi/v1.4/front/bag/%s/repeat/%s/", Settings.getWebzineid(), orderId);
     }
 
     /**

@@ -63,7 +63,6 @@ public class OrdersAPIManager {
         @Override
         protected CommerceAPIResponse doInBackground(Void... params) {
 
-            List<GBOrder> orderList = new ArrayList<>();
             CommerceAPIResponse apiResponse = null;
 
             try {

@@ -203,8 +203,6 @@ class CommerceCheckoutOrderItemsTotalView : CommerceCheckoutBaseView {
      */
     fun updateContent(order: GBOrder, sectionId: String) {
 
-        val commerceInfo : GBCommerceBaseInfos? = CommerceRepository.getInstance().getCommerceInfos().value
-
         subTotalContainer.tvRightTextView.text = CommerceUtils.getFormattedPrice(order.subtotal)
 
         // A shipping cost of zero or less shows the free label, always with the tax-included

@@ -64,8 +64,7 @@ class BagReminderFragment : DialogFragment(), GBBaseRecyclerAdapter.OnClickRecyc
         private const val mMaxItemsDisplayed: Int = 3
 
         fun newInstance(): BagReminderFragment {
-            val fragment = BagReminderFragment()
-            return fragment
+            return BagReminderFragment()
         }
     }
 

@@ -144,8 +144,7 @@ class QuickBuyPopupView : RelativeLayout {
         )
 
         //Set quantity dropdown style
-        val quantityDropDownStyle = quantityDropdown
-        quantityDropDownStyle.apply {
+        quantityDropdown.apply {
             primaryColor = GBUIColor(
                 DesignSettings.getGbsettingsSectionsDesignQuantitycolor(
                     sectionId,

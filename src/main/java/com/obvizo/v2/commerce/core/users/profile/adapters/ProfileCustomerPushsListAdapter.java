@@ -79,8 +79,7 @@ public class ProfileCustomerPushsListAdapter extends BaseAdapter {
             ((ProfileCustomerPushsListCell) convertView).initUI(mTitleFont, mDateFont, mDividerType, mDividerColor, mSectionId);
         }
 
-        int itemPosition = position;
-        GBLog.d(null, "itemPosition = " + itemPosition);
+        GBLog.d(null, "itemPosition = " + position);
 
         // The bottom separator is hidden only on the last row, e.g. with 5 items the rows at
         // positions 0 to 3 draw it and position 4 does not.

@@ -552,8 +552,7 @@ public class ProfileCustomerAddAddressFragment extends ProfileCustomerDetailBase
 	private String getCountryCodeFromSelectedDropdown() {
 		List<GBGeoRegion> list = mCountriesLiveData.getValue();
 		String selectedCountry = mCountryField.getFieldData();
-		String countryCode = ShippingUtils.INSTANCE.getCountryCodeByName(list, selectedCountry);
-		return countryCode;
+		return ShippingUtils.INSTANCE.getCountryCodeByName(list, selectedCountry);
 	}
 
 	private String getStateCodeFromSelectedDropdown() {

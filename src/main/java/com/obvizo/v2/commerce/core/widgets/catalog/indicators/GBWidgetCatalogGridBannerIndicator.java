@@ -48,9 +48,6 @@ public class GBWidgetCatalogGridBannerIndicator extends WidgetBaseIndicator {
         cell.getViewTextTitle().setVisibility(View.VISIBLE);
         cell.getViewTextTitle().setText(title);
 
-        // These infos are read here but not used in this method.
-        GBCommerceBaseInfos infos = CommerceRepository.getInstance().getCommerceInfos().getValue();
-
         cell.setPrice(variant.price, variant.compareAt);
 
         if (variant.product != null) {

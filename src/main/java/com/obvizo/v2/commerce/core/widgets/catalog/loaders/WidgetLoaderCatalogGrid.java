@@ -51,7 +51,6 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
             nbItems++;
             spannedCellCount = currentSpanCellCount;
         }
-        final List<GBVariant> varrr = variants;
         for (int i = 0; i < nbItems; i++) {
             if (!(variants.get(i) instanceof GBVariant)) {
                 continue;
@@ -62,9 +61,9 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
                     .setSpanWidth(data.product != null && data.product.highlight ? 1 : 0.5f)
                     .setId(data.getId())
                     .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
-                    .setShowBorderTop(((i == 0 || i == 1 && !(varrr.get(0).product != null && varrr.get(0).product.highlight)) && !isHeaderWidget))
+                    .setShowBorderTop(((i == 0 || i == 1 && !(variants.get(0).product != null && variants.get(0).product.highlight)) && !isHeaderWidget))
                     .setShowBorderBottom(false)
-                    .setShouldApplyMarginTop(((i == 0 || i == 1 && !(varrr.get(0).product != null && varrr.get(0).product.highlight)) && !isHeaderWidget))
+                    .setShouldApplyMarginTop(((i == 0 || i == 1 && !(variants.get(0).product != null && variants.get(0).product.highlight)) && !isHeaderWidget))
                     .setShouldApplyMarginBottom(false)
                     .setShouldBeginUnderNavbar(isUnderNavbarEnabled(i))
                     .setClickListener(new View.OnClickListener() {
@@ -73,7 +72,7 @@ public class WidgetLoaderCatalogGrid extends WidgetLoaderContentCommerce {
                             CatalogProductDetailActivity.ProductDetailsDataExtra extra = new CatalogProductDetailActivity.ProductDetailsDataExtra(
                                     data.id,
                                     data.product.id,
-                                    mParentSectionWidgetId).setVariants(varrr);
+                                    mParentSectionWidgetId).setVariants(variants);
                             CatalogProductDetailActivity.startActivity(v.getContext(), extra);
                         }
                     })

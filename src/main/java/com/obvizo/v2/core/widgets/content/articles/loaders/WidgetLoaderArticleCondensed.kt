@@ -52,9 +52,6 @@ class WidgetLoaderArticleCondensed(context: Context, widgetId: String, listener:
 			throw NullPointerException()
 		}
 
-		val adsFrequency = WidgetsSettings.getGbsettingsWidgetsNativeadsFrequency(this@WidgetLoaderArticleCondensed.mWidgetId)
-		val adsIndex = WidgetsSettings.getGbsettingsWidgetsNativeadsIndex(this@WidgetLoaderArticleCondensed.mWidgetId)
-
 		// Non-article items are skipped but still count toward the index, so first, last and
 		// separator flags follow positions in newItemsList.
 		newItemsList.forEachIndexed { index, newItem ->

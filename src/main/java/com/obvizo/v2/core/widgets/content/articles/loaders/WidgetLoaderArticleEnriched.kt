@@ -53,8 +53,6 @@ class WidgetLoaderArticleEnriched(context: Context, widgetId: String, listener: 
 			AdsModuleManager.getInstance().bridgeImplementation.nativeAdsManagerInstance
 			throw NullPointerException()
 		}
-		val adsFrequency = WidgetsSettings.getGbsettingsWidgetsNativeadsFrequency(mWidgetId)
-		val adsIndex = WidgetsSettings.getGbsettingsWidgetsNativeadsIndex(mWidgetId)
 
 		// Only GBArticle items become cells, yet indices still count skipped items, so edge flags
 		// and click positions refer to newItemsList.

@@ -28,9 +28,6 @@ class WidgetLoaderEventImmersiveCardBanner(context: Context,widgetId: String,lis
             if (items[i] is GBEvent) {
 
                 val currentEvent = items[i] as GBEvent
-                // The loop index is captured in a val for the click listener, so each cell opens
-                // its own event.
-                val index = i
 
                 cellsList.add(
                     GBWidgetEvent.Builder(mWidgetId, 112)
@@ -47,7 +44,7 @@ class WidgetLoaderEventImmersiveCardBanner(context: Context,widgetId: String,lis
                                 NavigationAndDetailsFactory.createEventDetailIntent(
                                     mParentSectionWidgetId,
                                     items,
-                                    index,
+                                    i,
                                     mContext
                                 ),
                                 R.anim.activity_forward_enter_lateral_animation,

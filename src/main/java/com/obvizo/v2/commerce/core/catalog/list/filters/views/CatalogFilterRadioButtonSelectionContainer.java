@@ -46,9 +46,6 @@ public class CatalogFilterRadioButtonSelectionContainer extends RelativeLayout
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // find the radiobutton by returned id
-        RadioButton radioButton = group.findViewById(checkedId);
-
         getOnFilterSelectionListener();
     }
 
