@@ -1,5 +1,6 @@
 package com.obvizo.gbuikit.styles
 
+import android.graphics.Color
 import android.graphics.Typeface
 
 /**
@@ -7,7 +8,7 @@ import android.graphics.Typeface
  */
 class GBUIFont(
     val typeface: Typeface = Typeface.DEFAULT,
-    val color: GBUIColor = GBUIColor(0xFF000000.toInt()),
+    val color: GBUIColor = GBUIColor(Color.BLACK),
     val size: Float = 14f,
     val letterSpacingEm: Float = 0f
 )

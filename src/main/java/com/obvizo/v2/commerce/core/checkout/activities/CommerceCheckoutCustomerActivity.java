@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutAddressesFragment;
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutCardsFragment;
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment;
 import com.obvizo.v2.commerce.core.users.profile.fragments.ProfileCustomerAddAddressFragment;
 import com.obvizo.v2.core.common.activities.GBNavbarActivity;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbarButton;
@@ -41,7 +42,7 @@ public class CommerceCheckoutCustomerActivity extends GBNavbarActivity {
     }
     
     /**
-     * Callers read the result with request code 4001. Nothing is started if the fragment is no
+     * Callers read the result with request code {@link CommerceCheckoutFragment#REQUEST_CODE_ADDRESS}. Nothing is started if the fragment is no
      * longer attached to an activity.
      */
     public static void startActivityForAddress(Fragment fragment, String sectionId, String addressId, boolean isShipping) {
@@ -54,13 +55,13 @@ public class CommerceCheckoutCustomerActivity extends GBNavbarActivity {
             intent.putExtra("is_shipping", isShipping);
             // The animation is overridden right after starting, and finish() uses the matching
             // vertical back animation.
-            fragment.startActivityForResult(intent, 4001);
+            fragment.startActivityForResult(intent, CommerceCheckoutFragment.REQUEST_CODE_ADDRESS);
             NavigationAnimationUtils.overrideForwardAnimation(parentActivity, NavigationAnimationUtils.NavigationAnimationType.VERTICAL);
         }
     }
     
     /**
-     * Request code 4002 tells card results apart from address results.
+     * Request code {@link CommerceCheckoutFragment#REQUEST_CODE_CARD} tells card results apart from address results.
      */
     public static void startActivityForCard(Fragment fragment, String sectionId, String cardId) {
         if (fragment.getActivity() != null) {
@@ -69,7 +70,7 @@ public class CommerceCheckoutCustomerActivity extends GBNavbarActivity {
             intent.putExtra("screen_extra", CustomerScreenType.MYCARDS);
             intent.putExtra("sectionId", sectionId);
             intent.putExtra("resource_id", cardId);
-            fragment.startActivityForResult(intent, 4002);
+            fragment.startActivityForResult(intent, CommerceCheckoutFragment.REQUEST_CODE_CARD);
             NavigationAnimationUtils.overrideForwardAnimation(parentActivity, NavigationAnimationUtils.NavigationAnimationType.VERTICAL);
         }
     }

@@ -33,6 +33,7 @@ import android.widget.ListView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.obvizo.gbuikit.styles.GBUIShape;
 import com.obvizo.recyclerindicator.GBRecyclerView;
 import com.obvizo.v2.core.common.views.GBImageView;
 import com.obvizo.v2.core.data.content.DataManager;
@@ -251,17 +252,17 @@ public class UiUtils {
      * A rectangle with a border, its corners rounded to a pill when fullyRounded, else by 8dp.
      */
     public static Drawable createRoundedBackground(int color, int borderColor, boolean fullyRounded) {
-        return createRectangleBackground(color, fullyRounded ? convertDpToPixel(1000) : convertDpToPixel(8), borderColor);
+        return createRectangleBackground(color, fullyRounded ? convertDpToPixel(1000) : convertDpToPixel(GBUIShape.ROUNDED_RADIUS), borderColor);
     }
 
     /** The background of a form field: its colour and border, rounded corners when rounded. */
     public static Drawable createFieldBackground(Context context, int color, int borderColor, boolean rounded) {
-        return createRectangleBackground(color, rounded ? convertDpToPixel(8f, context) : 0, borderColor);
+        return createRectangleBackground(color, rounded ? convertDpToPixel(GBUIShape.ROUNDED_RADIUS, context) : 0, borderColor);
     }
 
     /** The background of a form field in error: a red border. */
     public static Drawable createFieldErrorBackground(Context context, int color, boolean rounded) {
-        return createRectangleBackground(color, rounded ? convertDpToPixel(8f, context) : 0, FIELD_ERROR_COLOR);
+        return createRectangleBackground(color, rounded ? convertDpToPixel(GBUIShape.ROUNDED_RADIUS, context) : 0, FIELD_ERROR_COLOR);
     }
 
     /** The drawable tinted with the colour. */

@@ -1,5 +1,7 @@
 package com.obvizo.v2.core.data.models.settings;
 
+import android.graphics.Color;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants.ButtonStyleV2;
@@ -30,8 +32,8 @@ public class GBSettingsButton implements Serializable {
         shouldValidateJson = true;
         display = Settings.getBool(jsonElem, "display", true);
         style = ButtonStyleV2.getButtonStyle(Settings.getString(jsonElem, "style", null));
-        titleFont = GBSettingsFont.Builder(Settings.getObject(jsonElem, "titleFont")).setDefaultColor(0xFFFFFFFF).build();
-        background = GBSettingsBackground.Builder(Settings.getObject(jsonElem, "background")).setDefaultColor(0xFF000000).build();
+        titleFont = GBSettingsFont.Builder(Settings.getObject(jsonElem, "titleFont")).setDefaultColor(Color.WHITE).build();
+        background = GBSettingsBackground.Builder(Settings.getObject(jsonElem, "background")).setDefaultColor(Color.BLACK).build();
         borderColor = Settings.getColor(jsonElem, "borderColor", 0);
     }
 

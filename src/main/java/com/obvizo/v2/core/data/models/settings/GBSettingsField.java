@@ -1,5 +1,7 @@
 package com.obvizo.v2.core.data.models.settings;
 
+import android.graphics.Color;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obvizo.v2.data.Settings;
 
@@ -26,7 +28,7 @@ public class GBSettingsField implements Serializable {
     public GBSettingsField(JsonNode jsonElem) {
         textFont = GBSettingsFont.Builder(Settings.getObject(jsonElem, "textFont")).setDefaultSize(15).build();
         placeholderColor = Settings.getColor(jsonElem, "placeholderColor", 0xFF888888);
-        backgroundColor = Settings.getColor(jsonElem, "backgroundColor", 0xFFFFFFFF);
+        backgroundColor = Settings.getColor(jsonElem, "backgroundColor", Color.WHITE);
         borderColor = Settings.getColor(jsonElem, "borderColor", 0xFFCCCCCC);
         iconColor = Settings.getColor(jsonElem, "iconColor", placeholderColor);
         focus = new GBSettingsField(Settings.getObject(jsonElem, "focus"), this);

@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.data.models.settings;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -25,8 +26,8 @@ public class GBSettingsFont implements Serializable {
     private GBSettingsGradient gradient;
 
     public GBSettingsFont() {
-        color = 0xFF000000;
-        selectedColor = 0xFF000000;
+        color = Color.BLACK;
+        selectedColor = Color.BLACK;
         size = 14;
         fontType = null;
         urlFont = null;

@@ -1,5 +1,7 @@
 package com.obvizo.v2.core.data.models.settings;
 
+import android.graphics.Color;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obvizo.gbuikit.styles.GBUIShadow;
 import com.obvizo.v2.data.Settings;
@@ -21,7 +23,7 @@ public class GBSettingsShadow implements Serializable {
 
     public GBSettingsShadow(JsonNode jsonElem) {
         enabled = Settings.getBool(jsonElem, "enabled", false);
-        color = Settings.getColor(jsonElem, "color", 0xFF000000);
+        color = Settings.getColor(jsonElem, "color", Color.BLACK);
         opacity = Settings.getFloat(jsonElem, "opacity", 0.2f);
         radius = Settings.getInt(jsonElem, "radius", 4);
         offsetX = Settings.getInt(jsonElem, "offsetX", 0);

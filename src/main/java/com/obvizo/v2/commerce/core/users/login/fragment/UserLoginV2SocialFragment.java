@@ -1,5 +1,6 @@
 package com.obvizo.v2.commerce.core.users.login.fragment;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -130,7 +131,7 @@ public class UserLoginV2SocialFragment extends UserLoginFragment {
 		final int settingsBackgroundColor = Settings.getGbsettingsLoginBackgroundcolor();
 		// A background color of 0 from the settings falls back to opaque white, so the gradient or
 		// color drawable always gets a usable color.
-		final int backgroundColor = settingsBackgroundColor == 0 ? 0xFFFFFFFF : settingsBackgroundColor;
+		final int backgroundColor = settingsBackgroundColor == 0 ? Color.WHITE : settingsBackgroundColor;
 
 		//Configure background image
 		ivBackground.setImageDrawable(DataManager.instance().getSettingsDrawable(Settings.getGbsettingsLoginEffectbackgroundimageImageurl()));

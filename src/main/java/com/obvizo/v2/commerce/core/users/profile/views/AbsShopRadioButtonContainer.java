@@ -97,7 +97,7 @@ public abstract class AbsShopRadioButtonContainer<T extends AbsShopRadioView> ex
         // getRadioView runs; it must not rely on them.
         mShopRadioView = getRadioView();
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        mShopRadioViewContainer.addView(mShopRadioView, -1, -2);
+        mShopRadioViewContainer.addView(mShopRadioView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.common.views.cells.elements
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -18,9 +19,9 @@ class DistanceElementView @JvmOverloads constructor(context: Context, attrs: Att
         /**
          * These style values are fixed vals, so only the shape can be changed by callers.
          */
-        val backgroundColor: Int = 0xFF000000.toInt()
+        val backgroundColor: Int = Color.BLACK
         val backgroundOpacity: Float = 0.5f
-        val textColor: Int = 0xFFFFFFFF.toInt()
+        val textColor: Int = Color.WHITE
         val textSize: Float = 13f // 13 sp
     }
 

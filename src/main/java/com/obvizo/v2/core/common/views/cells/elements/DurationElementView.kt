@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.common.views.cells.elements
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import com.obvizo.gbuikit.styles.GBUIShape
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -15,12 +16,12 @@ class DurationElementView @JvmOverloads constructor(context: Context, attrs: Att
 
     class DurationElementUIParameters : BaseElementUIParameters() {
         var backgroundShape: GBSettingsShape? = null
-        val backgroundColor: Int = 0xFF000000.toInt()
+        val backgroundColor: Int = Color.BLACK
         /**
          * Opacity 0.6 makes this slightly darker than the 0.5 used by the distance badge.
          */
         val backgroundOpacity: Float = 0.6f
-        val textColor: Int = 0xFFFFFFFF.toInt()
+        val textColor: Int = Color.WHITE
         val textSize: Float = 13f // 13 sp
     }
 
