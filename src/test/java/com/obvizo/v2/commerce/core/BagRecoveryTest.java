@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A link to the bag with an order's order_id (C3) makes that order's bag the device's bag again. */
+/** A link to the bag with an order's order_id makes that order's bag the device's bag again. */
 @RunWith(RobolectricTestRunner.class)
 public class BagRecoveryTest {
 

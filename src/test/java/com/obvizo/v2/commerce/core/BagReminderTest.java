@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The bag reminder (D1): shown at the root's start when the bag holds items and the delay is over; it opens an item, the bag or checkout. */
+/** The bag reminder: shown at the root's start when the bag holds items and the delay is over; it opens an item, the bag or checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class BagReminderTest {
 

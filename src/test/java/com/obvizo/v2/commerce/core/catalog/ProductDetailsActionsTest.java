@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A product page's actions (A3, A4, A5): share, a similar product, a "10+" quantity added to the bag. */
+/** A product page's actions: share, a similar product, a "10+" quantity added to the bag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h9000dp")
 public class ProductDetailsActionsTest {

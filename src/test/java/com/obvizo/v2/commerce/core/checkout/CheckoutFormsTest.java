@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The guest's standard checkout (E1, E5, E6): "already have an account" logs in from the
+ * The guest's standard checkout: "already have an account" logs in from the
  * checkout; the sign-up box, a delivery slot, the note, company and VAT reach the order.
  */
 @RunWith(RobolectricTestRunner.class)

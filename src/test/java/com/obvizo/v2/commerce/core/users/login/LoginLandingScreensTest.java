@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The login landing screens (I1) in their three templates, and the social one's inline log in (I2) in front of the profile. */
+/** The login landing screens in their three templates, and the social one's inline login in front of the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLandingScreensTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login screens (jobs I3 and I4) against the backend stand-in's user API. */
+/** The login screens against the backend stand-in's user API. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 

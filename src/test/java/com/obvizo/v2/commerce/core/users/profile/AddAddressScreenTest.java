@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Add an address (J7): the first invalid field gets its message, then the address is saved. */
+/** Add an address: the first invalid field gets its message, then the address is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAddressScreenTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Adding a card (J9): the backend's setup intent confirmed by Stripe's SDK, the card then listed in My cards. */
+/** Adding a card: the backend's setup intent confirmed by Stripe's SDK, the card then listed in My cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h9000dp")
 public class AddCardTest {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My addresses (J6): another address made the default, then deleted, against the stand-in. */
+/** My addresses: another address made the default, then deleted, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesScreenTest {
 

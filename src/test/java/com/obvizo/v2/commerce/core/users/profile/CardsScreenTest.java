@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * My cards (J8): for a user with none, the empty state, whose button opens the add-card screen;
+ * My cards: for a user with none, the empty state, whose button opens the add-card screen;
  * with two saved cards, the other one made the default, then the first deleted, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

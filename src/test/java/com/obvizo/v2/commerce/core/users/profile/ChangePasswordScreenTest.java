@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Change my password (J5): each check in the code's order, then the change against the stand-in. */
+/** Change my password: each check in the code's order, then the change against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordScreenTest {
 

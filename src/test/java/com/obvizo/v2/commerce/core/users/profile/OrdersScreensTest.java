@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * My orders (J2, J3): an order paid in the checkout shows in the list with its date and total,
+ * My orders: an order paid in the checkout shows in the list with its date and total,
  * opens with its date, payment method and items, and "buy again" puts its items back in the bag.
  */
 @RunWith(RobolectricTestRunner.class)

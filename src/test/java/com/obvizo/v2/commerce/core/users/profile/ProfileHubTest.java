@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The account hub (J1): its rows in the code's order, a row opening its screen, and log out (J12). */
+/** The account hub: its rows in the code's order, a row opening its screen, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHubTest {
 

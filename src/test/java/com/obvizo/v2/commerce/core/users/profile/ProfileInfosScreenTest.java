@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Edit my info (J4) with its checks, and delete my account (J13), for the seed's user. */
+/** Edit my info with its checks, and delete my account, for the seed's user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileInfosScreenTest {
 

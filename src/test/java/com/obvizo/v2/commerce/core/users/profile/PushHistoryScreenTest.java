@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My push history (J10), reached when logged in: the shop's pushes of the stand-in. */
+/** My push history, reached when logged in: the shop's pushes of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushHistoryScreenTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Choose which pushes to receive (J11): a switch changed and saved holds at the next load. */
+/** Choose which pushes to receive: a switch changed and saved holds at the next load. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsScreenTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My rewards (K1) and one reward (K2), for the seed's user, against the stand-in's loyalty API. */
+/** My rewards and one reward, for the seed's user, against the stand-in's loyalty API. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsScreensTest {
 

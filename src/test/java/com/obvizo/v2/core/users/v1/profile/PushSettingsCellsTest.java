@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The push settings screen's pieces (J11): the alphabetical order and the switch cells. */
+/** The push settings screen's pieces: the alphabetical order and the switch cells. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsCellsTest {
 
