@@ -16,6 +16,7 @@ import com.obvizo.v2.R;
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Each widget of the home section, from the start, opens what it links to. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,10 @@ public class WidgetLinksTest {
 
     @Test
     public void eachWidgetOfTheHomeOpensWhatItLinksTo() throws Exception {
+        // The story widget pages by itself for as long as it is on screen; with each frame run as
+        // soon as it is asked for, idling the main looper would then never end. Frames wait for
+        // the clock instead, as on the device stand-in, and each scroll lets a few frames pass.
+        ShadowChoreographer.setPaused(true);
         HomeRootActivity activity = Robolectric.buildActivity(HomeRootActivity.class, new Intent().putExtra("sectionId", "1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.widgets_section_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 16);
@@ -62,7 +68,7 @@ public class WidgetLinksTest {
             String widget = data instanceof GBWidgetItem ? ((GBWidgetItem) data).getGroupId() : null;
             if (widget == null || opened.containsKey(widget)) continue;
             list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);

@@ -108,7 +108,12 @@ public class CardsScreenTest {
 
         // the other card becomes the default
         rows.get(1).getShopRadioView().performClick();
-        await(() -> rows.get(1).isSelected());
+        // the list is drawn again from the cards that come back: its rows are looked up afresh
+        await(() -> {
+            rows.clear();
+            rows(screen.getWindow().getDecorView(), rows);
+            return rows.size() == 2 && rows.get(1).isSelected();
+        });
         assertEquals("pm_other4444", TestApp.shopper().getString("default_card_id"));
         assertFalse(rows.get(0).isSelected());
 
