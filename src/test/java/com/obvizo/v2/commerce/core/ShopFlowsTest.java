@@ -288,7 +288,11 @@ public class ShopFlowsTest {
         assertNotNull("the quick buy popup", popup);
         // Color (the second option) set to Blue, as the user picks it in its drop-down.
         List<View> options = new ArrayList<>();
-        collect(popup.getView(), R.id.option_spinner, options);
+        await(20000, () -> {
+            options.clear();
+            collect(popup.getView(), R.id.option_spinner, options);
+            return options.size() > 1;
+        });
         ((android.widget.Spinner) options.get(1)).setSelection(1);
         await(20000, () -> showsText(popup.getView(), "€62.00"));
         View add = popup.getView().findViewById(R.id.view_add_to_card_button).findViewById(R.id.btn_addtocart);
