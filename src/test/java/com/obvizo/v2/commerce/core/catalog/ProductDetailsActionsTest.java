@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+
+import androidx.arch.core.internal.SafeIterableMap;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
+
 import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
@@ -18,6 +24,7 @@ import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetai
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductSimilarContainerView;
 import com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
+import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel;
 import com.obvizo.v2.core.common.views.CustomSelectionSpinner;
 import com.obvizo.v2.stubs.StandInServer;
 
@@ -103,6 +110,31 @@ public class ProductDetailsActionsTest {
         assertNotNull("an add to cart button", add);
         add.performClick();
         GuestCheckoutTest.await(() -> GuestCheckoutTest.itemsInBag() == 11);
+    }
+
+    @Test
+    public void tenPlusDialogLeavesNoObserverAndSurvivesARecreate() throws Exception {
+        CustomSelectionSpinner spinner = activity.findViewById(R.id.quantity_spinner);
+        GuestCheckoutTest.await(() -> spinner.isEnabled() && spinner.getAdapter() != null && spinner.getAdapter().getCount() == 11);
+        LiveData<Integer> quantity = ViewModelProviders.of(activity).get("p-shirt", ProductDetailsViewModel.class).getProductQuantity();
+        int observers = observers(quantity);
+        // "10+" picked once, as a phone's spinner tells it (Robolectric's setSelection tells it twice)
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 10, 10);
+        GuestCheckoutTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        GuestCheckoutTest.settle();
+        assertEquals("a closed dialog's observers are gone", observers, observers(quantity));
+
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 10, 10);
+        GuestCheckoutTest.settle();
+        activity = controller.recreate().get();
+        GuestCheckoutTest.await(() -> shows(root(), "Linen shirt"));
+    }
+
+    static int observers(LiveData<?> data) throws Exception {
+        Field field = LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        return ((SafeIterableMap<?, ?>) field.get(data)).size();
     }
 
     @Test

@@ -37,23 +37,30 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
     private EditText quantityEdit;
     private GBTextView mTvError;
 
+    /** The constructor the framework calls when it recreates the fragment. */
+    public CatalogQuantityCustomDialogFragment() {
+    }
+
     /**
-     * The product id is kept only in a field, not in arguments, so it is not restored if the
-     * framework recreates the fragment.
+     * The product id is kept in the arguments, so it is restored when the framework
+     * recreates the fragment.
      */
     public CatalogQuantityCustomDialogFragment(String productId) {
-        mProductId = productId;
+        Bundle arguments = new Bundle();
+        arguments.putString(TAG, productId);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mProductId = requireArguments().getString(TAG);
 
         // Scoped to the activity and keyed by product id, so this dialog shares the same view
         // model instance as the product screen for that product.
         mViewModel = ViewModelProviders.of(getActivity()).get(mProductId, ProductDetailsViewModel.class);
-        // Observers are bound to the host context cast to a LifecycleOwner, so they live as long
-        // as the activity, not the dialog.
+        // Observers are bound to the host context cast to a LifecycleOwner, so they hear the
+        // activity's current values before the dialog exists; onDestroy removes them.
         mViewModel.getQuantityErrorType().observe((LifecycleOwner) getContext(), quantityErrorTypeObserver);
         mViewModel.getProductQuantity().observe((LifecycleOwner) getContext(), productQuantityObserver);
     }
@@ -112,6 +119,13 @@ public class CatalogQuantityCustomDialogFragment extends DialogFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mViewModel.getQuantityErrorType().removeObserver(quantityErrorTypeObserver);
+        mViewModel.getProductQuantity().removeObserver(productQuantityObserver);
     }
 
     private Observer<ProductDetailsViewModel.QuantityErrorType> quantityErrorTypeObserver = new Observer<ProductDetailsViewModel.QuantityErrorType>() {
