@@ -89,6 +89,7 @@ public class ProfileInfosScreenTest {
         TestApp.logIn(host);
         assertEquals("Alicia", GBAppUser.instance().getCustomer().getFirstName());
         assertEquals("+33600000000", GBAppUser.instance().getCustomer().getPhone());
+        assertEquals("no birthday was given", "", GBAppUser.instance().getCustomer().getFormattedBday("yyyy-MM-dd"));
     }
 
     @Test

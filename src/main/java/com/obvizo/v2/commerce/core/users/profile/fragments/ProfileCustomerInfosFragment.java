@@ -47,6 +47,7 @@ import com.obvizo.v2.data.Settings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -473,21 +474,23 @@ public class ProfileCustomerInfosFragment extends ProfileCustomerDetailBaseFragm
 
 	/**
 	 * Parses the birthday text back with the display format. When the field is empty or parsing
-	 * fails, it falls back to the current date, so save then sends today's date.
+	 * fails, it gives null: save then sends no birthday, and the picker opens on today.
 	 */
 	private Calendar getDisplayedDate()
 	{
 		String format = getDisplayDateFormat();
 		String fieldData = mBirthdayField.getFieldData();
 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = null;
 
 		if (Utils.isStringValid(fieldData))
 		{
 			try
 			{
 				SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-				calendar.setTime(sdf.parse(fieldData));
+				Date date = sdf.parse(fieldData);
+				calendar = Calendar.getInstance();
+				calendar.setTime(date);
 			}
 			catch (Exception e)
 			{
