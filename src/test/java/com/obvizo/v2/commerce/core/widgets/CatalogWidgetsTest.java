@@ -21,6 +21,7 @@ import com.obvizo.v2.commerce.core.widgets.catalog.data.GBWidgetVariant;
 import com.obvizo.v2.commerce.core.widgets.catalog.loaders.WidgetLoaderCatalogGrid;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogCell;
 import com.obvizo.v2.commerce.core.widgets.catalog.views.WCatalogSlideshowCell;
+import com.obvizo.v2.commerce.core.widgets.promo.views.WPromoCell;
 import com.obvizo.v2.commerce.module.implementations.GBCommerceWidgetsModule;
 import com.obvizo.v2.core.data.commerce.models.GBVariant;
 import com.obvizo.v2.core.widgets.GBWidgetBannerItem;
@@ -153,5 +154,16 @@ public class CatalogWidgetsTest {
             cells.add(item.getCellType() == 80 ? ((GBWidgetVariant) item).getVariant().getId() : String.valueOf(item.getCellType()));
         }
         assertEquals(Arrays.asList("1", "v-full1", "v-full2", "79"), cells);
+    }
+
+    @Test
+    public void aPromoBannerHiddenBeforeItsLayoutLetsTheWindowDraw() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<GBWidgetItem> items = load(activity, "w7").getWidgetItems();
+        View banner = bind(module.createWidgetIndicator(items.get(items.size() - 1)), activity);
+        assertTrue(banner instanceof WPromoCell);
+        banner.setVisibility(View.GONE);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(banner);
+        assertFalse("a draw of the window is cancelled", activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw());
     }
 }

@@ -56,8 +56,8 @@ public class WPromoCell extends WidgetCommonCell {
 
     private void inflateLayout() {
         LayoutInflater.from(getContext()).inflate(LAYOUT_ID, mContent, true);
-        // The listener runs before each draw until the height rule has been applied once.
-        // Returning false cancels every such draw, so nothing is shown until it removes itself.
+        // The listener runs before each draw until the height rule has been applied once. Only
+        // the draw in which it applies the rule is cancelled, so the next one has the new height.
         mContent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -74,6 +74,8 @@ public class WPromoCell extends WidgetCommonCell {
                         setHeightOnImage();
                         getViewTreeObserver().removeOnPreDrawListener(this);
                     }
+                    else
+                        return true;
                 }
                 return false;
             }
