@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
@@ -21,6 +22,7 @@ import com.obvizo.v2.TestApp;
 import com.obvizo.v2.commerce.R;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity;
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity.ProductDetailsDataExtra;
+import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductDescriptionView;
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductSimilarContainerView;
 import com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
@@ -135,6 +137,13 @@ public class ProductDetailsActionsTest {
         Field field = LiveData.class.getDeclaredField("mObservers");
         field.setAccessible(true);
         return ((SafeIterableMap<?, ?>) field.get(data)).size();
+    }
+
+    @Test
+    public void descriptionPageLoadsNoPlainHttpContent() throws Exception {
+        CatalogProductDescriptionView description = GuestCheckoutTest.view(root(), CatalogProductDescriptionView.class);
+        GuestCheckoutTest.await(() -> shadowOf(description.mWebView).getLastLoadDataWithBaseURL() != null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, description.mWebView.getSettings().getMixedContentMode());
     }
 
     @Test

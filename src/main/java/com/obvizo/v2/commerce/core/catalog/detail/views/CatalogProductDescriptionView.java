@@ -260,8 +260,8 @@ public class CatalogProductDescriptionView extends RelativeLayout {
         mWebView.addJavascriptInterface(new OpenPhotoJavascriptInterface(activity, gbProduct.getDescriptionListImages(), uiParams.mSectionId), "image");
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        // Pour https
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // An https page loads no plain http content: the page runs JavaScript with native interfaces
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public void loadHTML(String completeHTML, String sectionId, UIParams uiParams) {
