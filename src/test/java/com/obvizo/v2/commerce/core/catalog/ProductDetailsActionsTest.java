@@ -13,6 +13,8 @@ import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.arch.core.internal.SafeIterableMap;
 import androidx.lifecycle.LiveData;
@@ -24,9 +26,11 @@ import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetai
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity.ProductDetailsDataExtra;
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductDescriptionView;
 import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductSimilarContainerView;
+import com.obvizo.v2.commerce.core.catalog.detail.views.CatalogProductSlideshowView;
 import com.obvizo.v2.commerce.core.checkout.GuestCheckoutTest;
 import com.obvizo.v2.commerce.core.data.CommerceRepository;
 import com.obvizo.v2.commerce.core.data.viewmodels.ProductDetailsViewModel;
+import com.obvizo.v2.core.data.commerce.models.GBMedia;
 import com.obvizo.v2.core.common.views.CustomSelectionSpinner;
 import com.obvizo.v2.stubs.StandInServer;
 
@@ -144,6 +148,20 @@ public class ProductDetailsActionsTest {
         CatalogProductDescriptionView description = GuestCheckoutTest.view(root(), CatalogProductDescriptionView.class);
         GuestCheckoutTest.await(() -> shadowOf(description.mWebView).getLastLoadDataWithBaseURL() != null);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, description.mWebView.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void slideshowHiddenForAProductWithoutSlidesShowsItsSlidesAgain() throws Exception {
+        CatalogProductSlideshowView slideshow = GuestCheckoutTest.view(root(), CatalogProductSlideshowView.class);
+        ProductDetailsViewModel model = ViewModelProviders.of(activity).get("p-shirt", ProductDetailsViewModel.class);
+        GuestCheckoutTest.await(() -> model.getProductDetailsLiveData().getValue() != null);
+        List<GBMedia> slides = model.getProductDetailsLiveData().getValue().slides;
+        model.getProductDetailsLiveData().getValue().slides = new ArrayList<>();
+        slideshow.refreshSlideShowContent(model);
+        assertEquals(View.GONE, slideshow.getVisibility());
+        model.getProductDetailsLiveData().getValue().slides = slides;
+        slideshow.refreshSlideShowContent(model);
+        assertEquals(View.VISIBLE, slideshow.getVisibility());
     }
 
     @Test

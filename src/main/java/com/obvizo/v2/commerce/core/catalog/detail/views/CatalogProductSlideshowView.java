@@ -117,6 +117,7 @@ public class CatalogProductSlideshowView extends RelativeLayout  {
 		if(gbProduct != null) {
 			List<GBMedia> listMedia = gbProduct.slides;
 			if(listMedia != null && !listMedia.isEmpty()){
+				setVisibility(VISIBLE);
 				calculateSlideshowHeight(listMedia, new OnSlideshowHeightDefined() {
 					@Override
 					public void onSlideshowHeightDefined() {
@@ -166,8 +167,7 @@ public class CatalogProductSlideshowView extends RelativeLayout  {
 			CatalogAPIManager.getProductImageSize(mediaUrl, new CatalogAPIManager.OnProductImageSizeListener() {
 				@Override
 				public void onImageSizeResquestSuccess(String imageUrl, Rect rect) {
-					// On success with a null rect nothing runs: the pager stays invisible and the
-					// callback never fires, so no slides are added.
+					// A success with a null rect is taken as a failure.
 					if (rect != null) {
 						thumbFormat = getThumbnailFormatFromImageSize(rect.height(), rect.width());
 
@@ -201,6 +201,8 @@ public class CatalogProductSlideshowView extends RelativeLayout  {
 						isSlideshowHeightDefined = true;
 
 						onSlideshowHeightDefined.onSlideshowHeightDefined();
+					} else {
+						onImageSizeResquestFailed(imageUrl);
 					}
 				}
 
