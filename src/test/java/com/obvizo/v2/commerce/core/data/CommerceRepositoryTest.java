@@ -159,6 +159,7 @@ public class CommerceRepositoryTest {
         assertTrue(hasShirt);
 
         // the values of the section's filter options reach its list
+        assertTrue(CatalogAPIManager.getOptionValuesURL("2").endsWith("/options/?option_names=color%2Csize"));
         CatalogAPIManager.getOptionValues(CatalogAPIManager.getOptionValuesURL("2"), "2", response -> { });
         await(() -> viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue() != null
                 && viewModel.getCatalogListRepository().getMapAvailableOptionValues().getValue().containsKey("Size"));

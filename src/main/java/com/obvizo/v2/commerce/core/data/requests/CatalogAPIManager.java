@@ -132,8 +132,9 @@ public class CatalogAPIManager {
             if (Settings.getGbsettingsSectionsFiltersCriteriaEnabled(sectionId, criteria)) {
                 switch(Settings.getGbsettingsSectionsFiltersCriteriaType(sectionId, criteria)) {
                     case OPTIONS:
-                        // Option names are appended with no separator, so two enabled criteria
-                        // named color and size give colorsize.
+                        // Option names are separated by commas, so two enabled criteria named
+                        // color and size give color,size.
+                        if (param.length() > 0) param.append(",");
                         param.append(Settings
                                 .getGbsettingsSectionsFiltersCriteriaOptionname(sectionId, criteria));
                         break;
