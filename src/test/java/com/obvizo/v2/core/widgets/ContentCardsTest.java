@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -126,6 +128,33 @@ public class ContentCardsTest {
         assertEquals(1, story.mNavigationManager.getCurrentPosition());
         for (int i = 0; i < 4; i++) story.mNavigationManager.navigateToNextItem(false);
         assertEquals(0, story.mNavigationManager.getCurrentPosition());
+    }
+
+    @Test
+    public void twoQuickTapsOnTheStoryMoveTwoArticlesOn() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<WidgetLoader> refreshed = new ArrayList<>();
+        WidgetLoader loader = WidgetsFactory.createWidgetLoader(activity, "w10", refreshed::add);
+        loader.setParentSectionWidgetId("1");
+        loader.load();
+        await(() -> !refreshed.isEmpty());
+        List<GBWidgetItem> items = loader.getWidgetItems();
+        GBRecyclerView list = new GBRecyclerView(activity);
+        WidgetsRecyclerAdapter adapter = new WidgetsRecyclerAdapter(activity, "1");
+        list.setGBAdapter(adapter);
+        adapter.addListData(java.util.Collections.singletonList(items.get(items.size() - 1)), true);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder((com.obvizo.recyclerindicator.GBRecyclerViewHolder) holder, 0);
+        WidgetBannerUniversalStoryCell story = (WidgetBannerUniversalStoryCell) holder.itemView;
+        activity.setContentView(story);
+        layout(story);
+
+        long time = SystemClock.uptimeMillis();
+        for (long at : new long[] {time, time + 150}) {
+            story.getMRecyclerView().dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 900, 500, 0));
+            story.getMRecyclerView().dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 900, 500, 0));
+        }
+        assertEquals(2, story.mNavigationManager.getCurrentPosition());
     }
 
     @Test

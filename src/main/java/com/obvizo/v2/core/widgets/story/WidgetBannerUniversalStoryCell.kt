@@ -106,7 +106,8 @@ class WidgetBannerUniversalStoryCell @JvmOverloads constructor(
                 mStoryProgressBarPager.pause()
             }
 
-            // Double taps are not consumed, so the detector still reports separate single taps.
+            // Double taps are not looked for (the detector has no double-tap listener), so two
+            // quick taps are two single taps.
             override fun onDoubleTap(e: MotionEvent): Boolean = false
 
             override fun onDoubleTapEvent(e: MotionEvent): Boolean = false
@@ -114,7 +115,7 @@ class WidgetBannerUniversalStoryCell @JvmOverloads constructor(
             // Returning false from onDown matches the intercept listener, which never consumes the
             // touch stream anyway.
             override fun onDown(e: MotionEvent): Boolean = false
-        })
+        }).apply { setOnDoubleTapListener(null) }
     }
 
     override fun initUI(uiParameters: WidgetBannerUniversalCellUIParameters) {
