@@ -94,15 +94,29 @@ public class ContentCardsTest {
         assertTrue(WidgetsFactory.createIndicator(banner.getWidgetItemsList().get(0)) != null);
     }
 
-    @Test
-    public void storyBannerPagesThroughItsArticlesAndAdvancesByItself() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private static List<GBWidgetItem> storyItems(FragmentActivity activity) throws Exception {
         final List<WidgetLoader> refreshed = new ArrayList<>();
         WidgetLoader loader = WidgetsFactory.createWidgetLoader(activity, "w10", refreshed::add);
         loader.setParentSectionWidgetId("1");
         loader.load();
         await(() -> !refreshed.isEmpty());
-        List<GBWidgetItem> items = loader.getWidgetItems();
+        return loader.getWidgetItems();
+    }
+
+    private static WidgetBannerUniversalStoryCell bindStory(FragmentActivity activity, GBWidgetItem banner) {
+        GBRecyclerView list = new GBRecyclerView(activity);
+        WidgetsRecyclerAdapter adapter = new WidgetsRecyclerAdapter(activity, "1");
+        list.setGBAdapter(adapter);
+        adapter.addListData(java.util.Collections.singletonList(banner), true);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder((com.obvizo.recyclerindicator.GBRecyclerViewHolder) holder, 0);
+        return (WidgetBannerUniversalStoryCell) holder.itemView;
+    }
+
+    @Test
+    public void storyBannerPagesThroughItsArticlesAndAdvancesByItself() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<GBWidgetItem> items = storyItems(activity);
         GBWidgetBannerItem banner = (GBWidgetBannerItem) items.get(items.size() - 1);
         assertEquals(124, banner.getCellType());
         assertEquals(5, banner.getWidgetItemsList().size());
@@ -113,13 +127,7 @@ public class ContentCardsTest {
         assertTrue(params.getAutoScrollEnabled());
         assertEquals(5000, params.getAutoScrollIntervalDurationMillis());
 
-        GBRecyclerView list = new GBRecyclerView(activity);
-        WidgetsRecyclerAdapter adapter = new WidgetsRecyclerAdapter(activity, "1");
-        list.setGBAdapter(adapter);
-        adapter.addListData(java.util.Collections.singletonList(banner), true);
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
-        adapter.onBindViewHolder((com.obvizo.recyclerindicator.GBRecyclerViewHolder) holder, 0);
-        WidgetBannerUniversalStoryCell story = (WidgetBannerUniversalStoryCell) holder.itemView;
+        WidgetBannerUniversalStoryCell story = bindStory(activity, banner);
         assertEquals(5, story.getMRecyclerView().getAdapter().getItemCount());
         assertEquals(5, story.getMStoryProgressBarPager().getSegmentCount());
         assertEquals(0, story.mNavigationManager.getCurrentPosition());
@@ -133,19 +141,8 @@ public class ContentCardsTest {
     @Test
     public void twoQuickTapsOnTheStoryMoveTwoArticlesOn() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final List<WidgetLoader> refreshed = new ArrayList<>();
-        WidgetLoader loader = WidgetsFactory.createWidgetLoader(activity, "w10", refreshed::add);
-        loader.setParentSectionWidgetId("1");
-        loader.load();
-        await(() -> !refreshed.isEmpty());
-        List<GBWidgetItem> items = loader.getWidgetItems();
-        GBRecyclerView list = new GBRecyclerView(activity);
-        WidgetsRecyclerAdapter adapter = new WidgetsRecyclerAdapter(activity, "1");
-        list.setGBAdapter(adapter);
-        adapter.addListData(java.util.Collections.singletonList(items.get(items.size() - 1)), true);
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
-        adapter.onBindViewHolder((com.obvizo.recyclerindicator.GBRecyclerViewHolder) holder, 0);
-        WidgetBannerUniversalStoryCell story = (WidgetBannerUniversalStoryCell) holder.itemView;
+        List<GBWidgetItem> items = storyItems(activity);
+        WidgetBannerUniversalStoryCell story = bindStory(activity, items.get(items.size() - 1));
         activity.setContentView(story);
         layout(story);
 
