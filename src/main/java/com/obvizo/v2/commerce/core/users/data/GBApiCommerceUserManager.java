@@ -1434,7 +1434,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
                 }
             }
 
-            // The listener is held strongly here, unlike in the other tasks. It is released once
+            // The listener is held strongly here, unlike in most other tasks. It is released once
             // the result has been delivered, so the task does not keep it alive any longer.
             listenerRef = null;
         }
@@ -1443,7 +1443,11 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class SetDefaultCardAsynckTask extends AsyncTask<Void, Void, String>{
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        private WeakReference<GBApiUserListener> listenerRef;
+        /**
+         * A strong reference, as in CardsListAsynckTask: the cards screen passes a listener that
+         * nothing else holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserListener listenerRef;
         private String sourceId;
 
         SetDefaultCardAsynckTask(Context context, GBApiUserListener listener, String sourceId){
@@ -1451,7 +1455,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             dialog.setMessage(Languages.getPullToRefreshLoading());
             dialog.setCancelable(false);
             progressDialogRef = new WeakReference<ProgressDialog>(dialog);
-            listenerRef = new WeakReference<GBApiUserListener>(listener);
+            listenerRef = listener;
             this.sourceId = sourceId;
         }
 
@@ -1502,20 +1506,25 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             if(progressDialogRef != null && progressDialogRef.get() != null){
                 progressDialogRef.get().dismiss();
             }
-            if(listenerRef.get()!= null){
+            if(listenerRef != null){
                 if(!Utils.isStringValid(error)){
-                    listenerRef.get().onRequestSuccess();
+                    listenerRef.onRequestSuccess();
                 } else {
-                    listenerRef.get().onRequestFailed(error);
+                    listenerRef.onRequestFailed(error);
                 }
             }
+            listenerRef = null;
         }
     }
 
     private class DeleteCardAsynckTask extends AsyncTask<Void, Void, String>{
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        private WeakReference<GBApiUserListener> listenerRef;
+        /**
+         * A strong reference, as in CardsListAsynckTask: the cards screen passes a listener that
+         * nothing else holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserListener listenerRef;
         private String cardId;
 
         DeleteCardAsynckTask(Context context, GBApiUserListener listener, String cardId){
@@ -1523,7 +1532,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             dialog.setMessage(Languages.getPullToRefreshLoading());
             dialog.setCancelable(false);
             progressDialogRef = new WeakReference<ProgressDialog>(dialog);
-            listenerRef = new WeakReference<GBApiUserListener>(listener);
+            listenerRef = listener;
             this.cardId = cardId;
         }
 
@@ -1571,13 +1580,14 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             if(progressDialogRef != null && progressDialogRef.get() != null){
                 progressDialogRef.get().dismiss();
             }
-            if(listenerRef.get() != null){
+            if(listenerRef != null){
                 if(!Utils.isStringValid(error)){
-                    listenerRef.get().onRequestSuccess();
+                    listenerRef.onRequestSuccess();
                 } else {
-                    listenerRef.get().onRequestFailed(error);
+                    listenerRef.onRequestFailed(error);
                 }
             }
+            listenerRef = null;
         }
     }
 

@@ -108,7 +108,9 @@ public class CardsScreenTest {
 
         // the other card becomes the default
         rows.get(1).getShopRadioView().performClick();
-        // the list is drawn again from the cards that come back: its rows are looked up afresh
+        // memory is collected while the request runs, as it may be on a phone
+        System.gc();
+        // the selection moves once the server has taken the new default
         await(() -> {
             rows.clear();
             rows(screen.getWindow().getDecorView(), rows);
@@ -119,6 +121,7 @@ public class CardsScreenTest {
 
         // the first one is deleted: its row goes, and so does the stand-in's card
         rows.get(0).findViewById(R.id.container_delete).performClick();
+        System.gc();
         await(() -> {
             List<AbsShopRadioButtonContainer<?>> left = new ArrayList<>();
             rows(screen.getWindow().getDecorView(), left);
