@@ -600,7 +600,11 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class RegisterAsyncTask extends AsyncTask<String, Void, String> {
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        private WeakReference<GBApiUserListener> listenerRef;
+        /**
+         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
+         * holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserListener listenerRef;
         private JSONObject jsonParams;
 
         RegisterAsyncTask(Context context, GBApiUserListener listener) {
@@ -608,7 +612,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             dialog.setMessage(Languages.getPullToRefreshLoading());
             dialog.setCancelable(false);
             progressDialogRef = new WeakReference<ProgressDialog>(dialog);
-            listenerRef = new WeakReference<GBApiUserListener>(listener);
+            listenerRef = listener;
         }
 
         /**
@@ -617,7 +621,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
          */
         RegisterAsyncTask(Context context, JSONObject jsonParams, GBApiUserListener listener) {
             this.jsonParams = jsonParams;
-            listenerRef = new WeakReference<GBApiUserListener>(listener);
+            listenerRef = listener;
         }
 
         @Override
@@ -686,33 +690,38 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             if((progressDialogRef!= null) && (progressDialogRef.get() != null)){
                 progressDialogRef.get().dismiss();
             }
-            if (listenerRef.get() != null) {
+            if (listenerRef != null) {
                 if (!Utils.isStringValid(error)) {
                     putInLoggedInState();
                     if (ExternalStatsModuleManager.INSTANCE.isModuleActivated()) {
                         ExternalStatsModuleManager.INSTANCE.getBridgeImplementation().trackSignUp(StatsManager.LoginOrSignupMethod.STANDARD.valueName);
                     }
-                    listenerRef.get().onRequestSuccess();
+                    listenerRef.onRequestSuccess();
                     updatePushToken();
                 } else {
                     showMessage(error);
-                    listenerRef.get().onRequestFailed(error);
+                    listenerRef.onRequestFailed(error);
                 }
             }
+            listenerRef = null;
         }
     }
 
     private class ChangePasswordAsyncTask extends AsyncTask<String, Void, String> {
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        private WeakReference<GBApiUserListener> listenerRef;
+        /**
+         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
+         * holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserListener listenerRef;
 
         ChangePasswordAsyncTask(Context context, GBApiUserListener listener) {
             ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage(Languages.getPullToRefreshLoading());
             dialog.setCancelable(false);
             progressDialogRef = new WeakReference<>(dialog);
-            listenerRef = new WeakReference<>(listener);
+            listenerRef = listener;
         }
 
         @Override
@@ -761,13 +770,14 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             if (progressDialogRef.get() != null) {
                 progressDialogRef.get().dismiss();
             }
-            if (listenerRef.get() != null) {
+            if (listenerRef != null) {
                 if (!Utils.isStringValid(error)) {
-                    listenerRef.get().onRequestSuccess();
+                    listenerRef.onRequestSuccess();
                 } else {
-                    listenerRef.get().onRequestFailed(error);
+                    listenerRef.onRequestFailed(error);
                 }
             }
+            listenerRef = null;
         }
     }
 
@@ -926,14 +936,18 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class LogoutAsyncTask extends AsyncTask<String, Void, String> {
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        private WeakReference<GBApiUserListener> listenerRef;
+        /**
+         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
+         * holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserListener listenerRef;
 
         LogoutAsyncTask(Context context,GBApiUserListener listener) {
             ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage(Languages.getPullToRefreshLoading());
             dialog.setCancelable(false);
             progressDialogRef = new WeakReference<>(dialog);
-            listenerRef = new WeakReference<>(listener);
+            listenerRef = listener;
         }
 
         @Override
@@ -997,22 +1011,27 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             if(progressDialogRef.get() != null){
                 progressDialogRef.get().dismiss();
             }
-            if(listenerRef.get()!= null){
+            if(listenerRef != null){
                 if(!Utils.isStringValid(error)) {
-                    listenerRef.get().onRequestSuccess();
+                    listenerRef.onRequestSuccess();
                 } else {
-                    listenerRef.get().onRequestFailed(error);
+                    listenerRef.onRequestFailed(error);
                 }
             }
+            listenerRef = null;
         }
     }
 
     private class GetUserAsyncTask extends AsyncTask<String, Void, GBUserAPIResponse>{
 
-        private WeakReference<GBApiUserResponseListener> listenerRef;
+        /**
+         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
+         * holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserResponseListener listenerRef;
 
         GetUserAsyncTask(GBApiUserResponseListener listener) {
-            listenerRef = new WeakReference<GBApiUserResponseListener>(listener);
+            listenerRef = listener;
         }
 
         @Override
@@ -1028,13 +1047,14 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
 
         @Override
         protected void onPostExecute(GBUserAPIResponse response) {
-            if (listenerRef.get() != null) {
+            if (listenerRef != null) {
                 if(!Utils.isStringValid(response.response)){
-                    listenerRef.get().onRequestSuccess(response);
+                    listenerRef.onRequestSuccess(response);
                 } else {
-                    listenerRef.get().onRequestFailed(response);
+                    listenerRef.onRequestFailed(response);
                 }
             }
+            listenerRef = null;
         }
     }
 
@@ -1094,7 +1114,11 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
 
     private class DeleteAddressAsyncTask extends AsyncTask<Void, Void, String> {
         private WeakReference<ProgressDialog> progressDialogRef;
-        private WeakReference<GBApiUserListener> listenerRef;
+        /**
+         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
+         * holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserListener listenerRef;
         private String address;
 
         DeleteAddressAsyncTask(Context context, GBApiUserListener listener, String address, boolean isFromShippingTable) {
@@ -1102,7 +1126,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             dialog.setMessage(Languages.getPullToRefreshLoading());
             dialog.setCancelable(false);
             progressDialogRef = new WeakReference<ProgressDialog>(dialog);
-            listenerRef = new WeakReference<GBApiUserListener>(listener);
+            listenerRef = listener;
             this.address = address;
         }
 
@@ -1143,13 +1167,14 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
                 progressDialogRef.get().dismiss();
             }
 
-            if (listenerRef.get() != null) {
+            if (listenerRef != null) {
                 if (!Utils.isStringValid(error)) {
-                    listenerRef.get().onRequestSuccess();
+                    listenerRef.onRequestSuccess();
                 } else {
-                    listenerRef.get().onRequestFailed(error);
+                    listenerRef.onRequestFailed(error);
                 }
             }
+            listenerRef = null;
         }
     }
 
