@@ -1265,10 +1265,14 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
 
     private class SendForgotPasswordMailAsyncTask extends AsyncTask<String, Void, String>{
 
-        private WeakReference<GBApiUserListener> apiUserListener;
+        /**
+         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
+         * holds. It is cleared in onPostExecute.
+         */
+        private GBApiUserListener apiUserListener;
         private WeakReference<ProgressDialog> progressDialogRef;
         SendForgotPasswordMailAsyncTask(Context context, GBApiUserListener apiUserListener){
-            this.apiUserListener = new WeakReference<GBApiUserListener>(apiUserListener);
+            this.apiUserListener = apiUserListener;
             ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage(Languages.getPullToRefreshLoading());
             dialog.setCancelable(false);
@@ -1322,15 +1326,16 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
             // screen has gone.
             if (!Utils.isStringValid(error)) {
                 Toast.makeText(GBApplication.getAppContext(), Languages.getShopSuccessSendPassword(), Toast.LENGTH_SHORT).show();
-                // The listener is optional, so both the reference and its target are checked.
-                if(apiUserListener != null && apiUserListener.get() != null)
-                    apiUserListener.get().onRequestSuccess();
+                // The listener is optional.
+                if(apiUserListener != null)
+                    apiUserListener.onRequestSuccess();
             } else {
                 Toast.makeText(GBApplication.getAppContext(), error,
                         Toast.LENGTH_SHORT).show();
-                if(apiUserListener != null && apiUserListener.get() != null)
-                    apiUserListener.get().onRequestFailed(error);
+                if(apiUserListener != null)
+                    apiUserListener.onRequestFailed(error);
             }
+            apiUserListener = null;
         }
 
     }
