@@ -137,7 +137,7 @@ public class ProductDetailsActionsTest {
         GuestCheckoutTest.await(() -> shows(root(), "Linen shirt"));
     }
 
-    static int observers(LiveData<?> data) throws Exception {
+    private static int observers(LiveData<?> data) throws Exception {
         Field field = LiveData.class.getDeclaredField("mObservers");
         field.setAccessible(true);
         return ((SafeIterableMap<?, ?>) field.get(data)).size();

@@ -600,10 +600,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class RegisterAsyncTask extends AsyncTask<String, Void, String> {
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        /**
-         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
-         * holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserListener listenerRef;
         private JSONObject jsonParams;
 
@@ -710,10 +707,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class ChangePasswordAsyncTask extends AsyncTask<String, Void, String> {
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        /**
-         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
-         * holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserListener listenerRef;
 
         ChangePasswordAsyncTask(Context context, GBApiUserListener listener) {
@@ -936,10 +930,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class LogoutAsyncTask extends AsyncTask<String, Void, String> {
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        /**
-         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
-         * holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserListener listenerRef;
 
         LogoutAsyncTask(Context context,GBApiUserListener listener) {
@@ -1024,10 +1015,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
 
     private class GetUserAsyncTask extends AsyncTask<String, Void, GBUserAPIResponse>{
 
-        /**
-         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
-         * holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserResponseListener listenerRef;
 
         GetUserAsyncTask(GBApiUserResponseListener listener) {
@@ -1114,10 +1102,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
 
     private class DeleteAddressAsyncTask extends AsyncTask<Void, Void, String> {
         private WeakReference<ProgressDialog> progressDialogRef;
-        /**
-         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
-         * holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserListener listenerRef;
         private String address;
 
@@ -1265,10 +1250,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
 
     private class SendForgotPasswordMailAsyncTask extends AsyncTask<String, Void, String>{
 
-        /**
-         * A strong reference, as in CardsListAsynckTask: callers pass listeners that nothing else
-         * holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserListener apiUserListener;
         private WeakReference<ProgressDialog> progressDialogRef;
         SendForgotPasswordMailAsyncTask(Context context, GBApiUserListener apiUserListener){
@@ -1473,10 +1455,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class SetDefaultCardAsynckTask extends AsyncTask<Void, Void, String>{
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        /**
-         * A strong reference, as in CardsListAsynckTask: the cards screen passes a listener that
-         * nothing else holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserListener listenerRef;
         private String sourceId;
 
@@ -1550,10 +1529,7 @@ public class GBApiCommerceUserManager extends GBApiUserManager{
     private class DeleteCardAsynckTask extends AsyncTask<Void, Void, String>{
 
         private WeakReference<ProgressDialog> progressDialogRef;
-        /**
-         * A strong reference, as in CardsListAsynckTask: the cards screen passes a listener that
-         * nothing else holds. It is cleared in onPostExecute.
-         */
+        /** Held strongly, as in CardsListAsynckTask (callers pass listeners nothing else holds). */
         private GBApiUserListener listenerRef;
         private String cardId;
 
